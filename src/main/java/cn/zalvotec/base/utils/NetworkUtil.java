@@ -1,0 +1,201 @@
+package cn.zalvotec.base.utils;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Build;
+import android.provider.Settings;
+
+import cn.zalvotec.base.R;
+
+/**
+ * 网络检测类
+ *
+ */
+public class NetworkUtil {
+
+	/**
+	 * The network and GPS checks share this builder and dialog. Whichever check builds first fixes
+	 * the message until dismiss() clears both.
+	 */
+	private static AlertDialog.Builder dialog;
+
+	public static AlertDialog alertDialog;
+
+	/**
+	 * 判断网络
+	 */
+	public static boolean checkNetwork(Context context) {
+		try {
+			ConnectivityManager manager = (ConnectivityManager) context
+					.getSystemService(Context.CONNECTIVITY_SERVICE);
+			NetworkInfo info = manager.getActiveNetworkInfo();
+			if (info == null) {
+				return false;
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+			// If querying connectivity throws, the device is treated as connected.
+			return true;
+		}
+		return true;
+	}
+
+
+	/**
+	 * 检测网络状态，无网络时弹出提示框
+	 */
+	public static boolean checkNetworkState(final Context context) {
+		try {
+			ConnectivityManager connectivity = (ConnectivityManager) context
+					.getSystemService(Context.CONNECTIVITY_SERVICE);
+			NetworkInfo info = connectivity.getActiveNetworkInfo();
+			if (info == null) {
+				// The dialog is built once, with the first context passed in, and later calls
+				// reuse it.
+				if (dialog == null) {
+					dialog = new AlertDialog.Builder(context);
+					dialog.setMessage(context.getResources().getString(
+							R.string.nonet));
+					dialog.setPositiveButton(
+							context.getResources().getString(R.string.opennet),
+							new DialogInterface.OnClickListener() {
+
+								@Override
+								public void onClick(DialogInterface dialogInterface,
+													int which) {
+									try {
+										int sdkVersion = Build.VERSION.SDK_INT;
+										// Settings opens only above SDK 10. On older versions the
+										// click does nothing and the dialog stays up.
+										if (sdkVersion > 10) {
+											dialogInterface.cancel();
+											Intent intent = new Intent(
+													"android.settings.SETTINGS");
+											context.startActivity(intent);
+										}
+									} catch (Exception e) {
+										e.printStackTrace();
+									}
+								}
+
+							});
+					dialog.setNegativeButton(
+							context.getResources().getString(
+									R.string.net_cancel),
+							new DialogInterface.OnClickListener() {
+
+								@Override
+								public void onClick(DialogInterface dialogInterface,
+													int which) {
+									dialogInterface.cancel();
+								}
+							});
+					alertDialog = dialog.create();
+				}
+				// Repeated calls show the dialog only if it is not already showing.
+				if (!alertDialog.isShowing())
+					alertDialog.show();
+				return false;
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		// Exceptions during the check also end up returning true.
+		return true;
+	}
+
+	// 判断gps是否开启
+	public static final boolean isOPen(final Context context) {
+		LocationManager locationManager = (LocationManager) context
+				.getSystemService(Context.LOCATION_SERVICE);
+		boolean gps = locationManager
+				.isProviderEnabled(LocationManager.GPS_PROVIDER);
+		LogUtil.e("gps" + gps);
+		if (gps) {
+			return true;
+		}
+
+		return false;
+	}
+
+	// 打开系统的定位设置页面
+	public static final void openGPS(final Context context) {
+		// context must be an Activity. A failed cast is caught and nothing opens.
+		try {
+			Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
+			((Activity) context).startActivityForResult(intent, 0);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * Instance method, unlike the others, but it shares the same static dialog.
+	 */
+	public void checkGPSState(final Context context) {
+		try {
+			if (!isOPen(context)) {
+				if (dialog == null) {
+					dialog = new AlertDialog.Builder(context);
+					dialog.setMessage(context.getResources().getString(
+							R.string.not_open_gps));
+					dialog.setPositiveButton(
+							context.getResources().getString(R.string.open_gps),
+							new DialogInterface.OnClickListener() {
+
+								@Override
+								public void onClick(DialogInterface dialogInterface,
+													int which) {
+									try {
+										dialogInterface.cancel();
+										openGPS(context);
+									} catch (Exception e) {
+										e.printStackTrace();
+									}
+								}
+
+							});
+					dialog.setNegativeButton(
+							context.getResources().getString(
+									R.string.net_cancel),
+							new DialogInterface.OnClickListener() {
+
+								@Override
+								public void onClick(DialogInterface dialogInterface,
+													int which) {
+									dialogInterface.cancel();
+								}
+							});
+					alertDialog = dialog.create();
+				}
+				if (!alertDialog.isShowing())
+					alertDialog.show();
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+	}
+
+	/**
+	 * Clears both fields, so the next check builds a new dialog with the context it is given.
+	 */
+	public static void dismiss() {
+		if (dialog != null) {
+			dialog = null;
+		}
+		if (alertDialog != null) {
+			alertDialog.dismiss();
+			alertDialog = null;
+		}
+
+	}
+
+}

@@ -1,0 +1,193 @@
+package cn.zalvotec.statistics.ui;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import cn.zalvotec.base.base.BaseActivity;
+import cn.zalvotec.base.utils.LogUtil;
+import cn.zalvotec.statistics.R;
+import cn.zalvotec.statistics.adapter.SignSituationPagerAdapter;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 统计中签到情况
+ */
+public class SignListActivity extends BaseActivity {
+    private ViewPager mVpSignContainer;
+    private TabLayout mTlTabDate;
+    private SignSituationPagerAdapter mSignPagerAdapter;
+    private String mCallId;
+    private String page_title;
+    private List<String> valueStrs=new ArrayList<>();
+    private int type;
+    private int mAgentId;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_sign_list);
+        Intent intent = getIntent();
+        // Extras are read only when the intent carries a bundle. Otherwise type and agent id stay
+        // 0, callId stays null and valueStrs stays an empty list.
+        if(intent!=null&& intent.getExtras()!=null){
+             mCallId = intent.getStringExtra("callId");
+             page_title = intent.getStringExtra("page_title");
+             valueStrs = intent.getStringArrayListExtra("value_str");
+             type = intent.getIntExtra("type", 0);
+             mAgentId = intent.getIntExtra("device_key_agent_id", 0);
+        }
+        LogUtil.e("valuestrs=="+ valueStrs.toString());
+        initView();
+        addListener(R.id.iv_head_right, R.id.rl_return);
+        //滑动viewPager
+        intListener();
+        //选中哪个item
+        subscribeUI();
+    }
+
+    private void initView() {
+        ImageView ivHeadRight = findViewById(R.id.iv_head_right);
+        ivHeadRight.setImageResource(R.mipmap.nav_btn_search);
+        ivHeadRight.setVisibility(View.VISIBLE);
+        ((TextView) findViewById(R.id.tv_title)).setText(getResources().getString(R.string.statistics_sign_list));
+        mVpSignContainer =  findViewById(R.id.vp_sign_container);
+        // Keeps two pages on each side of the current one alive, so neighbouring pages are not
+        // rebuilt while swiping.
+        mVpSignContainer.setOffscreenPageLimit(2);
+        mSignPagerAdapter = new SignSituationPagerAdapter(getSupportFragmentManager(), mAgentId, mCallId);
+        mVpSignContainer.setAdapter(mSignPagerAdapter);
+        mTlTabDate = (TabLayout) findViewById(R.id.tl_tab_date);
+        // This creates one tab per adapter page, so the custom tab views below must be set after
+        // this call.
+        mTlTabDate.setupWithViewPager(mVpSignContainer);
+        for (int i = 0; i < mSignPagerAdapter.getCount(); i++) {
+            TabLayout.Tab tab = mTlTabDate.getTabAt(i);
+            if (tab != null) {
+                tab.setCustomView(R.layout.map_item_tab_layout_sign_custom);
+                TextView tvMenuItem = (TextView) tab.getCustomView().findViewById(R.id.tv_menu_item);
+                TextView tvMenuItemNum = (TextView) tab.getCustomView().findViewById(R.id.tv_menu_item_num);
+                TextView tvSelectedIndicator = (TextView) tab.getCustomView().findViewById(R.id.v_indicator);
+                RelativeLayout rlSignCustom = (RelativeLayout) tab.getCustomView().findViewById(R.id.rl_sign_custom);
+
+                String title = "";
+                String num = "";
+                // Each entry is split on "/": part 0 is the tab title and part 2 is the count, so
+                // "A/x/3" shows A and 3. Every entry needs at least three parts. Labels are filled
+                // only when there is one entry per page; otherwise tabs show empty text.
+                if (valueStrs.size() == mSignPagerAdapter.getCount()) {
+                    title = valueStrs.get(i).split("/")[0];
+                    num = valueStrs.get(i).split("/")[2];
+                }
+                tvMenuItem.setText(title);
+                tvMenuItemNum.setText(num);
+
+            }
+        }
+
+        // Added after the tabs exist, so building the tabs does not fire it.
+        mTlTabDate.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+            @Override
+            public void onTabSelected(TabLayout.Tab tab) {
+                setSelectedItem(tab);
+                LogUtil.e("OnTabSelected"+tab.toString());
+            }
+
+            @Override
+            public void onTabUnselected(TabLayout.Tab tab) {
+            }
+
+            @Override
+            public void onTabReselected(TabLayout.Tab tab) {
+
+            }
+        });
+    }
+
+
+    private void intListener() {
+        mVpSignContainer.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            @Override
+            public void onPageScrolled(int i, float v, int i1) {
+
+            }
+
+            @Override
+            public void onPageSelected(int i) {
+                LogUtil.e("select page="+i);
+            }
+
+            @Override
+            public void onPageScrollStateChanged(int i) {
+
+            }
+        });
+    }
+
+    private void subscribeUI() {
+        // The switch below always sets the page again, so only its choice takes effect.
+        mVpSignContainer.setCurrentItem(6);
+        // Maps the incoming type to a tab: 4→7, 8→8, 32→4, 10000 (NOR)→1, 10001 (EXC)→2, 16→5,
+        // 64→6, 128→3, and anything else, including the default 0, to 0.
+        switch (type) {
+            case SignSituationFragment.RREXC:
+                mVpSignContainer.setCurrentItem(7);
+                break;
+            case SignSituationFragment.COEXC:
+                mVpSignContainer.setCurrentItem(8);
+                break;
+            case SignSituationFragment.HREXC:
+                mVpSignContainer.setCurrentItem(4);
+                break;
+            case 10000:
+                mVpSignContainer.setCurrentItem(1);
+                break;
+            case 10001:
+                mVpSignContainer.setCurrentItem(2);
+                break;
+            case SignSituationFragment.BOEXC:
+                mVpSignContainer.setCurrentItem(5);
+                break;
+            case SignSituationFragment.BPEXC:
+                mVpSignContainer.setCurrentItem(6);
+                break;
+            case SignSituationFragment.BTEXC:
+                mVpSignContainer.setCurrentItem(3);
+                break;
+            default:
+                mVpSignContainer.setCurrentItem(0);
+                break;
+
+        }
+    }
+
+    private void setSelectedItem(TabLayout.Tab tab) {
+        RelativeLayout rlSignCustom = (RelativeLayout) tab.getCustomView().findViewById(R.id.rl_sign_custom);
+        int width = rlSignCustom.getWidth();
+        TextView tvIndicator = (TextView) tab.getCustomView().findViewById(R.id.v_indicator);
+        tvIndicator.getLayoutParams();
+        LogUtil.e("onSelected width="+width);
+    }
+
+
+    /**
+     * Receives clicks for the ids registered through addListener in onCreate.
+     */
+    @Override
+    public void onClick(View v) {
+        int i = v.getId();
+        if (i == R.id.rl_return) {
+            finish();
+        } else if (i == R.id.iv_head_right) {
+            startActivity(new Intent(SignListActivity.this, SignSituationSearchActivity.class));
+        }
+    }
+
+}

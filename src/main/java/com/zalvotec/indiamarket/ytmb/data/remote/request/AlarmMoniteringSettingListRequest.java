@@ -1,0 +1,46 @@
+package com.zalvotec.indiamarket.ytmb.data.remote.request;
+
+import cn.zalvotec.base.network.NetRequest;
+
+import com.zalvotec.indiamarket.ytmb.data.remote.model.AlarmDataModel;
+
+/**
+ * Description: 告警配置列表
+ */
+public class AlarmMoniteringSettingListRequest extends NetRequest<AlarmDataModel> {
+
+    /**
+     * Replaced by a new instance on each error, so it holds only the latest one.
+     */
+    private AlarmDataModel modelSuc;
+    @Override
+    protected AlarmDataModel onRequestFinish(String s) {
+        return gson.fromJson(s, AlarmDataModel.class);
+    }
+
+    /**
+     * Never returns null: errors come back as Code 0 with the message.
+     */
+    @Override
+    protected AlarmDataModel onRequestError(int i, String msg) {
+        modelSuc = new AlarmDataModel();
+        modelSuc.Code = 0;
+        modelSuc.Message = msg;
+        return modelSuc;
+    }
+
+    @Override
+    public int getHttpMethod() {
+        return 1;
+    }
+
+    @Override
+    public String getUrl() {
+        return "StatisService/v1.0/Statis/GetAgentOfAlarmTypes";
+    }
+
+    @Override
+    protected String getRequestDiscribe() {
+        return "8.5 获取告警配置列表";
+    }
+}
