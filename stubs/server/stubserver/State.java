@@ -1,0 +1,168 @@
+package stubserver;
+
+import com.google.gson.JsonObject;
+
+import java.io.IOException;
+import java.io.Reader;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.UUID;
+
+/**
+ * The stand-in server's data, in memory, seeded by Gson from data.json. Field names are the app's.
+ * ApiServer runs every handler inside synchronized (state), so handlers may read and change the lists directly;
+ * code outside a handler should use the synchronized methods or lock the State itself.
+ */
+public class State {
+    public List<Agent> agents = new ArrayList<>();
+    public List<User> users = new ArrayList<>();
+    public List<Device> devices = new ArrayList<>();
+    /** Filled by the modules that need them (alarm, vital-sign and app-function rows, app field names). */
+    public List<JsonObject> alarms = new ArrayList<>();
+    public List<JsonObject> vitalSigns = new ArrayList<>();
+    public List<JsonObject> functions = new ArrayList<>();
+
+    public static class Agent {
+        public int AgentId;
+        public String AgentName;
+        public int ParentId;
+    }
+
+    public static class User {
+        public int UserId;
+        public String UserAccount;
+        public String Password;
+        public int AccountType;
+        public int AgentId;
+        public int IndexType;
+        /** A JSON object string, e.g. {"IC":"1"}: IC is the industry code the app routes on. */
+        public String ExtraData;
+        /** Issued at login, cleared at logout. */
+        public String Token;
+
+        /** The user as the API returns it (no Password). */
+        public JsonObject view() {
+            JsonObject o = ApiServer.GSON.toJsonTree(this).getAsJsonObject();
+            o.remove("Password");
+            return o;
+        }
+    }
+
+    public static class TrackPoint {
+        public double LA, LO, SP;
+        public String LT;
+    }
+
+    public static class Device {
+        public long II;
+        public String TN;
+        public int IC;
+        /** Owner: the agent it belongs to and the user account that owns it. */
+        public int AgentId, UserId;
+        public double LA, LO;
+        public int CA;
+        /** Location time, last communication time, call/status time: UTC "yyyy-MM-ddTHH:mm:ss". */
+        public String LT, ST, LCT, SID, RSD;
+        public int RS;
+        public double SP, OV;
+        public float DI;
+        public int PR, GSM, GPS, DR, LOT, AS;
+        /** A JSON array string. */
+        public String EI;
+        public String TMB, HPU, IID, Icon;
+        public List<TrackPoint> Track = new ArrayList<>();
+    }
+
+    /** Loads -Dstubserver.data, else stubs/server/data.json relative to the working directory. */
+    public static State load() {
+        Path p = Paths.get(System.getProperty("stubserver.data", "stubs/server/data.json"));
+        try (Reader r = Files.newBufferedReader(p, StandardCharsets.UTF_8)) {
+            return load(r);
+        } catch (IOException e) {
+            throw new UncheckedIOException("stubserver: cannot read " + p.toAbsolutePath(), e);
+        }
+    }
+
+    public static State load(Reader r) {
+        State s = ApiServer.GSON.fromJson(r, State.class);
+        if (s.agents == null) s.agents = new ArrayList<>();
+        if (s.users == null) s.users = new ArrayList<>();
+        if (s.devices == null) s.devices = new ArrayList<>();
+        if (s.alarms == null) s.alarms = new ArrayList<>();
+        if (s.vitalSigns == null) s.vitalSigns = new ArrayList<>();
+        if (s.functions == null) s.functions = new ArrayList<>();
+        for (Device d : s.devices) if (d.Track == null) d.Track = new ArrayList<>();
+        return s;
+    }
+
+    public synchronized User user(int id) {
+        for (User u : users) if (u.UserId == id) return u;
+        return null;
+    }
+
+    public synchronized User userByAccount(String account) {
+        for (User u : users) if (u.UserAccount.equalsIgnoreCase(account == null ? "" : account.trim())) return u;
+        return null;
+    }
+
+    public synchronized User userByToken(String token) {
+        if (token == null || token.isEmpty()) return null;
+        for (User u : users) if (token.equals(u.Token)) return u;
+        return null;
+    }
+
+    /** Checks the password and issues a fresh token; null when the account is unknown or the password wrong. */
+    public synchronized User login(String account, String password) {
+        User u = userByAccount(account);
+        if (u == null || u.Password == null || !u.Password.equals(password)) return null;
+        u.Token = UUID.randomUUID().toString().replace("-", "");
+        return u;
+    }
+
+    public synchronized Agent agent(int id) {
+        for (Agent a : agents) if (a.AgentId == id) return a;
+        return null;
+    }
+
+    /** The agent and all agents below it. */
+    public synchronized Set<Integer> agentTree(int agentId) {
+        Set<Integer> ids = new HashSet<>();
+        ids.add(agentId);
+        for (boolean grew = true; grew; ) {
+            grew = false;
+            for (Agent a : agents) if (ids.contains(a.ParentId) && ids.add(a.AgentId)) grew = true;
+        }
+        return ids;
+    }
+
+    public synchronized List<Agent> subAgents(int agentId) {
+        List<Agent> out = new ArrayList<>();
+        for (Agent a : agents) if (a.ParentId == agentId) out.add(a);
+        return out;
+    }
+
+    public static boolean isAgent(User u) {
+        return u != null && u.AccountType == 1;
+    }
+
+    /** An agent account sees the devices of its agent and every sub-agent; any other user its own devices. */
+    public synchronized List<Device> devicesOf(User u) {
+        List<Device> out = new ArrayList<>();
+        if (u == null) return out;
+        Set<Integer> tree = isAgent(u) ? agentTree(u.AgentId) : null;
+        for (Device d : devices) if (tree != null ? tree.contains(d.AgentId) : d.UserId == u.UserId) out.add(d);
+        return out;
+    }
+
+    public synchronized Device device(long imei) {
+        for (Device d : devices) if (d.II == imei) return d;
+        return null;
+    }
+}
