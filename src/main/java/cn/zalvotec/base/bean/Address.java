@@ -1,10 +1,7 @@
 package cn.zalvotec.base.bean;
 
 /**
- * A place found by a search: its name and position.
+ * A place a map search found; the map listeners pass it on without reading it.
  */
 public class Address {
-    public String name;
-    public double latitude;
-    public double longitude;
 }
