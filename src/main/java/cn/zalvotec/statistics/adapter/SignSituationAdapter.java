@@ -77,7 +77,7 @@ public class SignSituationAdapter extends RecyclerView.Adapter<SignSituationAdap
             @Override
             public void onClick(View v) {
                 // The device is forwarded only when its II matches the IMEI and a listener is set.
-                if (!TextUtils.isEmpty(signStatusModel.getDevice().toString())  && signStatusModel.getDevice().II == signStatusModel.IMEI)
+                if (signStatusModel.getDevice() != null && !TextUtils.isEmpty(signStatusModel.getDevice().toString())  && signStatusModel.getDevice().II == signStatusModel.IMEI)
                     if (mOnItemClickListener != null)
                         mOnItemClickListener.OnItemClick(signStatusModel.getDevice());
             }

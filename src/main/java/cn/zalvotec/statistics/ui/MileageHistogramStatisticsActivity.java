@@ -255,7 +255,7 @@ public class MileageHistogramStatisticsActivity extends BaseActivity implements 
                     }
                 }
 
-                double formatM= NumberUtil.format(1,mileageDatalist.get(3).M);
+                double formatM= NumberUtil.format(1,mileageDatalist.get(11).M);
                 stringBuffer=new StringBuffer();
                 stringBuffer.append(mileageDatalist.get(10).H)
                         .append(":").append("00-").append(mileageDatalist.get(11).H)
@@ -318,6 +318,9 @@ public class MileageHistogramStatisticsActivity extends BaseActivity implements 
         }
         mRouteViewModel.getOneDayMileage(mIMEI,date);
         mIncludeCalendarContral.setVisibility(View.GONE);
+        for (DateModel model : listDataShow) {
+            model.isToday = false;
+        }
         listDataShow.get(postion).isToday = true;
         mPlaybackRouteCalendarAdapter.notifyDataSetChanged();
         mTvItemSelected.setVisibility(mIncludeCalendarContral.getVisibility() == View.GONE ? View.VISIBLE : View.INVISIBLE);

@@ -49,7 +49,7 @@ public class MileageStatisticsActivity extends BaseActivity {
     private List<MileageStatisticsModel.MilDateBean> mDataList = new ArrayList<>();
     private String page_title;
     private int mOrderBy = 1; //排序字段
-    private int mAscDesc = 1; //ASC（升序），DESC(降序)
+    private int mAscDesc = 0; //ASC（升序），DESC(降序) 0 at first, as the sort icon starts unselected
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -107,7 +107,7 @@ public class MileageStatisticsActivity extends BaseActivity {
         });
 
         //请求里程统计数据
-        mRouteViewModel.getMileageStatisticsList(userId, pageIndex, pageSize, "", "0", String.valueOf(mAscDesc))
+        mRouteViewModel.getMileageStatisticsList(userId, pageIndex, pageSize, "", String.valueOf(mOrderBy), String.valueOf(mAscDesc))
                 .observe(this, new Observer<MileageStatisticsModel>() {
                     @Override
                     public void onChanged(MileageStatisticsModel mileageStatisticsModel) {

@@ -581,6 +581,7 @@ public class RunSituationFragment extends BaseFragment implements View.OnClickLi
         // mRunSituationViewModel, so a request here would fail, and the first request comes from
         // subscribeUI instead.
         if (type != 0) {
+            pageIndex = 1;
             String date = "" + showYear + (showMonth < 10 ? ("0" + showMonth) : showMonth) + (showDay < 10 ? ("0" + showDay) : showDay);
 
             mRunSituationViewModel.getRunningStatus(mUser.UserId, mTerName, DATE_TYPE, date, pageIndex, pageSize,condition);
@@ -625,6 +626,7 @@ public class RunSituationFragment extends BaseFragment implements View.OnClickLi
                 + (showMonth < 10 ? ("0" + showMonth) : showMonth));
 
         if (type != 0) {
+            pageIndex = 1;
             // In MONTH mode showDay is 1, so the date sent is the first of the shown month.
             String date = "" + showYear + (showMonth < 10 ? ("0" + showMonth) : showMonth) + (showDay < 10 ? ("0" + showDay) : showDay);
             mRunSituationViewModel.getRunningStatus(mUser.UserId, mTerName, DATE_TYPE, date, pageIndex, pageSize, condition);

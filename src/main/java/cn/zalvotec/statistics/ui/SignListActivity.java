@@ -80,11 +80,15 @@ public class SignListActivity extends BaseActivity {
                 String title = "";
                 String num = "";
                 // Each entry is split on "/": part 0 is the tab title and part 2 is the count, so
-                // "A/x/3" shows A and 3. Every entry needs at least three parts. Labels are filled
-                // only when there is one entry per page; otherwise tabs show empty text.
-                if (valueStrs.size() == mSignPagerAdapter.getCount()) {
-                    title = valueStrs.get(i).split("/")[0];
-                    num = valueStrs.get(i).split("/")[2];
+                // "A/x/3" shows A and 3. Every entry needs at least three parts. A page takes the
+                // entry whose part 1 (SignStatus) is its TYPE, as the server's order need not be the
+                // pages' order; a page with no entry shows empty text.
+                for (String valueStr : valueStrs) {
+                    String[] parts = valueStr.split("/");
+                    if (parts[1].equals(String.valueOf(mSignPagerAdapter.getItem(i).TYPE))) {
+                        title = parts[0];
+                        num = parts[2];
+                    }
                 }
                 tvMenuItem.setText(title);
                 tvMenuItemNum.setText(num);
@@ -186,7 +190,17 @@ public class SignListActivity extends BaseActivity {
         if (i == R.id.rl_return) {
             finish();
         } else if (i == R.id.iv_head_right) {
-            startActivity(new Intent(SignListActivity.this, SignSituationSearchActivity.class));
+            startActivityForResult(new Intent(SignListActivity.this, SignSituationSearchActivity.class)
+                    .putExtra("callId", mCallId).putExtra("device_key_agent_id", mAgentId), 1);
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // A wearer picked in the search has already been handed to the caller.
+        if (resultCode == RESULT_OK) {
+            finish();
         }
     }
 

@@ -233,8 +233,8 @@ public class SignSituationFragment extends BaseFragment implements View.OnClickL
             public void onChanged(SignListModel signListModel) {
                 mRefresh.setRefreshing(false);
                 mRefresh.setLoading(false);
-                LogUtil.e(signListModel.Data.Items.size()+" ==");
                 if (signListModel != null) {
+                    LogUtil.e(signListModel.Data.Items.size()+" ==");
 
                     // Page 1 replaces the list. An empty later page marks the end of data.
                     if(pageIndex==1){
@@ -301,7 +301,12 @@ public class SignSituationFragment extends BaseFragment implements View.OnClickL
         } else {
             CC.sendCCResult(mCallId, CCResult.error(""));
         }
-        getActivity().finish();
+        if (mDevice != null && getActivity() instanceof SignSituationSearchActivity) {
+            // The search reports the pick, so the sign list under it closes as well.
+            ((SignSituationSearchActivity) getActivity()).selectedDevice(mDevice.II);
+        } else {
+            getActivity().finish();
+        }
     }
 
 

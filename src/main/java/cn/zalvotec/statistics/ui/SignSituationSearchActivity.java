@@ -183,10 +183,11 @@ public class SignSituationSearchActivity extends BaseActivity {
         // History is hidden while results are shown.
         mClHistoryContent.setVisibility(View.GONE);
         // 5、显示fragment
-        SignSituationFragment signSituationFragment = new SignSituationFragment();
+        // The agent and the waiting call come from the sign list, so a picked wearer reaches the caller.
+        SignSituationFragment signSituationFragment = SignSituationFragment.newInstance(getIntent().getIntExtra("device_key_agent_id", 0), getIntent().getStringExtra("callId"));
         signSituationFragment.TYPE = SignSituationFragment.ALL;
         signSituationFragment.QueryVal = keyWord;
-        getSupportFragmentManager().beginTransaction().add(R.id.fl_fragment_container, signSituationFragment).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fl_fragment_container, signSituationFragment).commit();
     }
 
     /**

@@ -1,0 +1,141 @@
+package cn.zalvotec.statistics;
+
+import android.app.Dialog;
+
+import cn.zalvotec.base.bean.Device;
+import cn.zalvotec.base.bean.User;
+import cn.zalvotec.base.network.NetRequest;
+
+import com.billy.cc.core.component.CC;
+import com.billy.cc.core.component.CCResult;
+import com.billy.cc.core.component.IDynamicComponent;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.List;
+
+import stubserver.ApiServer;
+import stubserver.ServerRule;
+import stubserver.State;
+
+/**
+ * The API stand-in plus test-only component_user (the signed-in seed user) and component_device
+ * (a device's data from the server state, its address as "lat,lng"); the seed tracks and readings
+ * are moved to today.
+ */
+public class StatisticsServer extends ServerRule {
+    public static final String TODAY = LocalDate.now().toString();
+    private final int mUserId;
+    private final List<IDynamicComponent> mComponents = new ArrayList<>();
+    /** The IMEIs component_device was asked about. */
+    public final List<Long> lookedUp = new ArrayList<>();
+
+    public StatisticsServer(int userId) {
+        mUserId = userId;
+    }
+
+    @Override
+    protected void before() throws Throwable {
+        super.before();
+        NetRequest.sBaseUrl = "http://webapi.com.gps-service.example/";
+        for (State.Device d : server.state.devices) {
+            for (State.TrackPoint p : d.Track) p.LT = TODAY + p.LT.substring(10);
+        }
+        mComponents.add(component("component_user", cc -> CCResult.success("user_key_user",
+                new Gson().fromJson(server.state.user(mUserId).view(), User.class))));
+        mComponents.add(component("component_device", cc -> {
+            if ("device_get_address_by_latlng".equals(cc.getActionName())) {
+                return CCResult.success("device_key_device_address", (String) cc.getParamItem("device_key_latlog"));
+            }
+            Device asked = cc.getParamItem("map_key_selected_device");
+            lookedUp.add(asked.II);
+            State.Device d = server.state.device(asked.II);
+            return CCResult.success("device_key_device_digital", new Gson().fromJson(ApiServer.GSON.toJson(d), Device.class));
+        }));
+        for (IDynamicComponent c : mComponents) CC.registerComponent(c);
+    }
+
+    @Override
+    protected void after() {
+        for (IDynamicComponent c : mComponents) CC.unregisterComponent(c);
+        super.after();
+    }
+
+    /** Waits until no loading dialog shows, i.e. every request the screen made has answered. */
+    public static void awaitLoaded() throws Exception {
+        await(() -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing()) return false;
+            return true;
+        });
+    }
+
+    /** A vehicle of the seed agent 100 with one trip of the given km at 08:00-08:30 today, going north. */
+    public State.Device addVehicle(long imei, String name, double km) {
+        State.Device d = new State.Device();
+        d.II = imei;
+        d.TN = name;
+        d.IC = 1;
+        d.AgentId = 100;
+        d.RS = 1;
+        d.Icon = "car";
+        for (int i = 0; i < 3; i++) {
+            State.TrackPoint p = new State.TrackPoint();
+            p.LA = 28 + km / 111.2 * i / 2;
+            p.LO = 77;
+            p.SP = i == 0 ? 0 : km * 4;
+            p.LT = TODAY + "T08:" + (i * 15 < 10 ? "0" : "") + i * 15 + ":00";
+            d.Track.add(p);
+        }
+        server.state.devices.add(d);
+        return d;
+    }
+
+    /** A care watch (IC 17) of agent 100 with readings today: time HH:mm, then BT, HR, BP, BO, RR, CO. */
+    public void addWearer(long imei, String name, Object[]... readings) {
+        State.Device d = new State.Device();
+        d.II = imei;
+        d.TN = name;
+        d.IC = 17;
+        d.AgentId = 100;
+        d.RS = 2;
+        d.PR = 64;
+        d.LA = 28.6;
+        d.LO = 77.2;
+        server.state.devices.add(d);
+        for (Object[] r : readings) {
+            JsonObject v = new JsonObject();
+            v.addProperty("IMEI", imei);
+            v.addProperty("DT", TODAY + "T" + r[0] + ":00");
+            v.addProperty("BT", (Number) r[1]);
+            v.addProperty("HR", (Number) r[2]);
+            v.addProperty("BP", (String) r[3]);
+            v.addProperty("BO", (Number) r[4]);
+            v.addProperty("RR", (Number) r[5]);
+            v.addProperty("CO", (Number) r[6]);
+            server.state.vitalSigns.add(v);
+        }
+    }
+
+    interface Answer {
+        CCResult answer(CC cc);
+    }
+
+    private static IDynamicComponent component(final String name, final Answer answer) {
+        return new IDynamicComponent() {
+            @Override
+            public String getName() {
+                return name;
+            }
+
+            @Override
+            public boolean onCall(CC cc) {
+                CC.sendCCResult(cc.getCallId(), answer.answer(cc));
+                return false;
+            }
+        };
+    }
+}
