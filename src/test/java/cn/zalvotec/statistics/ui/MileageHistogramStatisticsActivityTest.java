@@ -1,0 +1,80 @@
+package cn.zalvotec.statistics.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import cn.zalvotec.statistics.R;
+import cn.zalvotec.statistics.StatisticsServer;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.time.LocalDate;
+
+import stubserver.State;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1200dp")
+public class MileageHistogramStatisticsActivityTest {
+    @Rule
+    public StatisticsServer server = new StatisticsServer(1001);
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void showsTodaysHoursAndLoadsTheDayPickedInItsCalendar() throws Exception {
+        LocalDate yesterday = LocalDate.now().minusDays(1);
+        State.Device van = server.addVehicle(868120000009001L, "Van", 22);
+        for (State.TrackPoint p : van.Track) p.LT = yesterday + p.LT.substring(10);
+
+        MileageHistogramStatisticsActivity activity = Robolectric.buildActivity(MileageHistogramStatisticsActivity.class,
+                new Intent().putExtra("IMEI", van.II)).setup().get();
+        final RecyclerView bars = activity.findViewById(R.id.mRecyclerView);
+        StatisticsServer.await(() -> bars.getAdapter().getItemCount() == 30);
+        StatisticsServer.awaitLoaded();
+        assertEquals("10km", text(activity.getWindow().getDecorView(), R.id.tvTopMilleage));
+
+        activity.findViewById(R.id.tvDateShow).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.include_calendar_contral).getVisibility());
+        if (yesterday.getMonthValue() != LocalDate.now().getMonthValue()) {
+            activity.findViewById(R.id.iv_arrow_left).performClick();
+        }
+        RecyclerView days = activity.findViewById(R.id.rv_calendar);
+        shadowOf(Looper.getMainLooper()).idle();
+        int cell = yesterday.withDayOfMonth(1).getDayOfWeek().getValue() % 7 + yesterday.getDayOfMonth() - 1;
+        days.findViewHolderForAdapterPosition(cell).itemView.performClick();
+        StatisticsServer.await(() -> "30km".equals(text(activity.getWindow().getDecorView(), R.id.tvTopMilleage)));
+        assertEquals("8:00-9:00 Mileage 22.0km", text(activity.getWindow().getDecorView(), R.id.mTvItemSelected));
+        assertEquals("15km", text(activity.getWindow().getDecorView(), R.id.tvMidMilleage));
+        assertEquals(yesterday.getYear() + "." + yesterday.getMonthValue() + "." + yesterday.getDayOfMonth(),
+                text(activity.getWindow().getDecorView(), R.id.tvDateShow));
+        assertEquals(View.GONE, activity.findViewById(R.id.include_calendar_contral).getVisibility());
+    }
+
+    @Test
+    public void searchFindsADeviceByName() throws Exception {
+        MileageStatisticsSearchActivity activity = Robolectric.buildActivity(MileageStatisticsSearchActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.et_head_search_body)).setText("up-16");
+        activity.findViewById(R.id.tv_head_search_btn).performClick();
+        final RecyclerView list = activity.findViewById(R.id.recyclerview);
+        StatisticsServer.await(() -> list.getAdapter().getItemCount() == 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        View row = list.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("UP-16-CD-5678", text(row, R.id.tv_tername));
+        row.performClick();
+        assertEquals(868120000000102L, shadowOf(activity).getNextStartedActivity().getLongExtra("IMEI", 0));
+    }
+}
