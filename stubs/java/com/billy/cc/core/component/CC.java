@@ -45,7 +45,6 @@ public final class CC {
     private static final Map<String, Pending> PENDING = new ConcurrentHashMap<String, Pending>();
     private static volatile Map<String, IComponent> staticComponents;
     private static volatile Handler mainHandler;
-    private static volatile Context appContext;
     private static volatile ExecutorService executor;
 
     private final String componentName;
@@ -336,18 +335,14 @@ public final class CC {
     }
 
     /** The application context from ActivityThread.currentApplication(), or null. */
+    /** Looked up on each call, not kept: a test run brings a new application with each test. */
     private static Context applicationContext() {
-        Context c = appContext;
-        if (c == null) {
-            try {
-                Class<?> activityThread = Class.forName("android.app.ActivityThread");
-                c = (Context) activityThread.getMethod("currentApplication").invoke(null);
-            } catch (Throwable t) {
-                c = null;
-            }
-            if (c != null) appContext = c;
+        try {
+            Class<?> activityThread = Class.forName("android.app.ActivityThread");
+            return (Context) activityThread.getMethod("currentApplication").invoke(null);
+        } catch (Throwable t) {
+            return null;
         }
-        return c;
     }
 
     @Override
