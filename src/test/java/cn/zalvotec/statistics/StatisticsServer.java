@@ -1,6 +1,11 @@
 package cn.zalvotec.statistics;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Dialog;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import cn.zalvotec.base.bean.Device;
 import cn.zalvotec.base.bean.User;
@@ -14,6 +19,7 @@ import com.google.gson.JsonObject;
 
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
@@ -71,6 +77,18 @@ public class StatisticsServer extends ServerRule {
             for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing()) return false;
             return true;
         });
+    }
+
+    /** The row at position, once the list has scrolled to it and laid it out. */
+    public static View row(RecyclerView list, int position) throws Exception {
+        list.scrollToPosition(position);
+        RecyclerView.ViewHolder[] holder = new RecyclerView.ViewHolder[1];
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            holder[0] = list.findViewHolderForAdapterPosition(position);
+            return holder[0] != null;
+        });
+        return holder[0].itemView;
     }
 
     /** A vehicle of the seed agent 100 with one trip of the given km at 08:00-08:30 today, going north. */

@@ -1,6 +1,7 @@
 package cn.zalvotec.statistics.ui;
 
 import static org.junit.Assert.assertEquals;
+import static cn.zalvotec.statistics.StatisticsServer.row;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -55,7 +56,7 @@ public class MileageHistogramStatisticsActivityTest {
         RecyclerView days = activity.findViewById(R.id.rv_calendar);
         shadowOf(Looper.getMainLooper()).idle();
         int cell = yesterday.withDayOfMonth(1).getDayOfWeek().getValue() % 7 + yesterday.getDayOfMonth() - 1;
-        days.findViewHolderForAdapterPosition(cell).itemView.performClick();
+        row(days, cell).performClick();
         StatisticsServer.await(() -> "30km".equals(text(activity.getWindow().getDecorView(), R.id.tvTopMilleage)));
         assertEquals("8:00-9:00 Mileage 22.0km", text(activity.getWindow().getDecorView(), R.id.mTvItemSelected));
         assertEquals("15km", text(activity.getWindow().getDecorView(), R.id.tvMidMilleage));
@@ -71,8 +72,7 @@ public class MileageHistogramStatisticsActivityTest {
         activity.findViewById(R.id.tv_head_search_btn).performClick();
         final RecyclerView list = activity.findViewById(R.id.recyclerview);
         StatisticsServer.await(() -> list.getAdapter().getItemCount() == 1);
-        shadowOf(Looper.getMainLooper()).idle();
-        View row = list.findViewHolderForAdapterPosition(0).itemView;
+        View row = row(list, 0);
         assertEquals("UP-16-CD-5678", text(row, R.id.tv_tername));
         row.performClick();
         assertEquals(868120000000102L, shadowOf(activity).getNextStartedActivity().getLongExtra("IMEI", 0));

@@ -2,12 +2,13 @@ package cn.zalvotec.statistics.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static cn.zalvotec.statistics.StatisticsServer.row;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import cn.zalvotec.statistics.R;
@@ -26,12 +27,10 @@ public class MileageStatisticsActivityTest {
     @Rule
     public StatisticsServer server = new StatisticsServer(1001);
 
-    private static String row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-        return ((TextView) holder.itemView.findViewById(R.id.tv_tername)).getText() + " "
-                + ((TextView) holder.itemView.findViewById(R.id.tv_total_mileages)).getText();
+
+    private static String mileage(RecyclerView list, int position) throws Exception {
+        View row = row(list, position);
+        return ((TextView) row.findViewById(R.id.tv_tername)).getText() + " " + ((TextView) row.findViewById(R.id.tv_total_mileages)).getText();
     }
 
     @Test
@@ -44,18 +43,18 @@ public class MileageStatisticsActivityTest {
         final RecyclerView list = activity.findViewById(R.id.recyclerview);
         StatisticsServer.await(() -> list.getAdapter().getItemCount() == 15);
         assertEquals("Mileage", ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
-        assertEquals("Van 17 17.00 km", row(list, 0));
-        assertEquals("Van 3 3.00 km", row(list, 14));
+        assertEquals("Van 17 17.00 km", mileage(list, 0));
+        assertEquals("Van 3 3.00 km", mileage(list, 14));
 
         // scrolled to the end: the next page
         StatisticsServer.await(() -> list.getAdapter().getItemCount() == 20);
-        assertTrue(row(list, 19).endsWith(" 0.05 km"));
+        assertTrue(mileage(list, 19).endsWith(" 0.05 km"));
 
         StatisticsServer.awaitLoaded();
         // the sort icon turns the order round and starts again from page 1
         activity.findViewById(R.id.iv_head_agent).performClick();
         StatisticsServer.await(() -> list.getAdapter().getItemCount() > 0);
-        String first = row(list, 0);
+        String first = mileage(list, 0);
         assertTrue(first, first.endsWith(" 0.05 km"));
 
         // pull to refresh reloads page 1 in the same order
@@ -65,8 +64,8 @@ public class MileageStatisticsActivityTest {
         field.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) field.get(activity.findViewById(R.id.refresh))).onRefresh();
         StatisticsServer.await(() -> list.getAdapter().getItemCount() > 0);
-        assertEquals("Bike 0.50 km", row(list, 2));
-        list.findViewHolderForAdapterPosition(2).itemView.performClick();
+        assertEquals("Bike 0.50 km", mileage(list, 2));
+        row(list, 2).performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(MileageHistogramStatisticsActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(868120000009100L, started.getLongExtra("IMEI", 0));

@@ -3,6 +3,7 @@ package cn.zalvotec.statistics.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static cn.zalvotec.statistics.StatisticsServer.row;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -66,11 +67,6 @@ public class RunSituationActivityTest {
         throw new AssertionError("no page " + dateType);
     }
 
-    private static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        shadowOf(Looper.getMainLooper()).idle();
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
 
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
