@@ -1,0 +1,8 @@
+// Stand-in for MPAndroidChart (v3.0 API): a point in pixels.
+package com.github.mikephil.charting.utils;
+
+public class MPPointF {
+    public float x, y;
+
+    public MPPointF(float x, float y) { this.x = x; this.y = y; }
+}
