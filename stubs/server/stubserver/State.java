@@ -77,6 +77,9 @@ public class State {
         /** A JSON array string. */
         public String EI;
         public String TMB, HPU, IID, Icon;
+        /** The province it is registered in (GB/T 2260 code, e.g. 110000) and its name; 0 when none. */
+        public int DistrictId;
+        public String DistrictName;
         public List<TrackPoint> Track = new ArrayList<>();
     }
 

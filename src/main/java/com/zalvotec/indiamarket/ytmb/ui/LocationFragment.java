@@ -611,6 +611,7 @@ public class LocationFragment extends BaseFragment implements View.OnClickListen
                     @Override
                     public void onResult(CC cc, CCResult result) {
                         BaseModel rst = (BaseModel) result.getDataItem("statistics_key_graph_statis");
+                        if (rst == null || rst.Data == null) return; // no statistics module or no answer: the chart stays empty
                         List<StatisticGraphBean> data = (List<StatisticGraphBean>) rst.Data;
                         if(data.size()>0){
                             drawLineChart(data);
@@ -858,7 +859,7 @@ public class LocationFragment extends BaseFragment implements View.OnClickListen
                     if (!hasSelectedDevice && mSelectedDevice != null) {
                         mDeviceList.add(mSelectedDevice);
                         mDeviceChangeAdapter.notifyDataSetChanged();
-                        mPagerSnapHelper.moveToPosition(mDeviceList.size());
+                        mPagerSnapHelper.moveToPosition(mDeviceList.size() - 1); // was size(): one past the added device
                     }
 
                     showMenu();
@@ -1229,7 +1230,7 @@ public class LocationFragment extends BaseFragment implements View.OnClickListen
 
         if (mSelectedDevice.menu != null && mSelectedDevice.menu.size() > 0) {
             mBottomMenuAdapter.setData(mSelectedDevice);
-            if (mBottomMenuAdapter.getItemCount() > 4) {
+            if (mBottomMenuAdapter.getItemCount() > 4 && mRvBottomSheetBottom.getChildCount() > 0) { // no row laid out yet on the first menu
                 ViewGroup.LayoutParams params = mRvBottomSheetBottom.getLayoutParams();
                 params.height = (int) (4.5f * mRvBottomSheetBottom.getChildAt(0).getHeight());
                 mRvBottomSheetBottom.setLayoutParams(params);

@@ -693,6 +693,7 @@ public class LocationSignFragment extends BaseFragment implements View.OnClickLi
                     @Override
                     public void onResult(CC cc, CCResult result) {
                         BaseModel model = (BaseModel) result.getDataItem("statistics_key_graph_statis");
+                        if (model == null || model.Data == null) return; // no statistics module or no answer: the chart stays empty
                         List<StatisticGraphBean> list = (List<StatisticGraphBean>) model.Data;
                         // An empty list leaves the previous chart untouched.
                         if (list.size() > 0) {
@@ -1292,7 +1293,7 @@ public class LocationSignFragment extends BaseFragment implements View.OnClickLi
             mBottomMenuAdapter.setData(mSelectedDevice);
             // More than four items caps the list at 4.5 rows, so 100px rows give 450px. The first
             // row must already be laid out.
-            if (mBottomMenuAdapter.getItemCount() > 4) {
+            if (mBottomMenuAdapter.getItemCount() > 4 && mRvBottomSheetBottom.getChildCount() > 0) { // no row laid out yet on the first menu
                 ViewGroup.LayoutParams layoutParams = mRvBottomSheetBottom.getLayoutParams();
                 layoutParams.height = (int) (mRvBottomSheetBottom.getChildAt(0).getHeight() * 4.5f);
                 mRvBottomSheetBottom.setLayoutParams(layoutParams);
@@ -1654,7 +1655,7 @@ public class LocationSignFragment extends BaseFragment implements View.OnClickLi
                     if (!found && mSelectedDevice != null) {
                         mDeviceList.add(mSelectedDevice);
                         mDeviceChangeAdapter.notifyDataSetChanged();
-                        mPagerSnapHelper.moveToPosition(mDeviceList.size());
+                        mPagerSnapHelper.moveToPosition(mDeviceList.size() - 1); // was size(): one past the added device
                     }
                     // Falls through into default, which does nothing.
                     showMenu();

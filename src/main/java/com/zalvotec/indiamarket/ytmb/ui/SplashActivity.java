@@ -134,11 +134,11 @@ public class SplashActivity extends BaseActivity {
                         CC.obtainBuilder("component_user").setActionName("user_open_login").build().call();
                     } else {
                         String ic = "";
-                        if (TextUtils.isEmpty(mUser.ExtraData) || mUser.ExtraData.equals("{}")) {
+                        if (TextUtils.isEmpty(user.ExtraData) || user.ExtraData.equals("{}")) { // was mUser: not the user fetched and checked above
                         } else {
 
                                 try {
-                                    ic = new JSONObject(mUser.ExtraData).optString("IC");
+                                    ic = new JSONObject(user.ExtraData).optString("IC");
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
