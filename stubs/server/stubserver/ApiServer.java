@@ -56,6 +56,8 @@ public class ApiServer {
     public ApiServer(State state) {
         this.state = state;
         UserApi.register(this);
+        ObdApi.register(this);
+        FamilyApi.register(this);
         // one line per module, e.g. DeviceApi.register(this);
     }
 

@@ -28,6 +28,8 @@ public class State {
     public List<JsonObject> alarms = new ArrayList<>();
     public List<JsonObject> vitalSigns = new ArrayList<>();
     public List<JsonObject> functions = new ArrayList<>();
+    /** OBD car brands and series, the vehicle of a device; family members of devices, listen-in requests (ObdApi, FamilyApi). */
+    public List<JsonObject> brands = new ArrayList<>(), series = new ArrayList<>(), vehicles = new ArrayList<>(), families = new ArrayList<>(), monitors = new ArrayList<>();
 
     public static class Agent {
         public int AgentId;

@@ -1,0 +1,142 @@
+package cn.zalvotec.obd;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.zalvotec.base.utils.SPUtil;
+import cn.zalvotec.obd.data.remote.model.BrandModel;
+import cn.zalvotec.obd.ui.OBDDeviceInfoActivity;
+import cn.zalvotec.obd.ui.VehicleBrandAndModelActivity;
+import cn.zalvotec.obd.ui.VehicleSearchActivity;
+
+import com.billy.cc.core.component.CC;
+import com.google.gson.JsonObject;
+import com.zalvotec.individualandstudent.SeedComponents;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import stubserver.ServerRule;
+
+@RunWith(RobolectricTestRunner.class)
+public class ObdTest {
+
+    @Rule
+    public ServerRule rule = new ServerRule();
+    @Rule
+    public SeedComponents seed = new SeedComponents(rule);
+
+    @Before
+    public void logIn() {
+        seed.use(1001);
+    }
+
+    private static String text(Activity activity, int id) {
+        return String.valueOf(((TextView) activity.findViewById(id)).getText());
+    }
+
+    private OBDDeviceInfoActivity openObdPage() throws Exception {
+        CC.obtainBuilder("component_obd").setActionName("device_open_obd")
+                .addParam("map_key_selected_device", seed.device(868120000000101L)).build().call();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        final OBDDeviceInfoActivity page = Robolectric.buildActivity(OBDDeviceInfoActivity.class, intent).setup().get();
+        ServerRule.await(() -> "Toyota".equals(text(page, R.id.tv_brand)));
+        return page;
+    }
+
+    @Test
+    public void locationMenuOpensTheObdPageWithTheStoredVehicle() throws Exception {
+        OBDDeviceInfoActivity page = openObdPage();
+        assertEquals("DL-01-AB-1234", text(page, R.id.tv_title));
+        assertEquals("Innova", text(page, R.id.tv_series));
+        assertEquals("ISO9141", text(page, R.id.tv_obd_code));
+    }
+
+    @Test
+    public void pickingABrandAndSeriesSavesTheVehicle() throws Exception {
+        final VehicleBrandAndModelActivity picker = Robolectric.buildActivity(VehicleBrandAndModelActivity.class).setup().get();
+        final ListView brands = picker.findViewById(R.id.lv_brand_list);
+        ServerRule.await(() -> brands.getAdapter().getCount() == 11);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < 11; i++) {
+            names.add(((BrandModel) brands.getAdapter().getItem(i)).Name);
+        }
+        assertEquals(Arrays.asList("Audi", "比亚迪", "BMW", "Honda", "Hyundai", "吉利", "Mahindra", "Maruti Suzuki",
+                "Tata", "Toyota", "9ff"), names);
+
+        // "H" is the 8th of the 27 letters on the bar
+        View indexer = picker.findViewById(R.id.fi_index);
+        float y = indexer.getHeight() * 7.5f / 27;
+        indexer.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 5, y, 0));
+        shadowOf(picker.getMainLooper()).idle();
+        assertEquals("H", text(picker, R.id.tv_index_center));
+        assertEquals(3, brands.getFirstVisiblePosition());
+
+        brands.performItemClick(brands.getAdapter().getView(3, null, brands), 3, 3);
+        final ListView series = picker.findViewById(R.id.model_list);
+        ServerRule.await(() -> series.getAdapter().getCount() == 2);
+        assertEquals("Honda", text(picker, R.id.brand_name));
+        series.performItemClick(series.getAdapter().getView(1, null, series), 1, 1);
+        assertTrue(picker.isFinishing());
+        Intent result = shadowOf(picker).getResultIntent();
+        assertEquals(4, result.getIntExtra("BrandId", 0));
+        assertEquals(402, result.getIntExtra("SeriesId", 0));
+        assertEquals("CAN11-500", result.getStringExtra("ObdCode"));
+        assertEquals("HondaAmaze", result.getStringExtra("BMDL"));
+
+        final OBDDeviceInfoActivity page = openObdPage();
+        page.findViewById(R.id.tv_choose_vehicle).performClick();
+        Intent pick = shadowOf(page).getNextStartedActivity();
+        assertEquals(VehicleBrandAndModelActivity.class.getName(), pick.getComponent().getClassName());
+        shadowOf(page).receiveResult(pick, Activity.RESULT_OK, result);
+        ServerRule.await(() -> "Honda".equals(text(page, R.id.tv_brand)));
+        assertEquals("Amaze", text(page, R.id.tv_series));
+        assertEquals("CAN11-500", text(page, R.id.tv_obd_code));
+        JsonObject stored = rule.server.state.vehicles.get(0);
+        assertEquals(402, stored.get("SeriesId").getAsInt());
+        assertEquals("HondaAmaze", stored.get("BMDL").getAsString());
+    }
+
+    @Test
+    public void vehicleSearchKeepsItsHistoryPerAccountAndClearsIt() {
+        seed.use(1002);
+        VehicleSearchActivity search = Robolectric.buildActivity(VehicleSearchActivity.class).setup().get();
+        ((EditText) search.findViewById(R.id.et_head)).setText("Toyota");
+        search.findViewById(R.id.tv_search).performClick();
+        search.finish();
+        assertEquals("Toyota,", SPUtil.getString("vehicleSearchHistoryuser01", null));
+
+        seed.use(1001);
+        search = Robolectric.buildActivity(VehicleSearchActivity.class).setup().get();
+        assertEquals(View.GONE, search.findViewById(R.id.cl_history_content).getVisibility());
+        assertEquals(0, ((ListView) search.findViewById(R.id.lv_search_history_list)).getAdapter().getCount());
+
+        seed.use(1002);
+        search = Robolectric.buildActivity(VehicleSearchActivity.class).setup().get();
+        ListView history = search.findViewById(R.id.lv_search_history_list);
+        assertEquals(View.VISIBLE, search.findViewById(R.id.cl_history_content).getVisibility());
+        assertEquals("Toyota", history.getAdapter().getItem(0));
+        search.findViewById(R.id.iv_delete_history).performClick();
+        assertEquals(0, history.getAdapter().getCount());
+        assertEquals("", SPUtil.getString("vehicleSearchHistoryuser01", null));
+    }
+}
