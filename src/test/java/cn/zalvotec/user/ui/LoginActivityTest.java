@@ -80,7 +80,7 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void aWatchAccountIsSentToTheGuardianPageWhichIsNotInThisProgram() throws Exception {
+    public void aWatchAccountGoesToTheGuardianPageNotTheMainPage() throws Exception {
         LoginActivity activity = start();
         type(activity, "868120000000005", "123456");
         activity.findViewById(R.id.tv_login).performClick();
