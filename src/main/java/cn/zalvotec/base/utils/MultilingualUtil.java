@@ -245,7 +245,7 @@ public class MultilingualUtil {
                 false
         ));
         languageModelList.add(new LanguageModel(
-                "스페인어",
+                "한국어",
                 R.string.user_language_korean,                     //韩国
                 "ko_KR",                                             //代码
                 new Locale("ko", "KR"),               //locale
