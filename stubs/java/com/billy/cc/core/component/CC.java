@@ -335,8 +335,8 @@ public final class CC {
     }
 
     /**
-     * The application context from ActivityThread.currentApplication(), or null. Not kept: a test
-     * run makes a new application for each test.
+     * The application context from ActivityThread.currentApplication(), or null. Not kept: a
+     * Robolectric test has a new Application each time.
      */
     private static Context applicationContext() {
         try {
