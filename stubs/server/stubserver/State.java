@@ -10,8 +10,10 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
@@ -28,6 +30,8 @@ public class State {
     public List<JsonObject> alarms = new ArrayList<>();
     public List<JsonObject> vitalSigns = new ArrayList<>();
     public List<JsonObject> functions = new ArrayList<>();
+    /** Getui client id bound per UserId (MsgApi). */
+    public Map<Integer, String> pushClientIds = new HashMap<>();
 
     public static class Agent {
         public int AgentId;

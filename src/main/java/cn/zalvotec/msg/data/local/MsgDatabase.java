@@ -3,6 +3,7 @@ package cn.zalvotec.msg.data.local;
 import android.arch.lifecycle.LiveData;
 import android.arch.lifecycle.MutableLiveData;
 import android.arch.persistence.db.SupportSQLiteDatabase;
+import android.arch.persistence.room.Database;
 import android.arch.persistence.room.Room;
 import android.arch.persistence.room.RoomDatabase;
 import android.arch.persistence.room.migration.Migration;
@@ -12,12 +13,15 @@ import android.text.TextUtils;
 import cn.zalvotec.base.utils.AppExecutors;
 import cn.zalvotec.base.utils.LogUtil;
 
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
 /**
  * Holds one open database per user. The file is named userId + "_msg_data.db", so each account
  * keeps separate alarm history.
  */
+@Database(entities = {Alarm.class}, version = 2, exportSchema = false)
 public abstract class MsgDatabase extends RoomDatabase {
     private static MsgDatabase sInstance;
     private static final String DATABASE_NAME = "default";
@@ -79,9 +83,16 @@ public abstract class MsgDatabase extends RoomDatabase {
                             // Runs on the disk thread each time a database is opened.
                             List<Alarm> list = sInstance.alarmDao().queryForDelete();
                             if (list.size() >= 3000) {
-                                // With 3000 rows this is subList(1500, 2999), so 1499 alarms are
-                                // deleted and 1501 remain.
-                                list = list.subList(1500, list.size() - 1);
+                                // queryForDelete comes in insertion order, and the polling service
+                                // inserts the newest last: sort newest first so the newest 1500
+                                // stay, and cut to the end (size - 1 always kept the last row).
+                                Collections.sort(list, new Comparator<Alarm>() {
+                                    @Override
+                                    public int compare(Alarm a, Alarm b) {
+                                        return String.valueOf(b.AlarmTime).compareTo(String.valueOf(a.AlarmTime));
+                                    }
+                                });
+                                list = list.subList(1500, list.size());
                                 int size = sInstance.alarmDao().delectAll(list);
                                 LogUtil.e("删除了" + size + "条数据");
                             }
