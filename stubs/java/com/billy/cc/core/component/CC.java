@@ -45,7 +45,6 @@ public final class CC {
     private static final Map<String, Pending> PENDING = new ConcurrentHashMap<String, Pending>();
     private static volatile Map<String, IComponent> staticComponents;
     private static volatile Handler mainHandler;
-    private static volatile Context appContext;
     private static volatile ExecutorService executor;
 
     private final String componentName;
@@ -335,19 +334,17 @@ public final class CC {
         return e;
     }
 
-    /** The application context from ActivityThread.currentApplication(), or null. */
+    /**
+     * The application context from ActivityThread.currentApplication(), or null. Not kept: a test
+     * run makes a new Application for each test.
+     */
     private static Context applicationContext() {
-        Context c = appContext;
-        if (c == null) {
-            try {
-                Class<?> activityThread = Class.forName("android.app.ActivityThread");
-                c = (Context) activityThread.getMethod("currentApplication").invoke(null);
-            } catch (Throwable t) {
-                c = null;
-            }
-            if (c != null) appContext = c;
+        try {
+            Class<?> activityThread = Class.forName("android.app.ActivityThread");
+            return (Context) activityThread.getMethod("currentApplication").invoke(null);
+        } catch (Throwable t) {
+            return null;
         }
-        return c;
     }
 
     @Override
