@@ -58,6 +58,7 @@ public class ApiServer {
         UserApi.register(this);
         ObdApi.register(this);
         FamilyApi.register(this);
+        MsgApi.register(this);
         // one line per module, e.g. DeviceApi.register(this);
     }
 
