@@ -1,8 +1,7 @@
 package cn.zalvotec.base.bean;
 
 /**
- * One point of a device's statistics graph: distance, speed, GSM signal, external voltage,
- * coolant temperature and remaining oil, named by the server's field names.
+ * One point of a device's graph: mileage, speed, signal, voltage, temperature and fuel.
  */
 public class StatisticGraphBean {
     public double TM;
