@@ -20,6 +20,7 @@ import cn.zalvotec.base.bean.User;
 import cn.zalvotec.base.utils.SPUtil;
 import cn.zalvotec.base.utils.TimeUtil;
 import cn.zalvotec.base.utils.TimeZoneUtil;
+import cn.zalvotec.user.data.UserRepository;
 
 import com.billy.cc.core.component.CC;
 import com.github.mikephil.charting.charts.LineChart;
@@ -36,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -50,21 +52,16 @@ import stubserver.ServerRule;
 public class LocationFragmentTest {
     @Rule
     public ServerRule server = new ServerRule();
-    @Rule
-    public FakeComponent userModule = new FakeComponent("component_user");
-
-    /** The user as the login answer gives it (with its token). */
-    static User login(ServerRule server, String account) {
-        User user = new Gson().fromJson(ApiServer.GSON.toJson(server.server.state.login(account, "123456").view()), User.class);
-        User.sToken = user.Token;
-        return user;
+    /** Logs the account in through the user module, which keeps it as the logged-in user. */
+    static User login(String account) {
+        return new UserRepository(RuntimeEnvironment.getApplication()).login(new User(account, "123456")).blockingFirst().Data;
     }
 
     private View root;
 
     /** agent01's main page on the Location tab. */
     private LocationFragment openLocationTab() {
-        MainActivity main = MainActivityTest.openAfterLogin(server, userModule, "agent01");
+        MainActivity main = MainActivityTest.openAfterLogin("agent01");
         ((TabLayout) main.findViewById(R.id.tl_tab)).getTabAt(1).select();
         idle(0);
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {

@@ -14,11 +14,11 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import cn.zalvotec.base.bean.User;
 import cn.zalvotec.base.utils.SPUtil;
+import cn.zalvotec.user.ui.LoginActivity;
 
 import com.billy.cc.core.component.CC;
-import com.billy.cc.core.component.CCResult;
-import com.zalvotec.indiamarket.ytmb.FakeComponent;
 import com.zalvotec.indiamarket.ytmb.R;
 
 import org.junit.Rule;
@@ -36,12 +36,9 @@ import stubserver.ServerRule;
 public class MainActivityTest {
     @Rule
     public ServerRule server = new ServerRule();
-    @Rule
-    public FakeComponent userModule = new FakeComponent("component_user");
-
-    /** Logs the account in on the server and opens the main page the way the login screen does. */
-    static MainActivity openAfterLogin(ServerRule server, FakeComponent userModule, String account) {
-        userModule.answer("user_get_user", CCResult.success("user_key_user", LocationFragmentTest.login(server, account)));
+    /** Logs the account in and opens the main page the way the login screen does. */
+    static MainActivity openAfterLogin(String account) {
+        LocationFragmentTest.login(account);
         CC.obtainBuilder("component_app").setActionName("app_open_main").build().call();
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
@@ -62,16 +59,16 @@ public class MainActivityTest {
 
     @Test
     public void afterLoginTheMainPageHasTheTabsOfTheAccountKind() {
-        MainActivity agent = openAfterLogin(server, userModule, "agent01");
+        MainActivity agent = openAfterLogin("agent01");
         assertEquals("[Home, Location, Messages, Mine]", java.util.Arrays.toString(tabTitles(agent)));
-        MainActivity user = openAfterLogin(server, userModule, "user01");
+        MainActivity user = openAfterLogin("user01");
         assertEquals("[Location, Messages, Mine]", java.util.Arrays.toString(tabTitles(user)));
     }
 
     @Test
     public void msgBadgeShowsTheStoredCountAndHidesOnTheMsgTab() {
         SPUtil.putInt("1001new_alarm_count", 120);
-        MainActivity main = openAfterLogin(server, userModule, "agent01");
+        MainActivity main = openAfterLogin("agent01");
         TabLayout tabs = main.findViewById(R.id.tl_tab);
         TextView badge = tabs.getTabAt(2).getCustomView().findViewById(R.id.tv_new_msg);
         assertEquals(View.VISIBLE, badge.getVisibility());
@@ -91,7 +88,7 @@ public class MainActivityTest {
 
     @Test
     public void backTwiceLeaves() {
-        MainActivity main = openAfterLogin(server, userModule, "user01");
+        MainActivity main = openAfterLogin("user01");
         main.onBackPressed();
         assertEquals("Press back again to quit", ShadowToast.getTextOfLatestToast());
         assertFalse(main.isFinishing());
@@ -101,15 +98,15 @@ public class MainActivityTest {
 
     @Test
     public void autoLoginFailureShowsTheErrorThenTheLogin() throws Exception {
-        userModule.answer("user_get_user", CCResult.success("user_key_user", LocationFragmentTest.login(server, "user01")))
-                .answer("user_login_without_interface_return", CCResult.error("password changed"));
+        User user = LocationFragmentTest.login("user01");
+        server.server.state.userByAccount("user01").Password = "changed elsewhere";
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get(); // as Splash starts it
         ServerRule.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Your login has expired. Please log in again.", ((TextView) shadowOf(dialog).getView()).getText().toString());
         dialog.dismiss();
         shadowOf(Looper.getMainLooper()).idle();
-        assertNotNull(userModule.last("user_open_login"));
+        assertEquals(LoginActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
         assertTrue(main.isFinishing());
     }
 }

@@ -12,12 +12,12 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.widget.TextView;
 
-import cn.zalvotec.base.bean.User;
 import cn.zalvotec.base.utils.MultilingualUtil;
 import cn.zalvotec.base.utils.SPUtil;
 
 import com.billy.cc.core.component.CC;
-import com.billy.cc.core.component.CCResult;
+import cn.zalvotec.user.ui.LoginActivity;
+
 import com.zalvotec.indiamarket.ytmb.FakeComponent;
 
 import org.junit.Rule;
@@ -28,6 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
+
+import stubserver.ServerRule;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
@@ -80,7 +82,7 @@ public class SplashActivityTest {
     }
 
     @Rule
-    public FakeComponent userModule = new FakeComponent("component_user");
+    public ServerRule server = new ServerRule();
     @Rule
     public FakeComponent shouhuModule = new FakeComponent("component_shouhu");
 
@@ -90,8 +92,7 @@ public class SplashActivityTest {
         SPUtil.putBoolean("is_first_run", false);
         SplashActivity splash = start();
         waitSplashDelay();
-        assertNotNull(userModule.last("user_open_login"));
-        assertNull(shadowOf(splash).getNextStartedActivity());
+        assertEquals(LoginActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         assertTrue(splash.isFinishing());
     }
 
@@ -99,18 +100,14 @@ public class SplashActivityTest {
     public void laterStartWithAStoredUserOpensThePageOfItsIndustryCode() {
         SPUtil.putBoolean("is_agree", true);
         SPUtil.putBoolean("is_first_run", false);
-        User watch = new User("868120000000005", "123456");
-        watch.ExtraData = "{\"IC\":\"5\"}";
-        userModule.answer("user_get_user", CCResult.success("user_key_user", watch));
-        start();
+        LocationFragmentTest.login("868120000000005"); // IC 5, a guardian watch
+        SplashActivity splash = start();
         waitSplashDelay();
         assertEquals(true, shouhuModule.last("shouhu_open_main_page").getParamItem("is_auto_login"));
-        assertNull(userModule.last("user_open_login"));
+        assertNull(shadowOf(splash).getNextStartedActivity());
 
-        User car = new User("user01", "123456");
-        car.ExtraData = "{\"IC\":\"1\"}";
-        userModule.answer("user_get_user", CCResult.success("user_key_user", car));
-        SplashActivity splash = start();
+        LocationFragmentTest.login("user01"); // IC 1, a vehicle
+        splash = start();
         waitSplashDelay();
         assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
     }
