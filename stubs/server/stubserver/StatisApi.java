@@ -46,7 +46,10 @@ public class StatisApi {
             State.User u = r.user();
             Set<Integer> on = checked.get(u.UserId);
             List<JsonObject> out = new ArrayList<>();
-            for (JsonObject o : alarmCounts(r.state, u)) if (on == null | on.contains(o.remove("AMId").getAsInt())) out.add(o);
+            for (JsonObject o : alarmCounts(r.state, u)) {
+                int type = o.remove("AMId").getAsInt();
+                if (on == null || on.contains(type)) out.add(o);
+            }
             return share(out);
         });
         // UserId, PageIndex (from 1), PageSize -> every alarm type by count, paged
