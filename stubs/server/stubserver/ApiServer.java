@@ -56,6 +56,11 @@ public class ApiServer {
     public ApiServer(State state) {
         this.state = state;
         UserApi.register(this);
+        ObdApi.register(this);
+        FamilyApi.register(this);
+        MsgApi.register(this);
+        AppApi.register(this);
+        StatisApi.register(this);
         StatisticsApi.register(this);
         // one line per module, e.g. DeviceApi.register(this);
     }

@@ -29,7 +29,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ComponentStatisticsTest {
     @Rule
-    public StatisticsServer server = new StatisticsServer(1001);
+    public StatisticsServer server = new StatisticsServer();
     private static final String TODAY = StatisticsServer.TODAY.replace("-", "");
 
     /** Calls the action as the Location tab does and waits for its answer. */

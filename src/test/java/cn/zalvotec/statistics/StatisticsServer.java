@@ -29,30 +29,38 @@ import stubserver.ServerRule;
 import stubserver.State;
 
 /**
- * The API stand-in plus test-only component_user (the signed-in seed user) and component_device
- * (a device's data from the server state, its address as "lat,lng"); the seed tracks and readings
- * are moved to today.
+ * The API stand-in plus test-only component_user and component_device (a device's data from the
+ * server state, its address as "lat,lng"). The signed-in user is the agent account of a fleet of
+ * its own (agent 900), to which the tests add their vehicles and wearers; the seed tracks are moved
+ * to today.
  */
 public class StatisticsServer extends ServerRule {
     public static final String TODAY = LocalDate.now().toString();
-    private final int mUserId;
+    public static final int AGENT = 900, USER = 9001;
     private final List<IDynamicComponent> mComponents = new ArrayList<>();
     /** The IMEIs component_device was asked about. */
     public final List<Long> lookedUp = new ArrayList<>();
-
-    public StatisticsServer(int userId) {
-        mUserId = userId;
-    }
 
     @Override
     protected void before() throws Throwable {
         super.before();
         NetRequest.sBaseUrl = "http://webapi.com.gps-service.example/";
+        State.Agent fleet = new State.Agent();
+        fleet.AgentId = AGENT;
+        fleet.AgentName = "Test Fleet";
+        server.state.agents.add(fleet);
+        State.User agent = new State.User();
+        agent.UserId = USER;
+        agent.UserAccount = "fleet01";
+        agent.AccountType = 1;
+        agent.AgentId = AGENT;
+        agent.ExtraData = "{}";
+        server.state.users.add(agent);
         for (State.Device d : server.state.devices) {
             for (State.TrackPoint p : d.Track) p.LT = TODAY + p.LT.substring(10);
         }
         mComponents.add(component("component_user", cc -> CCResult.success("user_key_user",
-                new Gson().fromJson(server.state.user(mUserId).view(), User.class))));
+                new Gson().fromJson(server.state.user(USER).view(), User.class))));
         mComponents.add(component("component_device", cc -> {
             if ("device_get_address_by_latlng".equals(cc.getActionName())) {
                 return CCResult.success("device_key_device_address", (String) cc.getParamItem("device_key_latlog"));
@@ -91,13 +99,13 @@ public class StatisticsServer extends ServerRule {
         return holder[0].itemView;
     }
 
-    /** A vehicle of the seed agent 100 with one trip of the given km at 08:00-08:30 today, going north. */
+    /** A vehicle of the fleet with one trip of the given km at 08:00-08:30 today, going north. */
     public State.Device addVehicle(long imei, String name, double km) {
         State.Device d = new State.Device();
         d.II = imei;
         d.TN = name;
         d.IC = 1;
-        d.AgentId = 100;
+        d.AgentId = AGENT;
         d.RS = 1;
         d.Icon = "car";
         for (int i = 0; i < 3; i++) {
@@ -112,13 +120,13 @@ public class StatisticsServer extends ServerRule {
         return d;
     }
 
-    /** A care watch (IC 17) of agent 100 with readings today: time HH:mm, then BT, HR, BP, BO, RR, CO. */
+    /** A care watch (IC 17) of the fleet with readings today: time HH:mm, then BT, HR, BP, BO, RR, CO. */
     public void addWearer(long imei, String name, Object[]... readings) {
         State.Device d = new State.Device();
         d.II = imei;
         d.TN = name;
         d.IC = 17;
-        d.AgentId = 100;
+        d.AgentId = AGENT;
         d.RS = 2;
         d.PR = 64;
         d.LA = 28.6;

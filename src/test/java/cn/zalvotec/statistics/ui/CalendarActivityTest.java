@@ -24,7 +24,7 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class CalendarActivityTest {
     @Rule
-    public StatisticsServer server = new StatisticsServer(1001);
+    public StatisticsServer server = new StatisticsServer();
 
     private static ArrayList<RouteCalendarEntity> month(String yearMonth, int days, int routeDay) {
         ArrayList<RouteCalendarEntity> list = new ArrayList<>();

@@ -29,7 +29,7 @@ import stubserver.State;
 @Config(qualifiers = "w360dp-h1200dp")
 public class MileageHistogramStatisticsActivityTest {
     @Rule
-    public StatisticsServer server = new StatisticsServer(1001);
+    public StatisticsServer server = new StatisticsServer();
 
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
@@ -67,14 +67,16 @@ public class MileageHistogramStatisticsActivityTest {
 
     @Test
     public void searchFindsADeviceByName() throws Exception {
+        server.addVehicle(868120000009001L, "Van 1", 1);
+        server.addVehicle(868120000009002L, "Truck 2", 2);
         MileageStatisticsSearchActivity activity = Robolectric.buildActivity(MileageStatisticsSearchActivity.class).setup().get();
-        ((EditText) activity.findViewById(R.id.et_head_search_body)).setText("up-16");
+        ((EditText) activity.findViewById(R.id.et_head_search_body)).setText("truck");
         activity.findViewById(R.id.tv_head_search_btn).performClick();
         final RecyclerView list = activity.findViewById(R.id.recyclerview);
         StatisticsServer.await(() -> list.getAdapter().getItemCount() == 1);
         View row = row(list, 0);
-        assertEquals("UP-16-CD-5678", text(row, R.id.tv_tername));
+        assertEquals("Truck 2", text(row, R.id.tv_tername));
         row.performClick();
-        assertEquals(868120000000102L, shadowOf(activity).getNextStartedActivity().getLongExtra("IMEI", 0));
+        assertEquals(868120000009002L, shadowOf(activity).getNextStartedActivity().getLongExtra("IMEI", 0));
     }
 }

@@ -1,7 +1,6 @@
 package cn.zalvotec.statistics.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static cn.zalvotec.statistics.StatisticsServer.row;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,7 +24,7 @@ import java.lang.reflect.Field;
 @RunWith(RobolectricTestRunner.class)
 public class MileageStatisticsActivityTest {
     @Rule
-    public StatisticsServer server = new StatisticsServer(1001);
+    public StatisticsServer server = new StatisticsServer();
 
 
     private static String mileage(RecyclerView list, int position) throws Exception {
@@ -47,15 +46,14 @@ public class MileageStatisticsActivityTest {
         assertEquals("Van 3 3.00 km", mileage(list, 14));
 
         // scrolled to the end: the next page
-        StatisticsServer.await(() -> list.getAdapter().getItemCount() == 20);
-        assertTrue(mileage(list, 19).endsWith(" 0.05 km"));
+        StatisticsServer.await(() -> list.getAdapter().getItemCount() == 17);
+        assertEquals("Van 1 1.00 km", mileage(list, 16));
 
         StatisticsServer.awaitLoaded();
         // the sort icon turns the order round and starts again from page 1
         activity.findViewById(R.id.iv_head_agent).performClick();
         StatisticsServer.await(() -> list.getAdapter().getItemCount() > 0);
-        String first = mileage(list, 0);
-        assertTrue(first, first.endsWith(" 0.05 km"));
+        assertEquals("Van 1 1.00 km", mileage(list, 0));
 
         // pull to refresh reloads page 1 in the same order
         StatisticsServer.awaitLoaded();
@@ -64,8 +62,8 @@ public class MileageStatisticsActivityTest {
         field.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) field.get(activity.findViewById(R.id.refresh))).onRefresh();
         StatisticsServer.await(() -> list.getAdapter().getItemCount() > 0);
-        assertEquals("Bike 0.50 km", mileage(list, 2));
-        row(list, 2).performClick();
+        assertEquals("Bike 0.50 km", mileage(list, 0));
+        row(list, 0).performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(MileageHistogramStatisticsActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(868120000009100L, started.getLongExtra("IMEI", 0));

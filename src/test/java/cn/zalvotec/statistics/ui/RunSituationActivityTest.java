@@ -43,13 +43,13 @@ import stubserver.State;
 @RunWith(RobolectricTestRunner.class)
 public class RunSituationActivityTest {
     @Rule
-    public StatisticsServer server = new StatisticsServer(1001);
+    public StatisticsServer server = new StatisticsServer();
     private final CCResult[] mAnswer = new CCResult[1];
     private RunSituationActivity mActivity;
 
     @Before
     public void openFromTheHomeTab() {
-        for (int i = 1; i <= 5; i++) {
+        for (int i = 1; i <= 7; i++) {
             server.addVehicle(868120000009000L + i, "Van " + i, i * 10);
         }
         CC.obtainBuilder("component_statistics").setActionName("statistics_open_run_situation")
@@ -73,7 +73,7 @@ public class RunSituationActivityTest {
     }
 
     @Test
-    public void dayPageListsFiveDevicesAPageWithChartsAndAPickedOneGoesBackToTheCaller() throws Exception {
+    public void dayPageListsDevicesFiveAPageWithChartsAndAPickedOneGoesBackToTheCaller() throws Exception {
         TabLayout tabs = mActivity.findViewById(R.id.tl_run_situation);
         assertEquals("Day Week Month", tabs.getTabAt(0).getText() + " " + tabs.getTabAt(1).getText() + " " + tabs.getTabAt(2).getText());
         View day = page(RunSituationFragment.DAY);
@@ -81,7 +81,7 @@ public class RunSituationActivityTest {
         final RecyclerView list = day.findViewById(R.id.rv_run_situation);
         StatisticsServer.await(() -> list.getAdapter().getItemCount() == 5);
         View first = row(list, 0);
-        assertEquals("Van 5 00:30 50.0 100.0 1", text(first, R.id.tv_device_name) + " " + text(first, R.id.tv_running) + " "
+        assertEquals("Van 7 00:30 70.0 139.9 1", text(first, R.id.tv_device_name) + " " + text(first, R.id.tv_running) + " "
                 + text(first, R.id.tv_distance) + " " + text(first, R.id.tv_avg_speed) + " " + text(first, R.id.tv_total_trips));
         final LineChart chart = first.findViewById(R.id.lc_run_situation);
         StatisticsServer.await(() -> chart.getData() != null);
@@ -90,13 +90,13 @@ public class RunSituationActivityTest {
 
         StatisticsServer.awaitLoaded();
         row(list, 4);
-        StatisticsServer.await(() -> list.getAdapter().getItemCount() == 8);
+        StatisticsServer.await(() -> list.getAdapter().getItemCount() == 7);
 
         StatisticsServer.awaitLoaded();
         row(list, 0).performClick();
         StatisticsServer.await(() -> mAnswer[0] != null);
         assertTrue(mAnswer[0].isSuccess());
-        assertEquals(868120000009005L, ((Device) mAnswer[0].getDataItem("map_key_selected_device")).II);
+        assertEquals(868120000009007L, ((Device) mAnswer[0].getDataItem("map_key_selected_device")).II);
         assertTrue(mActivity.isFinishing());
     }
 
@@ -132,7 +132,7 @@ public class RunSituationActivityTest {
         StatisticsServer.await(() -> weekList.getAdapter().getItemCount() == 5);
         StatisticsServer.awaitLoaded();
         row(weekList, 4);
-        StatisticsServer.await(() -> weekList.getAdapter().getItemCount() == 9);
+        StatisticsServer.await(() -> weekList.getAdapter().getItemCount() == 8);
         StatisticsServer.awaitLoaded();
         week.findViewById(R.id.iv_date_last).performClick();
         assertEquals(sunday.minusWeeks(1).format(DateTimeFormatter.ofPattern("yyyy.MM.dd")), text(week, R.id.tv_current_date).substring(0, 10));

@@ -41,7 +41,7 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class SignListActivityTest {
     @Rule
-    public StatisticsServer server = new StatisticsServer(1001);
+    public StatisticsServer server = new StatisticsServer();
     private final CCResult[] mAnswer = new CCResult[1];
     private SignListActivity mActivity;
 
@@ -54,7 +54,7 @@ public class SignListActivityTest {
         ArrayList<String> tiles = new ArrayList<>(Arrays.asList("All/0/2", "Heart rate/32/1", "Normal/10000/1", "Abnormal/10001/1"));
         CC.obtainBuilder("component_statistics").setActionName("statistics_open_sign_situation")
                 .addParam("page_title", "Heart rate").addParam("value_str", tiles).addParam("type", 32)
-                .addParam("device_key_agent_id", 100).build()
+                .addParam("device_key_agent_id", StatisticsServer.AGENT).build()
                 .callAsyncCallbackOnMainThread((cc, result) -> mAnswer[0] = result);
         shadowOf(Looper.getMainLooper()).idle();
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

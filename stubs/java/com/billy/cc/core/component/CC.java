@@ -334,8 +334,10 @@ public final class CC {
         return e;
     }
 
-    /** The application context from ActivityThread.currentApplication(), or null. */
-    /** Looked up on each call, not kept: a test run brings a new application with each test. */
+    /**
+     * The application context from ActivityThread.currentApplication(), or null. Not kept: a
+     * Robolectric test has a new Application each time.
+     */
     private static Context applicationContext() {
         try {
             Class<?> activityThread = Class.forName("android.app.ActivityThread");
