@@ -28,6 +28,8 @@ public class State {
     public List<JsonObject> alarms = new ArrayList<>();
     public List<JsonObject> vitalSigns = new ArrayList<>();
     public List<JsonObject> functions = new ArrayList<>();
+    /** Device function menus by terminal type (TTID, FC, FN, FU) and the geocoder's places (Address, LA, LO). */
+    public List<JsonObject> menus = new ArrayList<>(), places = new ArrayList<>();
 
     public static class Agent {
         public int AgentId;
@@ -77,6 +79,10 @@ public class State {
         /** A JSON array string. */
         public String EI;
         public String TMB, HPU, IID, Icon;
+        /** Details: type TTC and its menu type TTID, customer ORN, contact OP, plate PN, remark RK, VIN, IMEI login IOL,
+         *  service start INT and end ET (UTC); Attention 1 when its agent watches it. */
+        public String TTC, ORN, OP, PN, RK, VIN, INT, ET;
+        public int TTID, IOL, Attention;
         public List<TrackPoint> Track = new ArrayList<>();
     }
 

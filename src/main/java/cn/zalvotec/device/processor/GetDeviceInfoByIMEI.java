@@ -59,6 +59,10 @@ public class GetDeviceInfoByIMEI implements IActionProcessor {
                             CC.sendCCResult(cc.getCallId(), CCResult.error(throwable.getMessage()));
                         }
                     });
+        } else {
+            // Without a device no consumer would ever answer.
+            CC.sendCCResult(cc.getCallId(), CCResult.error("device is null"));
+            return false;
         }
 
         // true: the result is sent later from one of the consumers.

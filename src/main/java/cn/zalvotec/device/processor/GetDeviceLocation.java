@@ -76,6 +76,8 @@ public class GetDeviceLocation implements IActionProcessor {
                             }
 
                             LogUtil.e(deviceBaseModel.Message);
+                            // The call promised a result, so a failed answer must be sent too.
+                            CC.sendCCResult(cc.getCallId(), CCResult.error(deviceBaseModel.Message));
                         }
                     }, new Consumer<Throwable>() {
                         @Override
