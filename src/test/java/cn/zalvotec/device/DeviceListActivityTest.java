@@ -70,7 +70,10 @@ public class DeviceListActivityTest {
     }
 
     static RecyclerView rows(Activity activity) {
-        RecyclerView rv = activity.findViewById(R.id.rv_data_list);
+        return laidOut(activity.findViewById(R.id.rv_data_list));
+    }
+
+    static RecyclerView laidOut(RecyclerView rv) {
         rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         rv.layout(0, 0, 480, 800);
         return rv;

@@ -1,0 +1,104 @@
+package cn.zalvotec.device;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static stubserver.ServerRule.await;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import cn.zalvotec.device.ui.AgentListActivity;
+
+import com.billy.cc.core.component.CC;
+import com.billy.cc.core.component.CCResult;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class AgentListActivityTest {
+    @Rule
+    public LoggedInRule rule = new LoggedInRule("agent01");
+    private final List<CCResult> results = new ArrayList<>();
+
+    private AgentListActivity open(String firstRow) throws Exception {
+        CC.obtainBuilder("component_device").setActionName("device_open_agent_list")
+                .setContext(RuntimeEnvironment.getApplication()).build()
+                .callAsyncCallbackOnMainThread((cc, result) -> results.add(result));
+        shadowOf(getMainLooper()).idle();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ActivityController<AgentListActivity> controller = Robolectric.buildActivity(AgentListActivity.class, intent).setup();
+        await(() -> {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
+            return rows(controller.get()).startsWith(firstRow);
+        });
+        return controller.get();
+    }
+
+    /** The shown rows as "sign name" joined by "|". */
+    private static String rows(AgentListActivity activity) {
+        RecyclerView rv = DeviceListActivityTest.laidOut(activity.findViewById(R.id.rv_agent_branch_node));
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            View row = rv.getChildAt(i);
+            sb.append(i > 0 ? "|" : "").append(((TextView) row.findViewById(R.id.tv_agent_expand)).getText())
+                    .append(((TextView) row.findViewById(R.id.tv_agent_name)).getText());
+        }
+        return sb.toString();
+    }
+
+    private static View row(AgentListActivity activity, int position) {
+        return DeviceListActivityTest.laidOut(activity.findViewById(R.id.rv_agent_branch_node)).findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static String breadcrumb(AgentListActivity activity) {
+        GridView grid = activity.findViewById(R.id.gv_agent_root_node);
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            sb.append(((TextView) grid.getAdapter().getView(i, null, grid)).getText());
+        }
+        return grid.getVisibility() == View.VISIBLE ? sb.toString() : "";
+    }
+
+    @Test
+    public void treeExpandsCollapsesGoesUpAndReturnsThePickedAgentThenComesBackAsLeft() throws Exception {
+        AgentListActivity activity = open("-Delhi");
+        assertEquals("-Delhi Fleet Services|+Noida Fleet Partners|Gurugram Logistics", rows(activity));
+
+        row(activity, 0).findViewById(R.id.tv_agent_expand).performClick();
+        assertEquals("+Delhi Fleet Services", rows(activity));
+        row(activity, 0).findViewById(R.id.tv_agent_expand).performClick();
+
+        row(activity, 1).findViewById(R.id.tv_agent_expand).performClick();
+        assertEquals("-Noida Fleet Partners|Noida Sector 62 Branch|Gurugram Logistics", rows(activity));
+        assertEquals("Delhi Fleet Services", breadcrumb(activity));
+
+        activity.findViewById(R.id.tv_return_to_previous_level).performClick();
+        assertEquals("-Delhi Fleet Services|+Noida Fleet Partners|Gurugram Logistics", rows(activity));
+        assertEquals("", breadcrumb(activity));
+
+        row(activity, 1).findViewById(R.id.tv_agent_expand).performClick();
+        row(activity, 1).findViewById(R.id.tv_agent_name).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+        assertEquals("103,Noida Sector 62 Branch", results.get(0).getDataItem("device_key_agent"));
+
+        AgentListActivity again = open("-Noida");
+        assertEquals("-Noida Fleet Partners|Noida Sector 62 Branch|Gurugram Logistics", rows(again));
+        assertEquals("Delhi Fleet Services", breadcrumb(again));
+    }
+}
