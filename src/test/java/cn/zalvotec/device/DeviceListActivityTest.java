@@ -18,6 +18,7 @@ import android.widget.TextView;
 import cn.zalvotec.base.bean.Device;
 import cn.zalvotec.device.ui.AgentListActivity;
 import cn.zalvotec.device.ui.DeviceListActivity;
+import cn.zalvotec.device.ui.DeviceLocationActivity;
 
 import com.billy.cc.core.component.CC;
 import com.billy.cc.core.component.CCResult;
@@ -165,5 +166,19 @@ public class DeviceListActivityTest {
         activity.findViewById(R.id.rl_return).performClick();
         shadowOf(getMainLooper()).idle();
         assertFalse(results.get(0).isSuccess());
+    }
+
+    @Test
+    public void theLocationScreenReturnsThePickedDevice() throws Exception {
+        CC.obtainBuilder("component_device").setActionName("device_open_device_location").addParam("page_title", "Locate")
+                .setContext(RuntimeEnvironment.getApplication()).build()
+                .callAsyncCallbackOnMainThread((cc, result) -> results.add(result));
+        shadowOf(getMainLooper()).idle();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        DeviceLocationActivity activity = Robolectric.buildActivity(DeviceLocationActivity.class, intent).setup().get();
+        assertEquals("Locate", text(activity, R.id.tv_title));
+        await(() -> rows(activity).getAdapter().getItemCount() == 3);
+        tapRow(activity, 1);
+        assertEquals(868120000000102L, ((Device) results.get(0).getDataItem("map_key_selected_device")).II);
     }
 }
