@@ -144,6 +144,7 @@ public class DeviceListActivityTest {
     @Test
     public void anAgentSwitchesToASubAgentsDevices() throws Exception {
         DeviceListActivity activity = open();
+        assertEquals("agent01", text(activity, R.id.tv_userName));
         activity.findViewById(R.id.ll_user_name).performClick();
         Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(AgentListActivity.class.getName(), started.getComponent().getClassName());

@@ -11,13 +11,14 @@ import android.widget.TextView;
 import cn.zalvotec.base.bean.Device;
 import cn.zalvotec.base.bean.Menu;
 import cn.zalvotec.base.bean.User;
+import cn.zalvotec.base.utils.TimeZoneUtil;
 import cn.zalvotec.device.R;
 
 import java.util.List;
 import java.util.Map;
 
 /**
- * The rows of the device list: name, IMEI, run state and location time. A tap hands the device to
+ * The rows of the device list: name, IMEI, run state and location time (local). A tap hands the device to
  * the listener.
  */
 public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.Holder> {
@@ -52,7 +53,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.Ho
                 : device.RS == 3 ? R.string.device_state_offline : device.RS == 4 ? R.string.device_state_sleep
                 : R.string.device_state_other;
         holder.tvState.setText(TextUtils.isEmpty(device.RSD) ? mContext.getString(state) : device.RSD);
-        holder.tvTime.setText(device.LT);
+        holder.tvTime.setText(device.LT == null ? "" : TimeZoneUtil.GetGMTStrFromUTCStr(device.LT.replace("T", " "), ""));
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -391,7 +391,9 @@ public class DeviceListActivity extends BaseActivity implements View.OnClickList
         if (totalSize >= 0 && ComponentDevice.sDeviceList.size() >= 0) {
             // Only the "all" condition takes the agent cached by the last visit. Other conditions
             // keep the user's own AgentId from the line above.
-            if (condition.equals("0")) {
+            // Only once a visit has been cached: before that the statics hold no agent, and the
+            // name label would be emptied.
+            if (condition.equals("0") && ComponentDevice.sSaveTime != 0) {
                 agentName = ComponentDevice.sAgentName;
                 agentId = ComponentDevice.sAgentId;
                 mTvUserName.setText(agentName);
