@@ -57,6 +57,9 @@ public class ApiServer {
         this.state = state;
         UserApi.register(this);
         DeviceApi.register(this);
+        ObdApi.register(this);
+        FamilyApi.register(this);
+        MsgApi.register(this);
         // one line per module, e.g. DeviceApi.register(this);
     }
 

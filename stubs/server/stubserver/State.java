@@ -10,8 +10,10 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
@@ -30,6 +32,10 @@ public class State {
     public List<JsonObject> functions = new ArrayList<>();
     /** Device function menus by terminal type (TTID, FC, FN, FU) and the geocoder's places (Address, LA, LO). */
     public List<JsonObject> menus = new ArrayList<>(), places = new ArrayList<>();
+    /** OBD car brands and series, the vehicle of a device; family members of devices, listen-in requests (ObdApi, FamilyApi). */
+    public List<JsonObject> brands = new ArrayList<>(), series = new ArrayList<>(), vehicles = new ArrayList<>(), families = new ArrayList<>(), monitors = new ArrayList<>();
+    /** Getui client id bound per UserId (MsgApi). */
+    public Map<Integer, String> pushClientIds = new HashMap<>();
 
     public static class Agent {
         public int AgentId;

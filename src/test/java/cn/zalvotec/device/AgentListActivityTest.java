@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import cn.zalvotec.base.utils.AppExecutors;
 import cn.zalvotec.device.ui.AgentListActivity;
 
 import com.billy.cc.core.component.CC;
@@ -28,6 +29,8 @@ import org.robolectric.android.controller.ActivityController;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class AgentListActivityTest {
@@ -96,6 +99,9 @@ public class AgentListActivityTest {
         shadowOf(getMainLooper()).idle();
         assertTrue(activity.isFinishing());
         assertEquals("103,Noida Sector 62 Branch", results.get(0).getDataItem("device_key_agent"));
+        CountDownLatch saved = new CountDownLatch(1);
+        new AppExecutors().diskIO().execute(saved::countDown);
+        assertTrue(saved.await(10, TimeUnit.SECONDS));
 
         AgentListActivity again = open("-Noida");
         assertEquals("-Noida Fleet Partners|Noida Sector 62 Branch|Gurugram Logistics", rows(again));

@@ -51,13 +51,13 @@ public class DeviceProcessorsTest {
         assertEquals("data null", call("device_get_device_info_by_imei", "map_key_selected_device", new Device(UNKNOWN)).getErrorMessage());
         assertEquals("device is null", call("device_get_device_info_by_imei").getErrorMessage());
 
-        for (String time : new String[]{"2024-05-20T07:00:00", "2024-05-20 08:00:00", "2024-05-19 08:00:00"}) {
+        for (String time : new String[]{"2024-06-20T07:00:00", "2024-06-20 08:00:00", "2024-06-19 08:00:00"}) {
             JsonObject alarm = new JsonObject();
             alarm.addProperty("IMEI", IMEI);
             alarm.addProperty("AlarmTime", time);
             rule.server.state.alarms.add(alarm);
         }
-        Object[] range = {"device_key_start_time", "2024-05-20 00:00:00", "device_key_end_time", "2024-05-20 23:59:59"};
+        Object[] range = {"device_key_start_time", "2024-06-20 00:00:00", "device_key_end_time", "2024-06-20 23:59:59"};
         device = call("device_get_new_count_by_imei", "map_key_selected_device", new Device(IMEI), range[0], range[1], range[2], range[3])
                 .getDataItem("map_key_selected_device");
         assertEquals(2, device.newMsgCount);

@@ -35,12 +35,14 @@ public class ImageGridActivity extends Activity {
     private static final int REQUEST_CAMERA = 2;
     private final List<String> mPaths = new ArrayList<>();
     private BaseAdapter mAdapter;
+    private boolean mTake;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (getIntent().getBooleanExtra("TAKE", false)) {
-            startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), REQUEST_CAMERA);
+        mTake = getIntent().getBooleanExtra("TAKE", false);
+        if (mTake) {
+            if (granted(Manifest.permission.CAMERA)) takePicture();
             return;
         }
         setContentView(R.layout.activity_image_grid);
@@ -79,11 +81,21 @@ public class ImageGridActivity extends Activity {
                 deliver(mPaths.get(position));
             }
         });
-        if (Build.VERSION.SDK_INT < 23 || checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
-            loadImages();
-        } else {
-            requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, REQUEST_PERMISSION);
-        }
+        if (granted(Manifest.permission.READ_EXTERNAL_STORAGE)) loadImages();
+    }
+
+    /**
+     * True when the permission is held; otherwise asks for it, and the answer goes on in
+     * onRequestPermissionsResult.
+     */
+    private boolean granted(String permission) {
+        if (Build.VERSION.SDK_INT < 23 || checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED) return true;
+        requestPermissions(new String[]{permission}, REQUEST_PERMISSION);
+        return false;
+    }
+
+    private void takePicture() {
+        startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), REQUEST_CAMERA);
     }
 
     private void loadImages() {
@@ -101,7 +113,8 @@ public class ImageGridActivity extends Activity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            loadImages();
+            if (mTake) takePicture();
+            else loadImages();
         } else {
             finish();
         }
