@@ -30,6 +30,8 @@ public class State {
     public List<JsonObject> alarms = new ArrayList<>();
     public List<JsonObject> vitalSigns = new ArrayList<>();
     public List<JsonObject> functions = new ArrayList<>();
+    /** Device function menus by terminal type (TTID, FC, FN, FU) and the geocoder's places (Address, LA, LO). */
+    public List<JsonObject> menus = new ArrayList<>(), places = new ArrayList<>();
     /** OBD car brands and series, the vehicle of a device; family members of devices, listen-in requests (ObdApi, FamilyApi). */
     public List<JsonObject> brands = new ArrayList<>(), series = new ArrayList<>(), vehicles = new ArrayList<>(), families = new ArrayList<>(), monitors = new ArrayList<>();
     /** Getui client id bound per UserId (MsgApi). */
@@ -86,6 +88,10 @@ public class State {
         /** The province it is registered in (GB/T 2260 code, e.g. 110000) and its name; 0 when none. */
         public int DistrictId;
         public String DistrictName;
+        /** Details: type TTC and its menu type TTID, customer ORN, contact OP, plate PN, remark RK, VIN, IMEI login IOL,
+         *  service start INT and end ET (UTC); Attention 1 when its agent watches it. */
+        public String TTC, ORN, OP, PN, RK, VIN, INT, ET;
+        public int TTID, IOL, Attention;
         public List<TrackPoint> Track = new ArrayList<>();
     }
 
