@@ -56,6 +56,7 @@ public class ApiServer {
     public ApiServer(State state) {
         this.state = state;
         UserApi.register(this);
+        DeviceApi.register(this);
         ObdApi.register(this);
         FamilyApi.register(this);
         MsgApi.register(this);
