@@ -7,13 +7,10 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import cn.zalvotec.base.bean.Device;
 import cn.zalvotec.base.bean.User;
 import cn.zalvotec.base.network.NetRequest;
+import cn.zalvotec.user.data.UserRepository;
 
-import com.billy.cc.core.component.CC;
-import com.billy.cc.core.component.CCResult;
-import com.billy.cc.core.component.IDynamicComponent;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
@@ -21,25 +18,17 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.time.LocalDate;
-import java.util.ArrayList;
-import java.util.List;
 
-import stubserver.ApiServer;
 import stubserver.ServerRule;
 import stubserver.State;
 
 /**
- * The API stand-in plus test-only component_user and component_device (a device's data from the
- * server state, its address as "lat,lng"). The signed-in user is the agent account of a fleet of
- * its own (agent 900), to which the tests add their vehicles and wearers; the seed tracks are moved
- * to today.
+ * The API stand-in, signed in as the agent account of a fleet of its own (agent 900), to which the
+ * tests add their vehicles and wearers; the seed tracks are moved to today.
  */
 public class StatisticsServer extends ServerRule {
     public static final String TODAY = LocalDate.now().toString();
     public static final int AGENT = 900, USER = 9001;
-    private final List<IDynamicComponent> mComponents = new ArrayList<>();
-    /** The IMEIs component_device was asked about. */
-    public final List<Long> lookedUp = new ArrayList<>();
 
     @Override
     protected void before() throws Throwable {
@@ -55,28 +44,12 @@ public class StatisticsServer extends ServerRule {
         agent.AccountType = 1;
         agent.AgentId = AGENT;
         agent.ExtraData = "{}";
+        agent.Password = "123456";
         server.state.users.add(agent);
         for (State.Device d : server.state.devices) {
             for (State.TrackPoint p : d.Track) p.LT = TODAY + p.LT.substring(10);
         }
-        mComponents.add(component("component_user", cc -> CCResult.success("user_key_user",
-                new Gson().fromJson(server.state.user(USER).view(), User.class))));
-        mComponents.add(component("component_device", cc -> {
-            if ("device_get_address_by_latlng".equals(cc.getActionName())) {
-                return CCResult.success("device_key_device_address", (String) cc.getParamItem("device_key_latlog"));
-            }
-            Device asked = cc.getParamItem("map_key_selected_device");
-            lookedUp.add(asked.II);
-            State.Device d = server.state.device(asked.II);
-            return CCResult.success("device_key_device_digital", new Gson().fromJson(ApiServer.GSON.toJson(d), Device.class));
-        }));
-        for (IDynamicComponent c : mComponents) CC.registerComponent(c);
-    }
-
-    @Override
-    protected void after() {
-        for (IDynamicComponent c : mComponents) CC.unregisterComponent(c);
-        super.after();
+        UserRepository.saveLoginUser(new Gson().fromJson(server.state.login("fleet01", "123456").view(), User.class));
     }
 
     /** Waits until no loading dialog shows, i.e. every request the screen made has answered. */
@@ -108,6 +81,8 @@ public class StatisticsServer extends ServerRule {
         d.AgentId = AGENT;
         d.RS = 1;
         d.Icon = "car";
+        d.LT = d.ST = d.LCT = TODAY + "T08:30:00";
+        d.EI = "[]";
         for (int i = 0; i < 3; i++) {
             State.TrackPoint p = new State.TrackPoint();
             p.LA = 28 + km / 111.2 * i / 2;
@@ -131,6 +106,8 @@ public class StatisticsServer extends ServerRule {
         d.PR = 64;
         d.LA = 28.6;
         d.LO = 77.2;
+        d.LT = d.ST = d.LCT = TODAY + "T08:30:00";
+        d.EI = "[]";
         server.state.devices.add(d);
         for (Object[] r : readings) {
             JsonObject v = new JsonObject();
@@ -144,24 +121,5 @@ public class StatisticsServer extends ServerRule {
             v.addProperty("CO", (Number) r[6]);
             server.state.vitalSigns.add(v);
         }
-    }
-
-    interface Answer {
-        CCResult answer(CC cc);
-    }
-
-    private static IDynamicComponent component(final String name, final Answer answer) {
-        return new IDynamicComponent() {
-            @Override
-            public String getName() {
-                return name;
-            }
-
-            @Override
-            public boolean onCall(CC cc) {
-                CC.sendCCResult(cc.getCallId(), answer.answer(cc));
-                return false;
-            }
-        };
     }
 }
