@@ -60,7 +60,7 @@ public class MainActivity extends BaseActivity {
             autoLogin();
         }
         // 启动消息组件的消息服务
-        CC.obtainBuilder("component_msg").setActionName("msg_start_msg_service").build().call();
+        CC.obtainBuilder("component_msg").setActionName("msg_start_msg_service").setContext(this).build().call();
         // 注册动态组件的实例
         CC.registerComponent(mDynamicComponent);
 

@@ -3,10 +3,15 @@ package com.zalvotec.indiamarket.ytmb.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
@@ -84,6 +89,15 @@ public class MainActivityTest {
         CC.obtainBuilder("component_dynamic_main_msg").setActionName("dynamic_main_msg_receive_msg_count").build().call();
         assertEquals(View.VISIBLE, badge.getVisibility());
         assertEquals(" 7 ", badge.getText().toString());
+    }
+
+    @Test
+    public void notificationsOffAreAskedForOnTheMainPagesWindow() {
+        shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationsEnabled(false);
+        MainActivity main = openAfterLogin("agent01");
+        Context owner = ShadowAlertDialog.getLatestAlertDialog().getContext();
+        while (!(owner instanceof Activity) && owner instanceof ContextWrapper) owner = ((ContextWrapper) owner).getBaseContext();
+        assertSame(main, owner);
     }
 
     @Test
