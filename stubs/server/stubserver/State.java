@@ -30,6 +30,8 @@ public class State {
     public List<JsonObject> alarms = new ArrayList<>();
     public List<JsonObject> vitalSigns = new ArrayList<>();
     public List<JsonObject> functions = new ArrayList<>();
+    /** The alarm-type catalogue {AMId, AlarmName, IsCheck: watched on the home page until the user saves a choice} (StatisApi). */
+    public List<JsonObject> alarmTypes = new ArrayList<>();
     /** Device function menus by terminal type (TTID, FC, FN, FU) and the geocoder's places (Address, LA, LO). */
     public List<JsonObject> menus = new ArrayList<>(), places = new ArrayList<>();
     /** OBD car brands and series, the vehicle of a device; family members of devices, listen-in requests (ObdApi, FamilyApi). */
@@ -113,6 +115,7 @@ public class State {
         if (s.alarms == null) s.alarms = new ArrayList<>();
         if (s.vitalSigns == null) s.vitalSigns = new ArrayList<>();
         if (s.functions == null) s.functions = new ArrayList<>();
+        if (s.alarmTypes == null) s.alarmTypes = new ArrayList<>();
         for (Device d : s.devices) if (d.Track == null) d.Track = new ArrayList<>();
         return s;
     }

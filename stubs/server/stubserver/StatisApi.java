@@ -41,14 +41,14 @@ public class StatisApi {
             }
             return out;
         });
-        // UserId -> the user's devices' alarms by type, only the checked types; Rate is the share (0..1)
+        // UserId -> the user's devices' alarms by type, every checked type (0 when none); Rate is the share (0..1)
         s.register("StatisService/v1.1/Statis/AlarmStatis", r -> {
             State.User u = r.user();
-            Set<Integer> on = checked.get(u.UserId);
+            Set<Integer> on = checkedOf(r.state, checked, u.UserId);
             List<JsonObject> out = new ArrayList<>();
             for (JsonObject o : alarmCounts(r.state, u)) {
                 int type = o.remove("AMId").getAsInt();
-                if (on == null || on.contains(type)) out.add(o);
+                if (on.contains(type)) out.add(o);
             }
             return share(out);
         });
@@ -60,15 +60,15 @@ public class StatisApi {
             for (JsonObject o : all) o.remove("AMId");
             return all.subList(Math.min(Math.max(from, 0), all.size()), Math.min(Math.max(from, 0) + size, all.size()));
         });
-        // UserId -> every alarm type {AlarmName, AMId, IsCheck}; with no saved choice all are checked
+        // UserId -> every alarm type {AlarmName, AMId, IsCheck}; with no saved choice the catalogue's IsCheck
         s.register(V10 + "GetAgentOfAlarmTypes", r -> {
-            Set<Integer> on = checked.get(r.user().UserId);
+            Set<Integer> on = checkedOf(r.state, checked, r.user().UserId);
             List<JsonObject> out = new ArrayList<>();
             for (Map.Entry<Integer, String> t : alarmTypes(r.state).entrySet()) {
                 JsonObject o = new JsonObject();
                 o.addProperty("AlarmName", t.getValue());
                 o.addProperty("AMId", t.getKey());
-                o.addProperty("IsCheck", on == null || on.contains(t.getKey()) ? 1 : 0);
+                o.addProperty("IsCheck", on.contains(t.getKey()) ? 1 : 0);
                 out.add(o);
             }
             return out;
@@ -144,30 +144,39 @@ public class StatisApi {
         });
     }
 
-    /** Alarm types seen in the alarm rows, by AMId. */
+    /** The alarm-type catalogue, then types seen only in the alarm rows, by AMId. */
     static Map<Integer, String> alarmTypes(State state) {
         Map<Integer, String> types = new java.util.TreeMap<>();
         for (JsonObject a : state.alarms) types.put(a.get("AMId").getAsInt(), a.get("AlarmName").getAsString());
+        for (JsonObject t : state.alarmTypes) types.put(t.get("AMId").getAsInt(), t.get("AlarmName").getAsString());
         return types;
     }
 
-    /** {AMId, ShowName, Count, Color} per alarm type of the user's devices. */
+    /** The user's saved alarm types, else the catalogue's checked ones. */
+    static Set<Integer> checkedOf(State state, Map<Integer, Set<Integer>> checked, int userId) {
+        Set<Integer> on = checked.get(userId);
+        if (on != null) return on;
+        on = new TreeSet<>();
+        for (JsonObject t : state.alarmTypes) if (t.get("IsCheck").getAsInt() == 1) on.add(t.get("AMId").getAsInt());
+        return on;
+    }
+
+    /** {AMId, ShowName, Count, Color} per alarm type (0 when the user's devices have none of it). */
     static List<JsonObject> alarmCounts(State state, State.User u) {
         Set<Long> imeis = new TreeSet<>();
         for (State.Device d : state.devicesOf(u)) imeis.add(d.II);
         Map<Integer, JsonObject> byType = new LinkedHashMap<>();
+        for (Map.Entry<Integer, String> t : alarmTypes(state).entrySet()) {
+            JsonObject n = new JsonObject();
+            n.addProperty("AMId", t.getKey());
+            n.addProperty("ShowName", t.getValue());
+            n.addProperty("Count", 0);
+            n.addProperty("Color", PALETTE[t.getKey() % PALETTE.length]);
+            byType.put(t.getKey(), n);
+        }
         for (JsonObject a : state.alarms) {
-            if (!imeis.contains(a.get("IMEI").getAsLong())) continue;
-            int type = a.get("AMId").getAsInt();
-            JsonObject o = byType.computeIfAbsent(type, t -> {
-                JsonObject n = new JsonObject();
-                n.addProperty("AMId", t);
-                n.addProperty("ShowName", a.get("AlarmName").getAsString());
-                n.addProperty("Count", 0);
-                n.addProperty("Color", PALETTE[t % PALETTE.length]);
-                return n;
-            });
-            o.addProperty("Count", o.get("Count").getAsInt() + 1);
+            JsonObject o = byType.get(a.get("AMId").getAsInt());
+            if (imeis.contains(a.get("IMEI").getAsLong())) o.addProperty("Count", o.get("Count").getAsInt() + 1);
         }
         return new ArrayList<>(byType.values());
     }

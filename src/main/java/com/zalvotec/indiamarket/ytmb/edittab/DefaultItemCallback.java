@@ -44,7 +44,9 @@ public class DefaultItemCallback extends ItemTouchHelper.Callback {
         }
 
         //交换数据之后
-        Collections.swap(touchHelperAdapter.mSelectedAppFunModels, fromPosition, toPosition);
+        // Moved, as notifyItemMoved shows it (a swap put the passed-over tiles in another order than
+        // shown once a row was dragged onto the row above or below).
+        touchHelperAdapter.mSelectedAppFunModels.add(toPosition, touchHelperAdapter.mSelectedAppFunModels.remove(fromPosition));
         touchHelperAdapter.notifyItemMoved(fromPosition, toPosition);
         return true;
     }

@@ -251,6 +251,7 @@ public class HomeSignFragment extends BaseFragment implements View.OnClickListen
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity(), SignMonitoringInfoActivity.class);
+                intent.putExtra("device_key_agent_id", mAgentId); // the agent the map shows, maybe a picked one
                 startActivity(intent);
             }
         });
@@ -328,11 +329,15 @@ public class HomeSignFragment extends BaseFragment implements View.OnClickListen
                 // One value per filtered entry, in the same order as mSignAlarmTypeList. An empty
                 // list gives an empty array.
                 float[] datas = new float[mSignAlarmTypeList.size()];
+                // Each slice takes its status colour, as its legend row does (colorsMark by position
+                // matched the legend only in one server order).
+                int[] sliceColors = new int[datas.length];
                 for (int i = 0; i < mSignAlarmTypeList.size(); i++) {
                     datas[i] = mSignAlarmTypeList.get(i).Count;
+                    sliceColors[i] = mSignAlarmTypeList.get(i).Color;
                 }
                 alarmSignTypeAdapter.notifyDataSetChanged();
-                mRingView.setColors(colorsMark);
+                mRingView.setColors(sliceColors);
                 mRingView.setData(datas);
             }
         });

@@ -75,7 +75,7 @@ public class SignMonitoringInfoActivity extends BaseActivity {
         HomeViewModel.Factory factory = new HomeViewModel.Factory(repository);
         mHomeViewModel = ViewModelProviders.of(SignMonitoringInfoActivity.this, factory).get(HomeViewModel.class);
 
-        mHomeViewModel.getDistrictsList(mUser.AgentId,100000).observe(SignMonitoringInfoActivity.this, new Observer<List<DistrictsModel>>() {
+        mHomeViewModel.getDistrictsList(getIntent().getIntExtra("device_key_agent_id", mUser.AgentId),100000).observe(SignMonitoringInfoActivity.this, new Observer<List<DistrictsModel>>() {
             @Override
             public void onChanged(List<DistrictsModel> districtsModels) {
                 mSignDistrictList.clear();
