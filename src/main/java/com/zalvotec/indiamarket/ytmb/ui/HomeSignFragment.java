@@ -206,6 +206,7 @@ public class HomeSignFragment extends BaseFragment implements View.OnClickListen
                                     mAgentId = Integer.parseInt(values[0]);
                                     tv_title.setText(values[1]);
                                     if (mHomeViewModel != null) {
+                                        mapView.setDefault(); // as a refresh does: the last agent's provinces stayed coloured
                                         mHomeViewModel.getSignStatis(mAgentId);
                                         mHomeViewModel.getDistrictsList(mAgentId,100000);
                                     }
