@@ -1,6 +1,7 @@
 package com.zalvotec.indiamarket.ytmb.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static stubserver.ServerRule.await;
@@ -218,6 +219,7 @@ public class HomeFragmentTest {
         Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
         AlarmMonitoringInfoSettingActivity settings = Robolectric.buildActivity(AlarmMonitoringInfoSettingActivity.class, intent).setup().get();
         await(() -> sheet() != null);
+        assertTrue(settings.getTheme().obtainStyledAttributes(new int[]{android.R.attr.windowIsTranslucent}).getBoolean(0, false));
         RecyclerView rv = sheet().findViewById(R.id.mRecycleView);
         assertEquals("+SOS|+Overspeed|+Low battery|+Power cut|+Vibration|+Left fence|-Entered fence|-Displacement|-Fatigue driving|-Offline", checks(rv));
 
@@ -241,6 +243,28 @@ public class HomeFragmentTest {
         idle(20);
     }
 
+    /** Long-presses the tile at from and drags it onto the tile at to (in the row above or below). */
+    private static void drag(RecyclerView rv, int from, int to) {
+        idle(100);
+        View a = row(rv, from), b = row(rv, to);
+        float x = a.getLeft() + a.getWidth() / 2f, y = a.getTop() + a.getHeight() / 2f, dy = b.getTop() - a.getTop();
+        dy += dy < 0 ? -10 : 10;
+        long down = SystemClock.uptimeMillis();
+        touch(rv, MotionEvent.ACTION_DOWN, down, x, y);
+        idle(1000);
+        for (int step = 1; step <= 4; step++) touch(rv, MotionEvent.ACTION_MOVE, down, x, y + dy * step / 4);
+        touch(rv, MotionEvent.ACTION_UP, down, x, y + dy);
+        idle(1000);
+    }
+
+    private ComFunEditActivity openEditor() throws Exception {
+        openHome();
+        row(list(R.id.rv_fun_list), 3).performClick(); // More
+        ComFunEditActivity editor = Robolectric.buildActivity(ComFunEditActivity.class, started()).setup().get();
+        await(() -> ((RecyclerView) editor.findViewById(R.id.rv_base_fun)).getAdapter().getItemCount() == 6);
+        return editor;
+    }
+
     private static int buttonIcon(View row) {
         ImageView btn = row.findViewById(R.id.btn);
         return btn.getVisibility() == View.VISIBLE ? shadowOf(btn.getDrawable()).getCreatedFromResId() : 0;
@@ -248,12 +272,8 @@ public class HomeFragmentTest {
 
     @Test
     public void editFunctionsAddRemoveAtMostSixDragAndSaveForTheDashboardsNextLoad() throws Exception {
-        openHome();
-        row(list(R.id.rv_fun_list), 3).performClick(); // More
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        ComFunEditActivity editor = Robolectric.buildActivity(ComFunEditActivity.class, intent).setup().get();
+        ComFunEditActivity editor = openEditor();
         RecyclerView selected = editor.findViewById(R.id.rv_selected_fun), all = editor.findViewById(R.id.rv_base_fun);
-        await(() -> all.getAdapter().getItemCount() == 6);
         assertEquals("Device Location|Running Overview|Mileage Statistics|", rows(selected, R.id.text));
         assertEquals("Device Location|Running Overview|Mileage Statistics|Fence Statistics|Travel Statistics|Alarm Statistics", rows(all, R.id.text));
         assertEquals(0, buttonIcon(row(all, 0)));
@@ -273,16 +293,7 @@ public class HomeFragmentTest {
         assertEquals("Device Location|Mileage Statistics|Fence Statistics|Travel Statistics|", rows(selected, R.id.text));
         assertEquals(R.mipmap.icon_add, buttonIcon(row(all, 1)));
 
-        // long-press "Travel Statistics" (second row, first column) and drag it up onto "Device Location"
-        idle(100);
-        View from = row(selected, 3), to = row(selected, 0);
-        float x = from.getLeft() + from.getWidth() / 2f, y = from.getTop() + from.getHeight() / 2f, up = to.getTop() - from.getTop() - 10;
-        long down = SystemClock.uptimeMillis();
-        touch(selected, MotionEvent.ACTION_DOWN, down, x, y);
-        idle(1000);
-        for (int step = 1; step <= 4; step++) touch(selected, MotionEvent.ACTION_MOVE, down, x, y + up * step / 4);
-        touch(selected, MotionEvent.ACTION_UP, down, x, y + up);
-        idle(1000);
+        drag(selected, 3, 0); // "Travel Statistics" (second row) up onto "Device Location"
         assertEquals("Travel Statistics|Device Location|Mileage Statistics|Fence Statistics|", rows(selected, R.id.text));
 
         action.performClick(); // Save
@@ -293,5 +304,39 @@ public class HomeFragmentTest {
         await(() -> !saving.isShowing());
         pullToRefresh(root.findViewById(R.id.rl_refresh));
         await(() -> rows(list(R.id.rv_fun_list), R.id.text).equals("Travel Statistics|Device Location|Mileage Statistics|Fence Statistics|More"));
+    }
+
+    @Test
+    public void theMoreTileNeitherMovesNorIsPassedAndARefusedSaveShowsTheServersMessage() throws Exception {
+        ComFunEditActivity editor = openEditor();
+        RecyclerView selected = editor.findViewById(R.id.rv_selected_fun), all = editor.findViewById(R.id.rv_base_fun);
+        TextView action = editor.findViewById(R.id.tv_clear_msg);
+        action.performClick();
+        drag(selected, 3, 0); // "More" is not picked up
+        drag(selected, 0, 3); // nor passed
+        assertEquals("Device Location|Running Overview|Mileage Statistics|", rows(selected, R.id.text));
+
+        server.server.state.functions.removeIf(f -> f.get("FC").getAsString().equals("QXTJ")); // withdrawn meanwhile
+        row(all, 4).findViewById(R.id.btn).performClick();
+        action.performClick();
+        await(() -> "Unknown function \"QXTJ\"".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void alarmSettingsLeaveWithoutOkWhenTheSheetIsClosedOrTheTypesDoNotLoad() throws Exception {
+        openHome();
+        root.findViewById(R.id.iv_setting).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
+        AlarmMonitoringInfoSettingActivity closed = Robolectric.buildActivity(AlarmMonitoringInfoSettingActivity.class, intent).setup().get();
+        await(() -> sheet() != null);
+        sheet().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(closed.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(closed).getResultCode());
+
+        server.server.state.users.remove(server.server.state.userByAccount("agent01"));
+        AlarmMonitoringInfoSettingActivity failed = Robolectric.buildActivity(AlarmMonitoringInfoSettingActivity.class, intent).setup().get();
+        await(failed::isFinishing);
+        assertNull(sheet());
     }
 }
