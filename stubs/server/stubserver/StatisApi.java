@@ -19,7 +19,7 @@ import java.util.TreeSet;
 public class StatisApi {
     static final String V10 = "StatisService/v1.0/Statis/";
     /** Vital-sign status codes: 0 all wearers, 10000 normal, 10001 abnormal, then one bit per abnormal sign. */
-    static final int ALL = 0, NORMAL = 10000, ABNORMAL = 10001, HIGH_BT = 4, BAD_HR = 8, HIGH_BP = 16, LOW_BO = 32, BAD_RR = 64, COUGH = 128;
+    static final int ALL = 0, NORMAL = 10000, ABNORMAL = 10001, BAD_RR = 4, COUGH = 8, LOW_BO = 16, BAD_HR = 32, HIGH_BP = 64, HIGH_BT = 128;
     static final String[] PALETTE = {"#F2637B", "#3AA1FF", "#4ECB73", "#FBD437", "#975FE4", "#36CBCB", "#F2AA63", "#8C8C8C"};
 
     static void register(ApiServer s) {
@@ -96,7 +96,7 @@ public class StatisApi {
                 int flags = flags(last);
                 counts.merge(ALL, 1, Integer::sum);
                 counts.merge(flags == 0 ? NORMAL : ABNORMAL, 1, Integer::sum);
-                for (int bit = HIGH_BT; bit <= COUGH; bit <<= 1) if ((flags & bit) != 0) counts.merge(bit, 1, Integer::sum);
+                for (int bit = BAD_RR; bit <= HIGH_BT; bit <<= 1) if ((flags & bit) != 0) counts.merge(bit, 1, Integer::sum);
             }
             String[] names = {"All", "Normal", "Abnormal", "High temperature", "Abnormal heart rate", "High blood pressure", "Low blood oxygen", "Abnormal breathing", "Cough"};
             List<JsonObject> out = new ArrayList<>();
@@ -203,17 +203,9 @@ public class StatisApi {
         return last;
     }
 
-    /** The abnormal signs of a reading, as status bits. */
+    /** The abnormal signs of a reading, as the app's status bits. */
     static int flags(JsonObject v) {
-        int f = 0;
-        if (num(v, "BT") >= 37.3) f |= HIGH_BT;
-        if (v.has("HR") && (num(v, "HR") < 60 || num(v, "HR") > 100)) f |= BAD_HR;
-        String[] bp = v.has("BP") ? v.get("BP").getAsString().split("/") : new String[0];
-        if (bp.length == 2 && (Double.parseDouble(bp[0]) >= 140 || Double.parseDouble(bp[1]) >= 90)) f |= HIGH_BP;
-        if (v.has("BO") && num(v, "BO") < 95) f |= LOW_BO;
-        if (v.has("RR") && (num(v, "RR") < 12 || num(v, "RR") > 24)) f |= BAD_RR;
-        if (num(v, "CO") > 0) f |= COUGH;
-        return f;
+        return StatisticsApi.alarms(v);
     }
 
     static double num(JsonObject v, String field) {

@@ -110,9 +110,9 @@ public class HomeSignFragmentTest {
         await(() -> statistics.last("statistics_open_sign_situation") != null);
         CC call = statistics.last("statistics_open_sign_situation");
         assertEquals("Cough", call.getParamItem("page_title"));
-        assertEquals(128, (int) call.getParamItem("type"));
+        assertEquals(8, (int) call.getParamItem("type"));
         assertEquals(300, (int) call.getParamItem("device_key_agent_id"));
-        assertEquals("Cough/128/1", ((List<?>) call.getParamItem("value_str")).get(8));
+        assertEquals("Cough/8/1", ((List<?>) call.getParamItem("value_str")).get(8));
     }
 
     @Test
