@@ -56,6 +56,7 @@ public class ApiServer {
     public ApiServer(State state) {
         this.state = state;
         UserApi.register(this);
+        MapApi.register(this);
         // one line per module, e.g. DeviceApi.register(this);
     }
 

@@ -58,6 +58,8 @@ public class State {
     public static class TrackPoint {
         public double LA, LO, SP;
         public String LT;
+        /** How the point was located: 4 base station, 8 wifi, else satellite. */
+        public int LOT;
     }
 
     public static class Device {

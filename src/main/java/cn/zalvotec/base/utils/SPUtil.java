@@ -46,9 +46,9 @@ public class SPUtil {
     }
 
     /**
-     * defValue is a boxed Long and is unboxed, so it must not be null.
+     * defValue is returned when nothing is stored under key.
      */
-    public static long getLong(String key,Long defValue){
+    public static long getLong(String key,long defValue){
         return sContext.getSharedPreferences("sp_file_name", Context.MODE_PRIVATE).getLong(key,defValue);
     }
 

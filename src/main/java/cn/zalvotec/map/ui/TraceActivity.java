@@ -148,7 +148,7 @@ public class TraceActivity extends BaseActivity implements View.OnClickListener 
                         String text = mTextNavSelect.getText().toString();
                         // In built-in navigation mode the running navigation's end point is moved
                         // to the device's new position.
-                        if (text.equals(getString(R.string.nav_use_native_daohang))) {
+                        if (text.replace(getString(R.string.map_text_nav), "").equals(getString(R.string.nav_use_native_daohang))) {
                             //设备坐标
                             String latLog = mSelectedDevice.LA + "," + mSelectedDevice.LO;
                             CC.obtainBuilder("component_trace_ytmb")
@@ -472,7 +472,7 @@ public class TraceActivity extends BaseActivity implements View.OnClickListener 
             String text = mTextNavSelect.getText().toString();
             // Built-in navigation receives the phone and device positions as "lat,lng;lat,lng".
             // The other choices open the travel-mode menu instead.
-            if (text.equals(getString(R.string.nav_use_native_daohang))) {
+            if (text.replace(getString(R.string.map_text_nav), "").equals(getString(R.string.nav_use_native_daohang))) {
                 //起点与终点坐标
                 String latLog = mLocationData.Latitude + "," + mLocationData.Longitude + ";" + mSelectedDevice.LA + "," + mSelectedDevice.LO;
                 CC.obtainBuilder("component_trace_ytmb")
@@ -625,11 +625,13 @@ public class TraceActivity extends BaseActivity implements View.OnClickListener 
     public void onDestroy() {
         // Stops the device poll before the map and location client are released.
         mHandler.removeCallbacks(mRunnable);
-        mMapContainer.removeAllViews();
-        mIMapView.onDestroy();
-        if (mIGeolocation != null)
-            mIGeolocation.stopPosition();
-        mIMapView.serachPlanDestory();
+        if (mIMapView != null) {
+            mMapContainer.removeAllViews();
+            mIMapView.onDestroy();
+            if (mIGeolocation != null)
+                mIGeolocation.stopPosition();
+            mIMapView.serachPlanDestory();
+        }
         super.onDestroy();
     }
 
@@ -671,7 +673,7 @@ public class TraceActivity extends BaseActivity implements View.OnClickListener 
             BigDecimal data = new BigDecimal(mStraightLength / 1000);
             data = data.setScale(1, BigDecimal.ROUND_HALF_UP);//取一位小数对第二位进行四舍五入
             straightDistance = String.valueOf(data);
-            String juli = getString(R.string.nav_junin) + tatalDistance + getString(R.string.nav_kilemeter2);
+            String juli = getString(R.string.nav_junin) + straightDistance + getString(R.string.nav_kilemeter2);
             if (data.doubleValue() == 0) {
                 mDeviceDistance.setVisibility(View.GONE);
             } else {

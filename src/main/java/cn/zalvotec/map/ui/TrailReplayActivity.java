@@ -605,7 +605,7 @@ public class TrailReplayActivity extends BaseActivity {
                         StringBuilder stringBuilder = new StringBuilder();
                         boolean isNull = false;
                         for (Integer locateType : mTrackRequestModel.LocateType) {
-                            if (locateType == null){
+                            if (locateType == 0){
                                 isNull = true;
                                 continue;
                             }

@@ -1,0 +1,8 @@
+package cn.zalvotec.mapbase.listener;
+
+/**
+ * A tap on the map where no marker is.
+ */
+public interface OnMapClickListener {
+    void OnMapClick();
+}

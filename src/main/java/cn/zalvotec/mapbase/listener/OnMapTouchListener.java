@@ -1,0 +1,8 @@
+package cn.zalvotec.mapbase.listener;
+
+/**
+ * Any touch on the map.
+ */
+public interface OnMapTouchListener {
+    void onTouch();
+}

@@ -1,0 +1,145 @@
+package stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * The map module: a device's track (LocationService/v1.0/Track/History) and, for the Google host,
+ * the directions answer (maps/api/directions/json) as the straight way between the two points.
+ */
+public class MapApi {
+
+    static void register(ApiServer s) {
+        // JSON body IMEI, QueryType (1: the last TravelTimes trips, 2: StartTime..EndTime, UTC),
+        // LocateType [k+1 or 0, ...] (1 satellite, 2 base station, 3 wifi) -> TrackModel.Data
+        s.register("LocationService/v1.0/Track/History", MapApi::track);
+        // origin, destination "lat,lng" -> {routes: [{legs: [{distance: {value}}], overview_polyline: {points}}]}
+        s.register("maps/api/directions/json", r -> {
+            double[] from = latLng(r.required("origin")), to = latLng(r.required("destination"));
+            JsonObject distance = new JsonObject();
+            distance.addProperty("value", Math.round(metres(from[0], from[1], to[0], to[1])));
+            JsonObject leg = new JsonObject(), line = new JsonObject(), route = new JsonObject(), answer = new JsonObject();
+            leg.add("distance", distance);
+            line.addProperty("points", encode(0, 0, from) + encode(Math.round(from[0] * 1e5), Math.round(from[1] * 1e5), to));
+            route.add("legs", array(leg));
+            route.add("overview_polyline", line);
+            answer.add("routes", array(route));
+            answer.addProperty("status", "OK");
+            return answer;
+        });
+    }
+
+    /** The app's locate type of a point: LOT 4 is a base station fix, 8 a wifi one, anything else satellite. */
+    private static int locateType(State.TrackPoint p) {
+        return p.LOT == 4 ? 2 : p.LOT == 8 ? 3 : 1;
+    }
+
+    private static Object track(Request r) throws ApiException {
+        State.Device d = r.state.device(r.longParam("IMEI"));
+        if (d == null) throw new ApiException(0, "Unknown device");
+        Set<Integer> types = new HashSet<>();
+        JsonElement wanted = r.json == null ? null : r.json.get("LocateType");
+        if (wanted != null && wanted.isJsonArray()) for (JsonElement t : wanted.getAsJsonArray()) types.add(t.getAsInt());
+        else types.add(1);
+        List<State.TrackPoint> points = new ArrayList<>();
+        for (State.TrackPoint p : d.Track) if (types.contains(locateType(p))) points.add(p);
+        if (r.intParam("QueryType") == 2) {
+            String from = r.required("StartTime").replace('T', ' '), to = r.required("EndTime").replace('T', ' ');
+            points.removeIf(p -> p.LT.replace('T', ' ').compareTo(from) < 0 || p.LT.replace('T', ' ').compareTo(to) > 0);
+        } else {
+            // a trip is a run of moving points; keep from the start of the N-th last trip to the end of the last
+            List<int[]> trips = new ArrayList<>();
+            for (int i = 0; i < points.size(); i++) {
+                if (points.get(i).SP <= 0) continue;
+                if (i == 0 || points.get(i - 1).SP <= 0) trips.add(new int[]{i, i});
+                trips.get(trips.size() - 1)[1] = i;
+            }
+            int n = Math.max(1, r.intParam("TravelTimes", 1));
+            points = trips.isEmpty() ? new ArrayList<>() : new ArrayList<>(points.subList(
+                    trips.get(Math.max(0, trips.size() - n))[0], trips.get(trips.size() - 1)[1] + 1));
+        }
+        List<Map<String, Object>> track = new ArrayList<>(), travel = new ArrayList<>(), alarms = new ArrayList<>();
+        double total = 0, tripKm = 0;
+        int tid = 1;
+        for (int i = 0; i < points.size(); i++) {
+            State.TrackPoint p = points.get(i);
+            if (i > 0) {
+                State.TrackPoint q = points.get(i - 1);
+                double km = metres(q.LA, q.LO, p.LA, p.LO) / 1000;
+                total += km;
+                tripKm += km;
+                if (p.SP > 0 && q.SP <= 0) {
+                    tid++;
+                    tripKm = 0;
+                }
+            }
+            if (i == 0 || (p.SP > 0) != (points.get(i - 1).SP > 0)) {
+                travel.add(row("SLA", p.LA, "SLO", p.LO, "SA", d.CA, "IT", p.SP > 0 ? 1 : 0));
+            }
+            track.add(row("LA", p.LA, "LO", p.LO, "LT", p.LT, "SP", p.SP, "TM", tripKm, "TID", tid,
+                    "LOT", p.LOT, "PR", d.PR, "CA", d.CA));
+        }
+        if (!points.isEmpty()) {
+            String first = points.get(0).LT, last = points.get(points.size() - 1).LT;
+            for (JsonObject a : r.state.alarms) {
+                if (a.has("IMEI") && a.get("IMEI").getAsLong() == d.II && a.has("LA") && a.has("AlarmTime")
+                        && a.get("AlarmTime").getAsString().compareTo(first) >= 0 && a.get("AlarmTime").getAsString().compareTo(last) <= 0) {
+                    alarms.add(row("LA", a.get("LA").getAsDouble(), "LO", a.get("LO").getAsDouble(), "CA", d.CA));
+                }
+            }
+        }
+        long seconds = points.size() < 2 ? 0 : (java.time.LocalDateTime.parse(points.get(0).LT)
+                .until(java.time.LocalDateTime.parse(points.get(points.size() - 1).LT), java.time.temporal.ChronoUnit.SECONDS));
+        return row("TrackList", track, "TravelList", travel, "AlarmList", alarms, "Duration", seconds,
+                "TotalMileage", total, "AvgSpeed", seconds == 0 ? 0 : total / (seconds / 3600.0));
+    }
+
+    private static Map<String, Object> row(Object... keyValues) {
+        Map<String, Object> row = new LinkedHashMap<>();
+        for (int i = 0; i < keyValues.length; i += 2) row.put((String) keyValues[i], keyValues[i + 1]);
+        return row;
+    }
+
+    private static JsonArray array(JsonObject o) {
+        JsonArray a = new JsonArray();
+        a.add(o);
+        return a;
+    }
+
+    private static double[] latLng(String s) throws ApiException {
+        try {
+            String[] parts = s.split(",");
+            return new double[]{Double.parseDouble(parts[0].trim()), Double.parseDouble(parts[1].trim())};
+        } catch (RuntimeException e) {
+            throw new ApiException(0, "Bad point " + s);
+        }
+    }
+
+    static double metres(double lat1, double lng1, double lat2, double lng2) {
+        double dLat = Math.toRadians(lat2 - lat1), dLng = Math.toRadians(lng2 - lng1);
+        double a = Math.pow(Math.sin(dLat / 2), 2) + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(dLng / 2), 2);
+        return 2 * 6371008.8 * Math.asin(Math.sqrt(a));
+    }
+
+    /** One step of Google's encoded polyline: the offset of point from the previous (lat, lng) in 1e-5 degrees. */
+    private static String encode(long lat, long lng, double[] point) {
+        StringBuilder out = new StringBuilder();
+        for (long e : new long[]{Math.round(point[0] * 1e5) - lat, Math.round(point[1] * 1e5) - lng}) {
+            e = e < 0 ? ~(e << 1) : e << 1;
+            while (e >= 0x20) {
+                out.append((char) ((0x20 | (e & 0x1f)) + 63));
+                e >>= 5;
+            }
+            out.append((char) (e + 63));
+        }
+        return out.toString();
+    }
+}
