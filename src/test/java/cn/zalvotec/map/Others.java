@@ -6,6 +6,7 @@ import android.Manifest;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -21,8 +22,10 @@ import com.google.gson.Gson;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import stubserver.ApiServer;
 import stubserver.ServerRule;
@@ -45,7 +48,11 @@ public class Others {
     private final List<IDynamicComponent> mRegistered = new ArrayList<>();
     private final State mState;
 
-    public Others(ServerRule server, String account) {
+    public Others(ServerRule server, String account) throws ReflectiveOperationException {
+        // The CC stand-in keeps the first application it saw; each Robolectric test has a new one.
+        Field appContext = CC.class.getDeclaredField("appContext");
+        appContext.setAccessible(true);
+        appContext.set(null, null);
         mState = server.server.state;
         NetRequest.sBaseUrl = "http://webapi.example/";
         final User user = new Gson().fromJson(mState.userByAccount(account).view(), User.class);
@@ -119,6 +126,16 @@ public class Others {
 
     private static void push(String action, String key, Object value) {
         CC.obtainBuilder("component_dynamic_device").setActionName(action).addParam(key, value).build().call();
+    }
+
+    /** ServerRule.await with room for a loaded machine: the main looper runs until the condition holds. */
+    public static void await(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 40000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
     }
 
     public static void locatePhone(double lat, double lng) {

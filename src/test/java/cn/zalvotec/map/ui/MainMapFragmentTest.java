@@ -53,7 +53,7 @@ public class MainMapFragmentTest {
     }
 
     /** The Location tab's map as the tab gets it, hosted in a plain activity. */
-    private Fragment open(String account) {
+    private Fragment open(String account) throws Exception {
         others = new Others(server, account);
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         Fragment fragment = CC.obtainBuilder("component_map").setActionName("map_get_agent_map_fragment")
@@ -68,7 +68,7 @@ public class MainMapFragmentTest {
     }
 
     @Test
-    public void showsTheDevicesAndSelectsTheTappedOneUntilTheMapIsTapped() {
+    public void showsTheDevicesAndSelectsTheTappedOneUntilTheMapIsTapped() throws Exception {
         Fragment fragment = open("agent01");
         PlainMapView map = Others.map(fragment.getView());
         assertNotNull(Others.marker(map, CAR));
@@ -92,7 +92,7 @@ public class MainMapFragmentTest {
     }
 
     @Test
-    public void theButtonsActOnTheMap() {
+    public void theButtonsActOnTheMap() throws Exception {
         Fragment fragment = open("agent01");
         View root = fragment.getView();
         PlainMapView map = Others.map(root);
@@ -127,7 +127,7 @@ public class MainMapFragmentTest {
     }
 
     @Test
-    public void theListPollsAndTheOwnPositionShows() {
+    public void theListPollsAndTheOwnPositionShows() throws Exception {
         Fragment fragment = open("agent01");
         PlainMapView map = Others.map(fragment.getView());
         State.Device car = server.server.state.device(CAR);
@@ -142,7 +142,7 @@ public class MainMapFragmentTest {
     }
 
     @Test
-    public void theFenceIsDrawnOnlyWhenTheFenceModuleAnswers() {
+    public void theFenceIsDrawnOnlyWhenTheFenceModuleAnswers() throws Exception {
         Fragment fragment = open("agent01");
         PlainMapView map = Others.map(fragment.getView());
         Others.marker(map, CAR).view.performClick();
@@ -170,7 +170,7 @@ public class MainMapFragmentTest {
     }
 
     @Test
-    public void aUserGetsTheLastSelectedDeviceAgain() {
+    public void aUserGetsTheLastSelectedDeviceAgain() throws Exception {
         SPUtil.init(RuntimeEnvironment.getApplication());
         SPUtil.putLong("last_selected_IMEI", 868120000000202L);
         open("user01");
