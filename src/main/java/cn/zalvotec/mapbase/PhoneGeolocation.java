@@ -6,13 +6,14 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 
 import cn.zalvotec.mapbase.listener.LocateListener;
 import cn.zalvotec.mapbase.model.LocationData;
 
 /**
- * The phone's position from the platform LocationManager: the last known fix at once, then every
+ * The phone's position from the platform LocationManager: the last known fix first, then every
  * new one (GPS when it is on, else the network provider). Needs the location permission.
  */
 @SuppressLint("MissingPermission")
@@ -35,9 +36,10 @@ public class PhoneGeolocation implements IGeolocation, LocationListener {
         mListener = listener;
         String provider = mLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
                 ? LocationManager.GPS_PROVIDER : LocationManager.NETWORK_PROVIDER;
-        Location last = mLocationManager.getLastKnownLocation(provider);
+        final Location last = mLocationManager.getLastKnownLocation(provider);
         if (last != null) {
-            onLocationChanged(last);
+            // like a fix from the platform, it arrives after this call
+            new Handler(Looper.getMainLooper()).post(() -> onLocationChanged(last));
         }
         mLocationManager.requestLocationUpdates(provider, 2000, 0, this, Looper.getMainLooper());
     }
