@@ -56,6 +56,12 @@ public class ApiServer {
     public ApiServer(State state) {
         this.state = state;
         UserApi.register(this);
+        DeviceApi.register(this);
+        ObdApi.register(this);
+        FamilyApi.register(this);
+        MsgApi.register(this);
+        AppApi.register(this);
+        StatisApi.register(this);
         MapApi.register(this);
         // one line per module, e.g. DeviceApi.register(this);
     }

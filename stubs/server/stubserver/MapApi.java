@@ -88,11 +88,11 @@ public class MapApi {
                     "LOT", p.LOT, "PR", d.PR, "CA", d.CA));
         }
         if (!points.isEmpty()) {
-            String first = points.get(0).LT, last = points.get(points.size() - 1).LT;
+            String first = points.get(0).LT.replace('T', ' '), last = points.get(points.size() - 1).LT.replace('T', ' ');
             for (JsonObject a : r.state.alarms) {
-                if (a.has("IMEI") && a.get("IMEI").getAsLong() == d.II && a.has("LA") && a.has("AlarmTime")
-                        && a.get("AlarmTime").getAsString().compareTo(first) >= 0 && a.get("AlarmTime").getAsString().compareTo(last) <= 0) {
-                    alarms.add(row("LA", a.get("LA").getAsDouble(), "LO", a.get("LO").getAsDouble(), "CA", d.CA));
+                String at = a.has("AlarmTime") ? a.get("AlarmTime").getAsString().replace('T', ' ') : "";
+                if (a.has("IMEI") && a.get("IMEI").getAsLong() == d.II && a.has("Latitude") && at.compareTo(first) >= 0 && at.compareTo(last) <= 0) {
+                    alarms.add(row("LA", a.get("Latitude").getAsDouble(), "LO", a.get("Longitude").getAsDouble(), "CA", d.CA));
                 }
             }
         }

@@ -4,7 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.billy.cc.core.component.CC;
+
 import org.junit.rules.ExternalResource;
+
+import java.lang.reflect.Field;
+import java.util.Map;
 
 import java.util.concurrent.Callable;
 
@@ -27,6 +32,15 @@ public class ServerRule extends ExternalResource {
     @Override
     protected void after() {
         server.stop();
+        // Screens a test leaves open keep their dynamic components registered in CC's static table,
+        // where they would answer the next test's calls (a map left polling, say).
+        try {
+            Field dynamic = CC.class.getDeclaredField("DYNAMIC");
+            dynamic.setAccessible(true);
+            ((Map<?, ?>) dynamic.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**

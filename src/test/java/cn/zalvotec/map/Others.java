@@ -3,6 +3,7 @@ package cn.zalvotec.map;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
@@ -12,8 +13,8 @@ import android.view.ViewGroup;
 
 import cn.zalvotec.base.bean.Device;
 import cn.zalvotec.base.bean.User;
-import cn.zalvotec.base.network.NetRequest;
 import cn.zalvotec.mapbase.plain.PlainMapView;
+import cn.zalvotec.user.data.UserRepository;
 
 import com.billy.cc.core.component.CC;
 import com.billy.cc.core.component.CCResult;
@@ -21,8 +22,9 @@ import com.billy.cc.core.component.IDynamicComponent;
 import com.google.gson.Gson;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -32,9 +34,8 @@ import stubserver.ServerRule;
 import stubserver.State;
 
 /**
- * Test-only stand-ins for the components of other modules that the map screens call: the logged-in
- * user (component_user), the device module (component_device, answering from the API stand-in's
- * data) and the Location tab (component_dynamic_main, recording what it is told).
+ * What the map screens need around them in a test: the account logged in through the user module,
+ * and a stand-in for the Location tab (component_dynamic_main) recording what it is told.
  */
 public class Others {
     /** action and device of each call to component_dynamic_main. */
@@ -45,27 +46,31 @@ public class Others {
         for (int i = mainCalls.size() - 1; i >= 0; i--) if (mainCalls.get(i)[0].equals(action)) return (Device) mainCalls.get(i)[1];
         throw new AssertionError("no " + action);
     }
+
+    public boolean told(String action) {
+        for (Object[] call : mainCalls) if (call[0].equals(action)) return true;
+        return false;
+    }
     private final List<IDynamicComponent> mRegistered = new ArrayList<>();
+    private final List<ActivityController<?>> mStarted = new ArrayList<>();
     private final State mState;
 
-    public Others(ServerRule server, String account) throws ReflectiveOperationException {
-        // The CC stand-in keeps the first application it saw; each Robolectric test has a new one.
-        Field appContext = CC.class.getDeclaredField("appContext");
-        appContext.setAccessible(true);
-        appContext.set(null, null);
+    public Others(ServerRule server, String account) {
         mState = server.server.state;
-        NetRequest.sBaseUrl = "http://webapi.example/";
-        final User user = new Gson().fromJson(mState.userByAccount(account).view(), User.class);
-        register("component_user", cc -> CCResult.success("user_key_user", user));
+        new UserRepository(RuntimeEnvironment.getApplication()).login(new User(account, "123456")).blockingFirst();
         register("component_dynamic_main", cc -> {
             mainCalls.add(new Object[]{cc.getActionName(), cc.getParamItem("map_key_selected_device")});
             return CCResult.success();
         });
-        register("component_device", this::device);
         Context app = RuntimeEnvironment.getApplication();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+    }
+
+    /** Forgets the answers the network layer keeps for a while, as that while passing would. */
+    public static void forgetKeptAnswers() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("net_cache", Context.MODE_PRIVATE).edit().clear().commit();
     }
 
     public interface Answer {
@@ -89,7 +94,14 @@ public class Others {
         CC.registerComponent(component);
     }
 
+    /** Sets the activity up; close() takes it down again, so its dynamic components go with it. */
+    public <T extends Activity> T start(ActivityController<T> controller) {
+        mStarted.add(controller);
+        return controller.setup().get();
+    }
+
     public void close() {
+        for (ActivityController<?> c : mStarted) c.pause().stop().destroy();
         for (IDynamicComponent c : mRegistered) CC.unregisterComponent(c);
     }
 
@@ -100,40 +112,15 @@ public class Others {
         return d;
     }
 
-    private CCResult device(CC cc) {
-        switch (cc.getActionName()) {
-            case "device_get_collect_device_list_by_user": {
-                List<Device> list = new ArrayList<>();
-                for (State.Device d : mState.devicesOf(mState.user(((User) cc.getParamItem("user_key_user")).UserId))) {
-                    list.add(device(d.II));
-                }
-                push("dynamic_device_receive_terlist", "device_key_device_list", list);
-                break;
-            }
-            case "device_get_device_digital_by_terid":
-                push("dynamic_device_receive_livelocation", "device_key_device_digital",
-                        device(((Device) cc.getParamItem("map_key_selected_device")).II));
-                break;
-            case "device_get_new_count_by_imei":
-                return CCResult.success("map_key_selected_device", cc.getParamItem("map_key_selected_device"));
-            case "device_get_address_by_latlng":
-                return CCResult.success("device_key_device_address", "Near " + cc.getParamItem("device_key_latlog"));
-            default:
-                break;
-        }
-        return CCResult.success();
-    }
-
-    private static void push(String action, String key, Object value) {
-        CC.obtainBuilder("component_dynamic_device").setActionName(action).addParam(key, value).build().call();
-    }
-
-    /** ServerRule.await with room for a loaded machine: the main looper runs until the condition holds. */
+    /**
+     * ServerRule.await with room for a loaded machine, whose main looper's clock also moves on, so
+     * that delayed work runs while the server answers.
+     */
     public static void await(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 40000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
         }
     }

@@ -55,11 +55,12 @@ public class MainMapFragmentTest {
     /** The Location tab's map as the tab gets it, hosted in a plain activity. */
     private Fragment open(String account) throws Exception {
         others = new Others(server, account);
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FragmentActivity host = others.start(Robolectric.buildActivity(FragmentActivity.class));
         Fragment fragment = CC.obtainBuilder("component_map").setActionName("map_get_agent_map_fragment")
                 .build().call().getDataItem("map_key_agent_fragment");
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        idle(500);
+        Others.await(() -> !Others.map(fragment.getView()).markers.isEmpty());
+        idle(300);
         return fragment;
     }
 
@@ -117,7 +118,7 @@ public class MainMapFragmentTest {
         idle(300);
         map.setCenter(new cn.zalvotec.mapbase.model.LocationData(0, 0));
         root.findViewById(R.id.device_refresh).performClick();
-        assertEquals(28.6315, map.center.Latitude, 1e-9);
+        Others.await(() -> map.center.Latitude == 28.6315);
 
         root.findViewById(R.id.iv_show_trail_replay).performClick();
         root.findViewById(R.id.tv_trail_replay_24).performClick();
@@ -133,8 +134,9 @@ public class MainMapFragmentTest {
         State.Device car = server.server.state.device(CAR);
         car.LA = 28.64;
         car.LT = "2024-05-20T09:00:00";
+        Others.forgetKeptAnswers();
         idle(21000);
-        assertEquals(28.64, Others.marker(map, CAR).position.Latitude, 1e-9);
+        Others.await(() -> Others.marker(map, CAR).position.Latitude == 28.64);
 
         Others.locatePhone(28.6, 77.2);
         idle(100);
@@ -161,7 +163,7 @@ public class MainMapFragmentTest {
         map.performClick();
         fragment.getView().findViewById(R.id.iv_full_view).performClick();
         Others.marker(map, VAN).view.performClick();
-        idle(300);
+        Others.await(() -> !map.circles.isEmpty());
         PlainMapView.Circle fence = map.circles.values().iterator().next();
         assertEquals(28.6, fence.center.Latitude, 1e-9);
         assertEquals(500, fence.radius);
@@ -174,6 +176,7 @@ public class MainMapFragmentTest {
         SPUtil.init(RuntimeEnvironment.getApplication());
         SPUtil.putLong("last_selected_IMEI", 868120000000202L);
         open("user01");
+        Others.await(() -> others.told("dynamic_main_action_device"));
         assertEquals(868120000000202L, others.lastMain("dynamic_main_action_device").II);
     }
 }

@@ -66,7 +66,7 @@ public class TraceActivityTest {
 
     /** Navigation to My Car as the Location tab's menu opens it, with its route worked out. */
     private TraceActivity open() throws Exception {
-        TraceActivity activity = Robolectric.buildActivity(TraceActivity.class, started("map_open_trace")).setup().get();
+        TraceActivity activity = others.start(Robolectric.buildActivity(TraceActivity.class, started("map_open_trace")));
         PlainMapView map = Others.map(activity.getWindow().getDecorView());
         Others.await(() -> map.route != null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -94,14 +94,14 @@ public class TraceActivityTest {
 
     @Test
     public void showsThePhoneTheDeviceAndTheRouteLength() throws Exception {
-        TraceActivity activity = Robolectric.buildActivity(TraceActivity.class, started("map_open_trace")).setup().get();
+        TraceActivity activity = others.start(Robolectric.buildActivity(TraceActivity.class, started("map_open_trace")));
         PlainMapView map = Others.map(activity.getWindow().getDecorView());
         Others.await(() -> map.route != null);
         assertEquals(28.6, map.markers.get(map.route[0]).position.Latitude, 1e-9);
         assertEquals(28.6519, map.markers.get(map.route[1]).position.Latitude, 1e-9);
         assertEquals(2, map.lines.get(map.route[2]).points.size());
         assertEquals("Distance: 5.8 km", text(activity, R.id.tv_distance));
-        Others.await(() -> text(activity, R.id.tv_device_address).contains("Near 28.6519,77.1909"));
+        Others.await(() -> text(activity, R.id.tv_device_address).equals("Address: \"Karol Bagh, New Delhi\""));
     }
 
     @Test
@@ -109,8 +109,8 @@ public class TraceActivityTest {
         server.server.register("maps/api/directions/json", r -> {
             throw new ApiException(0, "no route");
         });
-        TraceActivity activity = Robolectric.buildActivity(TraceActivity.class, started("map_open_trace")).setup().get();
-        Others.await(() -> text(activity, R.id.tv_device_address).contains("Near"));
+        TraceActivity activity = others.start(Robolectric.buildActivity(TraceActivity.class, started("map_open_trace")));
+        Others.await(() -> text(activity, R.id.tv_device_address).startsWith("Address: "));
         Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Distance: 5.8 km", text(activity, R.id.tv_distance));
@@ -160,7 +160,7 @@ public class TraceActivityTest {
     public void liveFollowingOpensTheDeviceScreen() {
         Intent intent = started("map_open_realtime");
         assertEquals(TraceActivity.class.getName(), intent.getComponent().getClassName());
-        assertTrue(Robolectric.buildActivity(TraceActivity.class, intent).setup().get().findViewById(R.id.tv_distance) != null);
+        assertTrue(others.start(Robolectric.buildActivity(TraceActivity.class, intent)).findViewById(R.id.tv_distance) != null);
     }
 
     @Test

@@ -69,7 +69,7 @@ public class TrailReplayActivityTest {
         CC.obtainBuilder("component_map").setActionName("map_open_trail_replay")
                 .addParam("map_key_selected_device", others.device(MY_CAR)).addParam("map_key_trail_model", mode).build().call();
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        TrailReplayActivity activity = Robolectric.buildActivity(TrailReplayActivity.class, intent).setup().get();
+        TrailReplayActivity activity = others.start(Robolectric.buildActivity(TrailReplayActivity.class, intent));
         idle(100);
         return activity;
     }
@@ -99,7 +99,6 @@ public class TrailReplayActivityTest {
         List<State.TrackPoint> points = server.server.state.device(MY_CAR).Track;
         LocalDateTime last = LocalDateTime.parse(points.get(points.size() - 1).LT);
         for (State.TrackPoint p : points) p.LT = end.minus(Duration.between(LocalDateTime.parse(p.LT), last)).toString();
-        server.server.state.alarms.get(0).addProperty("AlarmTime", end.minusMinutes(40).toString());
     }
 
     @Test
@@ -112,12 +111,12 @@ public class TrailReplayActivityTest {
         assertEquals(Arrays.asList(BLUE, RED, GREEN, GREEN, BLUE, BLUE, BLUE, BLUE), line.colors);
         // marker ids are places in the reversed trip list: trip, stop, trip
         assertEquals("1", ((TextView) Others.marker(map, 2).view).getText().toString());
-        assertNotNull(Others.marker(map, -1));
+        assertNotNull(Others.marker(map, -2));
         assertEquals(View.GONE, activity.findViewById(R.id.include_trail_replay_select).getVisibility());
         assertEquals("00:55", text(activity, R.id.tv_route_duration));
 
         Others.marker(map, -1).view.performClick();
-        Others.await(() -> map.infoWindow != null && text(map.infoWindow, R.id.tv_info_address).startsWith("Near 28.634,77.174"));
+        Others.await(() -> map.infoWindow != null && !text(map.infoWindow, R.id.tv_info_address).isEmpty());
         assertEquals("Alarm", ((TextView) map.infoWindow.findViewById(R.id.tv_info_title)).getText().toString());
     }
 

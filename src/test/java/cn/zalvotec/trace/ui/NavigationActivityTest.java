@@ -51,12 +51,12 @@ public class NavigationActivityTest {
                 .addParam("trace_key_latlng", "28.6,77.2;28.6519,77.1909").build().call();
         Intent plan = shadowOf(app).getNextStartedActivity();
         assertEquals(NavigationActivity.class.getName(), plan.getComponent().getClassName());
-        Robolectric.buildActivity(NavigationActivity.class, plan).setup();
+        others.start(Robolectric.buildActivity(NavigationActivity.class, plan));
         shadowOf(Looper.getMainLooper()).idle();
         Intent guide = shadowOf(app).getNextStartedActivity();
         assertEquals(BNGuideActivity.class.getName(), guide.getComponent().getClassName());
 
-        BNGuideActivity activity = Robolectric.buildActivity(BNGuideActivity.class, guide).setup().get();
+        BNGuideActivity activity = others.start(Robolectric.buildActivity(BNGuideActivity.class, guide));
         TextView text = (TextView) ((ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
         assertTrue(text.getText().toString(), text.getText().toString().contains("To 28.65190, 77.19090\n5839 m to go"));
         CC.obtainBuilder("component_trace_ytmb").setActionName("trace_reset_end_point")
