@@ -40,6 +40,8 @@ import stubserver.State;
 public class Others {
     /** action and device of each call to component_dynamic_main. */
     public final List<Object[]> mainCalls = new ArrayList<>();
+    private final List<ActivityController<?>> mStarted = new ArrayList<>();
+    private final State mState;
 
     /** The device of the last call to component_dynamic_main with that action. */
     public Device lastMain(String action) {
@@ -51,9 +53,6 @@ public class Others {
         for (Object[] call : mainCalls) if (call[0].equals(action)) return true;
         return false;
     }
-    private final List<IDynamicComponent> mRegistered = new ArrayList<>();
-    private final List<ActivityController<?>> mStarted = new ArrayList<>();
-    private final State mState;
 
     public Others(ServerRule server, String account) {
         mState = server.server.state;
@@ -77,6 +76,7 @@ public class Others {
         CCResult answer(CC cc);
     }
 
+    /** A component of a module outside this program, answering for the test (ServerRule drops it after). */
     public void register(final String name, final Answer answer) {
         IDynamicComponent component = new IDynamicComponent() {
             @Override
@@ -90,11 +90,10 @@ public class Others {
                 return false;
             }
         };
-        mRegistered.add(component);
         CC.registerComponent(component);
     }
 
-    /** Sets the activity up; close() takes it down again, so its dynamic components go with it. */
+    /** Sets the activity up; close() takes it down again. */
     public <T extends Activity> T start(ActivityController<T> controller) {
         mStarted.add(controller);
         return controller.setup().get();
@@ -102,7 +101,6 @@ public class Others {
 
     public void close() {
         for (ActivityController<?> c : mStarted) c.pause().stop().destroy();
-        for (IDynamicComponent c : mRegistered) CC.unregisterComponent(c);
     }
 
     /** The device as the device module hands it on: local "yyyy-MM-dd HH:mm:ss" times (the tests run in UTC). */
