@@ -64,6 +64,7 @@ public class ApiServer {
         StatisApi.register(this);
         StatisticsApi.register(this);
         MapApi.register(this);
+        ShouHuApi.register(this);
         // one line per module, e.g. DeviceApi.register(this);
     }
 

@@ -36,6 +36,8 @@ public class State {
     public List<JsonObject> menus = new ArrayList<>(), places = new ArrayList<>();
     /** OBD car brands and series, the vehicle of a device; family members of devices, listen-in requests (ObdApi, FamilyApi). */
     public List<JsonObject> brands = new ArrayList<>(), series = new ArrayList<>(), vehicles = new ArrayList<>(), families = new ArrayList<>(), monitors = new ArrayList<>();
+    /** Power orders posted to the SMS gateway {IMEI, Iccid, Content, Sender} (ShouHuApi). */
+    public List<JsonObject> smsOrders = new ArrayList<>();
     /** Getui client id bound per UserId (MsgApi). */
     public Map<Integer, String> pushClientIds = new HashMap<>();
 
@@ -96,6 +98,10 @@ public class State {
          *  service start INT and end ET (UTC); Attention 1 when its agent watches it. */
         public String TTC, ORN, OP, PN, RK, VIN, INT, ET;
         public int TTID, IOL, Attention;
+        /** A watch's work mode MV, wear state WS (1 worn, 2 charging), steps WA and last vital signs (BP "s/d"). */
+        public int MV, WS, WA, CO;
+        public double BT, TA, HR, BO, RR;
+        public String BP;
         public List<TrackPoint> Track = new ArrayList<>();
     }
 

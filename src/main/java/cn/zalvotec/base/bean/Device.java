@@ -37,6 +37,10 @@ public class Device implements Parcelable {
     public int WA;
     public int WS;
     public double TA;
+    /** A watch's last vital signs: temperature, heart rate, blood oxygen, breathing, blood pressure "s/d", coughs. */
+    public double BT, HR, BO, RR;
+    public String BP;
+    public int CO;
     public String TTC;
     public String EI;
     public List<ExtraDataBean> ExtraData;
@@ -93,6 +97,12 @@ public class Device implements Parcelable {
         WA = d.WA;
         WS = d.WS;
         TA = d.TA;
+        BT = d.BT;
+        HR = d.HR;
+        BO = d.BO;
+        RR = d.RR;
+        BP = d.BP;
+        CO = d.CO;
         TTC = d.TTC;
         EI = d.EI;
         ExtraData = d.ExtraData;

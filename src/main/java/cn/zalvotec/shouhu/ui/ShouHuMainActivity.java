@@ -185,7 +185,8 @@ public class ShouHuMainActivity extends BaseActivity {
     private TextView tv_power_tips_hint;
     private String mTempLocRefreshTime;
     private String animId;
-    private int iccid = -1;
+    private String iccid;
+    private Device mSelectedDevice;
     private boolean mZHEdition;//是否是中文版本，中文版本才检测自动更新
     private static long mLastClickTime;
 
@@ -366,6 +367,7 @@ public class ShouHuMainActivity extends BaseActivity {
         // 启动消息服务并注册动态组件
         CC.obtainBuilder("component_msg")
                 .setActionName("msg_start_msg_service")
+                .setContext(this)
                 .build()
                 .call();
         CC.registerComponent(mDynamicComponentMsg);
@@ -882,8 +884,8 @@ public class ShouHuMainActivity extends BaseActivity {
                         @Override
                         public void onResult(CC cc, CCResult result) {
                             if (result.isSuccess()) {
-                                String iccid = ((Device) result.getDataItem("map_key_selected_device")).TMB;
-                                if (TextUtils.isEmpty(iccid)) {
+                                iccid = ((Device) result.getDataItem("map_key_selected_device")).TMB;
+                                if (!TextUtils.isEmpty(iccid)) {
                                     initDialog4();
                                 } else {
                                     ToastHelper.showToast(getString(R.string.toast_get_iccid_failed));
@@ -1024,7 +1026,7 @@ public class ShouHuMainActivity extends BaseActivity {
                     mPowerOnOffObject.AppId = "YOUR_APP_ID";
                     mPowerOnOffObject.Nonce = getFourRandom();
                     mPowerOnOffObject.Client = getString(R.string.app_name) + "APP";
-                    mPowerOnOffObject.Iccids = new int[]{iccid};
+                    mPowerOnOffObject.Iccids = new String[]{iccid};
                     mPowerOnOffObject.Content = "at+wpar=OnLine,0#";
                     mPowerOnOffObject.Sender = mUser.UserAccount;
                     mPowerOnOffObject.Sign = Md5Util.encode("AppId=" + mPowerOnOffObject.AppId + "&Client=" + mPowerOnOffObject.Client + "&Content=" + mPowerOnOffObject.Content + "&Nonce=" + mPowerOnOffObject.Nonce + "&Sender=" + mPowerOnOffObject.Sender + "&Key=YOUR_SIGN_KEY");
@@ -1034,7 +1036,7 @@ public class ShouHuMainActivity extends BaseActivity {
                     mPowerOnOffObject.AppId = "YOUR_APP_ID";
                     mPowerOnOffObject.Nonce = getFourRandom();
                     mPowerOnOffObject.Client = getString(R.string.app_name) + "APP";
-                    mPowerOnOffObject.Iccids = new int[]{iccid};
+                    mPowerOnOffObject.Iccids = new String[]{iccid};
                     mPowerOnOffObject.Content = "at+wpar=OnLine,1#";
                     mPowerOnOffObject.Sender = mUser.UserAccount;
                     mPowerOnOffObject.Sign = Md5Util.encode("AppId=" + mPowerOnOffObject.AppId + "&Client=" + mPowerOnOffObject.Client + "&Content=" + mPowerOnOffObject.Content + "&Nonce=" + mPowerOnOffObject.Nonce + "&Sender=" + mPowerOnOffObject.Sender + "&Key=YOUR_SIGN_KEY");

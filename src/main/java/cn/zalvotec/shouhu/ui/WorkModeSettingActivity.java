@@ -65,6 +65,14 @@ public class WorkModeSettingActivity extends BaseActivity {
 
 
     private void initModel() {
+        // the modes this screen defines (no order list of the device is fetched, so none is current)
+        List<DeviceOrder> orders = new ArrayList<>();
+        for (String code : new String[]{"VK1179", "VK1072", "VK1181", "VK1190", "VK1180", "VK1174", "VK1186", "VK1213"}) {
+            DeviceOrder order = new DeviceOrder();
+            order.OrderCode = code;
+            orders.add(order);
+        }
+        getData(orders);
     }
 
     /**
@@ -234,6 +242,7 @@ public class WorkModeSettingActivity extends BaseActivity {
         mWorkAdapter = new WorkModeSettingAdapter(this);
         recyclerview.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         recyclerview.setAdapter(mWorkAdapter);
+        mWorkAdapter.setData(modeList);
 
         mWorkAdapter.setOnAdapterItemClickListening(new WorkModeSettingAdapter.OnAdapterItemCheckAndTimeListener() {
             @Override
@@ -341,6 +350,7 @@ public class WorkModeSettingActivity extends BaseActivity {
             case R.id.btn_save:
                 // Taps are ignored while the loading dialog shows, so one save cannot start twice.
                 if (mLoadingDialog != null && mLoadingDialog.isShow()) break;
+                if (selectedDeviceMode == null) break; // nothing picked yet
 
                 if (TextUtils.equals(strMode, "VK1181")) {
                     ToastHelper.showToast(getString(R.string.toast_sleep_mode_can_not_set_again_tip));
