@@ -1,0 +1,77 @@
+package cn.zalvotec.shouhu;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.widget.RadioGroup;
+
+import cn.zalvotec.shouhu.ui.PhysicalSignActivity;
+import cn.zalvotec.shouhu.ui.ShouHuMainActivity;
+
+import com.github.mikephil.charting.charts.LineChart;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.ServerRule;
+
+@RunWith(RobolectricTestRunner.class)
+public class PhysicalSignActivityTest {
+
+    @Rule
+    public ServerRule server = new ServerRule();
+
+    private static PhysicalSignActivity open(ShouHuMainActivity main, int tile) throws Exception {
+        RecyclerView signs = main.findViewById(R.id.rv_device_list_sign);
+        signs.measure(0, 0);
+        signs.layout(0, 0, 900, 600);
+        signs.getChildAt(tile).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        PhysicalSignActivity activity = Robolectric.buildActivity(PhysicalSignActivity.class, intent).setup().get();
+        ServerRule.await(() -> ShouHuMainActivityTest.text(activity, R.id.btn_check_time).length() > 0);
+        return activity;
+    }
+
+    private static void pickDay(PhysicalSignActivity activity, int y, int m, int d) throws Exception {
+        activity.findViewById(R.id.tv_custom).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(y, m, d);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ServerRule.await(() -> ShouHuMainActivityTest.text(activity, R.id.btn_check_time).equals(String.format("%d-%02d-%02d", y, m + 1, d)));
+    }
+
+    @Test
+    public void aTileOpensThatSignsDayChartWhichSwitchesSignAndDay() throws Exception {
+        ShouHuMainActivity main = ShouHuMainActivityTest.login("868120000000018");
+        PhysicalSignActivity activity = open(main, 1);
+        assertEquals("HR", activity.getIntent().getStringExtra("FieldName"));
+        assertEquals("Nana Watch", ShouHuMainActivityTest.text(activity, R.id.tv_title));
+        // today has no readings
+        assertEquals("--", ShouHuMainActivityTest.text(activity, R.id.tv_sign_number));
+
+        pickDay(activity, 2024, 4, 20);
+        LineChart chart = activity.findViewById(R.id.lc_sign_situation);
+        assertEquals(2, chart.getData().getDataSetByIndex(0).getEntryCount());
+        assertEquals(110f, chart.getData().getDataSetByIndex(0).getEntryForIndex(1).getY(), 0.01);
+
+        ((RadioGroup) activity.findViewById(R.id.rg_all)).check(R.id.rb_bp);
+        shadowOf(Looper.getMainLooper()).idle();
+        ServerRule.await(() -> !ShouHuMainActivityTest.text(activity, R.id.tv_sign_number).equals("--") || activity.findViewById(R.id.tv_today).isSelected());
+        activity.findViewById(R.id.tv_yesterday).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        pickDay(activity, 2024, 4, 20);
+        assertEquals(2, chart.getData().getDataSetCount());
+        assertEquals(150f, chart.getData().getDataSetByIndex(0).getEntryForIndex(1).getY(), 0.01);
+        assertEquals(95f, chart.getData().getDataSetByIndex(1).getEntryForIndex(1).getY(), 0.01);
+    }
+}
