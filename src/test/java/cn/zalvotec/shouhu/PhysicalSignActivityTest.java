@@ -69,9 +69,24 @@ public class PhysicalSignActivityTest {
         ServerRule.await(() -> !ShouHuMainActivityTest.text(activity, R.id.tv_sign_number).equals("--") || activity.findViewById(R.id.tv_today).isSelected());
         activity.findViewById(R.id.tv_yesterday).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        ServerRule.await(() -> !ShouHuMainActivityTest.text(activity, R.id.btn_check_time).equals("2024-05-20"));
         pickDay(activity, 2024, 4, 20);
-        assertEquals(2, chart.getData().getDataSetCount());
+        ServerRule.await(() -> chart.getData() != null && chart.getData().getDataSetCount() == 2);
         assertEquals(150f, chart.getData().getDataSetByIndex(0).getEntryForIndex(1).getY(), 0.01);
         assertEquals(95f, chart.getData().getDataSetByIndex(1).getEntryForIndex(1).getY(), 0.01);
+    }
+
+    @Test
+    public void aHeartRateOfExactly60IsDescribedAsSlowInTheAlarmColour() throws Exception {
+        ShouHuMainActivity main = ShouHuMainActivityTest.login("868120000000018");
+        com.google.gson.JsonObject row = new com.google.gson.JsonObject();
+        row.addProperty("IMEI", 868120000000018L);
+        row.addProperty("DT", new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.ENGLISH).format(new java.util.Date()) + "T00:00:01");
+        row.addProperty("HR", 60);
+        server.server.state.vitalSigns.add(row);
+        PhysicalSignActivity activity = open(main, 1);
+        assertEquals("60", ShouHuMainActivityTest.text(activity, R.id.tv_sign_number));
+        assertEquals(activity.getString(R.string.shouhu_sign_text_bpm_slow), ShouHuMainActivityTest.text(activity, R.id.tv_sign_descripe));
+        assertEquals(activity.getResources().getColor(R.color.text_sign_alarm), ((android.widget.TextView) activity.findViewById(R.id.tv_sign_descripe)).getCurrentTextColor());
     }
 }

@@ -60,6 +60,11 @@ public class ShouHuMainActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.rl_small_chat).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.rv_device_list_sign).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.ll_power_button).getVisibility());
+
+        cn.zalvotec.base.utils.SPUtil.putInt("1003new_alarm_count", 120);
+        com.billy.cc.core.component.CC.obtainBuilder("component_dynamic_main_msg").setActionName("dynamic_main_msg_receive_msg_count").build().call();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(" 99+ ", text(activity, R.id.tv_alert_count));
     }
 
     @Test

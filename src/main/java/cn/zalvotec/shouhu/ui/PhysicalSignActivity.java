@@ -344,7 +344,7 @@ public class PhysicalSignActivity extends BaseActivity {
                 listSignStatistic.clear();
                 int alarmColor = ContextCompat.getColor(PhysicalSignActivity.this, R.color.text_sign_alarm);
                 int normalColor = ContextCompat.getColor(PhysicalSignActivity.this, R.color.text_sign_color);
-                if (baseModel.Data.size() > 0) {
+                if (baseModel.Data != null && baseModel.Data.size() > 0) { // a failed request has no Data
                     List<StatisticSignBean> listSign = baseModel.Data;
 
                     for (StatisticSignBean bean : listSign) {//对时间进行处理
@@ -378,7 +378,7 @@ public class PhysicalSignActivity extends BaseActivity {
                             }
                             if (itemSign.BT >= 37.4 && itemSign.BT < 38.0)//低烧
                                 tv_sign_descripe.setText(getString(R.string.shouhu_sign_text_tp_low));
-                            if (itemSign.BT > 38.0 && itemSign.BT <= 39.0)//中烧
+                            if (itemSign.BT >= 38.0 && itemSign.BT <= 39.0)//中烧
                                 tv_sign_descripe.setText(getString(R.string.shouhu_sign_text_tp_mid));
                             if (itemSign.BT > 39.0 && itemSign.BT <= 41.0)//高烧
                                 tv_sign_descripe.setText(getString(R.string.shouhu_sign_text_tp_high));
@@ -398,9 +398,9 @@ public class PhysicalSignActivity extends BaseActivity {
                             else setSignTextColor(normalColor);
                             if (itemSign.HR > 60 && itemSign.HR < 100)//正常
                                 tv_sign_descripe.setText(getString(R.string.shouhu_sign_text_normal));
-                            if (itemSign.HR < 60) //偏慢
+                            if (itemSign.HR <= 60) //偏慢
                                 tv_sign_descripe.setText(getString(R.string.shouhu_sign_text_bpm_slow));
-                            if (itemSign.HR > 100) //偏快
+                            if (itemSign.HR >= 100) //偏快
                                 tv_sign_descripe.setText(getString(R.string.shouhu_sign_text_bpm_fast));
                             if (itemSign.HR == 0) //无数据
                                 tv_sign_descripe.setText("--");
