@@ -63,6 +63,8 @@ public class ApiServer {
         AppApi.register(this);
         StatisApi.register(this);
         StatisticsApi.register(this);
+        MapApi.register(this);
+        ShouHuApi.register(this);
         // one line per module, e.g. DeviceApi.register(this);
     }
 
