@@ -99,7 +99,8 @@ public class HomeFragmentTest {
     /** The next activity started, once the component call that starts it has run. */
     static Intent started() throws Exception {
         Intent[] next = new Intent[1];
-        await(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        // the Location tab's map asks for the location permission with an intent of the platform's: skip it
+        await(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null && next[0].getComponent() != null);
         return next[0];
     }
 
