@@ -10,6 +10,7 @@ import com.google.gson.Gson;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import stubserver.ApiServer;
 
@@ -46,6 +47,6 @@ public class LoggedInUser implements IDynamicComponent {
     public static <T> T onDisk(Callable<T> work) throws Exception {
         FutureTask<T> task = new FutureTask<>(work);
         new AppExecutors().diskIO().execute(task);
-        return task.get();
+        return task.get(30, TimeUnit.SECONDS);
     }
 }
