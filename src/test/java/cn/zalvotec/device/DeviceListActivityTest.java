@@ -109,6 +109,21 @@ public class DeviceListActivityTest {
     }
 
     @Test
+    public void aStatusTabPagesAgainAfterTheLastListReachedItsEnd() throws Exception {
+        addDevices(34);
+        DeviceListActivity activity = open();
+        for (int n : new int[]{30, 38, 38}) {
+            rows(activity).scrollBy(0, 100000);
+            await(() -> rows(activity).getAdapter().getItemCount() == n);
+        }
+        activity.findViewById(R.id.rl_type_offline).performClick();
+        await(() -> text(activity, R.id.tv_item_counts).equals("Stopped(19)"));
+        assertEquals(15, rows(activity).getAdapter().getItemCount());
+        rows(activity).scrollBy(0, 100000);
+        await(() -> rows(activity).getAdapter().getItemCount() == 19);
+    }
+
+    @Test
     public void tabsAndTheOthersMenuFilterWithTheirCounts() throws Exception {
         addDevices(4);
         DeviceListActivity activity = open();

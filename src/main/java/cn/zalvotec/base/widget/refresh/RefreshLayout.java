@@ -9,7 +9,8 @@ import android.view.View;
 
 /**
  * Pull to refresh, plus load-more: when its list is scrolled to the last item, the load listener
- * asks for the next page, until setNoMoreData.
+ * asks for the next page, until setNoMoreData. setRefreshing, which its screens call on each
+ * answer, clears that mark, so a list loaded again from page 1 pages again.
  */
 public class RefreshLayout extends SwipeRefreshLayout {
 
@@ -47,9 +48,7 @@ public class RefreshLayout extends SwipeRefreshLayout {
     @Override
     public void setRefreshing(boolean refreshing) {
         super.setRefreshing(refreshing);
-        if (refreshing) {
-            mNoMoreData = false;
-        }
+        mNoMoreData = false;
     }
 
     @Override

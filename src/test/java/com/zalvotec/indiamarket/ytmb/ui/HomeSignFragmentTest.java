@@ -138,8 +138,7 @@ public class HomeSignFragmentTest {
 
         assertEquals("Sunshine Care Beijing", title());
         await(() -> tiles().startsWith("All 2|Normal 1|Abnormal 1|High temperature 0|"));
-        await(() -> province("Shanghai").equals("0"));
-        assertEquals("3!", province("Beijing"));
+        await(() -> province("Shanghai").equals("0") && province("Beijing").equals("3!"));
 
         root.findViewById(R.id.tv_china_detail).performClick();
         SignMonitoringInfoActivity page = Robolectric.buildActivity(SignMonitoringInfoActivity.class, started()).setup().get();
