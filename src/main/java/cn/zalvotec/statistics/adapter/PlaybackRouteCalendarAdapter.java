@@ -44,6 +44,7 @@ public class PlaybackRouteCalendarAdapter extends RecyclerView.Adapter<PlaybackR
         // content.
         holder.tv_dot.setVisibility(View.INVISIBLE);
         holder.tv_date.setText("");
+        holder.rl_item_route_calenadar.setOnClickListener(null);
         // dateType 0: blank cell, 2: selectable day of the shown month
         if(model.dateType!=0){
             // The day is the third '-' field of the text before the first space, so the date must

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -63,6 +64,32 @@ public class MileageHistogramStatisticsActivityTest {
         assertEquals(yesterday.getYear() + "." + yesterday.getMonthValue() + "." + yesterday.getDayOfMonth(),
                 text(activity.getWindow().getDecorView(), R.id.tvDateShow));
         assertEquals(View.GONE, activity.findViewById(R.id.include_calendar_contral).getVisibility());
+    }
+
+    @Test
+    public void aGreyedDayOfTheCalendarTakesNoTap() throws Exception {
+        State.Device van = server.addVehicle(868120000009001L, "Van", 22);
+        MileageHistogramStatisticsActivity activity = Robolectric.buildActivity(MileageHistogramStatisticsActivity.class,
+                new Intent().putExtra("IMEI", van.II)).setup().get();
+        StatisticsServer.awaitLoaded();
+        String shown = text(activity.getWindow().getDecorView(), R.id.tvDateShow);
+        activity.findViewById(R.id.tvDateShow).performClick();
+        RecyclerView days = activity.findViewById(R.id.rv_calendar);
+        int grey = ContextCompat.getColor(activity, R.color.device_info_line_graw);
+        // Month by month to the earliest, which greys the days before today's day, and back to the
+        // current one, which greys those after it; each laid out in the cells of the last.
+        for (int arrow : new int[]{R.id.iv_arrow_left, R.id.iv_arrow_right}) {
+            for (int i = 0; i < 4; i++) {
+                activity.findViewById(arrow).performClick();
+                row(days, 0);
+            }
+            for (int p = 0; p < days.getAdapter().getItemCount(); p++) {
+                TextView day = row(days, p).findViewById(R.id.tv_date);
+                if (day.getText().length() == 0 || day.getCurrentTextColor() == grey) row(days, p).performClick();
+            }
+        }
+        assertEquals(shown, text(activity.getWindow().getDecorView(), R.id.tvDateShow));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.include_calendar_contral).getVisibility());
     }
 
     @Test
