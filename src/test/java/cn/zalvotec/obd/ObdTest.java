@@ -117,16 +117,23 @@ public class ObdTest {
     }
 
     @Test
-    public void vehicleSearchKeepsItsHistoryPerAccountAndClearsIt() {
+    public void vehicleSearchListsMatchingBrandsAndKeepsItsHistoryPerAccount() throws Exception {
         seed.use(1002);
-        VehicleSearchActivity search = Robolectric.buildActivity(VehicleSearchActivity.class).setup().get();
-        ((EditText) search.findViewById(R.id.et_head)).setText("Toyota");
-        search.findViewById(R.id.tv_search).performClick();
-        search.finish();
+        VehicleSearchActivity first = Robolectric.buildActivity(VehicleSearchActivity.class).setup().get();
+        ListView found = first.findViewById(R.id.lv_search_list);
+        ((EditText) first.findViewById(R.id.et_head)).setText("Toyota");
+        // A search waits for the brand list: taps while it loads do nothing.
+        ServerRule.await(() -> {
+            first.findViewById(R.id.tv_search).performClick();
+            return found.getAdapter().getCount() > 0;
+        });
+        assertEquals(1, found.getAdapter().getCount());
+        assertEquals("Toyota", ((BrandModel) found.getAdapter().getItem(0)).Name);
+        first.finish();
         assertEquals("Toyota,", SPUtil.getString("vehicleSearchHistoryuser01", null));
 
         seed.use(1001);
-        search = Robolectric.buildActivity(VehicleSearchActivity.class).setup().get();
+        VehicleSearchActivity search = Robolectric.buildActivity(VehicleSearchActivity.class).setup().get();
         assertEquals(View.GONE, search.findViewById(R.id.cl_history_content).getVisibility());
         assertEquals(0, ((ListView) search.findViewById(R.id.lv_search_history_list)).getAdapter().getCount());
 

@@ -1,5 +1,7 @@
 package cn.zalvotec.obd.ui;
 
+import android.arch.lifecycle.Observer;
+import android.arch.lifecycle.ViewModelProviders;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -18,7 +20,9 @@ import cn.zalvotec.base.utils.MultilingualUtil;
 import cn.zalvotec.base.utils.SPUtil;
 import cn.zalvotec.obd.R;
 import cn.zalvotec.obd.adapter.BrandListAdapter;
+import cn.zalvotec.obd.data.OBDDeviceRepository;
 import cn.zalvotec.obd.data.remote.model.BrandModel;
+import cn.zalvotec.obd.viewmodel.OBDDeviceInfoViewModel;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,6 +50,9 @@ public class VehicleSearchActivity extends BaseActivity {
     private boolean mIsLoading;
 
     private List<BrandModel> mBrandModelList = new ArrayList<>();
+
+    //All brands, which a search filters
+    private List<BrandModel> mBrands = new ArrayList<>();
 
     //搜索历史
     private List<String> mSearchHistory = new ArrayList<>();
@@ -180,7 +187,24 @@ public class VehicleSearchActivity extends BaseActivity {
     }
 
     private void subscribeUI() {
-
+        OBDDeviceInfoViewModel viewModel = ViewModelProviders.of(this, new OBDDeviceInfoViewModel.Factory(new OBDDeviceRepository())).get(OBDDeviceInfoViewModel.class);
+        viewModel.getIsLoading().observe(this, new Observer<Boolean>() {
+            @Override
+            public void onChanged(Boolean isLoading) {
+                mIsLoading = isLoading;
+                if (isLoading) {
+                    mLoadingDialog.show();
+                } else {
+                    mLoadingDialog.dismiss();
+                }
+            }
+        });
+        viewModel.getBrandList().observe(this, new Observer<List<BrandModel>>() {
+            @Override
+            public void onChanged(List<BrandModel> data) {
+                mBrands = data;
+            }
+        });
     }
 
     private void search() {
@@ -205,6 +229,12 @@ public class VehicleSearchActivity extends BaseActivity {
         mSearchHistory.add(0, searchStr);
         mHistoryAdapter.notifyDataSetChanged();
         mClHistoryContent.setVisibility(View.GONE);
+        for (BrandModel brand : mBrands) {
+            if (brand.Name.toLowerCase().contains(searchStr.toLowerCase())) {
+                mBrandModelList.add(brand);
+            }
+        }
+        mBrandListAdapter.notifyDataSetChanged();
 
     }
 
