@@ -88,15 +88,7 @@ public class ComponentMsgTest {
         assertEquals(AlarmPollingService.class.getName(), intent.getComponent().getClassName());
         Robolectric.buildService(AlarmPollingService.class, intent).create().startCommand(0, 1);
 
-        JsonObject alarm = new JsonObject();
-        alarm.addProperty("AlarmId", 100);
-        alarm.addProperty("AlarmName", "SOS");
-        alarm.addProperty("TerName", "DL-01-AB-1234");
-        alarm.addProperty("IMEI", 868120000000101L);
-        alarm.addProperty("AlarmTime", TimeZoneUtil.GetUTCStrFromGTMStr(TimeUtil.getStringFromLong(System.currentTimeMillis() + 60000), ""));
-        synchronized (rule.server.state) {
-            rule.server.state.alarms.add(alarm);
-        }
+        addAlarms(100, 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(AlarmPollingService.PERIOD));
         ServerRule.await(() -> badge.get() == 3);
         CC.unregisterComponent(mainPage);
@@ -111,6 +103,37 @@ public class ComponentMsgTest {
         // stopping ends the polling; the next stop is the push's
         assertTrue(call("msg_stop_msg_service").isSuccess());
         assertEquals(AlarmPollingService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+    }
+
+    /** Alarms id, id + 1, ... of DL-01-AB-1234, a second apart from a minute ahead. */
+    private void addAlarms(int id, int count) {
+        synchronized (rule.server.state) {
+            for (int i = 0; i < count; i++) {
+                JsonObject alarm = new JsonObject();
+                alarm.addProperty("AlarmId", id + i);
+                alarm.addProperty("AlarmName", "SOS");
+                alarm.addProperty("TerName", "DL-01-AB-1234");
+                alarm.addProperty("IMEI", 868120000000101L);
+                alarm.addProperty("AlarmTime", TimeZoneUtil.GetUTCStrFromGTMStr(TimeUtil.getStringFromLong(System.currentTimeMillis() + 60000 + (id + i) * 1000L), ""));
+                rule.server.state.alarms.add(alarm);
+            }
+        }
+    }
+
+    @Test
+    public void pollingTakesEveryPageOfAPeriodAndThenOnlyLaterAlarms() throws Exception {
+        mUser = LoggedInUser.login(rule.server, 1001);
+        MsgDatabase.getInstance(app, "");
+        call("msg_start_msg_service");
+        Robolectric.buildService(AlarmPollingService.class, nextService()).create().startCommand(0, 1);
+        addAlarms(1000, 150);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(AlarmPollingService.PERIOD));
+        ServerRule.await(() -> SPUtil.getInt("1001new_alarm_count", 0) == 150);
+        addAlarms(1150, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(AlarmPollingService.PERIOD));
+        ServerRule.await(() -> SPUtil.getInt("1001new_alarm_count", 0) == 151);
+        assertEquals(151, LoggedInUser.onDisk(() -> MsgDatabase.getInstance(app, "1001").alarmDao().queryAlarmList()).size());
+        call("msg_stop_msg_service");
     }
 
     @Test

@@ -31,12 +31,13 @@ import io.reactivex.schedulers.Schedulers;
 import java.util.List;
 
 /**
- * Agents' alarm messages: every PERIOD asks the server for the alarms after the newest one seen
- * (at first, after the start), stores them in the user's MsgDatabase, adds them to SP
+ * Agents' alarm messages: every PERIOD asks the server, page by page, for the alarms after the
+ * newest one seen (at first, after the start), stores them in the user's MsgDatabase, adds them to SP
  * "<UserId>new_alarm_count", tells the main page and posts a notification for each.
  */
 public class AlarmPollingService extends Service {
     public static final long PERIOD = 30 * 1000L;
+    private static final int PAGE_SIZE = 100;
     private static final String CHANNEL = "msg_alarm";
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private User mUser;
@@ -47,7 +48,7 @@ public class AlarmPollingService extends Service {
     private final Runnable mPoll = new Runnable() {
         @Override
         public void run() {
-            poll();
+            poll(1, null);
             mHandler.postDelayed(this, PERIOD);
         }
     };
@@ -62,18 +63,30 @@ public class AlarmPollingService extends Service {
         }
     }
 
-    private void poll() {
+    /**
+     * Asks for one page of the alarms after mStartTime. A full page asks for the next one; after the
+     * last, the start moves to the newest alarm of the period, found on page 1.
+     */
+    private void poll(final int page, final String newest) {
         AlarmListRequest request = new AlarmListRequest();
         request.addParams("UserId", mUser.UserId + "");
         request.addParams("StartTime", mStartTime);
-        request.addParams("PageIndex", "1");
-        request.addParams("PageSize", "100");
+        request.addParams("PageIndex", page + "");
+        request.addParams("PageSize", PAGE_SIZE + "");
         mDisposable = request.request().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<BaseModel<List<Alarm>>>() {
                     @Override
                     public void accept(BaseModel<List<Alarm>> model) throws Exception {
                         if (model.Code == 1 && model.Data != null && !model.Data.isEmpty()) {
                             onNewAlarms(model.Data);
+                            String top = newest == null ? model.Data.get(0).AlarmTime : newest;
+                            if (model.Data.size() == PAGE_SIZE) {
+                                poll(page + 1, top);
+                            } else {
+                                mStartTime = top;
+                            }
+                        } else if (newest != null) {
+                            mStartTime = newest;
                         }
                     }
                 }, new Consumer<Throwable>() {
@@ -85,8 +98,6 @@ public class AlarmPollingService extends Service {
     }
 
     private void onNewAlarms(List<Alarm> list) {
-        // Newest first: the next poll asks for what came after it.
-        mStartTime = list.get(0).AlarmTime;
         for (Alarm alarm : list) {
             alarm.showTime = TimeZoneUtil.GetGMTStrFromUTCStr(alarm.AlarmTime, "");
         }
