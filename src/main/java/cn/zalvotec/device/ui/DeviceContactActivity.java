@@ -179,7 +179,6 @@ public class DeviceContactActivity extends BaseActivity {
             // Blank input shows a tip, and nothing is saved.
             String contactContent = mEtDeviceName.getText().toString().trim();
             if (contactContent.isEmpty()) {
-                // Was the VIN screen's tip; this screen asks for its own field.
                 ToastHelper.showToast(getString(R.string.device_please_input) + modify_item);
             } else {
                 if (getString(R.string.device_info_device_customer_name).equals(modify_item)) {

@@ -96,7 +96,6 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
                 R.id.rl_device_icon,
                 R.id.rl_device_remark,
                 R.id.rl_device_traffic_card,
-                // These rows are handled in onClick but were never registered, so they could not be tapped.
                 R.id.rl_device_customer_name, R.id.rl_device_contact_num, R.id.rl_device_car_plate, R.id.rl_device_vin,
                 R.id.device_info_head,
                 R.id.rl_fae

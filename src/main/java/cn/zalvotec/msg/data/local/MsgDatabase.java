@@ -85,7 +85,7 @@ public abstract class MsgDatabase extends RoomDatabase {
                             if (list.size() >= 3000) {
                                 // queryForDelete comes in insertion order, and the polling service
                                 // inserts the newest last: sort newest first so the newest 1500
-                                // stay, and cut to the end (size - 1 always kept the last row).
+                                // stay, and cut to the end.
                                 Collections.sort(list, new Comparator<Alarm>() {
                                     @Override
                                     public int compare(Alarm a, Alarm b) {

@@ -44,8 +44,7 @@ public class DefaultItemCallback extends ItemTouchHelper.Callback {
         }
 
         //交换数据之后
-        // Moved, as notifyItemMoved shows it (a swap put the passed-over tiles in another order than
-        // shown once a row was dragged onto the row above or below).
+        // Moved, as notifyItemMoved shows it: the tiles passed over shift by one.
         touchHelperAdapter.mSelectedAppFunModels.add(toPosition, touchHelperAdapter.mSelectedAppFunModels.remove(fromPosition));
         touchHelperAdapter.notifyItemMoved(fromPosition, toPosition);
         return true;

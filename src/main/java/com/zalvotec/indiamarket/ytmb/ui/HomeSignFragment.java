@@ -206,7 +206,7 @@ public class HomeSignFragment extends BaseFragment implements View.OnClickListen
                                     mAgentId = Integer.parseInt(values[0]);
                                     tv_title.setText(values[1]);
                                     if (mHomeViewModel != null) {
-                                        mapView.setDefault(); // as a refresh does: the last agent's provinces stayed coloured
+                                        mapView.setDefault(); // as a refresh does: no province of the last agent stays coloured
                                         mHomeViewModel.getSignStatis(mAgentId);
                                         mHomeViewModel.getDistrictsList(mAgentId,100000);
                                     }
@@ -330,8 +330,7 @@ public class HomeSignFragment extends BaseFragment implements View.OnClickListen
                 // One value per filtered entry, in the same order as mSignAlarmTypeList. An empty
                 // list gives an empty array.
                 float[] datas = new float[mSignAlarmTypeList.size()];
-                // Each slice takes its status colour, as its legend row does (colorsMark by position
-                // matched the legend only in one server order).
+                // Each slice takes its status colour, as its legend row does.
                 int[] sliceColors = new int[datas.length];
                 for (int i = 0; i < mSignAlarmTypeList.size(); i++) {
                     datas[i] = mSignAlarmTypeList.get(i).Count;

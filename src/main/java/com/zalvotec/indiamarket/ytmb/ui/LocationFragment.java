@@ -859,7 +859,7 @@ public class LocationFragment extends BaseFragment implements View.OnClickListen
                     if (!hasSelectedDevice && mSelectedDevice != null) {
                         mDeviceList.add(mSelectedDevice);
                         mDeviceChangeAdapter.notifyDataSetChanged();
-                        mPagerSnapHelper.moveToPosition(mDeviceList.size() - 1); // was size(): one past the added device
+                        mPagerSnapHelper.moveToPosition(mDeviceList.size() - 1);
                     }
 
                     showMenu();

@@ -1655,7 +1655,7 @@ public class LocationSignFragment extends BaseFragment implements View.OnClickLi
                     if (!found && mSelectedDevice != null) {
                         mDeviceList.add(mSelectedDevice);
                         mDeviceChangeAdapter.notifyDataSetChanged();
-                        mPagerSnapHelper.moveToPosition(mDeviceList.size() - 1); // was size(): one past the added device
+                        mPagerSnapHelper.moveToPosition(mDeviceList.size() - 1);
                     }
                     // Falls through into default, which does nothing.
                     showMenu();

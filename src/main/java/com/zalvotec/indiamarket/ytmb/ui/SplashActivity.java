@@ -134,7 +134,7 @@ public class SplashActivity extends BaseActivity {
                         CC.obtainBuilder("component_user").setActionName("user_open_login").build().call();
                     } else {
                         String ic = "";
-                        if (TextUtils.isEmpty(user.ExtraData) || user.ExtraData.equals("{}")) { // was mUser: not the user fetched and checked above
+                        if (TextUtils.isEmpty(user.ExtraData) || user.ExtraData.equals("{}")) {
                         } else {
 
                                 try {
