@@ -32,8 +32,8 @@ import java.util.List;
 
 /**
  * Agents' alarm messages: every PERIOD asks the server, page by page, for the alarms after the
- * newest one seen (at first, after the start), stores them in the user's MsgDatabase, adds them to SP
- * "<UserId>new_alarm_count", tells the main page and posts a notification for each.
+ * newest one seen (at first, after the start), stores them in the user's MsgDatabase, adds them to
+ * SP "<UserId>new_alarm_count", tells the main page and posts a notification for each.
  */
 public class AlarmPollingService extends Service {
     public static final long PERIOD = 30 * 1000L;
