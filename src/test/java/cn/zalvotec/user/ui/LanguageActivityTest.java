@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -13,6 +15,8 @@ import cn.zalvotec.base.utils.SPUtil;
 import cn.zalvotec.user.CCRecorder;
 import cn.zalvotec.user.R;
 import cn.zalvotec.user.data.UserRepository;
+
+import com.zalvotec.indiamarket.ytmb.ui.MainActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -50,5 +54,21 @@ public class LanguageActivityTest {
         } finally {
             shouhu.unregister();
         }
+    }
+
+    @Test
+    public void pickingSimplifiedChineseReopensTheMainPageInChinese() {
+        new UserRepository(RuntimeEnvironment.getApplication()).login(new User("user01", "123456")).blockingFirst();
+        LanguageActivity activity = Robolectric.buildActivity(LanguageActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = activity.findViewById(R.id.rv_language_list);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+
+        Intent restart = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, restart).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        TabLayout tabs = main.findViewById(R.id.tl_tab);
+        TextView location = tabs.getTabAt(0).getCustomView().findViewById(R.id.tv_menu_item);
+        assertEquals("定位", location.getText().toString());
     }
 }
