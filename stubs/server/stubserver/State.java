@@ -9,6 +9,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.time.LocalDate;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -16,6 +18,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.function.UnaryOperator;
 
 /**
  * The stand-in server's data, in memory, seeded by Gson from data.json. Field names are the app's.
@@ -125,7 +128,45 @@ public class State {
         if (s.functions == null) s.functions = new ArrayList<>();
         if (s.alarmTypes == null) s.alarmTypes = new ArrayList<>();
         for (Device d : s.devices) if (d.Track == null) d.Track = new ArrayList<>();
+        s.moveToToday();
         return s;
+    }
+
+    /**
+     * Moves every seed date by the same number of days, so that the newest day of the devices' times, tracks, alarms
+     * and vital signs is the server's today; times of day are kept. The service dates INT and ET move along but do
+     * not count for the newest day.
+     */
+    void moveToToday() {
+        LocalDate[] newest = {null};
+        dates(t -> {
+            if (newest[0] == null || day(t).isAfter(newest[0])) newest[0] = day(t);
+            return t;
+        }, false);
+        if (newest[0] == null) return;
+        long days = ChronoUnit.DAYS.between(newest[0], LocalDate.now());
+        dates(t -> day(t).plusDays(days) + t.substring(10), true);
+    }
+
+    private static LocalDate day(String time) {
+        return LocalDate.parse(time.substring(0, 10));
+    }
+
+    /** Replaces each seed time ("yyyy-MM-dd" then "THH:mm:ss" or " HH:mm:ss") by f's answer; INT and ET too when service. */
+    private void dates(UnaryOperator<String> f, boolean service) {
+        UnaryOperator<String> g = t -> t == null || t.length() < 10 ? t : f.apply(t);
+        for (Device d : devices) {
+            d.LT = g.apply(d.LT);
+            d.ST = g.apply(d.ST);
+            d.LCT = g.apply(d.LCT);
+            if (service) {
+                d.INT = g.apply(d.INT);
+                d.ET = g.apply(d.ET);
+            }
+            for (TrackPoint p : d.Track) p.LT = g.apply(p.LT);
+        }
+        for (JsonObject a : alarms) if (a.has("AlarmTime")) a.addProperty("AlarmTime", g.apply(a.get("AlarmTime").getAsString()));
+        for (JsonObject v : vitalSigns) if (v.has("DT")) v.addProperty("DT", g.apply(v.get("DT").getAsString()));
     }
 
     public synchronized User user(int id) {

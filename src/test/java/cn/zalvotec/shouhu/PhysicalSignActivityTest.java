@@ -8,7 +8,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
-import android.widget.RadioGroup;
 
 import cn.zalvotec.shouhu.ui.PhysicalSignActivity;
 import cn.zalvotec.shouhu.ui.ShouHuMainActivity;
@@ -21,6 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.LocalDate;
 
 import stubserver.ServerRule;
 
@@ -56,21 +57,19 @@ public class PhysicalSignActivityTest {
         PhysicalSignActivity activity = open(main, 1);
         assertEquals("HR", activity.getIntent().getStringExtra("FieldName"));
         assertEquals("Nana Watch", ShouHuMainActivityTest.text(activity, R.id.tv_title));
-        // today has no readings
-        assertEquals("--", ShouHuMainActivityTest.text(activity, R.id.tv_sign_number));
-
-        pickDay(activity, 2024, 4, 20);
         LineChart chart = activity.findViewById(R.id.lc_sign_situation);
+        ServerRule.await(() -> ShouHuMainActivityTest.text(activity, R.id.tv_sign_number).equals("110")); // today's latest
         assertEquals(2, chart.getData().getDataSetByIndex(0).getEntryCount());
         assertEquals(110f, chart.getData().getDataSetByIndex(0).getEntryForIndex(1).getY(), 0.01);
 
-        ((RadioGroup) activity.findViewById(R.id.rg_all)).check(R.id.rb_bp);
+        activity.findViewById(R.id.rb_bp).performClick(); // a tap: RadioGroup.check would also report the old button
         shadowOf(Looper.getMainLooper()).idle();
-        ServerRule.await(() -> !ShouHuMainActivityTest.text(activity, R.id.tv_sign_number).equals("--") || activity.findViewById(R.id.tv_today).isSelected());
+        ServerRule.await(() -> ShouHuMainActivityTest.text(activity, R.id.tv_sign_number).equals("150/95"));
+        LocalDate today = LocalDate.now();
         activity.findViewById(R.id.tv_yesterday).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        ServerRule.await(() -> !ShouHuMainActivityTest.text(activity, R.id.btn_check_time).equals("2024-05-20"));
-        pickDay(activity, 2024, 4, 20);
+        ServerRule.await(() -> ShouHuMainActivityTest.text(activity, R.id.btn_check_time).equals(today.minusDays(1).toString()));
+        pickDay(activity, today.getYear(), today.getMonthValue() - 1, today.getDayOfMonth());
         ServerRule.await(() -> chart.getData() != null && chart.getData().getDataSetCount() == 2);
         assertEquals(150f, chart.getData().getDataSetByIndex(0).getEntryForIndex(1).getY(), 0.01);
         assertEquals(95f, chart.getData().getDataSetByIndex(1).getEntryForIndex(1).getY(), 0.01);
@@ -81,11 +80,11 @@ public class PhysicalSignActivityTest {
         ShouHuMainActivity main = ShouHuMainActivityTest.login("868120000000018");
         com.google.gson.JsonObject row = new com.google.gson.JsonObject();
         row.addProperty("IMEI", 868120000000018L);
-        row.addProperty("DT", new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.ENGLISH).format(new java.util.Date()) + "T00:00:01");
+        row.addProperty("DT", new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.ENGLISH).format(new java.util.Date()) + "T23:59:59"); // after the seed's readings of today
         row.addProperty("HR", 60);
         server.server.state.vitalSigns.add(row);
         PhysicalSignActivity activity = open(main, 1);
-        assertEquals("60", ShouHuMainActivityTest.text(activity, R.id.tv_sign_number));
+        ServerRule.await(() -> ShouHuMainActivityTest.text(activity, R.id.tv_sign_number).equals("60"));
         assertEquals(activity.getString(R.string.shouhu_sign_text_bpm_slow), ShouHuMainActivityTest.text(activity, R.id.tv_sign_descripe));
         assertEquals(activity.getResources().getColor(R.color.text_sign_alarm), ((android.widget.TextView) activity.findViewById(R.id.tv_sign_descripe)).getCurrentTextColor());
     }

@@ -24,7 +24,7 @@ import stubserver.State;
 
 /**
  * The API stand-in, signed in as the agent account of a fleet of its own (agent 900), to which the
- * tests add their vehicles and wearers; the seed tracks are moved to today.
+ * tests add their vehicles and wearers.
  */
 public class StatisticsServer extends ServerRule {
     public static final String TODAY = LocalDate.now().toString();
@@ -46,9 +46,6 @@ public class StatisticsServer extends ServerRule {
         agent.ExtraData = "{}";
         agent.Password = "123456";
         server.state.users.add(agent);
-        for (State.Device d : server.state.devices) {
-            for (State.TrackPoint p : d.Track) p.LT = TODAY + p.LT.substring(10);
-        }
         UserRepository.saveLoginUser(new Gson().fromJson(server.state.login("fleet01", "123456").view(), User.class));
     }
 

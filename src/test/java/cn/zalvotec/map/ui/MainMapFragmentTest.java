@@ -133,7 +133,7 @@ public class MainMapFragmentTest {
         PlainMapView map = Others.map(fragment.getView());
         State.Device car = server.server.state.device(CAR);
         car.LA = 28.64;
-        car.LT = "2024-05-20T09:00:00";
+        car.LT = java.time.LocalDate.now() + "T09:00:00";
         Others.forgetKeptAnswers();
         idle(21000);
         Others.await(() -> Others.marker(map, CAR).position.Latitude == 28.64);

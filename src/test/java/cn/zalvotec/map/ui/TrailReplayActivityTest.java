@@ -140,7 +140,7 @@ public class TrailReplayActivityTest {
         assertEquals(1, map.animIndex);
         activity.findViewById(R.id.iv_next_button).performClick();
         assertEquals(2, map.animIndex);
-        assertEquals("2024-05-20 08:20:00", text(activity, R.id.tv_playback_player_control_and_show_time));
+        assertEquals(java.time.LocalDate.now() + " 08:20:00", text(activity, R.id.tv_playback_player_control_and_show_time));
         activity.findViewById(R.id.iv_previous_button).performClick();
         activity.findViewById(R.id.iv_previous_button).performClick();
         assertEquals(0, map.animIndex);

@@ -26,7 +26,7 @@ import com.billy.cc.core.component.CC;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.LineData;
 import com.google.gson.Gson;
-import com.google.gson.JsonParser;
+import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.zalvotec.indiamarket.ytmb.FakeComponent;
 import com.zalvotec.indiamarket.ytmb.R;
@@ -137,7 +137,7 @@ public class LocationFragmentTest {
         assertEquals("100%", text(R.id.tv_battery_precent));
         assertEquals("ACC on", text(R.id.tv_acc_status));
         assertEquals("Stay time  0", text(R.id.tv_location_stay_time));
-        assertEquals("2024-05-20T08:25:00", text(R.id.tv_location_refresh_time));
+        assertEquals(java.time.LocalDate.now() + "T08:25:00", text(R.id.tv_location_refresh_time));
         assertEquals(BottomSheetBehavior.STATE_COLLAPSED, sheet().getState());
 
         // a device the list does not have yet is added and brought into view
@@ -237,18 +237,19 @@ public class LocationFragmentTest {
 
     @Test
     public void theVitalSignPanelShowsTheLatestReadingsAndTheirChart() throws Exception {
+        List<JsonObject> readings = new ArrayList<>();
+        for (JsonObject v : server.server.state.vitalSigns) if (v.get("IMEI").getAsLong() == 868120000000017L) readings.add(v);
+        server.server.state.vitalSigns.removeAll(readings);
         openLocationTab();
         handIn(0);
-        choose(3); // the IC 17 watch, no readings today
+        choose(3); // the IC 17 watch, its readings held back
         root.findViewById(R.id.iv_top_arrow).performClick();
         idle(2000);
         assertEquals(View.VISIBLE, root.findViewById(R.id.root3).getVisibility());
         ServerRule.await(() -> "--".equals(text(R.id.tv_hr)));
         assertEquals(null, ((LineChart) root.findViewById(R.id.lc_sign_situation)).getData());
 
-        String today = TimeUtil.getCurrentTime("yyyy-MM-dd");
-        server.server.state.vitalSigns.add(JsonParser.parseString("{IMEI:868120000000017,DT:'" + today + "T01:00:00',BT:36.6,HR:70,BO:98,BP:'120/80',RR:16,CO:0}").getAsJsonObject());
-        server.server.state.vitalSigns.add(JsonParser.parseString("{IMEI:868120000000017,DT:'" + today + "T02:00:00',BT:37.5,HR:104.0,BO:94,BP:'142/92',RR:22,CO:3}").getAsJsonObject());
+        server.server.state.vitalSigns.addAll(readings); // the seed's, of today
         choose(0);
         choose(3);
         root.findViewById(R.id.iv_top_arrow).performClick();
@@ -260,10 +261,10 @@ public class LocationFragmentTest {
         assertEquals("142/92", text(R.id.tv_bp));
         assertEquals("22", text(R.id.tv_rr));
         assertEquals("3", text(R.id.tv_co));
-        assertEquals(TimeZoneUtil.GetGMTStrFromUTCStr(today + " 02:00:00", ""), text(R.id.text_sign_time));
+        assertEquals(TimeZoneUtil.GetGMTStrFromUTCStr(TimeUtil.getCurrentTime("yyyy-MM-dd") + " 08:00:00", ""), text(R.id.text_sign_time));
         LineData chart = ((LineChart) root.findViewById(R.id.lc_sign_situation)).getData();
         assertEquals(7, chart.getDataSetCount());
-        assertEquals(2, chart.getDataSetByIndex(1).getEntryCount());
-        assertEquals(104f, chart.getDataSetByIndex(1).getEntryForIndex(1).getY(), 0);
+        assertEquals(3, chart.getDataSetByIndex(1).getEntryCount());
+        assertEquals(104f, chart.getDataSetByIndex(1).getEntryForIndex(2).getY(), 0);
     }
 }
