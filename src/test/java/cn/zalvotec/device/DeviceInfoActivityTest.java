@@ -59,8 +59,12 @@ public class DeviceInfoActivityTest {
     public LoggedInRule rule = new LoggedInRule("agent01");
 
     private Activity open(String action) throws Exception {
-        Device device = new Device(IMEI);
-        device.TN = "DL-01-AB-1234";
+        return open(action, IMEI, "DL-01-AB-1234");
+    }
+
+    private Activity open(String action, long imei, String name) throws Exception {
+        Device device = new Device(imei);
+        device.TN = name;
         device.GSM = 20;
         device.LOT = 4;
         CC.obtainBuilder("component_device").setActionName(action).addParam("map_key_selected_device", device)
@@ -70,7 +74,7 @@ public class DeviceInfoActivityTest {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         Activity info = Robolectric.buildActivity(screen, intent).setup().get();
-        await(() -> text(info, R.id.tv_device_name).equals("DL-01-AB-1234"));
+        await(() -> text(info, R.id.tv_device_name).equals(name));
         return info;
     }
 
@@ -101,7 +105,7 @@ public class DeviceInfoActivityTest {
         assertEquals("Rajesh Kumar", text(info, R.id.tv_device_customer_name));
         assertEquals("MA3ERLF1S00123456", text(info, R.id.tv_device_vin));
         assertEquals("+919810000101", text(info, R.id.tv_device_number));
-        assertEquals("GT06N", text(info, R.id.tv_device_type));
+        assertEquals("OBD22", text(info, R.id.tv_device_type));
         assertEquals("Yes", text(info, R.id.tv_device_imei_login));
         assertEquals("Cell tower", text(info, R.id.tv_location_details_location_type));
         assertEquals(R.mipmap.gsm60, shadowOf(((ImageView) info.findViewById(R.id.iv_location_details_signal)).getDrawable()).getCreatedFromResId());
@@ -218,6 +222,14 @@ public class DeviceInfoActivityTest {
         assertEquals("Please enter Customer name", ShadowToast.getTextOfLatestToast());
         assertFalse(edit.isFinishing());
         assertEquals("Rajesh Kumar", server().ORN);
+    }
+
+    @Test
+    public void aWatchsDetailsShowItsServiceDates() throws Exception {
+        Activity info = open("device_open_device_info", 868120000000017L, "Care Watch");
+        State.Device watch = rule.server.state.device(868120000000017L);
+        await(() -> text(info, R.id.tv_device_service_end_time).equals(watch.ET.replace('T', ' ')));
+        assertEquals(watch.INT.replace('T', ' '), text(info, R.id.tv_device_service_start_time));
     }
 
     @Test

@@ -99,18 +99,18 @@ public class DeviceProcessorsTest {
             assertEquals("dynamic_device_receive_livelocation", pushes.get(0)[0]);
             assertEquals("DL-01-AB-1234", ((Device) pushes.get(0)[1]).TN);
 
-            Device device = new Device(IMEI);
-            assertTrue(call("device_get_device_bottommenu_by_terid", "map_key_selected_device", device).isSuccess());
-            await(() -> pushes.size() == 2);
+            Device car = new Device(IMEI), watch = new Device(868120000000017L);
+            for (Device d : new Device[]{car, watch}) assertTrue(call("device_get_device_bottommenu_by_terid", "map_key_selected_device", d).isSuccess());
+            await(() -> pushes.size() == 3);
             assertEquals("dynamic_device_receive_appfun", pushes.get(1)[0]);
             StringBuilder codes = new StringBuilder();
-            for (Menu menu : device.menu) codes.append(menu.FC).append(' ');
-            assertEquals("ZZZZ DAOH GJHF SBXQ ", codes.toString());
+            for (Device d : new Device[]{car, watch}) for (Menu menu : d.menu) codes.append(menu.FC).append(' ');
+            assertEquals("ZZZZ DAOH GJHF SBXQ WZXQ GGJJ QXTJ OBDD GJHF SBXQ WZXQ GGJJ DDHH JJDD CYGL ", codes.toString());
 
             assertTrue(call("device_get_collect_device_list_by_user", "user_key_user", rule.user).isSuccess());
-            await(() -> pushes.size() == 3);
-            assertEquals("dynamic_device_receive_terlist", pushes.get(2)[0]);
-            assertEquals(4, ((List<?>) pushes.get(2)[2]).size());
+            await(() -> pushes.size() == 4);
+            assertEquals("dynamic_device_receive_terlist", pushes.get(3)[0]);
+            assertEquals(4, ((List<?>) pushes.get(3)[2]).size());
             assertFalse(call("device_get_collect_device_list_by_user").isSuccess());
         } finally {
             CC.unregisterComponent(receiver);
