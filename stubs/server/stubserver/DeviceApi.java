@@ -3,6 +3,9 @@ package stubserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.time.Duration;
+import java.time.LocalDateTime;
+import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashSet;
@@ -196,9 +199,28 @@ public class DeviceApi {
         }
     }
 
+    /** The run status texts by RS, as the app names the states: 0 not in use, 1 moving, 2 stopped, 3 offline, 4 sleeping. */
+    static final String[] STATES = {"Not in use", "Moving", "Stopped", "Offline", "Sleeping"};
+
+    /** The device as the API returns it: without its track, with its run status text RSD and stay time SID. */
     static JsonObject view(State.Device d) {
         JsonObject o = ApiServer.GSON.toJsonTree(d).getAsJsonObject();
         o.remove("Track");
+        o.addProperty("RSD", STATES[d.RS >= 0 && d.RS < STATES.length ? d.RS : 0]);
+        o.addProperty("SID", d.RS == 0 || d.RS == 1 ? "" : stay(d));
         return o;
+    }
+
+    /**
+     * How long the device has stayed where it is, as "1d 2h 5min": from the first point of the stop that ends its
+     * track (else from its location time) to now.
+     */
+    static String stay(State.Device d) {
+        String since = d.LT;
+        List<State.TrackPoint> track = StatisticsApi.sorted(d);
+        for (int i = track.size() - 1; i >= 0 && track.get(i).SP <= 0; i--) since = track.get(i).LT;
+        if (since == null || since.length() < 19) return "";
+        long m = Math.max(0, Duration.between(LocalDateTime.parse(since.substring(0, 19).replace(' ', 'T')), LocalDateTime.now(ZoneOffset.UTC)).toMinutes());
+        return (m >= 1440 ? m / 1440 + "d " : "") + (m >= 60 ? m / 60 % 24 + "h " : "") + m % 60 + "min";
     }
 }

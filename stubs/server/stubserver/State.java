@@ -86,7 +86,7 @@ public class State {
         public double LA, LO;
         public int CA;
         /** Location time, last communication time, call/status time: UTC "yyyy-MM-ddTHH:mm:ss". */
-        public String LT, ST, LCT, SID, RSD;
+        public String LT, ST, LCT;
         public int RS;
         public double SP, OV;
         public float DI;

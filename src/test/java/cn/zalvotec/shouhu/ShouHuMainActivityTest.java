@@ -56,6 +56,7 @@ public class ShouHuMainActivityTest {
         assertEquals("Grandpa Watch", text(activity, R.id.tv_device_title_name));
         assertEquals("72%", text(activity, R.id.tv_battary_lever_percent));
         assertEquals(activity.getString(R.string.wei_xin_station), text(activity, R.id.tv_loc_type));
+        assertTrue(text(activity, R.id.tv_location_stay_time).matches("Stay time  (\\d+h )?\\d+min"));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_main_bottom).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.rl_small_chat).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.rv_device_list_sign).getVisibility());

@@ -102,6 +102,7 @@ public class TraceActivityTest {
         assertEquals(2, map.lines.get(map.route[2]).points.size());
         assertEquals("Distance: 5.8 km", text(activity, R.id.tv_distance));
         Others.await(() -> text(activity, R.id.tv_device_address).equals("Address: \"Karol Bagh, New Delhi\""));
+        Others.await(() -> text(activity, R.id.tv_device_status).equals("Status: Moving"));
     }
 
     @Test
