@@ -71,6 +71,7 @@ public class DeviceProcessorsTest {
 
         assertEquals("Connaught Place, New Delhi", call("device_get_address_by_latlng", "device_key_latlog", "28.6316,77.2168,0").getDataItem("device_key_device_address"));
         assertEquals("2.0 km from Sector 18, Noida", call("device_get_address_by_latlng", "device_key_latlog", "28.5700,77.3410,0").getDataItem("device_key_device_address"));
+        assertEquals("Wangfujing, Dongcheng, Beijing", call("device_get_address_by_latlng", "device_key_latlog", "39.905,116.408,0").getDataItem("device_key_device_address"));
         assertFalse(call("device_get_address_by_latlng", "device_key_latlog", "10.0,10.0,0").isSuccess());
         assertEquals("latlng is null", call("device_get_address_by_latlng").getErrorMessage());
     }
