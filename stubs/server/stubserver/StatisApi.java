@@ -24,14 +24,14 @@ public class StatisApi {
 
     static void register(ApiServer s) {
         Map<Integer, Set<Integer>> checked = new HashMap<>();
-        // UserId -> device counts by run status ("9" all, "1" running, "2" stopped, "3" offline) and their share in %
+        // UserId -> device counts by run status (the device list's conditions: "0" all, "1" running, "2" stopped, "3" offline) and their share in %
         s.register("StatisService/v1.2/Statis/VehicleStatis", r -> {
             List<State.Device> devices = r.state.devicesOf(r.user());
-            String[][] kinds = {{"9", "All"}, {"1", "Running"}, {"2", "Stopped"}, {"3", "Offline"}};
+            String[][] kinds = {{"0", "All"}, {"1", "Running"}, {"2", "Stopped"}, {"3", "Offline"}};
             List<JsonObject> out = new ArrayList<>();
             for (String[] k : kinds) {
                 int n = 0;
-                for (State.Device d : devices) if (k[0].equals("9") || String.valueOf(d.RS).equals(k[0])) n++;
+                for (State.Device d : devices) if (k[0].equals("0") || String.valueOf(d.RS).equals(k[0])) n++;
                 JsonObject o = new JsonObject();
                 o.addProperty("ShowName", k[1]);
                 o.addProperty("RunStatus", k[0]);

@@ -151,6 +151,8 @@ public class HomeFragmentTest {
         Intent devices = started();
         assertEquals(DeviceListActivity.class.getName(), devices.getComponent().getClassName());
         assertEquals("1", devices.getStringExtra("device_key_condition"));
+        row(list(R.id.rv_device_list_s), 0).performClick(); // All
+        assertEquals("0", started().getStringExtra("device_key_condition"));
 
         row(list(R.id.rv_fun_list), 0).performClick();
         Intent location = started();
