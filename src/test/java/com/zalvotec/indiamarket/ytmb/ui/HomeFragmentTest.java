@@ -28,6 +28,7 @@ import cn.zalvotec.device.ui.DeviceLocationActivity;
 
 import com.billy.cc.core.component.CCResult;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.zalvotec.indiamarket.ytmb.FakeComponent;
 import com.zalvotec.indiamarket.ytmb.R;
 
@@ -260,7 +261,12 @@ public class HomeFragmentTest {
         idle(1000);
     }
 
+    /** The editor, with two functions more in the catalogue so that its limit of six tiles can be reached. */
     private ComFunEditActivity openEditor() throws Exception {
+        for (int i = 1; i <= 2; i++) {
+            server.server.state.functions.add(JsonParser.parseString("{Id:" + (5 + i) + ",FC:'EXT" + i + "',FN:'Extra " + i
+                    + "',FNO:" + (4 + i) + ",FU:'',FIU1:'',FIU2:'',Home:false}").getAsJsonObject());
+        }
         openHome();
         row(list(R.id.rv_fun_list), 3).performClick(); // More
         ComFunEditActivity editor = Robolectric.buildActivity(ComFunEditActivity.class, started()).setup().get();
@@ -278,7 +284,7 @@ public class HomeFragmentTest {
         ComFunEditActivity editor = openEditor();
         RecyclerView selected = editor.findViewById(R.id.rv_selected_fun), all = editor.findViewById(R.id.rv_base_fun);
         assertEquals("Device Location|Running Overview|Mileage Statistics|", rows(selected, R.id.text));
-        assertEquals("Device Location|Running Overview|Mileage Statistics|Fence Statistics|Travel Statistics|Alarm Statistics", rows(all, R.id.text));
+        assertEquals("Device Location|Running Overview|Mileage Statistics|Fence Statistics|Extra 1|Extra 2", rows(all, R.id.text));
         assertEquals(0, buttonIcon(row(all, 0)));
 
         TextView action = editor.findViewById(R.id.tv_clear_msg);
@@ -290,23 +296,23 @@ public class HomeFragmentTest {
         row(all, 3).findViewById(R.id.btn).performClick();
         row(all, 4).findViewById(R.id.btn).performClick();
         row(all, 5).findViewById(R.id.btn).performClick(); // a sixth tile with More: refused
-        assertEquals("Device Location|Running Overview|Mileage Statistics|Fence Statistics|Travel Statistics|", rows(selected, R.id.text));
+        assertEquals("Device Location|Running Overview|Mileage Statistics|Fence Statistics|Extra 1|", rows(selected, R.id.text));
         assertEquals(R.mipmap.icon_add, buttonIcon(row(all, 5)));
         row(selected, 1).findViewById(R.id.btn).performClick();
-        assertEquals("Device Location|Mileage Statistics|Fence Statistics|Travel Statistics|", rows(selected, R.id.text));
+        assertEquals("Device Location|Mileage Statistics|Fence Statistics|Extra 1|", rows(selected, R.id.text));
         assertEquals(R.mipmap.icon_add, buttonIcon(row(all, 1)));
 
-        drag(selected, 3, 0); // "Travel Statistics" (second row) up onto "Device Location"
-        assertEquals("Travel Statistics|Device Location|Mileage Statistics|Fence Statistics|", rows(selected, R.id.text));
+        drag(selected, 3, 0); // "Extra 1" (second row) up onto "Device Location"
+        assertEquals("Extra 1|Device Location|Mileage Statistics|Fence Statistics|", rows(selected, R.id.text));
 
         action.performClick(); // Save
         assertEquals("Edit", action.getText().toString());
-        assertEquals("Travel Statistics|Device Location|Mileage Statistics|Fence Statistics|", rows(selected, R.id.text));
+        assertEquals("Extra 1|Device Location|Mileage Statistics|Fence Statistics|", rows(selected, R.id.text));
         Dialog saving = ShadowDialog.getLatestDialog();
         assertTrue(saving.isShowing());
         await(() -> !saving.isShowing());
         pullToRefresh(root.findViewById(R.id.rl_refresh));
-        await(() -> rows(list(R.id.rv_fun_list), R.id.text).equals("Travel Statistics|Device Location|Mileage Statistics|Fence Statistics|More"));
+        await(() -> rows(list(R.id.rv_fun_list), R.id.text).equals("Extra 1|Device Location|Mileage Statistics|Fence Statistics|More"));
     }
 
     @Test
@@ -319,10 +325,10 @@ public class HomeFragmentTest {
         drag(selected, 0, 3); // nor passed
         assertEquals("Device Location|Running Overview|Mileage Statistics|", rows(selected, R.id.text));
 
-        server.server.state.functions.removeIf(f -> f.get("FC").getAsString().equals("QXTJ")); // withdrawn meanwhile
+        server.server.state.functions.removeIf(f -> f.get("FC").getAsString().equals("EXT1")); // withdrawn meanwhile
         row(all, 4).findViewById(R.id.btn).performClick();
         action.performClick();
-        await(() -> "Unknown function \"QXTJ\"".equals(ShadowToast.getTextOfLatestToast()));
+        await(() -> "Unknown function \"EXT1\"".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
