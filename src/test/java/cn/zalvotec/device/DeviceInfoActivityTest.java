@@ -36,6 +36,7 @@ import cn.zalvotec.device.ui.DeviceVINActivity;
 import cn.zalvotec.imagepicker.ui.ImageGridActivity;
 
 import com.billy.cc.core.component.CC;
+import com.bumptech.glide.request.Request;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -204,10 +205,12 @@ public class DeviceInfoActivityTest {
             ShadowDialog.getLatestDialog().dismiss();
             return offered.getAdapter().getCount() == 3;
         });
+        // The picture's load (the stand-in serves no pictures) ends before the reset, which it would undo.
+        ImageView head = info.findViewById(R.id.iv_head_icon);
+        await(() -> head.getTag() instanceof Request && (((Request) head.getTag()).isComplete() || ((Request) head.getTag()).isFailed()));
 
         headChoices(info).performItemClick(null, 2, 2);
         await(() -> server().HPU.isEmpty());
-        ImageView head = info.findViewById(R.id.iv_head_icon);
         await(() -> head.getDrawable() != null && shadowOf(head.getDrawable()).getCreatedFromResId() == R.mipmap.car_stop_circle);
     }
 

@@ -162,7 +162,7 @@ public class HomeFragmentTest {
 
         row(list(R.id.rv_fun_list), 1).performClick();
         row(list(R.id.rv_fun_list), 2).performClick();
-        await(() -> statistics.last("statistics_open_run_situation") != null);
+        await(() -> statistics.last("statistics_open_run_situation") != null && statistics.last("statistics_open_mileage_stastistics") != null);
         assertEquals("Running Overview", statistics.last("statistics_open_run_situation").getParamItem("page_title"));
         assertEquals("Mileage Statistics", statistics.last("statistics_open_mileage_stastistics").getParamItem("page_title"));
         assertEquals(0, ((android.support.v4.view.ViewPager) main.findViewById(R.id.vp_content)).getCurrentItem());
