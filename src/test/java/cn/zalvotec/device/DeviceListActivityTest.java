@@ -128,6 +128,13 @@ public class DeviceListActivityTest {
         addDevices(4);
         DeviceListActivity activity = open();
         assertEquals("3", text(activity, R.id.rb_type_online_sum));
+        View decor = activity.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 480, 800);
+        for (int id : new int[]{R.id.rl_type_all, R.id.rl_type_online, R.id.rl_type_offline, R.id.rl_type_others}) {
+            View tab = activity.findViewById(id); // its count line lies inside, above its bottom padding
+            assertTrue(tab.getBottom() <= ((View) tab.getParent()).getHeight());
+        }
 
         activity.findViewById(R.id.rl_type_online).performClick();
         await(() -> rows(activity).getAdapter().getItemCount() == 3);
