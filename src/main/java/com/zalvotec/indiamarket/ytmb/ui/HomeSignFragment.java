@@ -79,14 +79,6 @@ public class HomeSignFragment extends BaseFragment implements View.OnClickListen
     protected boolean isVisible;
 
     /**
-     * Same seven hues as colors[1] to colors[7], with full alpha. The ring chart takes them by
-     * position in its data, not by SignStatus.
-     */
-    private int[] colorsMark = new int[]{
-            0xff4ecb73, 0xfff2637b, 0xfff2aa63, 0xff3aa1ff, 0xff36cbcb, 0xff973aff, 0xfffbd437
-    };
-
-    /**
      * Entry 0 is the fallback for any SignStatus the switch in subscribeUI does not list.
      */
     private String[] colors = new String[]{"#333333", "#4ECB73", "#F2637B", "#F2AA63", "#3AA1FF", "#36CBCB", "#973AFF", "#FBD437"};
