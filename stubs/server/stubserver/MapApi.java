@@ -6,7 +6,6 @@ import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.HashSet;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -23,12 +22,12 @@ public class MapApi {
         s.register("LocationService/v1.0/Track/History", MapApi::track);
         // origin, destination "lat,lng" -> {routes: [{legs: [{distance: {value}}], overview_polyline: {points}}]}
         s.register("maps/api/directions/json", r -> {
-            double[] from = latLng(r.required("origin")), to = latLng(r.required("destination"));
+            State.TrackPoint from = latLng(r.required("origin")), to = latLng(r.required("destination"));
             JsonObject distance = new JsonObject();
-            distance.addProperty("value", Math.round(metres(from[0], from[1], to[0], to[1])));
+            distance.addProperty("value", Math.round(StatisticsApi.km(from, to) * 1000));
             JsonObject leg = new JsonObject(), line = new JsonObject(), route = new JsonObject(), answer = new JsonObject();
             leg.add("distance", distance);
-            line.addProperty("points", encode(0, 0, from) + encode(Math.round(from[0] * 1e5), Math.round(from[1] * 1e5), to));
+            line.addProperty("points", encode(0, 0, from) + encode(Math.round(from.LA * 1e5), Math.round(from.LO * 1e5), to));
             route.add("legs", array(leg));
             route.add("overview_polyline", line);
             answer.add("routes", array(route));
@@ -43,8 +42,7 @@ public class MapApi {
     }
 
     private static Object track(Request r) throws ApiException {
-        State.Device d = r.state.device(r.longParam("IMEI"));
-        if (d == null) throw new ApiException(0, "Unknown device");
+        State.Device d = StatisticsApi.device(r);
         Set<Integer> types = new HashSet<>();
         JsonElement wanted = r.json == null ? null : r.json.get("LocateType");
         if (wanted != null && wanted.isJsonArray()) for (JsonElement t : wanted.getAsJsonArray()) types.add(t.getAsInt());
@@ -73,7 +71,7 @@ public class MapApi {
             State.TrackPoint p = points.get(i);
             if (i > 0) {
                 State.TrackPoint q = points.get(i - 1);
-                double km = metres(q.LA, q.LO, p.LA, p.LO) / 1000;
+                double km = StatisticsApi.km(q, p);
                 total += km;
                 tripKm += km;
                 if (p.SP > 0 && q.SP <= 0) {
@@ -82,9 +80,9 @@ public class MapApi {
                 }
             }
             if (i == 0 || (p.SP > 0) != (points.get(i - 1).SP > 0)) {
-                travel.add(row("SLA", p.LA, "SLO", p.LO, "SA", d.CA, "IT", p.SP > 0 ? 1 : 0));
+                travel.add(StatisticsApi.map("SLA", p.LA, "SLO", p.LO, "SA", d.CA, "IT", p.SP > 0 ? 1 : 0));
             }
-            track.add(row("LA", p.LA, "LO", p.LO, "LT", p.LT, "SP", p.SP, "TM", tripKm, "TID", tid,
+            track.add(StatisticsApi.map("LA", p.LA, "LO", p.LO, "LT", p.LT, "SP", p.SP, "TM", tripKm, "TID", tid,
                     "LOT", p.LOT, "PR", d.PR, "CA", d.CA));
         }
         if (!points.isEmpty()) {
@@ -92,20 +90,14 @@ public class MapApi {
             for (JsonObject a : r.state.alarms) {
                 String at = a.has("AlarmTime") ? a.get("AlarmTime").getAsString().replace('T', ' ') : "";
                 if (a.has("IMEI") && a.get("IMEI").getAsLong() == d.II && a.has("Latitude") && at.compareTo(first) >= 0 && at.compareTo(last) <= 0) {
-                    alarms.add(row("LA", a.get("Latitude").getAsDouble(), "LO", a.get("Longitude").getAsDouble(), "CA", d.CA));
+                    alarms.add(StatisticsApi.map("LA", a.get("Latitude").getAsDouble(), "LO", a.get("Longitude").getAsDouble(), "CA", d.CA));
                 }
             }
         }
-        long seconds = points.size() < 2 ? 0 : (java.time.LocalDateTime.parse(points.get(0).LT)
-                .until(java.time.LocalDateTime.parse(points.get(points.size() - 1).LT), java.time.temporal.ChronoUnit.SECONDS));
-        return row("TrackList", track, "TravelList", travel, "AlarmList", alarms, "Duration", seconds,
+        long seconds = points.size() < 2 ? 0 : StatisticsApi.time(points.get(0))
+                .until(StatisticsApi.time(points.get(points.size() - 1)), java.time.temporal.ChronoUnit.SECONDS);
+        return StatisticsApi.map("TrackList", track, "TravelList", travel, "AlarmList", alarms, "Duration", seconds,
                 "TotalMileage", total, "AvgSpeed", seconds == 0 ? 0 : total / (seconds / 3600.0));
-    }
-
-    private static Map<String, Object> row(Object... keyValues) {
-        Map<String, Object> row = new LinkedHashMap<>();
-        for (int i = 0; i < keyValues.length; i += 2) row.put((String) keyValues[i], keyValues[i + 1]);
-        return row;
     }
 
     private static JsonArray array(JsonObject o) {
@@ -114,25 +106,22 @@ public class MapApi {
         return a;
     }
 
-    private static double[] latLng(String s) throws ApiException {
+    private static State.TrackPoint latLng(String s) throws ApiException {
         try {
             String[] parts = s.split(",");
-            return new double[]{Double.parseDouble(parts[0].trim()), Double.parseDouble(parts[1].trim())};
+            State.TrackPoint p = new State.TrackPoint();
+            p.LA = Double.parseDouble(parts[0].trim());
+            p.LO = Double.parseDouble(parts[1].trim());
+            return p;
         } catch (RuntimeException e) {
             throw new ApiException(0, "Bad point " + s);
         }
     }
 
-    static double metres(double lat1, double lng1, double lat2, double lng2) {
-        double dLat = Math.toRadians(lat2 - lat1), dLng = Math.toRadians(lng2 - lng1);
-        double a = Math.pow(Math.sin(dLat / 2), 2) + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(dLng / 2), 2);
-        return 2 * 6371008.8 * Math.asin(Math.sqrt(a));
-    }
-
     /** One step of Google's encoded polyline: the offset of point from the previous (lat, lng) in 1e-5 degrees. */
-    private static String encode(long lat, long lng, double[] point) {
+    private static String encode(long lat, long lng, State.TrackPoint point) {
         StringBuilder out = new StringBuilder();
-        for (long e : new long[]{Math.round(point[0] * 1e5) - lat, Math.round(point[1] * 1e5) - lng}) {
+        for (long e : new long[]{Math.round(point.LA * 1e5) - lat, Math.round(point.LO * 1e5) - lng}) {
             e = e < 0 ? ~(e << 1) : e << 1;
             while (e >= 0x20) {
                 out.append((char) ((0x20 | (e & 0x1f)) + 63));

@@ -93,7 +93,7 @@ public class StatisApi {
             for (State.Device d : agentDevices(r)) {
                 JsonObject last = latest(r.state, d.II);
                 if (last == null) continue;
-                int flags = flags(last);
+                int flags = StatisticsApi.alarms(last);
                 counts.merge(ALL, 1, Integer::sum);
                 counts.merge(flags == 0 ? NORMAL : ABNORMAL, 1, Integer::sum);
                 for (int bit = BAD_RR; bit <= HIGH_BT; bit <<= 1) if ((flags & bit) != 0) counts.merge(bit, 1, Integer::sum);
@@ -118,7 +118,7 @@ public class StatisApi {
                 JsonObject last = latest(r.state, d.II);
                 if (d.DistrictId == 0 || parent != 100000 || last == null) continue;
                 JsonObject o = byDistrict.computeIfAbsent(d.DistrictId, id -> district(id, d.DistrictName, parent));
-                int flags = flags(last);
+                int flags = StatisticsApi.alarms(last);
                 o.addProperty("VSCount", o.get("VSCount").getAsInt() + 1);
                 String[][] counted = {{"SBTCount", "" + HIGH_BT}, {"SHRCount", "" + BAD_HR}, {"SBPCount", "" + HIGH_BP}, {"LBOCount", "" + LOW_BO}, {"CoughCount", "" + COUGH}};
                 for (String[] c : counted) if ((flags & Integer.parseInt(c[1])) != 0) o.addProperty(c[0], o.get(c[0]).getAsInt() + 1);
@@ -201,15 +201,6 @@ public class StatisApi {
             if (v.get("IMEI").getAsLong() == imei && (last == null || v.get("DT").getAsString().compareTo(last.get("DT").getAsString()) > 0)) last = v;
         }
         return last;
-    }
-
-    /** The abnormal signs of a reading, as the app's status bits. */
-    static int flags(JsonObject v) {
-        return StatisticsApi.alarms(v);
-    }
-
-    static double num(JsonObject v, String field) {
-        return v.has(field) ? v.get(field).getAsDouble() : 0;
     }
 
     static JsonObject district(int id, String name, int parent) {
