@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.text.InputType;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.widget.EditText;
@@ -146,6 +147,7 @@ public class LoginActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.iv_clean_psw).getVisibility());
         activity.<android.widget.CheckBox>findViewById(R.id.cb_password_visible).setChecked(true);
         assertFalse(password.getTransformationMethod() instanceof PasswordTransformationMethod);
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, password.getInputType());
         activity.<android.widget.CheckBox>findViewById(R.id.cb_password_visible).setChecked(false);
         assertTrue(password.getTransformationMethod() instanceof PasswordTransformationMethod);
         activity.findViewById(R.id.iv_clean_psw).performClick();
