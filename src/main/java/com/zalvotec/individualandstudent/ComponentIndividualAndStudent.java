@@ -8,6 +8,7 @@ import cn.zalvotec.base.base.BaseModel;
 import cn.zalvotec.base.bean.Device;
 import cn.zalvotec.base.bean.User;
 import cn.zalvotec.base.network.AndroidSchedulers;
+import cn.zalvotec.base.utils.ToastHelper;
 import cn.zalvotec.base.utils.UserUtil;
 import cn.zalvotec.base.widget.LoadingDialog;
 
@@ -192,6 +193,15 @@ public class ComponentIndividualAndStudent implements IComponent {
                                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                         context.startActivity(intent);
                                     }
+                                    canClick = true;
+                                }
+                            }, new Consumer<Throwable>() {
+                                @Override
+                                public void accept(Throwable throwable) throws Exception {
+                                    if (loadingDialog != null) {
+                                        loadingDialog.dismiss();
+                                    }
+                                    ToastHelper.showToast(throwable.getMessage());
                                     canClick = true;
                                 }
                             });

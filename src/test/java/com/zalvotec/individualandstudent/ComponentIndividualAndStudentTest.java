@@ -1,6 +1,7 @@
 package com.zalvotec.individualandstudent;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -23,7 +24,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import stubserver.Handler;
 import stubserver.ServerRule;
 
 @RunWith(RobolectricTestRunner.class)
@@ -110,6 +114,21 @@ public class ComponentIndividualAndStudentTest {
         assertEquals("+919811100202", guardian.get("Tel").getAsString());
         intent = menu(1002, 868120000000202L, "individual_and_student_monitor");
         assertEquals(IASMakeMonitorDialogActivity.class.getName(), intent.getComponent().getClassName());
+    }
+
+    @Test
+    public void anUnreadableFamilyAnswerClosesTheSpinnerAndTheNextTryGoesThrough() throws Exception {
+        String path = "DeviceService/v1.0/Family/FamilyAccount";
+        Handler members = rule.server.routes.get(path);
+        rule.server.register(path, r -> new JsonObject());
+        seed.use(1002);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        CC.obtainBuilder("component_individual_and_student").setActionName("individual_and_student_monitor").setContext(host)
+                .addParam("map_key_selected_device", seed.device(868120000000201L)).build().call();
+        ServerRule.await(() -> ShadowToast.getLatestToast() != null);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        rule.server.register(path, members);
+        assertEquals("6201", menu(1002, 868120000000201L, "individual_and_student_monitor").getStringExtra("mFamilyNumber"));
     }
 
     @Test
