@@ -20,12 +20,18 @@ import cn.zalvotec.base.R;
 public class NetworkUtil {
 
 	/**
-	 * The network and GPS checks share this builder and dialog. Whichever check builds first fixes
-	 * the message until dismiss() clears both.
+	 * The network check's builder and dialog, kept until dismiss() clears them.
 	 */
 	private static AlertDialog.Builder dialog;
 
 	public static AlertDialog alertDialog;
+
+	/**
+	 * The GPS check's own builder and dialog, so that neither check shows the other's message.
+	 */
+	private static AlertDialog.Builder gpsDialog;
+
+	private static AlertDialog gpsAlertDialog;
 
 	/**
 	 * 判断网络
@@ -142,11 +148,11 @@ public class NetworkUtil {
 	public void checkGPSState(final Context context) {
 		try {
 			if (!isOPen(context)) {
-				if (dialog == null) {
-					dialog = new AlertDialog.Builder(context);
-					dialog.setMessage(context.getResources().getString(
+				if (gpsDialog == null) {
+					gpsDialog = new AlertDialog.Builder(context);
+					gpsDialog.setMessage(context.getResources().getString(
 							R.string.not_open_gps));
-					dialog.setPositiveButton(
+					gpsDialog.setPositiveButton(
 							context.getResources().getString(R.string.open_gps),
 							new DialogInterface.OnClickListener() {
 
@@ -162,7 +168,7 @@ public class NetworkUtil {
 								}
 
 							});
-					dialog.setNegativeButton(
+					gpsDialog.setNegativeButton(
 							context.getResources().getString(
 									R.string.net_cancel),
 							new DialogInterface.OnClickListener() {
@@ -173,10 +179,10 @@ public class NetworkUtil {
 									dialogInterface.cancel();
 								}
 							});
-					alertDialog = dialog.create();
+					gpsAlertDialog = gpsDialog.create();
 				}
-				if (!alertDialog.isShowing())
-					alertDialog.show();
+				if (!gpsAlertDialog.isShowing())
+					gpsAlertDialog.show();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -185,7 +191,7 @@ public class NetworkUtil {
 	}
 
 	/**
-	 * Clears both fields, so the next check builds a new dialog with the context it is given.
+	 * Clears both checks' fields, so the next check builds a new dialog with the context it is given.
 	 */
 	public static void dismiss() {
 		if (dialog != null) {
@@ -194,6 +200,11 @@ public class NetworkUtil {
 		if (alertDialog != null) {
 			alertDialog.dismiss();
 			alertDialog = null;
+		}
+		gpsDialog = null;
+		if (gpsAlertDialog != null) {
+			gpsAlertDialog.dismiss();
+			gpsAlertDialog = null;
 		}
 
 	}
