@@ -66,13 +66,13 @@ public class MultilingualUtil {
         if (currentLanguage.equals("null")) {//初始化语言
             Locale l = Locale.getDefault();
             // Locale.toString() can carry a script suffix such as "_#Hans" or "_#Hant". These and
-            // "zh_TW" are mapped onto codes that exist in languageModelList, with both Traditional
-            // forms going to zh_HK.
+            // "zh_TW" are mapped onto codes that exist in languageModelList, with every Traditional
+            // form (zh_CN, zh_TW or zh_HK with "_#Hant") going to zh_HK.
             String mLanguage = l.toString();
             LogUtil.e("language " + mLanguage);
             if (mLanguage.equals("zh_CN_#Hans")) {
                 mLanguage = "zh_CN";
-            } else if (mLanguage.equals("zh_CN_#Hant")) {
+            } else if (mLanguage.startsWith("zh_") && mLanguage.endsWith("_#Hant")) {
                 mLanguage = "zh_HK";
             } else if (mLanguage.equals("zh_TW")) {
                 mLanguage = "zh_HK";
