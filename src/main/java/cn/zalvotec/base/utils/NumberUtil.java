@@ -1,5 +1,7 @@
 package cn.zalvotec.base.utils;
 
+import java.math.BigDecimal;
+
 /**
  * 数字相关的工具类
  */
@@ -13,11 +15,12 @@ public class NumberUtil {
         if(Double.isNaN(number) || Double.isInfinite(number)){
             return 0;
         }
-        String value = String.valueOf(number);
-        // Cuts the digits without rounding: m=2 and 3.14159 gives "3.14". Shorter values come back
-        // unchanged.
+        // Plain digits, never the exponent form String.valueOf gives very small or large values.
+        String value = BigDecimal.valueOf(number).toPlainString();
+        // Cuts the digits without rounding: m=2 and 3.14159 gives "3.14". Shorter values and whole
+        // numbers with no point come back unchanged.
         int length = value.indexOf(".") + m + 1;
-        if (length > value.length()) {
+        if (value.indexOf(".") < 0 || length > value.length()) {
             return number;
         }else {
             value = value.substring(0, length);
