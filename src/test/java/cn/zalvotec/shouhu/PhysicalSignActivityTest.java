@@ -88,4 +88,19 @@ public class PhysicalSignActivityTest {
         assertEquals(activity.getString(R.string.shouhu_sign_text_bpm_slow), ShouHuMainActivityTest.text(activity, R.id.tv_sign_descripe));
         assertEquals(activity.getResources().getColor(R.color.text_sign_alarm), ((android.widget.TextView) activity.findViewById(R.id.tv_sign_descripe)).getCurrentTextColor());
     }
+
+    @Test
+    public void theOxygenChartReachesUpToTheHighestReadingNotTheFirstInRange() throws Exception {
+        ShouHuMainActivity main = ShouHuMainActivityTest.login("868120000000018");
+        com.google.gson.JsonObject row = new com.google.gson.JsonObject();
+        row.addProperty("IMEI", 868120000000018L);
+        row.addProperty("DT", new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.ENGLISH).format(new java.util.Date()) + "T23:59:59"); // after the seed's 98 and 93 of today
+        row.addProperty("BO", 100);
+        server.server.state.vitalSigns.add(row);
+        PhysicalSignActivity activity = open(main, 3);
+        ServerRule.await(() -> ShouHuMainActivityTest.text(activity, R.id.tv_sign_number).equals("100"));
+        LineChart chart = activity.findViewById(R.id.lc_sign_situation);
+        ServerRule.await(() -> chart.getData() != null);
+        assertEquals(100f, chart.getAxisLeft().getAxisMaximum(0f), 0.01);
+    }
 }

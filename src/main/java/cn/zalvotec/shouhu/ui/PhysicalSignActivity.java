@@ -646,23 +646,22 @@ public class PhysicalSignActivity extends BaseActivity {
         double boMax = 0f;
         double rrMax = 0f;
 
-        //取第一个超出默认范围的值作为Y轴最大值
+        //取各项的最大值，超出默认范围时作为Y轴最大值
         for (StatisticSignBean item : list) {
-            if (!TextUtils.isEmpty(item.BP) && Integer.parseInt(item.BP.split("/")[0]) > 145) {
+            if (!TextUtils.isEmpty(item.BP) && Integer.parseInt(item.BP.split("/")[0]) > sbpMax) {
                 sbpMax = Integer.parseInt(item.BP.split("/")[0]);
-                break;
-            } else if (item.BT > 37.4) {
+            }
+            if (item.BT > btMax) {
                 btMax = item.BT;
-                break;
-            } else if (item.HR > 120) {
+            }
+            if (item.HR > hrMax) {
                 hrMax = item.HR;
-                break;
-            } else if (item.BO > 90) {
+            }
+            if (item.BO > boMax) {
                 boMax = item.BO;
-                break;
-            } else if (item.RR > 24) {
+            }
+            if (item.RR > rrMax) {
                 rrMax = item.RR;
-                break;
             }
         }
         YAxis yAxisLeft = lc_sign_situation.getAxisLeft();
