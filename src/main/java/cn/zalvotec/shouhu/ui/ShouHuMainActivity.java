@@ -1376,6 +1376,7 @@ public class ShouHuMainActivity extends BaseActivity {
             mTvLocType.setText("");
             mIvSignalStrength.setImageResource(R.mipmap.gsm0);
             mIvBattaryLever.setImageResource(R.mipmap.battery0);
+            return;
         }
 
         //是不是断网了，默认不是断网
