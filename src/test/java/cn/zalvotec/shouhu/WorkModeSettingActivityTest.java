@@ -29,6 +29,8 @@ public class WorkModeSettingActivityTest {
         assertEquals(8, list.getAdapter().getItemCount());
         assertEquals(activity.getString(R.string.model_flying_sleep_mode), ((android.widget.TextView) row(list, 2).findViewById(R.id.tv_work_mode_name)).getText().toString());
 
+        activity.findViewById(R.id.btn_save).performClick(); // nothing picked yet: nothing happens
+
         // sleep mode with no times set
         row(list, 2).performClick();
         activity.findViewById(R.id.btn_save).performClick();
