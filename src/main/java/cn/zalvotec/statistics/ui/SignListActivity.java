@@ -36,11 +36,12 @@ public class SignListActivity extends BaseActivity {
         setContentView(R.layout.activity_sign_list);
         Intent intent = getIntent();
         // Extras are read only when the intent carries a bundle. Otherwise type and agent id stay
-        // 0, callId stays null and valueStrs stays an empty list.
+        // 0, callId stays null and valueStrs stays an empty list, as it does without a value_str.
         if(intent!=null&& intent.getExtras()!=null){
              mCallId = intent.getStringExtra("callId");
              page_title = intent.getStringExtra("page_title");
              valueStrs = intent.getStringArrayListExtra("value_str");
+             if (valueStrs == null) valueStrs = new ArrayList<>();
              type = intent.getIntExtra("type", 0);
              mAgentId = intent.getIntExtra("device_key_agent_id", 0);
         }
