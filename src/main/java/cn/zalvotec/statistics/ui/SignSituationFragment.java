@@ -259,6 +259,8 @@ public class SignSituationFragment extends BaseFragment implements View.OnClickL
                                         @Override
                                         public void onResult(CC cc, CCResult result) {
                                             final Device device = (Device) result.getDataItem("device_key_device_digital");
+                                            // A failed lookup leaves the row as it is.
+                                            if (device == null) return;
                                             signStatusModel.setDevice(device);
                                             CC.obtainBuilder("component_device").setActionName("device_get_address_by_latlng")
                                                     .addParam("device_key_latlog", device.LA + "," + device.LO+","+device.CA)
@@ -285,6 +287,8 @@ public class SignSituationFragment extends BaseFragment implements View.OnClickL
                         }
                     }
                 }
+                // The rows show the list as it now is, whether or not an address arrives later.
+                mWrapper.notifyDataSetChanged();
             }
         });
     }
