@@ -72,6 +72,8 @@ public class SignSituationAdapter extends RecyclerView.Adapter<SignSituationAdap
         // The address is shown only when the device's II equals the model's IMEI.
         if (!TextUtils.isEmpty(signStatusModel.getAddress()) && signStatusModel.getDevice().II == signStatusModel.IMEI) {
             holder.tv_address.setText(signStatusModel.getAddress());
+        } else {
+            holder.tv_address.setText("");
         }
         holder.sign_description.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -112,9 +114,9 @@ public class SignSituationAdapter extends RecyclerView.Adapter<SignSituationAdap
         holder.tv_bo.setTextColor(bloodOxyColor);
 
         //高压高于140或低压低于60 血压异常
-        if (!TextUtils.isEmpty(signStatusModel.BP)) {
+        if (!TextUtils.isEmpty(signStatusModel.BP) && !"0/0".equals(signStatusModel.BP)) {
             // BP must have the form "a/b" with integer parts. An alarm is raised when a is above
-            // 140 or b is below 60.
+            // 140 or b is below 60. "0/0" is no reading and shows "--" in the normal color.
             String s[] = signStatusModel.BP.split("/");
             int hight = Integer.parseInt(s[0]);//高压
             int low = Integer.parseInt(s[1]);//低压
