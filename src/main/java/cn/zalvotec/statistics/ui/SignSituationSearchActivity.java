@@ -33,13 +33,13 @@ public class SignSituationSearchActivity extends BaseActivity {
     private List<String> mSearchHistory = new ArrayList<>();
     private ArrayAdapter<String> mHistoryAdapter;
     /**
-     * Tapping a history entry fills the box with it, puts the cursor at the end, and searches
-     * again.
+     * Tapping a history entry fills the box with it, without the RTL mark, puts the cursor at the
+     * end, and searches again.
      */
     AdapterView.OnItemClickListener mOnHistoryItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            String keyWord = mSearchHistory.get(position);
+            String keyWord = mSearchHistory.get(position).replace("\u200F", "");
             mEtHeadSearchBody.setText(keyWord);
             mEtHeadSearchBody.setSelection(keyWord.length());
             mIvClean.setVisibility(View.VISIBLE);
@@ -137,11 +137,11 @@ public class SignSituationSearchActivity extends BaseActivity {
     private void initData() {
         // 1、取SP
         String s = SPUtil.getString(this.getLocalClassName() + mUser.UserAccount, null);
-        // History is one comma-separated string, so a keyword that contains a comma comes back as
-        // several entries.
+        // History is one string with an entry per line, so a keyword may contain a comma. History
+        // saved comma-separated, before entries went one per line, is still read.
         if (s != null && !s.isEmpty()) {
             // 2、展示搜索出来的数据
-            String[] split = s.split(",");
+            String[] split = s.split(s.contains("\n") ? "\n" : ",");
             mClHistoryContent.setVisibility(View.VISIBLE);
             boolean flag = MultilingualUtil.rtlLayout();
             for (String value : split) {
@@ -214,10 +214,10 @@ public class SignSituationSearchActivity extends BaseActivity {
                 value = value.replace("\u200F", "");
             }
             stringBuffer.append(value);
-            stringBuffer.append(",");
+            stringBuffer.append("\n");
         }
-        // The trailing comma does no harm: String.split drops trailing empty strings, so "a,b,"
-        // reloads as [a, b].
+        // The trailing line break does no harm: String.split drops trailing empty strings, so
+        // "a\nb\n" reloads as [a, b].
         SPUtil.putString(this.getLocalClassName() + mUser.UserAccount, stringBuffer.toString());
         super.finish();
     }
