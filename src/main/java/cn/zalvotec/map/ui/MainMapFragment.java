@@ -137,7 +137,7 @@ public class MainMapFragment extends BaseFragment implements View.OnClickListene
                     Device dataItem = cc.getParamItem("device_key_device_digital");
                     // Live data is applied only when it belongs to the current selection. The
                     // selected device is forwarded to the main component either way.
-                    if (mSelectedDevice.II == dataItem.II) {
+                    if (mSelectedDevice != null && mSelectedDevice.II == dataItem.II) {
                         // A live push counts as a refresh, so a manual refresh within the next 5 s
                         // only recentres.
                         lastTime = System.currentTimeMillis();
@@ -152,7 +152,7 @@ public class MainMapFragment extends BaseFragment implements View.OnClickListene
                 }
                 case "dynamic_device_receive_appfun": {
                     Device dataItem = cc.getParamItem("device_key_device_digital");
-                    if(mSelectedDevice.II == dataItem.II){
+                    if(mSelectedDevice != null && mSelectedDevice.II == dataItem.II){
                         mSelectedDevice.menu = dataItem.menu;
                     }
                     CC.obtainBuilder("component_dynamic_main").setActionName("dynamic_main_receive_selected_device")

@@ -93,6 +93,17 @@ public class MainMapFragmentTest {
     }
 
     @Test
+    public void pushesWhileNothingIsSelectedArePassedOnWithoutASelection() throws Exception {
+        open("agent01");
+        for (String action : new String[]{"dynamic_device_receive_livelocation", "dynamic_device_receive_appfun"}) {
+            CCResult result = CC.obtainBuilder("component_dynamic_device").setActionName(action)
+                    .addParam("device_key_device_digital", others.device(CAR)).build().call();
+            assertTrue(action + ": " + result, result.isSuccess());
+        }
+        assertNull(others.lastMain("dynamic_main_receive_selected_device"));
+    }
+
+    @Test
     public void theButtonsActOnTheMap() throws Exception {
         Fragment fragment = open("agent01");
         View root = fragment.getView();
