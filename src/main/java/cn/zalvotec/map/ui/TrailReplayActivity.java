@@ -502,7 +502,7 @@ public class TrailReplayActivity extends BaseActivity {
             mRadioGroup.check(R.id.radiobutton_24_route);
             mTrackRequestModel.QueryType = 2;
         } else {
-            findViewById(R.id.iv_head_right).setVisibility(View.VISIBLE);
+            findViewById(R.id.iv_head_right).setVisibility(mTerName == null && !UserUtil.isAgent(mUser) ? View.GONE : View.VISIBLE);
             mRadioGroup.check(R.id.radiobutton_recently_1route);
             // check() may fire the listener above. The assignments here run after it, so they win.
             // Without a Device, the request is by time range.
@@ -630,6 +630,7 @@ public class TrailReplayActivity extends BaseActivity {
                     }
 
                 } else {
+                    selectType = false;
                     initAnim(device);
                 }
             }
@@ -1221,7 +1222,7 @@ public class TrailReplayActivity extends BaseActivity {
             mTvPlaybackTotalJourney = (TextView) findViewById(R.id.tv_playback_total_journey);
         }
 
-        mTvPlaybackPlayerControlAndShowTitle.setText(mTerName == null ? mDevice.TN : mTerName);
+        mTvPlaybackPlayerControlAndShowTitle.setText(mTerName == null && mDevice != null ? mDevice.TN : mTerName);
         // Only LT values of at least 19 characters are converted; shorter ones show a blank.
         mTvPlaybackPlayerControlAndShowTime.setText(trackListBean.LT.length() >= 19 ? TimeZoneUtil.GetGMTStrFromUTCStr(trackListBean.LT.replace("T", " "), "") : " ");
         mTvPlaybackPlayerControlAndShowSpeed.setText(NumberUtil.format(1, trackListBean.SP) + "km/h");

@@ -232,6 +232,44 @@ public class TrailReplayActivityTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
+    @Test
+    public void aRangeThatFindsNothingAfterAFilterReopensTheRangePanel() throws Exception {
+        TrailReplayActivity activity = open(10182);
+        PlainMapView map = Others.map(activity.getWindow().getDecorView());
+        assertEquals(9, track(map).points.size());
+        idle(600);
+        filter(activity, true, true, false);
+        Others.await(() -> track(map).colors.contains(Color.parseColor("#ff8000")));
+        idle(600);
+
+        activity.findViewById(R.id.ll_playback_play_reset).performClick();
+        activity.findViewById(R.id.radiobutton_custom_route).performClick();
+        LocalDateTime day = LocalDateTime.now().minusDays(80);
+        ((TextView) activity.findViewById(R.id.tv_playback_start_time)).setText(day.toString().substring(0, 10) + " 00:00");
+        ((TextView) activity.findViewById(R.id.tv_playback_end_time)).setText(day.toString().substring(0, 10) + " 23:00");
+        confirm(activity);
+        Others.await(() -> activity.getString(R.string.map_not_trail).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.include_trail_replay_select).getVisibility());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void onlyAgentsGetTheRoutesButton() throws Exception {
+        assertEquals(View.GONE, open(null).findViewById(R.id.iv_head_right).getVisibility());
+    }
+
+    @Test
+    public void aTrackPlaysWhenOnlyTheImeiAndIconAreGiven() throws Exception {
+        recentTrack();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TrailReplayActivity.class)
+                .putExtra("IMEI", MY_CAR).putExtra("Icon", others.device(MY_CAR).Icon).putExtra("map_key_trail_model", 10183);
+        TrailReplayActivity activity = others.start(Robolectric.buildActivity(TrailReplayActivity.class, intent));
+        PlainMapView map = Others.map(activity.getWindow().getDecorView());
+        assertEquals(9, track(map).points.size());
+        idle(600);
+        assertTrue(text(activity, R.id.tv_playback_player_control_and_show_speed).endsWith("km/h"));
+    }
+
     private static void filter(TrailReplayActivity activity, boolean satellite, boolean station, boolean wifi) throws InterruptedException {
         Thread.sleep(510);
         activity.findViewById(R.id.tv_filter_type).performClick();
