@@ -194,14 +194,17 @@ public class NavigationActivity extends BaseActivity {
 
                     @Override
                     public void handleMessage(Message msg) {
-                        // 1000 is logged as the start, 1002 as success and 1003 as failure. 8000
-                        // means guidance can begin and is the only code that dismisses the dialog.
+                        // 1000 is logged as the start and 1002 as success. 1003 is a failure, which
+                        // is shown and closes the screen. 8000 means guidance can begin.
                         switch (msg.what) {
                             case 1000:
                                 LogUtil.e("路线规划开始");
                                 break;
                             case 1003:
                                 LogUtil.e("路线规划失败");
+                                Toast.makeText(NavigationActivity.this,
+                                        R.string.nav_route_plan_failed, Toast.LENGTH_SHORT).show();
+                                finish();
                                 break;
                             case 1002:
                                 LogUtil.e("路线规划成功 " + mPoints);
@@ -209,6 +212,7 @@ public class NavigationActivity extends BaseActivity {
                             case 8000:
                                 LogUtil.e("路线规划成功准备进入导航");
                                 mLoadingDialog.dismiss();
+                                isF = false;
                                 Intent intent = new Intent(NavigationActivity.this, BNGuideActivity.class);
                                 // NEW_TASK lets the guidance screen start from this handler
                                 // callback.
@@ -274,18 +278,16 @@ public class NavigationActivity extends BaseActivity {
     }
 
     /**
-     * True only until the first onResume.
+     * True until route planning opens guidance.
      */
     boolean isF = true;
 
     @Override
     protected void onResume() {
         super.onResume();
-        // The first resume follows onCreate. Any later resume means the user came back from
-        // guidance to this blank screen, so the activity closes.
-        if (isF) {
-            isF = false;
-        } else {
+        // A resume after guidance was opened means the user came back from it to this blank
+        // screen, so the activity closes. Earlier resumes (after the permission dialog) keep it.
+        if (!isF) {
             finish();
         }
     }

@@ -1,11 +1,14 @@
 package cn.zalvotec.trace.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.ViewGroup;
@@ -23,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import stubserver.ServerRule;
@@ -42,6 +46,27 @@ public class NavigationActivityTest {
     @After
     public void tearDown() {
         others.close();
+    }
+
+    @Test
+    public void theScreenStaysOpenThroughThePermissionDialogAndOpensGuidance() {
+        Application app = RuntimeEnvironment.getApplication();
+        // the screen asks the package manager, which grants what the package info lists
+        PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        String[] requested = info.requestedPermissions;
+        info.requestedPermissions = new String[0];
+        ActivityController<NavigationActivity> controller = Robolectric.buildActivity(NavigationActivity.class,
+                new Intent(app, NavigationActivity.class).putExtra("trace_key_latlng", "28.6,77.2;28.6519,77.1909"));
+        NavigationActivity activity = others.start(controller);
+        // the permission dialog pauses the screen; granting hands the result over before it resumes
+        controller.pause();
+        info.requestedPermissions = requested;
+        activity.onRequestPermissionsResult(1, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{0, 0});
+        controller.resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(activity.isFinishing());
+        assertEquals(BNGuideActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
