@@ -50,7 +50,8 @@ public class AlarmSignTypeAdapter extends BaseAdapter {
         SignAlarmModel model = modelList.get(i);
         textView.setText(model.ShowName);
 
-        GradientDrawable gradientDrawable = (GradientDrawable) mContext.getResources().getDrawable(R.drawable.shape_point_duandian);
+        // Mutated so that setColor recolours this marker alone, not every one sharing the resource's state.
+        GradientDrawable gradientDrawable = (GradientDrawable) mContext.getResources().getDrawable(R.drawable.shape_point_duandian).mutate();
         gradientDrawable.setColor(model.Color);
         // Square bounds from the minimum width, e.g. 12 gives 12×12. setCompoundDrawables draws
         // nothing without bounds.

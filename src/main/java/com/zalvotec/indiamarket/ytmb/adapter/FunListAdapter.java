@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import cn.zalvotec.base.utils.ImageLoader;
 
+import com.bumptech.glide.Glide;
 import com.zalvotec.indiamarket.ytmb.R;
 import com.zalvotec.indiamarket.ytmb.data.remote.model.AppFunModel;
 
@@ -47,6 +48,10 @@ public class FunListAdapter extends RecyclerView.Adapter<FunListAdapter.ViewHold
         final AppFunModel model = mList.get(position);
         if (!TextUtils.isEmpty(model.FIU2)) {
             ImageLoader.get().loadInto(mContext, model.FIU2, holder.iv);
+        } else {
+            // A recycled holder drops the last function's icon, and any load of it still running.
+            Glide.with(mContext).clear(holder.iv);
+            holder.iv.setImageResource(R.mipmap.app_menu_item);
         }
         holder.text.setText(model.FN);
         holder.itemView.setOnClickListener(new View.OnClickListener() {

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import cn.zalvotec.base.utils.ImageLoader;
 
+import com.bumptech.glide.Glide;
 import com.zalvotec.indiamarket.ytmb.R;
 import com.zalvotec.indiamarket.ytmb.data.remote.model.AppFunModel;
 import com.zalvotec.indiamarket.ytmb.ui.ComFunEditActivity;
@@ -42,6 +43,10 @@ public class FunctionAdapter extends RecyclerView.Adapter<FunctionAdapter.ViewHo
         final AppFunModel appFunModel = mFunctionItemArrayList.get(position);
         if (!TextUtils.isEmpty(appFunModel.FIU2)) {
             ImageLoader.get().loadInto(mContext, appFunModel.FIU2, holder.iv);
+        } else {
+            // A recycled holder drops the last function's icon, and any load of it still running.
+            Glide.with(mContext).clear(holder.iv);
+            holder.iv.setImageResource(R.mipmap.app_menu_item);
         }
         holder.text.setText(appFunModel.FN);
         // The add/remove button only appears in edit mode, read from the static

@@ -205,6 +205,7 @@ public class AlarmMonitoringInfoSettingActivity extends BaseActivity {
                 if (model.Code == 1) {
                     // -1 is RESULT_OK. On any other Code the sheet stays open for another try.
                     setResult(-1);
+                    bottomSheetDialog.dismiss();
                     finish();
                 }
             }

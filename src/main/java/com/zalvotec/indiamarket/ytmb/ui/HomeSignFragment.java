@@ -385,9 +385,15 @@ public class HomeSignFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onPause() {
         super.onPause();
-        // Clears the map state whenever the fragment pauses.
+        // Clears the map state whenever the fragment pauses; onResume loads it again.
         mapView.setDefault();
         mapView.notifyDataChanged();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        mHomeViewModel.getDistrictsList(mAgentId,100000);
     }
 
     @Override
@@ -395,6 +401,10 @@ public class HomeSignFragment extends BaseFragment implements View.OnClickListen
         super.setUserVisibleHint(isVisibleToUser);
         if (getUserVisibleHint()) {
             isVisible = true;
+            // Shown again: the map cleared when the page was hidden is loaded again.
+            if(mHomeViewModel!=null){
+                mHomeViewModel.getDistrictsList(mAgentId,100000);
+            }
         } else {
             isVisible =false;
             // Can be called before onCreateView, when mapView is still null.

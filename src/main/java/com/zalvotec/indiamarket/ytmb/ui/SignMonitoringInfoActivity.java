@@ -87,8 +87,8 @@ public class SignMonitoringInfoActivity extends BaseActivity {
                         mSignDistrictList.add(districtsModel);
                     }
                     LogUtil.e(mSignDistrictList.toString());
-                    mSignAdapter.notifyDataSetChanged();
                 }
+                mSignAdapter.notifyDataSetChanged();
             }
         });
 

@@ -234,6 +234,7 @@ public class HomeFragmentTest {
 
         sheet().findViewById(R.id.mBtnConfirm).performClick();
         await(settings::isFinishing);
+        assertNull(sheet()); // closed with its screen
         assertEquals(Activity.RESULT_OK, shadowOf(settings).getResultCode());
         shadowOf(main).receiveResult(intent, Activity.RESULT_OK, null);
         await(() -> alarms().toString().equals("[SOS  0  (0.0%), Low battery  0  (0.0%), Power cut  1  (50.0%), Vibration  1  (50.0%), Left fence  0  (0.0%), "
@@ -313,6 +314,19 @@ public class HomeFragmentTest {
         await(() -> !saving.isShowing());
         pullToRefresh(root.findViewById(R.id.rl_refresh));
         await(() -> rows(list(R.id.rv_fun_list), R.id.text).equals("Extra 1|Device Location|Mileage Statistics|Fence Statistics|More"));
+    }
+
+    @Test
+    public void aTileWithoutAnIconAddressShowsThePlainIconOnAHolderThatHadAnother() throws Exception {
+        for (JsonObject f : server.server.state.functions) if (f.get("FC").getAsString().equals("YXGK")) f.addProperty("FIU2", "http://webapi.example.com/fun/yxgk.png");
+        ComFunEditActivity editor = openEditor();
+        RecyclerView selected = editor.findViewById(R.id.rv_selected_fun);
+        ((TextView) editor.findViewById(R.id.tv_clear_msg)).performClick();
+        row(selected, 1).findViewById(R.id.btn).performClick(); // Running Overview, the one with an icon address
+        idle(1000);
+        ImageView icon = row(selected, 1).findViewById(R.id.iv); // Mileage Statistics now
+        assertEquals("Mileage Statistics", ((TextView) row(selected, 1).findViewById(R.id.text)).getText().toString());
+        assertTrue(icon.getDrawable() != null && shadowOf(icon.getDrawable()).getCreatedFromResId() == R.mipmap.app_menu_item);
     }
 
     @Test

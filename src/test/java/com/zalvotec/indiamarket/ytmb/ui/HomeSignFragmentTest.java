@@ -3,6 +3,7 @@ package com.zalvotec.indiamarket.ytmb.ui;
 import static com.zalvotec.indiamarket.ytmb.ui.HomeFragmentTest.rows;
 import static com.zalvotec.indiamarket.ytmb.ui.HomeFragmentTest.started;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 import static stubserver.ServerRule.await;
 
@@ -10,6 +11,7 @@ import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -31,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -88,10 +91,13 @@ public class HomeSignFragmentTest {
         ListView legend = root.findViewById(R.id.lv_alarm_type_list);
         List<String> names = new ArrayList<>();
         int[] legendColors = new int[legend.getAdapter().getCount()];
+        TextView[] legendRows = new TextView[legendColors.length];
         for (int i = 0; i < legendColors.length; i++) {
-            TextView row = (TextView) legend.getAdapter().getView(i, null, legend);
-            names.add(row.getText().toString());
-            legendColors[i] = ((GradientDrawable) row.getCompoundDrawables()[0]).getColor().getDefaultColor();
+            legendRows[i] = (TextView) legend.getAdapter().getView(i, null, legend);
+            names.add(legendRows[i].getText().toString());
+        }
+        for (int i = 0; i < legendColors.length; i++) { // once every row is made: each marker keeps its own colour
+            legendColors[i] = ((GradientDrawable) legendRows[i].getCompoundDrawables()[0]).getColor().getDefaultColor();
         }
         assertEquals("[Normal, High temperature, Abnormal heart rate, High blood pressure, Low blood oxygen, Abnormal breathing, Cough]", names.toString());
         AnnularChartView ring = root.findViewById(R.id.acv_sign);
@@ -119,11 +125,42 @@ public class HomeSignFragmentTest {
     public void districtStatisticsShowEachDistrictWithItsTotal() throws Exception {
         openHealthHome();
         root.findViewById(R.id.tv_china_detail).performClick();
-        SignMonitoringInfoActivity page = Robolectric.buildActivity(SignMonitoringInfoActivity.class, started()).setup().get();
+        ActivityController<SignMonitoringInfoActivity> controller = Robolectric.buildActivity(SignMonitoringInfoActivity.class, started()).setup();
+        SignMonitoringInfoActivity page = controller.get();
         RecyclerView rv = page.findViewById(R.id.recyclerview);
         await(() -> rv.getAdapter().getItemCount() > 0);
         assertEquals("Vital-sign Alarms by Region", ((TextView) page.findViewById(R.id.tv_title)).getText().toString());
         assertEquals("Shanghai 2|Beijing 3", rows(rv, R.id.tv_device_state_title, R.id.tv_device_state_sum));
+
+        server.server.state.vitalSigns.clear(); // no readings now, so no district
+        RecyclerView turned;
+        synchronized (server.server.state) { // the reload answers once the turned page shows the kept list
+            controller.recreate();
+            turned = controller.get().findViewById(R.id.recyclerview);
+            assertEquals("Shanghai 2|Beijing 3", rows(turned, R.id.tv_device_state_title, R.id.tv_device_state_sum));
+        }
+        RecyclerView list = turned;
+        await(() -> list.getAdapter().getItemCount() == 0);
+        assertNull(list.findViewHolderForAdapterPosition(0)); // the shown rows are let go
+    }
+
+    @Test
+    public void theMapIsLoadedAgainWhenThePageComesBackFromAPauseOrAnotherTab() throws Exception {
+        LocationFragmentTest.login("careagent01");
+        CC.obtainBuilder("component_app").setActionName("app_open_main").build().call();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, started()).setup();
+        root = HomeFragmentTest.tab(controller.get(), HomeSignFragment.class).getView();
+        await(() -> province("Beijing").equals("3!"));
+        controller.pause();
+        assertEquals("0", province("Beijing"));
+        controller.resume();
+        await(() -> province("Shanghai").equals("2!") && province("Beijing").equals("3!"));
+
+        TabLayout tabs = controller.get().findViewById(R.id.tl_tab);
+        tabs.getTabAt(1).select();
+        assertEquals("0", province("Beijing"));
+        tabs.getTabAt(0).select();
+        await(() -> province("Shanghai").equals("2!") && province("Beijing").equals("3!"));
     }
 
     @Test
