@@ -170,8 +170,11 @@ public class RunSituationAdapter extends RecyclerView.Adapter<RunSituationAdapte
         if (runningStatusModel.CarParaInfos != null){
             runningStatusModel.CarParaInfos.size();
         }
-        // Every bind, including a rebind of a recycled holder, sends a new request. The chart is
-        // drawn only when the response arrives. date must be set with SetDate first.
+        // Every bind, including a rebind of a recycled holder, clears the chart and sends a new
+        // request. The chart is drawn only when the response for the model it is still bound to
+        // arrives. date must be set with SetDate first.
+        holder.lc_run_situation.clear();
+        holder.lc_run_situation.setTag(runningStatusModel);
         getGraphList(holder.lc_run_situation,runningStatusModel,date);
     }
 
@@ -196,9 +199,9 @@ public class RunSituationAdapter extends RecyclerView.Adapter<RunSituationAdapte
                 .subscribe(new Consumer<BaseModel<List<StatisticGraphBean>>>() {
                     @Override
                     public void accept(BaseModel<List<StatisticGraphBean>> listbaseModel) throws Exception {
-                        // Only Code 1 is drawn. Any other code or an empty list leaves the chart
-                        // showing whatever it held before.
-                        if(listbaseModel.Code==1) {
+                        // Only Code 1 is drawn, and only while the chart is still bound to this
+                        // model. Any other code or an empty list leaves the chart cleared.
+                        if(listbaseModel.Code==1 && lineChart.getTag()==runningStatusModel) {
                             List<StatisticGraphBean> statisticGraphBeanList = listbaseModel.Data;
                             if(statisticGraphBeanList.size()>0){
                                 drawLineChart(lineChart,statisticGraphBeanList);
@@ -208,7 +211,7 @@ public class RunSituationAdapter extends RecyclerView.Adapter<RunSituationAdapte
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        // Failures are only logged, and the chart is not cleared.
+                        // Failures are only logged, and the chart stays cleared.
                         LogUtil.e(throwable.getMessage());
                     }
                 });
