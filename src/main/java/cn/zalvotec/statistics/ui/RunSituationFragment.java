@@ -319,6 +319,7 @@ public class RunSituationFragment extends BaseFragment implements View.OnClickLi
                 isLoading = true;
                 pageIndex = 1;
                 mRunningStatusModels1.clear();
+                mRunSituationAdapter.notifyDataSetChanged();
                 String date = "" + showYear + (showMonth < 10 ? ("0" + showMonth) : showMonth) + (showDay < 10 ? ("0" + showDay) : showDay);
                 if (DATE_TYPE == DAY && showMonth == month && showDay == day) {
                     QueryTag = 1;
@@ -544,10 +545,6 @@ public class RunSituationFragment extends BaseFragment implements View.OnClickLi
         int firstYear = calendar.get(Calendar.YEAR);
         int firstMonth = calendar.get(Calendar.MONTH) + 1;
         int firstdayOfMonth = calendar.get(Calendar.DAY_OF_MONTH);
-        // In WEEK mode, year, month and day are overwritten with the week's start.
-        showYear = year = firstYear;
-        showMonth = month = firstMonth;
-        showDay = day = firstdayOfMonth;
         //获取本周的星期六
         calendar.add(Calendar.DATE, 6);
         int lastYear = calendar.get(Calendar.YEAR);
@@ -569,6 +566,11 @@ public class RunSituationFragment extends BaseFragment implements View.OnClickLi
             this.weekCount -= type;
             return;
         }
+        // In WEEK mode, year, month and day are overwritten with the week's start, once the step
+        // is allowed.
+        showYear = year = firstYear;
+        showMonth = month = firstMonth;
+        showDay = day = firstdayOfMonth;
         mTvCurrentDate.setText(showYear + "."
                 + (showMonth < 10 ? ("0" + showMonth) : showMonth) + "."
                 + (showDay < 10 ? ("0" + showDay) : showDay)
