@@ -177,6 +177,7 @@ public class MileageStatisticsActivity extends BaseActivity {
                 mRefresh.setRefreshing(false);
                 pageIndex = 1;
                 mDataList.clear();
+                mAdapter.notifyDataSetChanged();
                 mRouteViewModel.getMileageStatisticsList(userId, pageIndex, pageSize, "", String.valueOf(mOrderBy), String.valueOf(mAscDesc));
             }
         });
@@ -190,6 +191,7 @@ public class MileageStatisticsActivity extends BaseActivity {
                 mRefresh.setRefreshing(false);
                 pageIndex = 1;
                 mDataList.clear();
+                mAdapter.notifyDataSetChanged();
                 // The selected icon state maps to mAscDesc 1 and unselected to 0. The list
                 // restarts from page 1 in the new order.
                 if (mIvMileageSort.isSelected()) {
