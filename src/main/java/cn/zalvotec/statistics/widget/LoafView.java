@@ -127,6 +127,10 @@ public class LoafView extends View {
                 }else if(scaleFactor>5){
                     scaleFactor=5f;
                 }
+                // The pan offset is clamped again to the new zoom, as in onScroll.
+                if (mDistanceX<-mWidth*(scaleFactor-1)){
+                    mDistanceX=-mWidth*(scaleFactor-1);
+                }
                 focusX = detector.getFocusX();
                 invalidate();
                 disableScroll();
