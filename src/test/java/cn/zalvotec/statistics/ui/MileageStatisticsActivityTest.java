@@ -5,6 +5,7 @@ import static cn.zalvotec.statistics.StatisticsServer.row;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -20,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class MileageStatisticsActivityTest {
@@ -67,5 +69,23 @@ public class MileageStatisticsActivityTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(MileageHistogramStatisticsActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(868120000009100L, started.getLongExtra("IMEI", 0));
+    }
+
+    @Test
+    public void aRefreshThatFailsLeavesNoRowOfTheOldList() throws Exception {
+        server.addVehicle(868120000009001L, "Van 1", 1);
+        MileageStatisticsActivity activity = Robolectric.buildActivity(MileageStatisticsActivity.class,
+                new Intent().putExtra("page_title", "Mileage")).setup().get();
+        final RecyclerView list = activity.findViewById(R.id.recyclerview);
+        StatisticsServer.await(() -> list.getAdapter().getItemCount() == 1);
+        row(list, 0);
+        StatisticsServer.awaitLoaded();
+        server.server.stop();
+        Field field = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        field.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) field.get(activity.findViewById(R.id.refresh))).onRefresh();
+        StatisticsServer.awaitLoaded();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        assertEquals(0, list.getChildCount());
     }
 }
