@@ -23,13 +23,13 @@ import java.util.List;
  */
 @Database(entities = {Alarm.class}, version = 2, exportSchema = false)
 public abstract class MsgDatabase extends RoomDatabase {
-    private static MsgDatabase sInstance;
+    private static volatile MsgDatabase sInstance;
     private static final String DATABASE_NAME = "default";
     private static AppExecutors mExecutors = new AppExecutors();
     /**
      * Starts as "default" so a null or empty user id maps to default_msg_data.db.
      */
-    private static String sUserId = DATABASE_NAME;
+    private static volatile String sUserId = DATABASE_NAME;
     /**
      * Rows that existed before this upgrade get an empty string for AlarmCode, not NULL.
      */
@@ -80,21 +80,25 @@ public abstract class MsgDatabase extends RoomDatabase {
                     mExecutors.diskIO().execute(new Runnable() {
                         @Override
                         public void run() {
-                            // Runs on the disk thread each time a database is opened.
-                            List<Alarm> list = sInstance.alarmDao().queryForDelete();
-                            if (list.size() >= 3000) {
-                                // queryForDelete comes in insertion order, and the polling service
-                                // inserts the newest last: sort newest first so the newest 1500
-                                // stay, and cut to the end.
-                                Collections.sort(list, new Comparator<Alarm>() {
-                                    @Override
-                                    public int compare(Alarm a, Alarm b) {
-                                        return String.valueOf(b.AlarmTime).compareTo(String.valueOf(a.AlarmTime));
-                                    }
-                                });
-                                list = list.subList(1500, list.size());
-                                int size = sInstance.alarmDao().delectAll(list);
-                                LogUtil.e("删除了" + size + "条数据");
+                            // Runs on the disk thread each time a database is opened, on the current
+                            // one. It holds the lock, so a user switch cannot close that database
+                            // while this opens it (Room would deadlock) or swap it mid-trim.
+                            synchronized (MsgDatabase.class) {
+                                List<Alarm> list = sInstance.alarmDao().queryForDelete();
+                                if (list.size() >= 3000) {
+                                    // queryForDelete comes in insertion order, and the polling service
+                                    // inserts the newest last: sort newest first so the newest 1500
+                                    // stay, and cut to the end.
+                                    Collections.sort(list, new Comparator<Alarm>() {
+                                        @Override
+                                        public int compare(Alarm a, Alarm b) {
+                                            return String.valueOf(b.AlarmTime).compareTo(String.valueOf(a.AlarmTime));
+                                        }
+                                    });
+                                    list = list.subList(1500, list.size());
+                                    int size = sInstance.alarmDao().delectAll(list);
+                                    LogUtil.e("删除了" + size + "条数据");
+                                }
                             }
                         }
                     });
