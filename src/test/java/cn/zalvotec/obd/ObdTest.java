@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.DataSetObserver;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -14,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.zalvotec.base.utils.SPUtil;
+import cn.zalvotec.base.utils.ScreenUtil;
 import cn.zalvotec.obd.data.remote.model.BrandModel;
 import cn.zalvotec.obd.ui.OBDDeviceInfoActivity;
 import cn.zalvotec.obd.ui.VehicleBrandAndModelActivity;
@@ -30,7 +33,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -116,6 +121,56 @@ public class ObdTest {
         assertEquals("HondaAmaze", stored.get("BMDL").getAsString());
     }
 
+    /** Runs the main looper for that many 15 ms frames, so a 300 ms slide moves step by step. */
+    private static void frames(int count) {
+        for (int i = 0; i < count; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(15));
+        }
+    }
+
+    @Test
+    public void drawerEndsInPlaceAfterASecondTapWhileItSlides() throws Exception {
+        // frames come only as the clock moves, so a tap can fall inside a slide
+        ShadowChoreographer.setPaused(true);
+        final VehicleBrandAndModelActivity picker = Robolectric.buildActivity(VehicleBrandAndModelActivity.class).setup().get();
+        final ListView brands = picker.findViewById(R.id.lv_brand_list);
+        ServerRule.await(() -> {
+            frames(1);
+            return brands.getAdapter().getCount() == 11;
+        });
+        frames(25);
+        View drawer = picker.findViewById(R.id.include_sec);
+        brands.performItemClick(brands.getAdapter().getView(3, null, brands), 3, 3);
+        final int[] changes = {0};
+        ((ListView) picker.findViewById(R.id.model_list)).getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                changes[0]++;
+            }
+        });
+        ServerRule.await(() -> {
+            frames(1);
+            return changes[0] == 1;
+        });
+        // the brand is tapped again left of the drawer as it slides in
+        frames(10);
+        brands.performItemClick(brands.getAdapter().getView(3, null, brands), 3, 3);
+        ServerRule.await(() -> {
+            frames(1);
+            return changes[0] == 3;
+        });
+        frames(25);
+        assertEquals(0, drawer.getX(), 0);
+
+        // the mask is tapped again as the drawer slides out
+        View outside = picker.findViewById(R.id.outside);
+        outside.performClick();
+        frames(10);
+        outside.performClick();
+        frames(25);
+        assertEquals(ScreenUtil.getScreenWidth(picker), drawer.getX(), 0);
+    }
+
     @Test
     public void vehicleSearchListsMatchingBrandsAndKeepsItsHistoryPerAccount() throws Exception {
         seed.use(1002);
@@ -145,5 +200,22 @@ public class ObdTest {
         search.findViewById(R.id.iv_delete_history).performClick();
         assertEquals(0, history.getAdapter().getCount());
         assertEquals("", SPUtil.getString("vehicleSearchHistoryuser01", null));
+    }
+
+    @Test
+    public void searchedTermWithACommaComesBackAsOneEntry() throws Exception {
+        final VehicleSearchActivity first = Robolectric.buildActivity(VehicleSearchActivity.class).setup().get();
+        final ListView history = first.findViewById(R.id.lv_search_history_list);
+        ((EditText) first.findViewById(R.id.et_head)).setText("Tata, Toyota");
+        ServerRule.await(() -> {
+            first.findViewById(R.id.tv_search).performClick();
+            return history.getAdapter().getCount() > 0;
+        });
+        first.finish();
+
+        VehicleSearchActivity again = Robolectric.buildActivity(VehicleSearchActivity.class).setup().get();
+        ListView reloaded = again.findViewById(R.id.lv_search_history_list);
+        assertEquals(1, reloaded.getAdapter().getCount());
+        assertEquals("Tata, Toyota", reloaded.getAdapter().getItem(0));
     }
 }

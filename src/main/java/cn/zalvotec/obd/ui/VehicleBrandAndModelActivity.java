@@ -160,8 +160,8 @@ public class VehicleBrandAndModelActivity extends BaseActivity {
 
         mHandler = new Handler(Looper.getMainLooper());
         mIncludeSec = findViewById(R.id.include_sec);
-        // Starts the drawer one screen width to the right, off screen. The series observer shifts
-        // it back by the same width, and the outside click shifts it away again.
+        // Starts the drawer one screen width to the right, off screen. The series observer moves
+        // it back to x 0, and the outside click moves it to one screen width again.
         mIncludeSec.animate().xBy(ScreenUtil.getScreenWidth(this));
         mVZhezhao = findViewById(R.id.v_zhezhao);
     }
@@ -221,7 +221,7 @@ public class VehicleBrandAndModelActivity extends BaseActivity {
              public void onChanged(List<SecBrandModel> data) {
                  // A null or empty result leaves the drawer and list untouched.
                  if(null!=data&&data.size()!=0){
-                     mIncludeSec.animate().setDuration(300).xBy(-ScreenUtil.getScreenWidth(VehicleBrandAndModelActivity.this));
+                     mIncludeSec.animate().setDuration(300).x(0);
                      // Fades the mask from 0 to 0.5 alpha over the same 300 ms as the drawer
                      // slide.
                      ValueAnimator animator = ValueAnimator.ofFloat(0, 0.5f);
@@ -269,9 +269,9 @@ public class VehicleBrandAndModelActivity extends BaseActivity {
             Intent intent = new Intent(this,VehicleSearchActivity.class);
             startActivity(intent);
         }else if(view.getId()==R.id.outside){
-            // Reverses the opening: slides the drawer out by one screen width and fades the mask
+            // Reverses the opening: slides the drawer out to one screen width and fades the mask
             // from 0.5 to 0.
-            mIncludeSec.animate().setDuration(300).xBy(ScreenUtil.getScreenWidth(this));
+            mIncludeSec.animate().setDuration(300).x(ScreenUtil.getScreenWidth(this));
             ValueAnimator animator = ValueAnimator.ofFloat(0.5f, 0);
             animator.setDuration(300);
             animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {

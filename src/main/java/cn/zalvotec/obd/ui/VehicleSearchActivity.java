@@ -172,15 +172,15 @@ public class VehicleSearchActivity extends BaseActivity {
     private void initData() {
         String history = SPUtil.getString("vehicleSearchHistory" + mUser.UserAccount, null);
         if (history != null && !history.isEmpty()) {
-            // Entries are stored comma-joined with a trailing comma. split drops the trailing
-            // empty piece, so "b,a," gives ["b","a"].
+            // Entries are stored comma-joined with a trailing comma, their own "%" and "," as "%25"
+            // and "%2C". split drops the trailing empty piece, so "b,a," gives ["b","a"].
             String[] data = history.split(",");
             mClHistoryContent.setVisibility(View.VISIBLE);
             boolean isRTL = MultilingualUtil.rtlLayout();
             for (String searchHistory : data) {
                 // The right-to-left mark is for display only; finish strips it before saving.
                 if (isRTL) searchHistory = "\u200F" + searchHistory;
-                mSearchHistory.add(searchHistory);
+                mSearchHistory.add(searchHistory.replace("%2C", ",").replace("%25", "%"));
             }
             mHistoryAdapter.notifyDataSetChanged();
         }
@@ -246,7 +246,7 @@ public class VehicleSearchActivity extends BaseActivity {
         for (String searchLogStr: searchLogs) {
             // Strips display marks so the stored text matches what the user typed.
             if (searchLogStr.contains("\u200F")) searchLogStr = searchLogStr.replace("\u200F","");
-            searchLogStrBuffer.append(searchLogStr);
+            searchLogStrBuffer.append(searchLogStr.replace("%", "%25").replace(",", "%2C"));
             searchLogStrBuffer.append(",");
         }
         // History is saved whenever the page finishes, e.g. ["b","a"] is stored as "b,a,".
