@@ -12,6 +12,7 @@ import cn.zalvotec.base.bean.User;
 import com.billy.cc.core.component.CC;
 import com.billy.cc.core.component.CCResult;
 import com.billy.cc.core.component.IDynamicComponent;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Rule;
@@ -45,6 +46,7 @@ public class DeviceProcessorsTest {
         assertEquals("DL-01-AB-1234", device.TN);
         assertEquals(28.6315, device.LA, 1e-9);
         assertFalse(call("device_get_device_digital", "map_key_selected_device", new Device(UNKNOWN)).isSuccess());
+        assertEquals("device is null", call("device_get_device_digital").getErrorMessage());
 
         device = call("device_get_device_info_by_imei", "map_key_selected_device", new Device(IMEI)).getDataItem("map_key_selected_device");
         assertEquals("8991000000000000101|+919810000101", device.IID + "|" + device.TMB);
@@ -68,6 +70,9 @@ public class DeviceProcessorsTest {
         User stranger = new User();
         stranger.AgentId = 999;
         assertFalse(call("device_get_agent_by_agent_name", "user_key_user", stranger).isSuccess());
+        rule.server.register("UserService/v1.0/Agent/GetAgentList", r -> new JsonArray());
+        stranger.AgentId = 300;
+        assertEquals("agent is null", call("device_get_agent_by_agent_name", "user_key_user", stranger).getErrorMessage());
 
         assertEquals("Connaught Place, New Delhi", call("device_get_address_by_latlng", "device_key_latlog", "28.6316,77.2168,0").getDataItem("device_key_device_address"));
         assertEquals("2.0 km from Sector 18, Noida", call("device_get_address_by_latlng", "device_key_latlog", "28.5700,77.3410,0").getDataItem("device_key_device_address"));

@@ -43,7 +43,7 @@ public class GetAgentByAgentName implements IActionProcessor {
                 .subscribe(new Consumer<List<AgentModel>>() {
                     @Override
                     public void accept(List<AgentModel> agentModels) throws Exception {
-                        if (agentModels != null) {
+                        if (agentModels != null && !agentModels.isEmpty()) {
                             // Only the first agent in the list is used, and its AgentName is
                             // returned under device_key_agent_name.
                             CC.sendCCResult(cc.getCallId(), CCResult.success("device_key_agent_name", agentModels.get(0).AgentName));

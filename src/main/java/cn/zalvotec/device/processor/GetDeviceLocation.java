@@ -86,6 +86,10 @@ public class GetDeviceLocation implements IActionProcessor {
                             CC.sendCCResult(cc.getCallId(), CCResult.error(throwable.getMessage()));
                         }
                     });
+        } else {
+            // Without a device no consumer would ever answer.
+            CC.sendCCResult(cc.getCallId(), CCResult.error("device is null"));
+            return false;
         }
 
         // true: the result is sent asynchronously from the consumers.
