@@ -38,7 +38,7 @@ public abstract class AgentDatabase extends RoomDatabase {
     // Keeps one open database per account. Asking for another account closes the current one,
     // which leaves earlier references closed. The comparison ignores case, so "Abc" and "abc"
     // share one file.
-    public static AgentDatabase getInstance(@NonNull Context context, String account) {
+    public static synchronized AgentDatabase getInstance(@NonNull Context context, String account) {
         LogUtil.e("sAccount " + sAccount + " account " + account);
         if (TextUtils.isEmpty(account)) account = DATABASE_NAME;
         // Checked again under the class lock so concurrent callers don't open the same file twice.
