@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static stubserver.ServerRule.await;
 
+import android.arch.lifecycle.LiveData;
+import android.arch.lifecycle.ViewModelProviders;
+import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -14,6 +17,7 @@ import android.widget.TextView;
 
 import cn.zalvotec.base.utils.AppExecutors;
 import cn.zalvotec.device.ui.AgentListActivity;
+import cn.zalvotec.device.viewmodel.AgentListViewModel;
 
 import com.billy.cc.core.component.CC;
 import com.billy.cc.core.component.CCResult;
@@ -29,6 +33,8 @@ import org.robolectric.android.controller.ActivityController;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeSet;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -106,5 +112,44 @@ public class AgentListActivityTest {
         AgentListActivity again = open("-Noida");
         assertEquals("-Noida Fleet Partners|Noida Sector 62 Branch|Gurugram Logistics", rows(again));
         assertEquals("Delhi Fleet Services", breadcrumb(again));
+    }
+
+    @Test
+    public void aRefreshDropsAgentsGoneFromTheServerFromTheSearch() throws Exception {
+        AgentListActivity activity = open("-Delhi");
+        rule.server.state.agents.removeIf(agent -> agent.AgentId == 102);
+        // The agent list is kept for 30 s.
+        RuntimeEnvironment.getApplication().getSharedPreferences("net_cache", Context.MODE_PRIVATE).edit().clear().commit();
+        activity.findViewById(R.id.iv_head_agent).performClick();
+        await(() -> {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
+            return rows(activity).equals("-Delhi Fleet Services|+Noida Fleet Partners");
+        });
+        activity.findViewById(R.id.iv_head_right).performClick();
+        Map<?, ?> agents = (Map<?, ?>) shadowOf(activity).getNextStartedActivityForResult().intent.getSerializableExtra("AGENT_LIST");
+        assertEquals("[100, 101, 103]", new TreeSet<>(agents.keySet()).toString());
+    }
+
+    @Test
+    public void aSavedPathOutsideTheUsersNewTreeIsNotOffered() throws Exception {
+        // Whatever an earlier test left saved, a reload shows the top of the tree.
+        AgentListActivity activity = open("-");
+        activity.findViewById(R.id.iv_head_agent).performClick();
+        LiveData<Boolean> loading = ViewModelProviders.of(activity).get(AgentListViewModel.class).getIsLoading();
+        await(() -> {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
+            return !loading.getValue() && rows(activity).startsWith("-Delhi");
+        });
+        row(activity, 1).findViewById(R.id.tv_agent_expand).performClick();
+        assertEquals("Delhi Fleet Services", breadcrumb(activity));
+        activity.findViewById(R.id.rl_return).performClick();
+        CountDownLatch saved = new CountDownLatch(1);
+        new AppExecutors().diskIO().execute(saved::countDown);
+        assertTrue(saved.await(10, TimeUnit.SECONDS));
+
+        rule.user.AgentId = 300;
+        AgentListActivity again = open("-Sunshine Care Group");
+        assertEquals("-Sunshine Care Group|Sunshine Care Beijing", rows(again));
+        assertEquals(View.GONE, again.findViewById(R.id.tv_return_to_previous_level).getVisibility());
     }
 }

@@ -315,7 +315,9 @@ public class AgentListActivity extends BaseActivity implements View.OnClickListe
             public void onChanged(List<AgentModel> agentModels) {
                 // Every agent starts as a leaf (state 2). The agents with the lowest AgentLevel
                 // become the top list. For example, levels [2, 1, 1, 3] give the two level-1
-                // agents.
+                // agents. The map is rebuilt from this delivery alone, so agents gone from the
+                // server drop out of it.
+                mAgentModelMap.clear();
                 List<AgentModel> topAgents = new ArrayList<>();//顶层列表
                 int minAgentLevel = Integer.MAX_VALUE;
                 for (AgentModel agentModel : agentModels) {
@@ -407,6 +409,11 @@ public class AgentListActivity extends BaseActivity implements View.OnClickListe
         }
         mParentAgentList.clear();
         mParentAgentList.addAll(adModel);
+        // With no breadcrumb left there is no level to return to.
+        if (mParentAgentList.isEmpty()) {
+            mTvReturnToPreviousLevel.setVisibility(View.GONE);
+            mGvAgentRootNode.setVisibility(View.GONE);
+        }
         mAgentListAdapter.notifyDataSetChanged();
         mParentAgentAdapter.notifyDataSetChanged();
     }
@@ -418,7 +425,8 @@ public class AgentListActivity extends BaseActivity implements View.OnClickListe
      */
     private void getParentCache(List<AgentModel> topAgents) {
         // Restores the breadcrumb saved by saveCache. Saved ids missing from the new data are
-        // skipped. getAgentCache is started right away, without waiting for this query.
+        // skipped, and the breadcrumb shows only if one of them is left. getAgentCache is started
+        // right away, without waiting for this query.
         AgentDatabase.getInstance(this, mUser.UserAccount).getParentList().observe(this, new Observer<List<ParentBean>>() {
             @Override
             public void onChanged(List<ParentBean> parentBeans) {
@@ -431,8 +439,10 @@ public class AgentListActivity extends BaseActivity implements View.OnClickListe
                             mParentAgentList.add(agentModel);
                         }
                     }
-                    mTvReturnToPreviousLevel.setVisibility(View.VISIBLE);
-                    mGvAgentRootNode.setVisibility(View.VISIBLE);
+                    if (!mParentAgentList.isEmpty()) {
+                        mTvReturnToPreviousLevel.setVisibility(View.VISIBLE);
+                        mGvAgentRootNode.setVisibility(View.VISIBLE);
+                    }
                 }
             }
         });
@@ -445,7 +455,8 @@ public class AgentListActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onChanged(List<AgentBean> agentBeans) {
                 // Rows are appended without clearing, which relies on mAgentList still being empty
-                // on first load. If nothing is cached, the top agents are shown instead.
+                // on first load. If no cached row is in the new data, the top agents are shown
+                // instead.
                 if (agentBeans != null && agentBeans.size() > 0) {
                     for (AgentBean agentBean : agentBeans) {
                         //判断是否有保存的子节点
@@ -455,7 +466,8 @@ public class AgentListActivity extends BaseActivity implements View.OnClickListe
                             mAgentList.add(agentModel);
                         }
                     }
-                } else {
+                }
+                if (mAgentList.isEmpty()) {
                     mAgentList.addAll(topAgents);
                 }
                 mAgentListAdapter.notifyDataSetChanged();
