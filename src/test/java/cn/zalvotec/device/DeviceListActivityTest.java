@@ -19,9 +19,12 @@ import cn.zalvotec.base.bean.Device;
 import cn.zalvotec.device.ui.AgentListActivity;
 import cn.zalvotec.device.ui.DeviceListActivity;
 import cn.zalvotec.device.ui.DeviceLocationActivity;
+import cn.zalvotec.device.viewmodel.DeviceListViewModel;
 
 import com.billy.cc.core.component.CC;
 import com.billy.cc.core.component.CCResult;
+
+import android.arch.lifecycle.ViewModelProviders;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -35,6 +38,8 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
+import stubserver.ApiException;
+import stubserver.Handler;
 import stubserver.State;
 
 @RunWith(RobolectricTestRunner.class)
@@ -106,6 +111,28 @@ public class DeviceListActivityTest {
         assertTrue(activity.isFinishing());
         assertEquals(1, results.size());
         assertEquals(868120000001016L, ((Device) results.get(0).getDataItem("map_key_selected_device")).II);
+    }
+
+    @Test
+    public void aFailedFurtherPageKeepsTheRowsAndIsAskedForAgain() throws Exception {
+        addDevices(17);
+        DeviceListActivity activity = open();
+        String path = "TerminalService/v1.0/Terminal/GetTerList";
+        Handler list = rule.server.routes.get(path);
+        int[] refused = {0};
+        rule.server.register(path, r -> {
+            refused[0]++;
+            throw new ApiException(0, "Busy");
+        });
+        DeviceListViewModel model = ViewModelProviders.of(activity).get(DeviceListViewModel.class);
+        rows(activity).scrollBy(0, 100000);
+        await(() -> refused[0] == 1 && !model.getIsLoading().getValue());
+        assertEquals(15, rows(activity).getAdapter().getItemCount());
+
+        rule.server.register(path, list);
+        rows(activity).scrollBy(0, -100000);
+        rows(activity).scrollBy(0, 100000);
+        await(() -> rows(activity).getAdapter().getItemCount() == 21);
     }
 
     @Test

@@ -460,9 +460,16 @@ public class DeviceListActivity extends BaseActivity implements View.OnClickList
                         break;
                 }
 
-                // A Code of 0 or a missing Data empties the list and shows a count of 0, whatever
-                // page was asked for.
+                // A Code of 0 or a missing Data on page 1 empties the list and shows a count of 0.
+                // On a later page it keeps the rows shown and steps pageIndex back, so the next
+                // load asks for that page again.
                 if (model.Code == 0 || model.Data == null) {
+                    mSrfRefresh.setRefreshing(false);
+                    mSrfRefresh.setLoading(false);
+                    if (pageIndex > 1) {
+                        pageIndex--;
+                        return;
+                    }
                     mDeviceList.clear();
                     mWrapper.notifyDataSetChanged();
                     mTvItemCounts.setText(getString(titleId) + "(0)");
