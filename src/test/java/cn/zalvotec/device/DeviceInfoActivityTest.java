@@ -50,7 +50,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
 
+import stubserver.ApiException;
+import stubserver.Handler;
 import stubserver.State;
 
 @RunWith(RobolectricTestRunner.class)
@@ -133,6 +137,44 @@ public class DeviceInfoActivityTest {
         shadowOf(info).receiveResult(started.intent, shadowOf(icon).getResultCode(), null);
         ImageView iconView = info.findViewById(R.id.iv_device_icon);
         await(() -> shadowOf(iconView.getDrawable()).getCreatedFromResId() == R.mipmap.icon_truck_move);
+    }
+
+    @Test
+    public void aSaveTheServerRefusedIsSentAgainOnTheNextTap() throws Exception {
+        Activity info = open("device_open_device_info");
+        String car = "TerminalService/v1.0/Terminal/SaveCarInfo", ter = "TerminalService/v1.0/Terminal/SaveTerInfo";
+        Handler saveCar = rule.server.routes.get(car), saveTer = rule.server.routes.get(ter);
+        int[] refused = {0};
+        Handler busy = r -> {
+            refused[0]++;
+            throw new ApiException(0, "Busy");
+        };
+        rule.server.register(car, busy);
+        rule.server.register(ter, busy);
+        int[] rows = {R.id.rl_device_customer_name, R.id.rl_device_name, R.id.rl_device_icon};
+        List<Class<? extends Activity>> screens = Arrays.asList(DeviceContactActivity.class, DeviceNameEditActivity.class, DeviceIconActivity.class);
+        Activity[] edits = new Activity[3];
+        for (int i = 0; i < 3; i++) {
+            info.findViewById(rows[i]).performClick();
+            edits[i] = Robolectric.buildActivity(screens.get(i), shadowOf(info).getNextStartedActivityForResult().intent).setup().get();
+        }
+        ((EditText) edits[0].findViewById(R.id.et_device_name)).setText("Ravi Verma");
+        ((EditText) edits[1].findViewById(R.id.et_device_name)).setText("Fleet Van 1");
+        edits[2].findViewById(R.id.rb_device_type_truck).performClick();
+        for (int i = 0; i < 3; i++) {
+            int n = i + 1;
+            edits[i].findViewById(R.id.tv_clear_msg).performClick();
+            await(() -> refused[0] == n);
+        }
+
+        rule.server.register(car, saveCar);
+        rule.server.register(ter, saveTer);
+        for (Activity edit : edits) {
+            edit.findViewById(R.id.tv_clear_msg).performClick();
+            await(edit::isFinishing);
+        }
+        State.Device d = server();
+        assertEquals("Ravi Verma|Fleet Van 1|truck", String.join("|", d.ORN, d.TN, d.Icon));
     }
 
     public static class Images extends ContentProvider {

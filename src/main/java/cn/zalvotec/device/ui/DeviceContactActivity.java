@@ -29,6 +29,9 @@ import cn.zalvotec.device.viewmodel.DeviceInfoViewModel;
 public class DeviceContactActivity extends BaseActivity {
     private DeviceInfoModel mDeviceInfoModel;
     private String modify_item;
+    // The edited field's value as stored on the server, which an unchanged entry is checked
+    // against.
+    private String mSavedValue;
 
     private EditText mEtDeviceName;
     private ImageView mIvDeviceNameClean;
@@ -71,6 +74,7 @@ public class DeviceContactActivity extends BaseActivity {
             mEtDeviceName.setInputType(InputType.TYPE_CLASS_TEXT);
             mEtDeviceName.setFilters(new InputFilter[]{new InputFilter.LengthFilter(11)});
             mEtDeviceName.setSingleLine(true);
+            mSavedValue = mDeviceInfoModel.ORN;
             // A null value leaves the field empty and the clear icon in its initial state.
             if (null != mDeviceInfoModel.ORN) {
                 String orn = mDeviceInfoModel.ORN.trim();
@@ -85,6 +89,7 @@ public class DeviceContactActivity extends BaseActivity {
             mEtDeviceName.setHint(getString(R.string.device_please_input) + getString(R.string.device_info_device_contact_num));
             mEtDeviceName.setInputType(InputType.TYPE_CLASS_NUMBER);
             mEtDeviceName.setFilters(new InputFilter[]{new InputFilter.LengthFilter(16)});
+            mSavedValue = mDeviceInfoModel.OP;
             if (null != mDeviceInfoModel.OP) {
                 String op = mDeviceInfoModel.OP.trim();
                 if (op.length() <= 16) {
@@ -98,6 +103,7 @@ public class DeviceContactActivity extends BaseActivity {
             mEtDeviceName.setHint(getString(R.string.device_please_input) + getString(R.string.device_info_device_car_plate));
             mEtDeviceName.setInputType(InputType.TYPE_CLASS_TEXT);
             // Plate numbers get no length filter, so the stored value is only trimmed.
+            mSavedValue = mDeviceInfoModel.PN;
             if (null != mDeviceInfoModel.PN) {
                 showCurrentInfo(mDeviceInfoModel.PN.trim());
             }
@@ -185,25 +191,25 @@ public class DeviceContactActivity extends BaseActivity {
                     // An unchanged value closes the screen without a request. The check is against
                     // the untrimmed stored value, so a stored name with surrounding spaces, or one
                     // cut to 11 characters, counts as changed and is sent.
-                    if (null != mDeviceInfoModel.ORN && contactContent.equals(mDeviceInfoModel.ORN)) {
+                    if (null != mSavedValue && contactContent.equals(mSavedValue)) {
                         finish();
                     } else {
                         // The model is changed before the request, so it holds the new value
-                        // whatever the response is.
+                        // whatever the response is; mSavedValue keeps the stored one.
                         mDeviceInfoModel.ORN = contactContent;
                         // The second argument names the field being saved: "Contact", "Telphone"
                         // or "PlateNo".
                         mDeviceInfoViewModel.saveCarInfo(mDeviceInfoModel, "Contact").observe(this, mObserver);
                     }
                 } else if (getString(R.string.device_info_device_contact_num).equals(modify_item)) {
-                    if (null != mDeviceInfoModel.OP && contactContent.equals(mDeviceInfoModel.OP)) {
+                    if (null != mSavedValue && contactContent.equals(mSavedValue)) {
                         finish();
                     } else {
                         mDeviceInfoModel.OP = contactContent;
                         mDeviceInfoViewModel.saveCarInfo(mDeviceInfoModel, "Telphone").observe(this, mObserver);
                     }
                 } else if (getString(R.string.device_info_device_car_plate).equals(modify_item)) {
-                    if (null != mDeviceInfoModel.PN && contactContent.equals(mDeviceInfoModel.PN)) {
+                    if (null != mSavedValue && contactContent.equals(mSavedValue)) {
                         finish();
                     } else {
                         mDeviceInfoModel.PN = contactContent;

@@ -22,6 +22,8 @@ import cn.zalvotec.device.viewmodel.DeviceInfoViewModel;
 public abstract class DeviceFieldEditActivity extends BaseActivity {
     protected DeviceInfoModel mDeviceInfoModel;
     private EditText mEtDeviceName;
+    // The field's value as stored on the server; save puts the new one into the model first.
+    private String mSavedValue;
     private DeviceInfoViewModel mDeviceInfoViewModel;
 
     protected abstract int getTitleRes();
@@ -38,6 +40,7 @@ public abstract class DeviceFieldEditActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_device_contact_edit);
         mDeviceInfoModel = getIntent().getParcelableExtra("device_info");
+        mSavedValue = getValue();
 
         findViewById(R.id.tv_cancel).setVisibility(View.VISIBLE);
         findViewById(R.id.head_iv_back).setVisibility(View.GONE);
@@ -74,7 +77,7 @@ public abstract class DeviceFieldEditActivity extends BaseActivity {
             String content = mEtDeviceName.getText().toString().trim();
             if (content.isEmpty()) {
                 ToastHelper.showToast(getString(R.string.device_please_input) + getString(getTitleRes()));
-            } else if (content.equals(getValue())) {
+            } else if (content.equals(mSavedValue)) {
                 finish();
             } else {
                 save(mDeviceInfoViewModel, content).observe(this, model -> {

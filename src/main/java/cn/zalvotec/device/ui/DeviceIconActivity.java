@@ -23,6 +23,8 @@ import cn.zalvotec.device.viewmodel.DeviceInfoViewModel;
 public class DeviceIconActivity extends BaseActivity {
     private DeviceInfoModel mDeviceInfoModel;
     private String icon;
+    // The icon as stored on the server, which the selection is checked against.
+    private String mSavedIcon;
     private DeviceInfoViewModel mDeviceInfoViewModel;
     private Observer<BaseModel> mObserver;
 
@@ -36,6 +38,7 @@ public class DeviceIconActivity extends BaseActivity {
         // Icon must not be null here, because switching on a null string throws
         // NullPointerException.
         icon = mDeviceInfoModel.Icon;
+        mSavedIcon = icon;
 
         initView();
 
@@ -216,9 +219,9 @@ public class DeviceIconActivity extends BaseActivity {
         } else if (id == R.id.tv_clear_msg) {
             // Case-insensitive, so only a real name change sends a request. Otherwise the screen
             // just closes.
-            if (!mDeviceInfoModel.Icon.equalsIgnoreCase(icon)) {
+            if (!mSavedIcon.equalsIgnoreCase(icon)) {
                 // The model is changed before the request, so it keeps the new icon whatever the
-                // response is.
+                // response is; mSavedIcon keeps the stored one.
                 mDeviceInfoModel.Icon = icon;
                 mDeviceInfoViewModel.saveDeviceInfo(mDeviceInfoModel, "Icon").observe(this, mObserver);
                 UmengStatisticUtil.setUmengOnEvent(this, "VKUploadVINImageEvent", "上传VIN图片-选择拍照.相册事件");
