@@ -1,5 +1,6 @@
 package cn.zalvotec.device.ui;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -53,6 +54,11 @@ public class AddNewNoteActivity extends BaseActivity{
     public void onClick(View v) {
         int id = v.getId();
         if(id == R.id.rl_return || id == R.id.tv_clear_msg){
+            // Complete hands the entered note back to the caller, under the key it came in with.
+            if(id == R.id.tv_clear_msg){
+                EditText etNoteContent = findViewById(R.id.et_note_content);
+                setResult(RESULT_OK, new Intent().putExtra("content", etNoteContent.getText().toString()));
+            }
             //返回
             finish();
         }else if(id == R.id.iv_head_right){
