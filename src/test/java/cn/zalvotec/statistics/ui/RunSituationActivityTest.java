@@ -129,8 +129,8 @@ public class RunSituationActivityTest {
         assertTrue(mActivity.isFinishing());
     }
 
-    @Test
-    public void sortPopupAndWeekAndMonthBarsReloadFromTheFirstPage() throws Exception {
+    /** A vehicle with one trip today, which the trips order puts first. */
+    private void addShuttle() {
         State.Device shuttle = server.addVehicle(868120000009100L, "Shuttle", 1);
         State.TrackPoint stop = new State.TrackPoint(), again = new State.TrackPoint();
         stop.LA = again.LA = 28.01;
@@ -140,6 +140,11 @@ public class RunSituationActivityTest {
         again.SP = 10;
         shuttle.Track.add(stop);
         shuttle.Track.add(again);
+    }
+
+    @Test
+    public void sortPopupAndWeekAndMonthBarsReloadFromTheFirstPage() throws Exception {
+        addShuttle();
         View day = page(RunSituationFragment.DAY);
         final RecyclerView list = day.findViewById(R.id.rv_run_situation);
         StatisticsServer.await(() -> list.getAdapter().getItemCount() == 5);
@@ -179,15 +184,7 @@ public class RunSituationActivityTest {
 
     @Test
     public void aRowRedrawnForAnotherDeviceShowsThatDevicesGraphOrNone() throws Exception {
-        State.Device shuttle = server.addVehicle(868120000009100L, "Shuttle", 1);
-        State.TrackPoint stop = new State.TrackPoint(), again = new State.TrackPoint();
-        stop.LA = again.LA = 28.01;
-        stop.LO = again.LO = 77.01;
-        stop.LT = StatisticsServer.TODAY + "T08:45:00";
-        again.LT = StatisticsServer.TODAY + "T09:00:00";
-        again.SP = 10;
-        shuttle.Track.add(stop);
-        shuttle.Track.add(again);
+        addShuttle();
         View day = page(RunSituationFragment.DAY);
         final RecyclerView list = day.findViewById(R.id.rv_run_situation);
         StatisticsServer.await(() -> list.getAdapter().getItemCount() == 5);
