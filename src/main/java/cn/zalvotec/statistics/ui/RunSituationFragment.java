@@ -361,7 +361,11 @@ public class RunSituationFragment extends BaseFragment implements View.OnClickLi
                 // Both indicators are stopped on every result, including a null one.
                 mRefresh.setRefreshing(false);
                 mRefresh.setLoading(false);
-                // A null list leaves the shown data unchanged.
+                // A null list leaves the shown data unchanged. On a later page it also steps
+                // pageIndex back, so the next load-more asks for that page again.
+                if (list == null && pageIndex > 1) {
+                    pageIndex--;
+                }
                 if (list != null) {
                     // Page 1 replaces the data and later pages append. An empty later page marks
                     // the end, but an empty page 1 just clears the list.
