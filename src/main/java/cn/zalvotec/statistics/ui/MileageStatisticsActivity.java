@@ -116,11 +116,14 @@ public class MileageStatisticsActivity extends BaseActivity {
                         mRefresh.setRefreshing(false);
                         mRefresh.setLoading(false);
                         // Only Code 1 results are appended; any other code leaves the list
-                        // unchanged. Because results append, callers that need page 1 alone must
-                        // clear mDataList first.
+                        // unchanged, and on a later page steps pageIndex back so the next
+                        // load-more asks for that page again. Because results append, callers
+                        // that need page 1 alone must clear mDataList first.
                         if (mileageStatisticsModel.Code == 1) {
                             mDataList.addAll(mileageStatisticsModel.Data);
                             mAdapter.notifyDataSetChanged();
+                        } else if (pageIndex > 1) {
+                            pageIndex--;
                         }
                     }
                 });

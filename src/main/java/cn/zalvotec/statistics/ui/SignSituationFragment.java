@@ -233,6 +233,10 @@ public class SignSituationFragment extends BaseFragment implements View.OnClickL
             public void onChanged(SignListModel signListModel) {
                 mRefresh.setRefreshing(false);
                 mRefresh.setLoading(false);
+                // A later page that failed is asked for again by the next load-more.
+                if (signListModel == null && pageIndex > 1) {
+                    pageIndex--;
+                }
                 if (signListModel != null) {
                     LogUtil.e(signListModel.Data.Items.size()+" ==");
 

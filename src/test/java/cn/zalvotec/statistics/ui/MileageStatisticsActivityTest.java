@@ -23,6 +23,9 @@ import org.robolectric.RobolectricTestRunner;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
+import stubserver.ApiException;
+import stubserver.Handler;
+
 @RunWith(RobolectricTestRunner.class)
 public class MileageStatisticsActivityTest {
     @Rule
@@ -87,5 +90,28 @@ public class MileageStatisticsActivityTest {
         StatisticsServer.awaitLoaded();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         assertEquals(0, list.getChildCount());
+    }
+
+    @Test
+    public void aFurtherPageThatFailsIsAskedForAgain() throws Exception {
+        for (int i = 1; i <= 17; i++) {
+            server.addVehicle(868120000009000L + i, "Van " + i, i);
+        }
+        MileageStatisticsActivity activity = Robolectric.buildActivity(MileageStatisticsActivity.class,
+                new Intent().putExtra("page_title", "Mileage")).setup().get();
+        final RecyclerView list = activity.findViewById(R.id.recyclerview);
+        StatisticsServer.await(() -> list.getAdapter().getItemCount() == 15);
+        StatisticsServer.awaitLoaded();
+        String path = "StatisService/v1.0/Statis/MileageStatis";
+        Handler rows = server.server.routes.get(path);
+        server.server.register(path, r -> {
+            throw new ApiException(0, "busy");
+        });
+        row(list, 14);
+        StatisticsServer.awaitLoaded();
+        server.server.register(path, rows);
+        row(list, 0);
+        row(list, 14);
+        StatisticsServer.await(() -> list.getAdapter().getItemCount() == 17);
     }
 }

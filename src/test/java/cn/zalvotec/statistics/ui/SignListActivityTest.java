@@ -41,6 +41,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import stubserver.ApiException;
+import stubserver.Handler;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignListActivityTest {
@@ -108,6 +109,27 @@ public class SignListActivityTest {
             return list.getChildCount() == 1;
         });
         assertEquals("Lone", text(list.getChildAt(0), R.id.tv_device_name));
+    }
+
+    @Test
+    public void aFurtherPageThatFailsIsAskedForAgain() throws Exception {
+        for (int i = 1; i <= 6; i++) {
+            server.addWearer(868120000008020L + i, "Mira " + i, new Object[]{"06:00", 36.5, 72, "118/76", 98, 16, 0});
+        }
+        final RecyclerView list = search("mira").findViewById(R.id.rv_sign_situation);
+        StatisticsServer.await(() -> list.getAdapter().getItemCount() == 5);
+        StatisticsServer.awaitLoaded();
+        String path = "StatisService/v1.0/Statis/SignStatus";
+        Handler rows = server.server.routes.get(path);
+        server.server.register(path, r -> {
+            throw new ApiException(0, "busy");
+        });
+        row(list, 4);
+        StatisticsServer.awaitLoaded();
+        server.server.register(path, rows);
+        row(list, 0);
+        row(list, 4);
+        StatisticsServer.await(() -> list.getAdapter().getItemCount() == 6);
     }
 
     @Test
