@@ -19,6 +19,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.time.LocalDate;
 
+import stubserver.ApiException;
+import stubserver.Handler;
 import stubserver.ServerRule;
 import stubserver.State;
 
@@ -67,6 +69,22 @@ public class StatisticsServer extends ServerRule {
             return holder[0] != null;
         });
         return holder[0].itemView;
+    }
+
+    /**
+     * Scrolls to the list's last row while the route at path fails, then, with the route back,
+     * scrolls up and down again, so the list asks once more for the page that failed.
+     */
+    public void loadMoreFailingOnce(RecyclerView list, String path, int last) throws Exception {
+        Handler rows = server.routes.get(path);
+        server.register(path, r -> {
+            throw new ApiException(0, "busy");
+        });
+        row(list, last);
+        awaitLoaded();
+        server.register(path, rows);
+        row(list, 0);
+        row(list, last);
     }
 
     /** A vehicle of the fleet with one trip of the given km at 08:00-08:30 today, going north. */

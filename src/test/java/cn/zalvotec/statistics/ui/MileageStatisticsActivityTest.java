@@ -23,9 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
-import stubserver.ApiException;
-import stubserver.Handler;
-
 @RunWith(RobolectricTestRunner.class)
 public class MileageStatisticsActivityTest {
     @Rule
@@ -102,16 +99,7 @@ public class MileageStatisticsActivityTest {
         final RecyclerView list = activity.findViewById(R.id.recyclerview);
         StatisticsServer.await(() -> list.getAdapter().getItemCount() == 15);
         StatisticsServer.awaitLoaded();
-        String path = "StatisService/v1.0/Statis/MileageStatis";
-        Handler rows = server.server.routes.get(path);
-        server.server.register(path, r -> {
-            throw new ApiException(0, "busy");
-        });
-        row(list, 14);
-        StatisticsServer.awaitLoaded();
-        server.server.register(path, rows);
-        row(list, 0);
-        row(list, 14);
+        server.loadMoreFailingOnce(list, "StatisService/v1.0/Statis/MileageStatis", 14);
         StatisticsServer.await(() -> list.getAdapter().getItemCount() == 17);
     }
 }

@@ -265,16 +265,7 @@ public class RunSituationActivityTest {
         final RecyclerView list = day.findViewById(R.id.rv_run_situation);
         StatisticsServer.await(() -> list.getAdapter().getItemCount() == 5);
         StatisticsServer.awaitLoaded();
-        String path = "StatisService/v1.0/Statis/RunningStatus";
-        Handler rows = server.server.routes.get(path);
-        server.server.register(path, r -> {
-            throw new ApiException(0, "busy");
-        });
-        row(list, 4);
-        StatisticsServer.awaitLoaded();
-        server.server.register(path, rows);
-        row(list, 0);
-        row(list, 4);
+        server.loadMoreFailingOnce(list, "StatisService/v1.0/Statis/RunningStatus", 4);
         StatisticsServer.await(() -> list.getAdapter().getItemCount() == 7);
     }
 

@@ -41,7 +41,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import stubserver.ApiException;
-import stubserver.Handler;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignListActivityTest {
@@ -119,16 +118,7 @@ public class SignListActivityTest {
         final RecyclerView list = search("mira").findViewById(R.id.rv_sign_situation);
         StatisticsServer.await(() -> list.getAdapter().getItemCount() == 5);
         StatisticsServer.awaitLoaded();
-        String path = "StatisService/v1.0/Statis/SignStatus";
-        Handler rows = server.server.routes.get(path);
-        server.server.register(path, r -> {
-            throw new ApiException(0, "busy");
-        });
-        row(list, 4);
-        StatisticsServer.awaitLoaded();
-        server.server.register(path, rows);
-        row(list, 0);
-        row(list, 4);
+        server.loadMoreFailingOnce(list, "StatisService/v1.0/Statis/SignStatus", 4);
         StatisticsServer.await(() -> list.getAdapter().getItemCount() == 6);
     }
 
