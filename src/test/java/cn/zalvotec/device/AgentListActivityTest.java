@@ -77,10 +77,10 @@ public class AgentListActivityTest {
     private static String breadcrumb(AgentListActivity activity) {
         GridView grid = activity.findViewById(R.id.gv_agent_root_node);
         StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+        for (int i = 0; grid.getVisibility() == View.VISIBLE && i < grid.getCount(); i++) {
             sb.append(((TextView) grid.getAdapter().getView(i, null, grid)).getText());
         }
-        return grid.getVisibility() == View.VISIBLE ? sb.toString() : "";
+        return sb.toString();
     }
 
     @Test
@@ -111,7 +111,11 @@ public class AgentListActivityTest {
 
         AgentListActivity again = open("-Noida");
         assertEquals("-Noida Fleet Partners|Noida Sector 62 Branch|Gurugram Logistics", rows(again));
-        assertEquals("Delhi Fleet Services", breadcrumb(again));
+        // The breadcrumb comes from its own query, which may answer after the rows.
+        await(() -> {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
+            return breadcrumb(again).equals("Delhi Fleet Services");
+        });
     }
 
     @Test

@@ -21,8 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceProcessorsTest {
@@ -83,7 +83,7 @@ public class DeviceProcessorsTest {
 
     @Test
     public void pushesGoToTheDynamicDeviceComponentOnlyForKnownDevices() throws Exception {
-        List<Object[]> pushes = new ArrayList<>();
+        List<Object[]> pushes = new CopyOnWriteArrayList<>();
         IDynamicComponent receiver = new IDynamicComponent() {
             @Override
             public String getName() {

@@ -28,6 +28,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import stubserver.ApiServer;
 import stubserver.ServerRule;
@@ -39,7 +40,7 @@ import stubserver.State;
  */
 public class Others {
     /** action and device of each call to component_dynamic_main. */
-    public final List<Object[]> mainCalls = new ArrayList<>();
+    public final List<Object[]> mainCalls = new CopyOnWriteArrayList<>();
     private final List<ActivityController<?>> mStarted = new ArrayList<>();
     private final State mState;
 

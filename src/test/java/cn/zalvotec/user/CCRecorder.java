@@ -4,14 +4,14 @@ import com.billy.cc.core.component.CC;
 import com.billy.cc.core.component.CCResult;
 import com.billy.cc.core.component.IDynamicComponent;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Stands for another module's component in a test: records the actions called on it.
  */
 public class CCRecorder implements IDynamicComponent {
-    public final List<String> actions = new ArrayList<>();
+    public final List<String> actions = new CopyOnWriteArrayList<>();
     private final String mName;
 
     public CCRecorder(String name) {

@@ -443,6 +443,7 @@ public class AgentListActivity extends BaseActivity implements View.OnClickListe
                         mTvReturnToPreviousLevel.setVisibility(View.VISIBLE);
                         mGvAgentRootNode.setVisibility(View.VISIBLE);
                     }
+                    mParentAgentAdapter.notifyDataSetChanged();
                 }
             }
         });

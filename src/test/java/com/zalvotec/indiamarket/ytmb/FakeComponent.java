@@ -6,10 +6,10 @@ import com.billy.cc.core.component.IDynamicComponent;
 
 import org.junit.rules.ExternalResource;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * A module's component as a test needs it (the module is not in this program, or the test sets
@@ -19,7 +19,7 @@ import java.util.Map;
 public class FakeComponent extends ExternalResource implements IDynamicComponent {
     private final String mName;
     private final Map<String, CCResult> mAnswers = new HashMap<>();
-    public final List<CC> calls = new ArrayList<>();
+    public final List<CC> calls = new CopyOnWriteArrayList<>();
 
     public FakeComponent(String name) {
         mName = name;
