@@ -214,15 +214,20 @@ public class TrailReplayActivityTest {
         assertTrue(map.lines.isEmpty());
     }
 
-    @Test
-    public void theLocateTypeFilterQueriesAgainAndNamesWhatFoundNothing() throws Exception {
+    /** The 9-point track, then filtered to satellite and base-station fixes, which draw it orange. */
+    private TrailReplayActivity openFiltered() throws Exception {
         TrailReplayActivity activity = open(10182);
         PlainMapView map = Others.map(activity.getWindow().getDecorView());
         assertEquals(9, track(map).points.size());
         idle(600);
-
         filter(activity, true, true, false);
         Others.await(() -> track(map).colors.contains(Color.parseColor("#ff8000")));
+        return activity;
+    }
+
+    @Test
+    public void theLocateTypeFilterQueriesAgainAndNamesWhatFoundNothing() throws Exception {
+        TrailReplayActivity activity = openFiltered();
         assertEquals("Satellite+Base station", text(activity, R.id.tv_filter_type));
         idle(600);
 
@@ -234,12 +239,7 @@ public class TrailReplayActivityTest {
 
     @Test
     public void aRangeThatFindsNothingAfterAFilterReopensTheRangePanel() throws Exception {
-        TrailReplayActivity activity = open(10182);
-        PlainMapView map = Others.map(activity.getWindow().getDecorView());
-        assertEquals(9, track(map).points.size());
-        idle(600);
-        filter(activity, true, true, false);
-        Others.await(() -> track(map).colors.contains(Color.parseColor("#ff8000")));
+        TrailReplayActivity activity = openFiltered();
         idle(600);
 
         activity.findViewById(R.id.ll_playback_play_reset).performClick();

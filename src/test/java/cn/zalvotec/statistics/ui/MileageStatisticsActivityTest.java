@@ -34,8 +34,8 @@ public class MileageStatisticsActivityTest {
         return ((TextView) row.findViewById(R.id.tv_tername)).getText() + " " + ((TextView) row.findViewById(R.id.tv_total_mileages)).getText();
     }
 
-    @Test
-    public void listsTheDevicesByMileageInPagesOf15AndOpensADevicesHistogram() throws Exception {
+    /** The list with 17 vans added, once its first page of 15 is in. */
+    private MileageStatisticsActivity openWith17Vans() throws Exception {
         for (int i = 1; i <= 17; i++) {
             server.addVehicle(868120000009000L + i, "Van " + i, i);
         }
@@ -43,6 +43,13 @@ public class MileageStatisticsActivityTest {
                 new Intent().putExtra("page_title", "Mileage")).setup().get();
         final RecyclerView list = activity.findViewById(R.id.recyclerview);
         StatisticsServer.await(() -> list.getAdapter().getItemCount() == 15);
+        return activity;
+    }
+
+    @Test
+    public void listsTheDevicesByMileageInPagesOf15AndOpensADevicesHistogram() throws Exception {
+        MileageStatisticsActivity activity = openWith17Vans();
+        final RecyclerView list = activity.findViewById(R.id.recyclerview);
         assertEquals("Mileage", ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
         assertEquals("Van 17 17.00 km", mileage(list, 0));
         assertEquals("Van 3 3.00 km", mileage(list, 14));
@@ -91,13 +98,8 @@ public class MileageStatisticsActivityTest {
 
     @Test
     public void aFurtherPageThatFailsIsAskedForAgain() throws Exception {
-        for (int i = 1; i <= 17; i++) {
-            server.addVehicle(868120000009000L + i, "Van " + i, i);
-        }
-        MileageStatisticsActivity activity = Robolectric.buildActivity(MileageStatisticsActivity.class,
-                new Intent().putExtra("page_title", "Mileage")).setup().get();
+        MileageStatisticsActivity activity = openWith17Vans();
         final RecyclerView list = activity.findViewById(R.id.recyclerview);
-        StatisticsServer.await(() -> list.getAdapter().getItemCount() == 15);
         StatisticsServer.awaitLoaded();
         server.loadMoreFailingOnce(list, "StatisService/v1.0/Statis/MileageStatis", 14);
         StatisticsServer.await(() -> list.getAdapter().getItemCount() == 17);
