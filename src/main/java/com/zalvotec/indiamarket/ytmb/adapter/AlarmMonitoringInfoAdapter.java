@@ -112,8 +112,8 @@ public class AlarmMonitoringInfoAdapter extends RecyclerView.Adapter<AlarmMonito
         public ViewHolder(View itemView) {
             super(itemView);
             mCLContent = itemView.findViewById(R.id.mCLContent);
-            mCheckBox = (CheckBox) itemView.findViewById(R.id.mCheckBox);
-            mTVTerName = (TextView) itemView.findViewById(R.id.mTVTerName);
+            mCheckBox = itemView.findViewById(R.id.mCheckBox);
+            mTVTerName = itemView.findViewById(R.id.mTVTerName);
         }
     }
 

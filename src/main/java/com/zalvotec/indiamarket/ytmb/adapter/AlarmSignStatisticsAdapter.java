@@ -61,8 +61,8 @@ public class AlarmSignStatisticsAdapter extends RecyclerView.Adapter<AlarmSignSt
 
         public ViewHolder(View itemView) {
             super(itemView);
-            tv_device_state_title = (TextView) itemView.findViewById(R.id.tv_device_state_title);
-            tv_device_state_sum = (TextView) itemView.findViewById(R.id.tv_device_state_sum);
+            tv_device_state_title = itemView.findViewById(R.id.tv_device_state_title);
+            tv_device_state_sum = itemView.findViewById(R.id.tv_device_state_sum);
         }
     }
 

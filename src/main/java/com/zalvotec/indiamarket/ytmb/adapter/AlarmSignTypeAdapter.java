@@ -46,7 +46,7 @@ public class AlarmSignTypeAdapter extends BaseAdapter {
     public View getView(int i, View view, ViewGroup viewGroup) {
         // A new view is inflated every time; the recycled view passed in is not reused.
         view = LayoutInflater.from(mContext).inflate(R.layout.item_alarm_type_listview, viewGroup, false);
-        TextView textView = (TextView) view.findViewById(R.id.tv_alarm_type_title);
+        TextView textView = view.findViewById(R.id.tv_alarm_type_title);
         SignAlarmModel model = modelList.get(i);
         textView.setText(model.ShowName);
 

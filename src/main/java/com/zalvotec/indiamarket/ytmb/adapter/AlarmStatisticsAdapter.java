@@ -75,9 +75,9 @@ public class AlarmStatisticsAdapter extends RecyclerView.Adapter<AlarmStatistics
 
         public ViewHolder(View itemView) {
             super(itemView);
-            mAlarmType = (TextView) itemView.findViewById(R.id.mAlarmType);
-            mAlarmRatio = (TextView) itemView.findViewById(R.id.mAlarmRatio);
-            mAlarmNum = (TextView) itemView.findViewById(R.id.mAlarmNum);
+            mAlarmType = itemView.findViewById(R.id.mAlarmType);
+            mAlarmRatio = itemView.findViewById(R.id.mAlarmRatio);
+            mAlarmNum = itemView.findViewById(R.id.mAlarmNum);
             mItemContent = itemView.findViewById(R.id.mItemContent);
         }
     }

@@ -110,7 +110,7 @@ public class HomeSignFragment extends BaseFragment implements View.OnClickListen
                     @Override
                     public void onResult(CC cc, CCResult result) {
                         if (result.isSuccess()) {
-                            String agentName = (String) result.getDataItem("device_key_agent_name");
+                            String agentName = result.getDataItem("device_key_agent_name");
                             tv_title.setText(agentName);
                         }
                     }
@@ -190,7 +190,7 @@ public class HomeSignFragment extends BaseFragment implements View.OnClickListen
                             @Override
                             public void onResult(CC cc, CCResult result) {
                                 if (result.isSuccess()) {
-                                    String value = (String) result.getDataItem("device_key_agent");
+                                    String value = result.getDataItem("device_key_agent");
                                     // Expects "id,name". A non-numeric id throws
                                     // NumberFormatException, and a value without a comma throws
                                     // ArrayIndexOutOfBoundsException.
@@ -226,7 +226,7 @@ public class HomeSignFragment extends BaseFragment implements View.OnClickListen
                             @Override
                             public void onResult(CC cc, CCResult result) {
                                 if (result.isSuccess()) {
-                                    Device selectDevice = (Device) result.getDataItem("map_key_selected_device");
+                                    Device selectDevice = result.getDataItem("map_key_selected_device");
                                     ((MainActivity) getActivity()).changeCurrentPage2Location(selectDevice);
                                 }
                             }

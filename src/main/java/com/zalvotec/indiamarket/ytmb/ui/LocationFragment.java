@@ -326,24 +326,24 @@ public class LocationFragment extends BaseFragment implements View.OnClickListen
 
     private void initView(View view) {
         if (Build.VERSION.SDK_INT < 19) {
-            RelativeLayout head = (RelativeLayout) view.findViewById(R.id.head);
+            RelativeLayout head = view.findViewById(R.id.head);
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) head.getLayoutParams();
             params.height = ScreenUtil.dip2px(getActivity(), 48);
             head.setLayoutParams(params);
         }
-        ImageView back = (ImageView) view.findViewById(R.id.head_iv_back);
-        ImageView right = (ImageView) view.findViewById(R.id.iv_head_right);
+        ImageView back = view.findViewById(R.id.head_iv_back);
+        ImageView right = view.findViewById(R.id.iv_head_right);
         if (mParamItem == 0) {
             back.setVisibility(View.VISIBLE);
             back.setImageResource(R.mipmap.nav_btn_search);
             right.setVisibility(View.VISIBLE);
             right.setImageResource(R.mipmap.icon_list);
         }
-        TextView center = (TextView) view.findViewById(R.id.tv_title);
+        TextView center = view.findViewById(R.id.tv_title);
         center.setText(R.string.location_title);
 
         //设备切换RecyclerView
-        mRvDeviceStatus = (RecyclerView) view.findViewById(R.id.rv_device_status);
+        mRvDeviceStatus = view.findViewById(R.id.rv_device_status);
         mRvDeviceStatus.setHasFixedSize(true);
         ((SimpleItemAnimator) mRvDeviceStatus.getItemAnimator()).setSupportsChangeAnimations(false);
         LinearLayoutManager llm = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
@@ -366,12 +366,12 @@ public class LocationFragment extends BaseFragment implements View.OnClickListen
 
         //底部Sheet和列表
         mBehavior = BottomSheetBehavior.from(view.findViewById(R.id.ll_bottom_sheet));
-        mLlBottomSheetTop = (LinearLayout) view.findViewById(R.id.ll_bottom_sheet_top);
+        mLlBottomSheetTop = view.findViewById(R.id.ll_bottom_sheet_top);
         mVBottomSheetMiddle = view.findViewById(R.id.v_bottom_sheet_middle);
         mBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
         mBehavior.setBottomSheetCallback(mBottomSheetCallback);
         //菜单列表
-        mRvBottomSheetBottom = (RecyclerView) view.findViewById(R.id.rv_bottom_sheet_bottom);
+        mRvBottomSheetBottom = view.findViewById(R.id.rv_bottom_sheet_bottom);
         llm = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         mRvBottomSheetBottom.setLayoutManager(llm);
         mBottomMenuAdapter = new BottomMenuAdapter(getContext());
@@ -379,45 +379,45 @@ public class LocationFragment extends BaseFragment implements View.OnClickListen
         mRvBottomSheetBottom.setAdapter(mBottomMenuAdapter);
 
         //顶部
-        mTvRunStatus = (TextView) view.findViewById(R.id.tv_run_status);
-        mTvVoltage   = (TextView) view.findViewById(R.id.tv_voltage);
-        mTvSpeed = (TextView) view.findViewById(R.id.tv_speed);
-        mIvLocationType = (ImageView) view.findViewById(R.id.iv_location_type);
-        mTvLocationDescription = (TextView) view.findViewById(R.id.tv_location_description);
-        mIvSignalIntensity = (ImageView) view.findViewById(R.id.iv_signal_intensity);
-        mTvLocationRefreshTime = (TextView) view.findViewById(R.id.tv_location_refresh_time);
-        mTvLocationStayTime = (TextView) view.findViewById(R.id.tv_location_stay_time);
-        mTvBatteryPrecent = (TextView) view.findViewById(R.id.tv_battery_precent);
-        mTvACCSTatus = (TextView) view.findViewById(R.id.tv_acc_status);
-        mIvBatteryIcon = (ImageView) view.findViewById(R.id.iv_battery_icon);
-        mTvDeviceAddress = (TextView) view.findViewById(R.id.tv_device_address);
+        mTvRunStatus = view.findViewById(R.id.tv_run_status);
+        mTvVoltage   = view.findViewById(R.id.tv_voltage);
+        mTvSpeed = view.findViewById(R.id.tv_speed);
+        mIvLocationType = view.findViewById(R.id.iv_location_type);
+        mTvLocationDescription = view.findViewById(R.id.tv_location_description);
+        mIvSignalIntensity = view.findViewById(R.id.iv_signal_intensity);
+        mTvLocationRefreshTime = view.findViewById(R.id.tv_location_refresh_time);
+        mTvLocationStayTime = view.findViewById(R.id.tv_location_stay_time);
+        mTvBatteryPrecent = view.findViewById(R.id.tv_battery_precent);
+        mTvACCSTatus = view.findViewById(R.id.tv_acc_status);
+        mIvBatteryIcon = view.findViewById(R.id.iv_battery_icon);
+        mTvDeviceAddress = view.findViewById(R.id.tv_device_address);
 
-        mIvTopArrow = (ImageView) view.findViewById(R.id.iv_top_arrow);
+        mIvTopArrow = view.findViewById(R.id.iv_top_arrow);
         ((AnimationDrawable) mIvTopArrow.getDrawable()).start();
 
         //运动概况
         mRoot1 = view.findViewById(R.id.root1);
         mRoot2 = view.findViewById(R.id.root2);
         mRoot3 = view.findViewById(R.id.root3);//设备上传新增手表数据
-        mTvRunning = (TextView) view.findViewById(R.id.tv_running);
-        mTvTotalTrips = (TextView) view.findViewById(R.id.tv_total_trips);
-        mTvDistance = (TextView) view.findViewById(R.id.tv_distance);
-        mTvOffline = (TextView) view.findViewById(R.id.tv_offline);
-        mTvAvgSpeed = (TextView) view.findViewById(R.id.tv_avg_speed);
-        mTvStop = (TextView) view.findViewById(R.id.tv_stop);
+        mTvRunning = view.findViewById(R.id.tv_running);
+        mTvTotalTrips = view.findViewById(R.id.tv_total_trips);
+        mTvDistance = view.findViewById(R.id.tv_distance);
+        mTvOffline = view.findViewById(R.id.tv_offline);
+        mTvAvgSpeed = view.findViewById(R.id.tv_avg_speed);
+        mTvStop = view.findViewById(R.id.tv_stop);
 
         //行车轨迹相关
-        mTvRouteStartTime = (TextView) view.findViewById(R.id.tv_route_start_time);
-        mTvRouteEndTime = (TextView) view.findViewById(R.id.tv_route_end_time);
-        mTvRouteStartAddr = (TextView) view.findViewById(R.id.tv_route_start_addr);
-        mTvRouteEndAddr = (TextView) view.findViewById(R.id.tv_route_end_addr);
-        mTvRouteMileage = (TextView) view.findViewById(R.id.tv_route_mileage);
-        mTvRouteDuration = (TextView) view.findViewById(R.id.tv_route_duration);
-        mTvRouteSpeed = (TextView) view.findViewById(R.id.tv_route_speed);
+        mTvRouteStartTime = view.findViewById(R.id.tv_route_start_time);
+        mTvRouteEndTime = view.findViewById(R.id.tv_route_end_time);
+        mTvRouteStartAddr = view.findViewById(R.id.tv_route_start_addr);
+        mTvRouteEndAddr = view.findViewById(R.id.tv_route_end_addr);
+        mTvRouteMileage = view.findViewById(R.id.tv_route_mileage);
+        mTvRouteDuration = view.findViewById(R.id.tv_route_duration);
+        mTvRouteSpeed = view.findViewById(R.id.tv_route_speed);
 
         //运行态势
-        mLcRunSituation =(LineChart) view.findViewById(R.id.lc_run_situation);
-        mLcRunSituationWeek =(LineChart) view.findViewById(R.id.lc_run_situation_week);
+        mLcRunSituation = view.findViewById(R.id.lc_run_situation);
+        mLcRunSituationWeek = view.findViewById(R.id.lc_run_situation_week);
 
         //生理体征
         mTVSignTime =  view.findViewById(R.id.text_sign_time);
@@ -443,12 +443,12 @@ public class LocationFragment extends BaseFragment implements View.OnClickListen
         mTVrrText.setText(getString(R.string.location_sign_text_cpm)+"(cpm)");
         mTVcoText.setText(getString(R.string.location_sign_text_cough)+"("+getString(R.string.location_sign_times_unit)+")");
 
-        lc_sign_situation =(LineChart) view.findViewById(R.id.lc_sign_situation);
+        lc_sign_situation = view.findViewById(R.id.lc_sign_situation);
 
         //选择日、周
-        mRgDateSelect = (RadioGroup) view.findViewById(R.id.rg_date_select);
-        mRbDateDay = (RadioButton) view.findViewById(R.id.rb_date_day);
-        mRbDateWeek = (RadioButton) view.findViewById(R.id.rb_date_week);
+        mRgDateSelect = view.findViewById(R.id.rg_date_select);
+        mRbDateDay = view.findViewById(R.id.rb_date_day);
+        mRbDateWeek = view.findViewById(R.id.rb_date_week);
 
         mRgDateSelect.setOnCheckedChangeListener(onCheckedChangeListener);
     }
@@ -535,7 +535,7 @@ public class LocationFragment extends BaseFragment implements View.OnClickListen
                     public void onResult(CC cc, CCResult result) {
                         mLoadingDialog.dismiss();
 
-                        BaseModel rst = (BaseModel) result.getDataItem("statistics_key_track_statis");
+                        BaseModel rst = result.getDataItem("statistics_key_track_statis");
                         if(rst!=null && rst.Code == 1 && rst.Data!=null ){
 
                             TrackStatisByDwmModel model = (TrackStatisByDwmModel) rst.Data;
@@ -573,7 +573,7 @@ public class LocationFragment extends BaseFragment implements View.OnClickListen
                                         @Override
                                         public void onResult(CC cc, CCResult result) {
                                             if(result.isSuccess()){
-                                                String address = (String)result.getDataItem("device_key_device_address");
+                                                String address = result.getDataItem("device_key_device_address");
                                                 mTvRouteStartAddr.setText(address);
                                             }
                                         }
@@ -587,7 +587,7 @@ public class LocationFragment extends BaseFragment implements View.OnClickListen
                                         @Override
                                         public void onResult(CC cc, CCResult result) {
                                             if(result.isSuccess()){
-                                                String address = (String)result.getDataItem("device_key_device_address");
+                                                String address = result.getDataItem("device_key_device_address");
                                                 mTvRouteEndAddr.setText(address);
                                             }
                                         }
@@ -610,7 +610,7 @@ public class LocationFragment extends BaseFragment implements View.OnClickListen
                 .callAsyncCallbackOnMainThread(new IComponentCallback() {
                     @Override
                     public void onResult(CC cc, CCResult result) {
-                        BaseModel rst = (BaseModel) result.getDataItem("statistics_key_graph_statis");
+                        BaseModel rst = result.getDataItem("statistics_key_graph_statis");
                         if (rst == null || rst.Data == null) return; // no statistics module or no answer: the chart stays empty
                         List<StatisticGraphBean> data = (List<StatisticGraphBean>) rst.Data;
                         if(data.size()>0){
@@ -813,7 +813,7 @@ public class LocationFragment extends BaseFragment implements View.OnClickListen
                 .setActionName("map_get_agent_map_fragment")
                 .build()
                 .call();
-        Fragment mapFragment = (Fragment) ccResult.getDataItem("map_key_agent_fragment");
+        Fragment mapFragment = ccResult.getDataItem("map_key_agent_fragment");
         if (mapFragment != null) {
             getChildFragmentManager()
                     .beginTransaction()
@@ -839,7 +839,7 @@ public class LocationFragment extends BaseFragment implements View.OnClickListen
         public boolean onCall(CC cc) {
             switch (cc.getActionName()) {
                 case "dynamic_main_action_device":
-                    mSelectedDevice = (Device) cc.getParamItem("map_key_selected_device");
+                    mSelectedDevice = cc.getParamItem("map_key_selected_device");
                     //  设备集合不为空
                     boolean hasSelectedDevice = mSelectedDevice != null && mDeviceList.size() > 0;
                     if (hasSelectedDevice) {
@@ -865,7 +865,7 @@ public class LocationFragment extends BaseFragment implements View.OnClickListen
                     showMenu();
                     break;
                 case "dynamic_main_receive_selected_device":
-                    Device selectedDevice = (Device) cc.getParamItem("map_key_selected_device");
+                    Device selectedDevice = cc.getParamItem("map_key_selected_device");
                     if (selectedDevice != null && selectedDevice.II == mSelectedDevice.II) {
                         for (int i = 0; i < mDeviceList.size(); i++) {
                             Device device = mDeviceList.get(i);
@@ -879,7 +879,7 @@ public class LocationFragment extends BaseFragment implements View.OnClickListen
                     }
                     break;
                 case "dynamic_main_receive_device_list":
-                    List<Device> deviceList = (List<Device>) cc.getParamItem("dynamic_main_key_device_list");
+                    List<Device> deviceList = cc.getParamItem("dynamic_main_key_device_list");
                     if (deviceList != null) {
                         mDeviceList.clear();
                         for (Device day : deviceList) {
@@ -983,7 +983,7 @@ public class LocationFragment extends BaseFragment implements View.OnClickListen
                                 @Override
                                 public void onResult(CC cc, CCResult result) {
                                     if (result.isSuccess()) {
-                                        Device searchDevice = (Device) result.getDataItem("map_key_selected_device");
+                                        Device searchDevice = result.getDataItem("map_key_selected_device");
                                         changeDevice(searchDevice, true);
                                     }
                                 }
@@ -1036,7 +1036,7 @@ public class LocationFragment extends BaseFragment implements View.OnClickListen
                     @Override
                     public void onResult(CC cc, CCResult result) {
                         if (result.isSuccess()) {
-                            Device searchDevice = (Device) result.getDataItem("map_key_selected_device");
+                            Device searchDevice = result.getDataItem("map_key_selected_device");
                             changeDevice(searchDevice, true);
                         }
                     }
@@ -1164,7 +1164,7 @@ public class LocationFragment extends BaseFragment implements View.OnClickListen
                 break;
         }
         mIvLocationType.setImageResource(locIcon);
-        int signal = (int) (mSelectedDevice.GSM / 7);
+        int signal = mSelectedDevice.GSM / 7;
         if (mSelectedDevice.GSM != 0) {
             signal = signal + 1;
         }
@@ -1313,7 +1313,7 @@ public class LocationFragment extends BaseFragment implements View.OnClickListen
                                     public void onResult(CC cc, CCResult result) {
                                         wlczkx = true;
                                         if(result.isSuccess()){
-                                            Device device = (Device)result.getDataItem("map_key_selected_device");
+                                            Device device = result.getDataItem("map_key_selected_device");
                                             if(device.II != mSelectedDevice.II)
                                                 return;
                                             mSelectedDevice.deviceFence = device.deviceFence;
@@ -1451,7 +1451,7 @@ public class LocationFragment extends BaseFragment implements View.OnClickListen
                                 public void onResult(CC cc, CCResult result) {
                                     if (getActivity() != null && mLoadingDialog.isShow())
                                         mLoadingDialog.dismiss();
-                                    Device deviceDigital = (Device) result.getDataItem("map_key_selected_device");
+                                    Device deviceDigital = result.getDataItem("map_key_selected_device");
                                     if (result.isSuccess() && deviceDigital != null && !TextUtils.isEmpty(deviceDigital.IID)) {
                                         String url = "";
                                         try {

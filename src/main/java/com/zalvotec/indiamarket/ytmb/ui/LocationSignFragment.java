@@ -601,7 +601,7 @@ public class LocationSignFragment extends BaseFragment implements View.OnClickLi
                     @Override
                     public void onResult(CC cc, CCResult result) {
                         mLoadingDialog.dismiss();
-                        BaseModel model = (BaseModel) result.getDataItem("statistics_key_track_statis");
+                        BaseModel model = result.getDataItem("statistics_key_track_statis");
                         // On failure, the earlier figures stay on screen and trailReplayTime stays
                         // null.
                         if (model == null || model.Code != 1 || model.Data == null) {
@@ -652,7 +652,7 @@ public class LocationSignFragment extends BaseFragment implements View.OnClickLi
                                     @Override
                                     public void onResult(CC cc, CCResult result) {
                                         if (result.isSuccess()) {
-                                            String address = (String) result.getDataItem("device_key_device_address");
+                                            String address = result.getDataItem("device_key_device_address");
                                             mTvRouteStartAddr.setText(address);
                                         }
                                     }
@@ -666,7 +666,7 @@ public class LocationSignFragment extends BaseFragment implements View.OnClickLi
                                     @Override
                                     public void onResult(CC cc, CCResult result) {
                                         if (result.isSuccess()) {
-                                            String address = (String) result.getDataItem("device_key_device_address");
+                                            String address = result.getDataItem("device_key_device_address");
 
                                             mTvRouteEndAddr.setText(address);
                                         }
@@ -692,7 +692,7 @@ public class LocationSignFragment extends BaseFragment implements View.OnClickLi
                 .callAsyncCallbackOnMainThread(new IComponentCallback() {
                     @Override
                     public void onResult(CC cc, CCResult result) {
-                        BaseModel model = (BaseModel) result.getDataItem("statistics_key_graph_statis");
+                        BaseModel model = result.getDataItem("statistics_key_graph_statis");
                         if (model == null || model.Data == null) return; // no statistics module or no answer: the chart stays empty
                         List<StatisticGraphBean> list = (List<StatisticGraphBean>) model.Data;
                         // An empty list leaves the previous chart untouched.
@@ -933,7 +933,7 @@ public class LocationSignFragment extends BaseFragment implements View.OnClickLi
                 .setActionName("map_get_agent_map_fragment")
                 .build()
                 .call();
-        Fragment fragment = (Fragment) result.getDataItem("map_key_agent_fragment");
+        Fragment fragment = result.getDataItem("map_key_agent_fragment");
         if (fragment != null) {
             getChildFragmentManager().beginTransaction().add(R.id.fl_map_container, fragment).commit();
         }
@@ -1062,7 +1062,7 @@ public class LocationSignFragment extends BaseFragment implements View.OnClickLi
                             @Override
                             public void onResult(CC cc, CCResult result) {
                                 if (result.isSuccess()) {
-                                    Device device = (Device) result.getDataItem("map_key_selected_device");
+                                    Device device = result.getDataItem("map_key_selected_device");
                                     changeDevice(device, true);
                                 }
                             }
@@ -1093,7 +1093,7 @@ public class LocationSignFragment extends BaseFragment implements View.OnClickLi
                     @Override
                     public void onResult(CC cc, CCResult result) {
                         if (result.isSuccess()) {
-                            Device device = (Device) result.getDataItem("map_key_selected_device");
+                            Device device = result.getDataItem("map_key_selected_device");
                             changeDevice(device, true);
                         }
                     }
@@ -1347,7 +1347,7 @@ public class LocationSignFragment extends BaseFragment implements View.OnClickLi
                                     if (getActivity() != null && mLoadingDialog.isShow()) {
                                         mLoadingDialog.dismiss();
                                     }
-                                    Device deviceDigital = (Device) result.getDataItem("map_key_selected_device");
+                                    Device deviceDigital = result.getDataItem("map_key_selected_device");
                                     // A non-empty IID is required. If encoding fails, url stays ""
                                     // and is still opened.
                                     if (result.isSuccess() && deviceDigital != null && !TextUtils.isEmpty(deviceDigital.IID)) {
@@ -1564,7 +1564,7 @@ public class LocationSignFragment extends BaseFragment implements View.OnClickLi
                                         public void onResult(CC cc, CCResult result) {
                                             wlczkx = true;
                                             if (result.isSuccess()) {
-                                                Device dataItem = (Device) result.getDataItem("map_key_selected_device");
+                                                Device dataItem = result.getDataItem("map_key_selected_device");
                                                 // A result for a device no longer selected is
                                                 // dropped after the flag is restored.
                                                 if (dataItem.II != mSelectedDevice.II)
@@ -1607,7 +1607,7 @@ public class LocationSignFragment extends BaseFragment implements View.OnClickLi
             String actionName = cc.getActionName();
             switch (actionName) {
                 case "dynamic_main_receive_device_list":
-                    List<Device> deviceList = (List<Device>) cc.getParamItem("dynamic_main_key_device_list");
+                    List<Device> deviceList = cc.getParamItem("dynamic_main_key_device_list");
                     if (deviceList != null) {
                         // mDeviceList is refilled in place because the adapter holds this same
                         // list. Devices with a zero LA or LO are skipped.
@@ -1621,7 +1621,7 @@ public class LocationSignFragment extends BaseFragment implements View.OnClickLi
                     }
                     break;
                 case "dynamic_main_receive_selected_device":
-                    Device device = (Device) cc.getParamItem("map_key_selected_device");
+                    Device device = cc.getParamItem("map_key_selected_device");
                     // Only updates for the current selection are applied, so mSelectedDevice must
                     // be set. List entries are copied into, and then the selection becomes the
                     // incoming object.
@@ -1639,7 +1639,7 @@ public class LocationSignFragment extends BaseFragment implements View.OnClickLi
                 case "dynamic_main_action_device":
                     // Sets the selection directly without going through changeDevice, so nothing
                     // is stored and refreshUI is not called.
-                    mSelectedDevice = (Device) cc.getParamItem("map_key_selected_device");
+                    mSelectedDevice = cc.getParamItem("map_key_selected_device");
                     boolean found = false;
                     if (mSelectedDevice != null) {
                         if (mDeviceList.size() > 0) {

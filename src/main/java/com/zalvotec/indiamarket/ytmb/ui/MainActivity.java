@@ -106,12 +106,12 @@ public class MainActivity extends BaseActivity {
     private TextView mTvNewMsg;
 
     private void initView() {
-        mVp_content = (ViewPager) findViewById(R.id.vp_content);
+        mVp_content = findViewById(R.id.vp_content);
         mVp_content.setOffscreenPageLimit(3);
-        TabLayout mTlTab = (TabLayout) findViewById(R.id.tl_tab);
+        TabLayout mTlTab = findViewById(R.id.tl_tab);
         mTlTab.setupWithViewPager(mVp_content);
-        mIvTipsTop = (ImageView) findViewById(R.id.iv_tips_top);
-        mIvTipsBottom = (ImageView) findViewById(R.id.iv_tips_bottom);
+        mIvTipsTop = findViewById(R.id.iv_tips_top);
+        mIvTipsBottom = findViewById(R.id.iv_tips_bottom);
         mPagerAdapter = new MainPagerAdapter(getSupportFragmentManager(), UserUtil.isAgent(mUser), mUser.IndexType);
         //ViewPager的adapter
         mVp_content.setAdapter(mPagerAdapter);
@@ -120,8 +120,8 @@ public class MainActivity extends BaseActivity {
             TabLayout.Tab tabAt = mTlTab.getTabAt(i);
             if (tabAt != null) {
                 tabAt.setCustomView(R.layout.item_tab_layout_custom);
-                TextView tv_title = (TextView) tabAt.getCustomView().findViewById(R.id.tv_menu_item);
-                ImageView iv_icon = (ImageView) tabAt.getCustomView().findViewById(R.id.iv_icon);
+                TextView tv_title = tabAt.getCustomView().findViewById(R.id.tv_menu_item);
+                ImageView iv_icon = tabAt.getCustomView().findViewById(R.id.iv_icon);
 
                 String title = "";
                 switch (i + (UserUtil.isAgent(mUser) ? 0 : 1)) {
@@ -135,7 +135,7 @@ public class MainActivity extends BaseActivity {
                         break;
                     case 2:
                         title = getResources().getString(R.string.title_msg);
-                        mTvNewMsg = (TextView) tabAt.getCustomView().findViewById(R.id.tv_new_msg);
+                        mTvNewMsg = tabAt.getCustomView().findViewById(R.id.tv_new_msg);
                         iv_icon.setImageResource(R.drawable.selector_menu_msg);
                         break;
                     case 3:

@@ -58,9 +58,9 @@ public class SignMonitoringInfoActivity extends BaseActivity {
 
     private void initView() {
 
-        TextView tv_title = (TextView) findViewById(R.id.tv_title);
+        TextView tv_title = findViewById(R.id.tv_title);
         tv_title.setText(R.string.text_sign_china_map_statistics);
-         mRecyclerView=(RecyclerView) findViewById(R.id.recyclerview);
+         mRecyclerView=findViewById(R.id.recyclerview);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         mRecyclerView.setHasFixedSize(true);
 

@@ -129,7 +129,7 @@ public class SplashActivity extends BaseActivity {
                     startActivity(intent);
                 } else {
                     CCResult result = CC.obtainBuilder("component_user").setActionName("user_get_user").build().call();
-                    User user = (User) result.getDataItem("user_key_user");
+                    User user = result.getDataItem("user_key_user");
                     if (user == null || user.UserAccount == null || "electrombiletest".equalsIgnoreCase(user.UserAccount)) {
                         CC.obtainBuilder("component_user").setActionName("user_open_login").build().call();
                     } else {
