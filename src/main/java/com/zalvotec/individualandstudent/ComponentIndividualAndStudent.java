@@ -50,11 +50,11 @@ public class ComponentIndividualAndStudent implements IComponent {
     @Override
     public boolean onCall(final CC cc) {
         final Context context = cc.getContext();
-        final Device mDevice = (Device) cc.getParamItem("map_key_selected_device");
+        final Device mDevice = cc.getParamItem("map_key_selected_device");
         // The current user is fetched synchronously on every call, before the action is known. All
         // three actions do nothing when it or the device is null.
         CCResult ccResult = CC.obtainBuilder("component_user").setActionName("user_get_user").build().call();
-        final User mUser = (User) ccResult.getDataItem("user_key_user");
+        final User mUser = ccResult.getDataItem("user_key_user");
 
         switch (cc.getActionName()) {
             case "individual_and_student_make_call":
@@ -72,7 +72,7 @@ public class ComponentIndividualAndStudent implements IComponent {
                                         loadingDialog.dismiss();
                                     }
                                     if (result.isSuccess()) {
-                                        Device dataItem = (Device) result.getDataItem("map_key_selected_device");
+                                        Device dataItem = result.getDataItem("map_key_selected_device");
                                         Intent intent;
                                         // With no device phone number, open the editor for it;
                                         // otherwise dial TMB. The editor gets the device passed
