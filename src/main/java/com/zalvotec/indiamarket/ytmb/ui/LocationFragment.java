@@ -773,8 +773,7 @@ public class LocationFragment extends BaseFragment implements View.OnClickListen
             ArrayList<Entry> yVals = new ArrayList<>();
             List<Float> list = sourceData.get(i);
             for(int ii = 0;ii < list.size();ii++){
-                float f = list.get(ii);
-                yVals.add(new Entry(ii, f));
+                yVals.add(new Entry(ii, list.get(ii)));
             }
             LineDataSet set1 = new LineDataSet(yVals, titles[i]);
             set1.setLineWidth(2f);

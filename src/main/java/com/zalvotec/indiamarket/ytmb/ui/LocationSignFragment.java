@@ -878,8 +878,7 @@ public class LocationSignFragment extends BaseFragment implements View.OnClickLi
             List<Float> value = values.get(i);
 
             for (int j = 0; j < value.size(); j++) {
-                float val = value.get(j);
-                yVals.add(new Entry(j, val));
+                yVals.add(new Entry(j, value.get(j)));
             }
             LineDataSet dataSet = new LineDataSet(yVals, titles[i]);
             dataSet.setLineWidth(2f);

@@ -79,11 +79,9 @@ public class SignMonitoringInfoActivity extends BaseActivity {
             @Override
             public void onChanged(List<DistrictsModel> districtsModels) {
                 mSignDistrictList.clear();
-                int total=0;
                 if(districtsModels.size()>0){
                     for (DistrictsModel districtsModel: districtsModels){
-                        total=districtsModel.CoughCount+districtsModel.SBTCount+districtsModel.SHRCount+districtsModel.SBPCount+districtsModel.LBOCount;
-                        districtsModel.TotalCount=total;
+                        districtsModel.TotalCount=districtsModel.CoughCount+districtsModel.SBTCount+districtsModel.SHRCount+districtsModel.SBPCount+districtsModel.LBOCount;
                         mSignDistrictList.add(districtsModel);
                     }
                     LogUtil.e(mSignDistrictList.toString());

@@ -122,8 +122,7 @@ public class LocationDititalDialog extends BottomSheetDialog {
         } else if (signalLevel >= 31) {
             index = 5;
         } else {
-            int i = device.GSM / 7;
-            index += i;
+            index += device.GSM / 7;
         }
         iv_location_details_signal.setImageResource(signalIcons[index]);
         tv_location_details_signal.setText(device.GSM + "");

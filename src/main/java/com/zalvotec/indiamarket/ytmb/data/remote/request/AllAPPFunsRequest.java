@@ -19,9 +19,7 @@ public class AllAPPFunsRequest  extends NetRequest<BaseModel<List<AppFunModel>>>
 
         // The anonymous TypeToken keeps the element type, so items parse as AppFunModel, not maps.
         Type listType = new TypeToken<BaseModel<List<AppFunModel>>>(){}.getType();
-        BaseModel<List<AppFunModel>> bindDeviceVMBase = gson.fromJson(s, listType);
-
-        return bindDeviceVMBase;
+        return gson.fromJson(s, listType);
     }
 
     /**

@@ -18,9 +18,7 @@ public class DistrictsListRequest extends NetRequest<BaseModel<List<DistrictsMod
     protected BaseModel<List<DistrictsModel>> onRequestFinish(String s) {
         // Without the TypeToken, Gson would parse list items as maps, not DistrictsModel.
         Type listType = new TypeToken<BaseModel<List<DistrictsModel>>>(){}.getType();
-        BaseModel<List<DistrictsModel>> bindDeviceVMBase = gson.fromJson(s, listType);
-
-        return bindDeviceVMBase;
+        return gson.fromJson(s, listType);
     }
 
     /**

@@ -21,9 +21,7 @@ public class SignStatisRequest extends NetRequest<BaseModel<List<SignAlarmModel>
         // The TypeToken subclass keeps List<SignAlarmModel>, so items parse as that class, not
         // maps.
         Type listType = new TypeToken<BaseModel<List<SignAlarmModel>>>(){}.getType();
-        BaseModel<List<SignAlarmModel>> bindDeviceVMBase = gson.fromJson(s, listType);
-
-        return bindDeviceVMBase;
+        return gson.fromJson(s, listType);
     }
 
     /**

@@ -18,9 +18,7 @@ public class StatisVitalSignListRequest extends NetRequest<BaseModel<List<Statis
     protected BaseModel<List<StatisticSignModel>> onRequestFinish(String s) {
         // TypeToken keeps the element type, so items come back as StatisticSignModel objects.
         Type listType = new TypeToken<BaseModel<List<StatisticSignModel>>>(){}.getType();
-        BaseModel<List<StatisticSignModel>> result = gson.fromJson(s, listType);
-
-        return result;
+        return gson.fromJson(s, listType);
     }
 
     /**

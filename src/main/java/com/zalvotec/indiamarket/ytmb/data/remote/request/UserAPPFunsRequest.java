@@ -20,9 +20,7 @@ public class UserAPPFunsRequest extends NetRequest<BaseModel<List<AppFunModel>>>
         // The anonymous TypeToken keeps List<AppFunModel>, so Gson builds AppFunModel items, not
         // maps.
         Type listType = new TypeToken<BaseModel<List<AppFunModel>>>(){}.getType();
-        BaseModel<List<AppFunModel>> bindDeviceVMBase = gson.fromJson(s, listType);
-
-        return bindDeviceVMBase;
+        return gson.fromJson(s, listType);
     }
 
     /**

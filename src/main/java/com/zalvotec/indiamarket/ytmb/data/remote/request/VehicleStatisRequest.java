@@ -15,8 +15,7 @@ public class VehicleStatisRequest extends NetRequest<BaseModel<List<VehicleStati
     protected BaseModel<List<VehicleStatisModel>> onRequestFinish(String s) {
         // TypeToken keeps List<VehicleStatisModel>, so items parse into that class by field name.
         Type listType = new TypeToken<BaseModel<List<VehicleStatisModel>>>(){}.getType();
-        BaseModel<List<VehicleStatisModel>> bindDeviceVMBase = gson.fromJson(s, listType);
-        return bindDeviceVMBase;
+        return gson.fromJson(s, listType);
     }
 
     /**
