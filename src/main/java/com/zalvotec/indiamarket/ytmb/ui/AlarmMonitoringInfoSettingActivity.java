@@ -59,9 +59,8 @@ public class AlarmMonitoringInfoSettingActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: a full-width window with a height that fits
-        // its content.
-        getWindow().setLayout(-1, -2);
+        // A full-width window with a height that fits its content.
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         MultilingualUtil.setLanguage(this);
         userId = mUser.UserId;
         // Order matters: the dialog, list and adapter made here are used by subscribeUI and
@@ -203,8 +202,8 @@ public class AlarmMonitoringInfoSettingActivity extends BaseActivity {
                 mLoadingDialog.dismiss();
                 bottomSheetDialog.setCanceledOnTouchOutside(true);
                 if (model.Code == 1) {
-                    // -1 is RESULT_OK. On any other Code the sheet stays open for another try.
-                    setResult(-1);
+                    // On any other Code the sheet stays open for another try.
+                    setResult(RESULT_OK);
                     bottomSheetDialog.dismiss();
                     finish();
                 }

@@ -930,7 +930,7 @@ public class LocationFragment extends BaseFragment implements View.OnClickListen
                     //Top 底部一级展开状态高度
                     int peekhight = mLlBottomSheetTop.getHeight() + mVBottomSheetMiddle.getHeight();
                     LogUtil.e("mBehavior.getPeekHeight() " + mBehavior.getPeekHeight() + " peekhight " + peekhight);
-                    if (mBehavior.getPeekHeight() > peekhight || mBehavior.getPeekHeight() == -1
+                    if (mBehavior.getPeekHeight() > peekhight || mBehavior.getPeekHeight() == BottomSheetBehavior.PEEK_HEIGHT_AUTO
                             || mBehavior.getState() == BottomSheetBehavior.STATE_HIDDEN
                             || mBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED) {
                         mBehavior.setPeekHeight(

@@ -983,7 +983,7 @@ public class LocationSignFragment extends BaseFragment implements View.OnClickLi
                     // The peek is reset when it is larger (second level), still automatic (-1), or
                     // when the sheet is expanded or hidden. A first-level peek made while
                     // collapsed is kept.
-                    if (mBehavior.getPeekHeight() > peekHeight || mBehavior.getPeekHeight() == -1 || mBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED || mBehavior.getState() == BottomSheetBehavior.STATE_HIDDEN) {
+                    if (mBehavior.getPeekHeight() > peekHeight || mBehavior.getPeekHeight() == BottomSheetBehavior.PEEK_HEIGHT_AUTO || mBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED || mBehavior.getState() == BottomSheetBehavior.STATE_HIDDEN) {
                         mBehavior.setPeekHeight(peekHeight);
                         expandOne = false;
                         mBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
