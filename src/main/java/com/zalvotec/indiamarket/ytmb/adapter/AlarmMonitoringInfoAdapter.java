@@ -70,7 +70,7 @@ public class AlarmMonitoringInfoAdapter extends RecyclerView.Adapter<AlarmMonito
                         // Unchecking is always allowed; the ID is removed before the box flips.
                         mCheckedCount.remove(alarmDataModel.AMId);
                         holder.mCheckBox.setChecked(!holder.mCheckBox.isChecked());
-                        onItemAlarmSettingClickListener.setOnItemClickListener(position, holder.mCheckBox.isChecked());
+                        onItemAlarmSettingClickListener.onItemClick(position, holder.mCheckBox.isChecked());
                     } else {
                         // Checking a ninth item is refused with a toast, and the box stays
                         // unchecked.
@@ -79,7 +79,7 @@ public class AlarmMonitoringInfoAdapter extends RecyclerView.Adapter<AlarmMonito
                         } else {
                             mCheckedCount.add(alarmDataModel.AMId);
                             holder.mCheckBox.setChecked(!holder.mCheckBox.isChecked());
-                            onItemAlarmSettingClickListener.setOnItemClickListener(position, holder.mCheckBox.isChecked());
+                            onItemAlarmSettingClickListener.onItemClick(position, holder.mCheckBox.isChecked());
                         }
                     }
                 }

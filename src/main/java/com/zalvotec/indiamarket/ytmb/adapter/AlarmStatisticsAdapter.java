@@ -54,7 +54,7 @@ public class AlarmStatisticsAdapter extends RecyclerView.Adapter<AlarmStatistics
             @Override
             public void onClick(View v) {
                 if (mOnItemClickListener != null) {
-                    mOnItemClickListener.setOnItemClickListener(index);
+                    mOnItemClickListener.onItemClick(index);
                 }
             }
         });

@@ -43,7 +43,7 @@ public class SignStatisticsAdapter extends RecyclerView.Adapter<SignStatisticsAd
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mListener != null) mListener.setOnItemClickListener(position);
+                if (mListener != null) mListener.onItemClick(position);
             }
         });
     }

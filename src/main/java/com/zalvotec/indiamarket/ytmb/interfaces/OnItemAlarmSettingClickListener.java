@@ -5,7 +5,7 @@ package com.zalvotec.indiamarket.ytmb.interfaces;
  */
 public interface OnItemAlarmSettingClickListener {
 
-    void setOnItemClickListener(int position, boolean isCheck);
+    void onItemClick(int position, boolean isCheck);
 
-    void setOnItemLongClickListener(int position);
+    void onItemLongClick(int position);
 }

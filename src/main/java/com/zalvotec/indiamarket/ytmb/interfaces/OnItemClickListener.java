@@ -5,7 +5,7 @@ package com.zalvotec.indiamarket.ytmb.interfaces;
  */
 public interface OnItemClickListener {
 
-    void setOnItemClickListener(int position);
+    void onItemClick(int position);
 
-    void setOnItemLongClickListener(int position);
+    void onItemLongClick(int position);
 }

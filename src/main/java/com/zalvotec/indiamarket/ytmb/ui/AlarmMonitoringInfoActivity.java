@@ -115,12 +115,12 @@ public class AlarmMonitoringInfoActivity extends BaseActivity {
         //设置点击事件
         milAdapter.setItemClickListener(new OnItemClickListener() {
             @Override
-            public void setOnItemClickListener(int position) {
+            public void onItemClick(int position) {
 
             }
 
             @Override
-            public void setOnItemLongClickListener(int position) {
+            public void onItemLongClick(int position) {
 
             }
         });

@@ -101,7 +101,7 @@ public class AlarmMonitoringInfoSettingActivity extends BaseActivity {
         //设置点击事件
         adapter.setOnItemClickListener(new OnItemAlarmSettingClickListener() {
             @Override
-            public void setOnItemClickListener(int position, boolean isCheck) {
+            public void onItemClick(int position, boolean isCheck) {
                 if (isCheck) {
                     // position indexes mDataList directly, so the adapter must show that list in
                     // the same order.
@@ -112,7 +112,7 @@ public class AlarmMonitoringInfoSettingActivity extends BaseActivity {
             }
 
             @Override
-            public void setOnItemLongClickListener(int position) {
+            public void onItemLongClick(int position) {
 
             }
         });

@@ -98,11 +98,11 @@ public class SignMonitoringInfoActivity extends BaseActivity {
     private void initListen() {
         mSignAdapter.setItemClickListener(new OnItemClickListener() {
             @Override
-            public void setOnItemClickListener(int position) {
+            public void onItemClick(int position) {
             }
 
             @Override
-            public void setOnItemLongClickListener(int position) {
+            public void onItemLongClick(int position) {
 
             }
         });
