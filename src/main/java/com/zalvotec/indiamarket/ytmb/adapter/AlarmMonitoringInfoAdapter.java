@@ -33,7 +33,7 @@ public class AlarmMonitoringInfoAdapter extends RecyclerView.Adapter<AlarmMonito
     /**
      * AMIds of the checked items; being a set, a repeated ID counts once.
      */
-    private Set<Integer> mCheckedCount = new HashSet<>();
+    private Set<Integer> mCheckedIds = new HashSet<>();
 
 
     public AlarmMonitoringInfoAdapter(Context context, List<AlarmDataModel.AlarmDataBean> list) {
@@ -68,16 +68,16 @@ public class AlarmMonitoringInfoAdapter extends RecyclerView.Adapter<AlarmMonito
                 if (onItemAlarmSettingClickListener != null) {
                     if (holder.mCheckBox.isChecked()) {
                         // Unchecking is always allowed; the ID is removed before the box flips.
-                        mCheckedCount.remove(alarmDataModel.AMId);
+                        mCheckedIds.remove(alarmDataModel.AMId);
                         holder.mCheckBox.setChecked(!holder.mCheckBox.isChecked());
                         onItemAlarmSettingClickListener.onItemClick(position, holder.mCheckBox.isChecked());
                     } else {
                         // Checking a ninth item is refused with a toast, and the box stays
                         // unchecked.
-                        if (mCheckedCount.size() >= 8) {
+                        if (mCheckedIds.size() >= 8) {
                             ToastHelper.showToastCenter(mContext.getResources().getString(R.string.toast_select_num_remider));
                         } else {
-                            mCheckedCount.add(alarmDataModel.AMId);
+                            mCheckedIds.add(alarmDataModel.AMId);
                             holder.mCheckBox.setChecked(!holder.mCheckBox.isChecked());
                             onItemAlarmSettingClickListener.onItemClick(position, holder.mCheckBox.isChecked());
                         }
@@ -95,7 +95,7 @@ public class AlarmMonitoringInfoAdapter extends RecyclerView.Adapter<AlarmMonito
         // again, so the data's flags seed the limit above.
         for (int i = 0; i < mDataList.size(); i++) {
             if (mDataList.get(i).IsCheck == 1) {
-                mCheckedCount.add(mDataList.get(i).AMId);
+                mCheckedIds.add(mDataList.get(i).AMId);
             }
         }
 

@@ -37,7 +37,7 @@ public class AlarmMonitoringInfoActivity extends BaseActivity {
     private int pageSize = 10;
     private int userId;
     private List<AlarmStatisticsModel.AlarmDateBean> mDataList = new ArrayList<>();
-    private AlarmStatisticsAdapter milAdapter;
+    private AlarmStatisticsAdapter mAlarmAdapter;
     private HeaderAndFooterWrapper mAdapter;
     private AlarmDataViewModel mAlarmDataViewModel;
     private boolean isLoading;
@@ -64,8 +64,8 @@ public class AlarmMonitoringInfoActivity extends BaseActivity {
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         mRecyclerView.setHasFixedSize(true);
         //创建适配器，并且设置
-        milAdapter = new AlarmStatisticsAdapter(this, mDataList);
-        mRecyclerView.setAdapter(milAdapter);
+        mAlarmAdapter = new AlarmStatisticsAdapter(this, mDataList);
+        mRecyclerView.setAdapter(mAlarmAdapter);
     }
 
     private void subscribeUI() {
@@ -104,7 +104,7 @@ public class AlarmMonitoringInfoActivity extends BaseActivity {
                             // Rows are appended, not replaced, so each successful emission adds to
                             // what is already shown.
                             mDataList.addAll(alarmStatisticsModel.Data);
-                            milAdapter.notifyDataSetChanged();
+                            mAlarmAdapter.notifyDataSetChanged();
                         }
                     }
                 });
@@ -113,7 +113,7 @@ public class AlarmMonitoringInfoActivity extends BaseActivity {
 
     private void initListen() {
         //设置点击事件
-        milAdapter.setItemClickListener(new OnItemClickListener() {
+        mAlarmAdapter.setItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(int position) {
 

@@ -37,7 +37,7 @@ public class AlarmMonitoringInfoSettingActivity extends BaseActivity {
     private View dialogView;
     private RecyclerView mRecycleView;
     private int userId;
-    private StringBuilder strBuilder;
+    private StringBuilder checkedIdsBuilder;
     private List<AlarmDataModel.AlarmDataBean> mDataList = new ArrayList<>();
     private AlarmMonitoringInfoAdapter adapter;
     private AlarmDataViewModel alarmDataViewModel;
@@ -123,22 +123,22 @@ public class AlarmMonitoringInfoSettingActivity extends BaseActivity {
                 // Joins the AMId of each checked item with commas. For example, 3 and 7 give
                 // "3,7," and then "3,7". With nothing checked the string is empty and is still
                 // sent.
-                strBuilder = new StringBuilder();
+                checkedIdsBuilder = new StringBuilder();
                 for (AlarmDataModel.AlarmDataBean alarmBean : mDataList) {
                     if (alarmBean.IsCheck == 1) {
-                        strBuilder.append(alarmBean.AMId);
-                        strBuilder.append(",");
+                        checkedIdsBuilder.append(alarmBean.AMId);
+                        checkedIdsBuilder.append(",");
                     }
                 }
 
-                int lastIndex = strBuilder.lastIndexOf(",");
+                int lastIndex = checkedIdsBuilder.lastIndexOf(",");
                 if (lastIndex > 0) {
-                    strBuilder.delete(lastIndex, lastIndex + 1);
+                    checkedIdsBuilder.delete(lastIndex, lastIndex + 1);
                 }
 
                 // Every confirm starts a new save and observes it with the same saveSetting
                 // observer.
-                alarmDataViewModel.saveAlarmMoniteringSetting(userId, strBuilder.toString())
+                alarmDataViewModel.saveAlarmMoniteringSetting(userId, checkedIdsBuilder.toString())
                         .observe(AlarmMonitoringInfoSettingActivity.this, saveSetting);
                 // Outside touches cannot cancel the sheet while a save is pending. saveSetting
                 // restores this.

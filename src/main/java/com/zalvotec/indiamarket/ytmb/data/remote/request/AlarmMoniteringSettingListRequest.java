@@ -12,7 +12,7 @@ public class AlarmMoniteringSettingListRequest extends NetRequest<AlarmDataModel
     /**
      * Replaced by a new instance on each error, so it holds only the latest one.
      */
-    private AlarmDataModel modelSuc;
+    private AlarmDataModel errorModel;
     @Override
     protected AlarmDataModel onRequestFinish(String s) {
         return gson.fromJson(s, AlarmDataModel.class);
@@ -23,10 +23,10 @@ public class AlarmMoniteringSettingListRequest extends NetRequest<AlarmDataModel
      */
     @Override
     protected AlarmDataModel onRequestError(int i, String msg) {
-        modelSuc = new AlarmDataModel();
-        modelSuc.Code = 0;
-        modelSuc.Message = msg;
-        return modelSuc;
+        errorModel = new AlarmDataModel();
+        errorModel.Code = 0;
+        errorModel.Message = msg;
+        return errorModel;
     }
 
     @Override

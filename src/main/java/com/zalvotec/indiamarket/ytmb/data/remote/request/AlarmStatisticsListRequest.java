@@ -12,7 +12,7 @@ public class AlarmStatisticsListRequest extends NetRequest<AlarmStatisticsModel>
     /**
      * Overwritten with a new instance on every error.
      */
-    private AlarmStatisticsModel modelSuc;
+    private AlarmStatisticsModel errorModel;
     @Override
     protected AlarmStatisticsModel onRequestFinish(String s) {
         // Malformed JSON makes Gson throw JsonSyntaxException.
@@ -24,10 +24,10 @@ public class AlarmStatisticsListRequest extends NetRequest<AlarmStatisticsModel>
      */
     @Override
     protected AlarmStatisticsModel onRequestError(int i, String msg) {
-        modelSuc = new AlarmStatisticsModel();
-        modelSuc.Code = 0;
-        modelSuc.Message = msg;
-        return modelSuc;
+        errorModel = new AlarmStatisticsModel();
+        errorModel.Code = 0;
+        errorModel.Message = msg;
+        return errorModel;
     }
 
     @Override
