@@ -107,7 +107,7 @@ public class ComFunEditActivity extends BaseActivity {
         });
 
         //All function
-        GridLayoutManager layoutManager1 = new GridLayoutManager(this, 3) {
+        GridLayoutManager baseLayoutManager = new GridLayoutManager(this, 3) {
             @Override
             public boolean canScrollVertically() {
                 return false;
@@ -115,7 +115,7 @@ public class ComFunEditActivity extends BaseActivity {
         };
         RecyclerView rvBase = findViewById(R.id.rv_base_fun);
         mFunctionAdapter = new FunctionAdapter(this, mAllAppFunModels);
-        rvBase.setLayoutManager(layoutManager1);
+        rvBase.setLayoutManager(baseLayoutManager);
         rvBase.setAdapter(mFunctionAdapter);
         rvBase.addItemDecoration(new SpaceItemDecoration());
         mFunctionAdapter.setOnItemAddListener(new FunctionAdapter.OnItemClickListener() {
@@ -145,8 +145,8 @@ public class ComFunEditActivity extends BaseActivity {
         mHomeViewModel = ViewModelProviders.of(this, factory).get(HomeViewModel.class);
         mHomeViewModel.getIsLoading().observe(this, new Observer<Boolean>() {
             @Override
-            public void onChanged(Boolean aBoolean) {
-                isLoading = aBoolean;
+            public void onChanged(Boolean loading) {
+                isLoading = loading;
                 if (isLoading) {
                     // Shows the dialog only if it is not already up, so repeated true values do
                     // not show it twice.

@@ -197,16 +197,16 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         });
 
         //DeviceState
-        GridLayoutManager layoutManager2 = new GridLayoutManager(getContext(), 4) {
+        GridLayoutManager deviceStateLayoutManager = new GridLayoutManager(getContext(), 4) {
             @Override
             public boolean canScrollVertically() {
                 return false;
             }
         };
-        RecyclerView rv2 = view.findViewById(R.id.rv_device_list_s);
+        RecyclerView rvDeviceState = view.findViewById(R.id.rv_device_list_s);
         mDeviceStateAdapter = new DeviceStateAdapter(getContext(), mVehicleStatisModels);
-        rv2.setLayoutManager(layoutManager2);
-        rv2.setAdapter(mDeviceStateAdapter);
+        rvDeviceState.setLayoutManager(deviceStateLayoutManager);
+        rvDeviceState.setAdapter(mDeviceStateAdapter);
         mDeviceStateAdapter.setOnItemClickListener(new DeviceStateAdapter.OnItemClickListener() {
             @Override
             public void click(VehicleStatisModel model) {

@@ -256,8 +256,8 @@ public class HomeSignFragment extends BaseFragment implements View.OnClickListen
         mHomeViewModel = ViewModelProviders.of(this, new HomeViewModel.Factory(new AppDataRepository())).get(HomeViewModel.class);
         mHomeViewModel.getIsLoading().observe(this, new Observer<Boolean>() {
             @Override
-            public void onChanged(@Nullable Boolean aBoolean) {
-                mRlRefresh.setRefreshing(aBoolean);
+            public void onChanged(@Nullable Boolean isLoading) {
+                mRlRefresh.setRefreshing(isLoading);
             }
         });
         // Starts a load and returns the LiveData observed below.
@@ -302,8 +302,8 @@ public class HomeSignFragment extends BaseFragment implements View.OnClickListen
                     }
                     signAlarmModel.Color=colorIn;
 
-                    String colorValue = signAlarmModel.ShowName+"/"+signAlarmModel.SignStatus+"/"+signAlarmModel.Count;
-                    valueStrs.add(colorValue);
+                    String valueStr = signAlarmModel.ShowName+"/"+signAlarmModel.SignStatus+"/"+signAlarmModel.Count;
+                    valueStrs.add(valueStr);
                 }
                 // Refilled in place rather than reassigned, because the adapters were built with
                 // these list objects.
@@ -373,8 +373,8 @@ public class HomeSignFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void refreshLoginUser(User mUser) {
-        super.refreshLoginUser(mUser);
+    public void refreshLoginUser(User user) {
+        super.refreshLoginUser(user);
         LogUtil.e("刷新用户信息，重新获取数据");
         if(null != mHomeViewModel){
             mHomeViewModel.getSignStatis(mAgentId);
