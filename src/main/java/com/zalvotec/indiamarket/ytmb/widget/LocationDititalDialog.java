@@ -38,7 +38,7 @@ public class LocationDititalDialog extends BottomSheetDialog {
      * from the thread that calls setData. The English locale keeps the digits ASCII whatever the
      * device language is.
      */
-    SimpleDateFormat dateFormat1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
+    SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
 
     public LocationDititalDialog(Context context) {
         super(context);
@@ -138,12 +138,12 @@ public class LocationDititalDialog extends BottomSheetDialog {
         }
         Date date = null;
         try {
-            date = dateFormat1.parse(time);
+            date = dateTimeFormat.parse(time);
         } catch (ParseException e) {
             e.printStackTrace();
         }
         if ((time != null) && !time.isEmpty() && !time.equals("null") && (date != null)) {
-            time = dateFormat1.format(date);
+            time = dateTimeFormat.format(date);
         } else {
             time = "";
         }
