@@ -102,7 +102,7 @@ public class LocationFragment extends BaseFragment implements View.OnClickListen
     private LocationDititalDialog mLocationDititalDialog;
 
     //一键围栏是否可操作
-    boolean wlczkx = true;
+    boolean oneKeyFenceOperable = true;
 
     private final Handler mHandler = new Handler(Looper.getMainLooper());
 
@@ -119,7 +119,7 @@ public class LocationFragment extends BaseFragment implements View.OnClickListen
     private boolean expandOne = false;
     private boolean expandTwo = false;
 
-    private int mParamItem;  //0弹出DeviceList
+    private int mType;  //0弹出DeviceList
 
     private View mRoot1, mRoot2, mRoot3;
 
@@ -168,7 +168,7 @@ public class LocationFragment extends BaseFragment implements View.OnClickListen
                                 if (mSelectedDevice.IC != 17) {
                                     mRoot3.setVisibility(View.GONE);
                                     mRoot1.setVisibility(View.VISIBLE);
-                                    if (show2)
+                                    if (showRoot2)
                                         mRoot2.setVisibility(View.VISIBLE);
                                     showTrackStatis();
                                 } else {
@@ -224,7 +224,7 @@ public class LocationFragment extends BaseFragment implements View.OnClickListen
                                 if (mSelectedDevice.IC != 17) {
                                     mRoot3.setVisibility(View.GONE);
                                     mRoot1.setVisibility(View.VISIBLE);
-                                    if (show2)
+                                    if (showRoot2)
                                         mRoot2.setVisibility(View.VISIBLE);
                                     showTrackStatis();
                                 } else {
@@ -291,7 +291,7 @@ public class LocationFragment extends BaseFragment implements View.OnClickListen
     private String QueryTag = "1";
     private String Tag="0";
 
-    private boolean show2=false;
+    private boolean showRoot2=false;
 
     private RadioGroup.OnCheckedChangeListener onCheckedChangeListener = new RadioGroup.OnCheckedChangeListener() {
         @Override
@@ -333,7 +333,7 @@ public class LocationFragment extends BaseFragment implements View.OnClickListen
         }
         ImageView back = view.findViewById(R.id.head_iv_back);
         ImageView right = view.findViewById(R.id.iv_head_right);
-        if (mParamItem == 0) {
+        if (mType == 0) {
             back.setVisibility(View.VISIBLE);
             back.setImageResource(R.mipmap.nav_btn_search);
             right.setVisibility(View.VISIBLE);
@@ -519,7 +519,7 @@ public class LocationFragment extends BaseFragment implements View.OnClickListen
         int day = start.get(Calendar.DATE);
         String time = "" + start.get(Calendar.YEAR) + (month < 10 ? ("0" + month) : (month + "")) + (day < 10 ? ("0" + day) : (day + ""));
 
-        show2=false;
+        showRoot2=false;
 
         mLoadingDialog.show();
         trailReplayTime = null;
@@ -542,7 +542,7 @@ public class LocationFragment extends BaseFragment implements View.OnClickListen
                             if(model.StartLatitude == 0 || model.StartLongitude ==0){
                                 mRoot2.setVisibility(View.GONE);
                             }else{
-                                show2=true;
+                                showRoot2=true;
                                 if(expandTwo)
                                     mRoot2.setVisibility(View.VISIBLE);
                             }
@@ -555,13 +555,13 @@ public class LocationFragment extends BaseFragment implements View.OnClickListen
                             //自定义装载车辆轨迹回放时间段始终时间
                             trailReplayTime=model.StartTime.replace("T"," ").substring(0,19)+","+model.EndTime.replace("T"," ").substring(0,19);
                             
-                            String tiem1 = TimeZoneUtil.GetGMTStrFromUTCStr(model.StartTime.replace("T"," "),"");
-                            String tiem2 = TimeZoneUtil.GetGMTStrFromUTCStr(model.EndTime.replace("T"," "),"");
-                            mTvRouteStartTime.setText(tiem1);
-                            if(tiem2.substring(0,10).endsWith(tiem1.substring(0, 10))){
-                                mTvRouteEndTime.setText(tiem2.substring(10));
+                            String startTime = TimeZoneUtil.GetGMTStrFromUTCStr(model.StartTime.replace("T"," "),"");
+                            String endTime = TimeZoneUtil.GetGMTStrFromUTCStr(model.EndTime.replace("T"," "),"");
+                            mTvRouteStartTime.setText(startTime);
+                            if(endTime.substring(0,10).endsWith(startTime.substring(0, 10))){
+                                mTvRouteEndTime.setText(endTime.substring(10));
                             }else{
-                                mTvRouteEndTime.setText(tiem2);
+                                mTvRouteEndTime.setText(endTime);
                             }
 
                             CC.obtainBuilder("component_device")
@@ -722,13 +722,13 @@ public class LocationFragment extends BaseFragment implements View.OnClickListen
 
         lc_run_situation.getViewPortHandler().setMinMaxScaleX(1,20);
 
-        Legend l = lc_run_situation.getLegend();
-        l.setVerticalAlignment(Legend.LegendVerticalAlignment.TOP);
-        l.setHorizontalAlignment(Legend.LegendHorizontalAlignment.CENTER);
-        l.setOrientation(Legend.LegendOrientation.HORIZONTAL);
-        l.setDrawInside(false);
-        l.setForm(Legend.LegendForm.CIRCLE);
-        l.setWordWrapEnabled(true);
+        Legend legend = lc_run_situation.getLegend();
+        legend.setVerticalAlignment(Legend.LegendVerticalAlignment.TOP);
+        legend.setHorizontalAlignment(Legend.LegendHorizontalAlignment.CENTER);
+        legend.setOrientation(Legend.LegendOrientation.HORIZONTAL);
+        legend.setDrawInside(false);
+        legend.setForm(Legend.LegendForm.CIRCLE);
+        legend.setWordWrapEnabled(true);
         lc_run_situation.resetTracking();
 
         List<List<Float>> sourceData = new ArrayList<>();
@@ -775,14 +775,14 @@ public class LocationFragment extends BaseFragment implements View.OnClickListen
             for(int ii = 0;ii < list.size();ii++){
                 yVals.add(new Entry(ii, list.get(ii)));
             }
-            LineDataSet set1 = new LineDataSet(yVals, titles[i]);
-            set1.setLineWidth(2f);
-            set1.setDrawCircles(false);
-            set1.setDrawValues(false);
-            set1.setMode(LineDataSet.Mode.HORIZONTAL_BEZIER);
-            set1.setColor(colors[i]);
-            set1.setCircleColor(colors[i]);
-            dataSets.add(set1);
+            LineDataSet dataSet = new LineDataSet(yVals, titles[i]);
+            dataSet.setLineWidth(2f);
+            dataSet.setDrawCircles(false);
+            dataSet.setDrawValues(false);
+            dataSet.setMode(LineDataSet.Mode.HORIZONTAL_BEZIER);
+            dataSet.setColor(colors[i]);
+            dataSet.setCircleColor(colors[i]);
+            dataSets.add(dataSet);
         }
 
         CustomMarkerView mv = new CustomMarkerView(getContext(), dataSets, colors, timeStr);
@@ -881,9 +881,9 @@ public class LocationFragment extends BaseFragment implements View.OnClickListen
                     List<Device> deviceList = cc.getParamItem("dynamic_main_key_device_list");
                     if (deviceList != null) {
                         mDeviceList.clear();
-                        for (Device day : deviceList) {
-                            if (day.LA != 0 && day.LO != 0)
-                                mDeviceList.add(day);
+                        for (Device device : deviceList) {
+                            if (device.LA != 0 && device.LO != 0)
+                                mDeviceList.add(device);
                         }
                         mDeviceChangeAdapter.notifyDataSetChanged();
                     }
@@ -907,7 +907,7 @@ public class LocationFragment extends BaseFragment implements View.OnClickListen
         if (mSelectedDevice != null) {
             //deviceStatus
             if (mRvDeviceStatus.getVisibility() == View.GONE || mRvDeviceStatus.getVisibility() == View.INVISIBLE) {
-                if (mParamItem == 0) {
+                if (mType == 0) {
                     TranslateAnimation animation = new TranslateAnimation(TranslateAnimation.RELATIVE_TO_SELF, 0, TranslateAnimation.RELATIVE_TO_SELF, 0,
                             TranslateAnimation.RELATIVE_TO_SELF, -1, TranslateAnimation.RELATIVE_TO_SELF, 0);
                     animation.setDuration(200);
@@ -947,7 +947,7 @@ public class LocationFragment extends BaseFragment implements View.OnClickListen
             mBehavior.setHideable(true);
             mBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
 
-            if (mParamItem == 0) {
+            if (mType == 0) {
                 if (mRvDeviceStatus.getVisibility() == View.VISIBLE) {
                     TranslateAnimation animation = new TranslateAnimation(TranslateAnimation.RELATIVE_TO_SELF, 0, TranslateAnimation.RELATIVE_TO_SELF, 0,
                             TranslateAnimation.RELATIVE_TO_SELF, 0, TranslateAnimation.RELATIVE_TO_SELF, -1);
@@ -972,7 +972,7 @@ public class LocationFragment extends BaseFragment implements View.OnClickListen
                 openDeviceList();
                 break;
             case R.id.rl_return:
-                if (mParamItem != 0) {
+                if (mType != 0) {
                     getActivity().finish();
                 } else {
                     CC.obtainBuilder("component_device")
@@ -1066,8 +1066,8 @@ public class LocationFragment extends BaseFragment implements View.OnClickListen
                 }
                 if(mSelectedDevice != null && mBehavior.getState() != BottomSheetBehavior.STATE_HIDDEN){
                     for(int i= 0;i<mDeviceList.size();i++){
-                        Device device1 = mDeviceList.get(i);
-                        if(device1.II == mSelectedDevice.II){
+                        Device listedDevice = mDeviceList.get(i);
+                        if(listedDevice.II == mSelectedDevice.II){
                             mPagerSnapHelper.moveToPosition(i);
                             break;
                         }
@@ -1294,7 +1294,7 @@ public class LocationFragment extends BaseFragment implements View.OnClickListen
                     break;
                 case "YJWL":
                     //一键围栏
-                    if(!wlczkx) return;
+                    if(!oneKeyFenceOperable) return;
                     if(!map_ok){
                         ToastHelper.showToast(str_available_tip);
                         return;
@@ -1302,7 +1302,7 @@ public class LocationFragment extends BaseFragment implements View.OnClickListen
 
                     //判断围栏是否存在
                     if(mSelectedDevice.deviceFence==null||mSelectedDevice.deviceFence.FenceId<=0){
-                        wlczkx = false;
+                        oneKeyFenceOperable = false;
                         CC.obtainBuilder("component_fence")
                                 .setActionName("fence_set_one_key_fence")
                                 .addParam("map_key_selected_device",mSelectedDevice)
@@ -1310,7 +1310,7 @@ public class LocationFragment extends BaseFragment implements View.OnClickListen
                                 .callAsyncCallbackOnMainThread(new IComponentCallback() {
                                     @Override
                                     public void onResult(CC cc, CCResult result) {
-                                        wlczkx = true;
+                                        oneKeyFenceOperable = true;
                                         if(result.isSuccess()){
                                             Device device = result.getDataItem("map_key_selected_device");
                                             if(device.II != mSelectedDevice.II)
@@ -1342,7 +1342,7 @@ public class LocationFragment extends BaseFragment implements View.OnClickListen
                                                 .callAsyncCallbackOnMainThread(new IComponentCallback() {
                                                     @Override
                                                     public void onResult(CC cc, CCResult result) {
-                                                        wlczkx = true;
+                                                        oneKeyFenceOperable = true;
                                                         if(result.isSuccess()){
                                                             mSelectedDevice.deviceFence =null;
                                                             CC.obtainBuilder("component_dynamic_main_map")
@@ -1522,7 +1522,7 @@ public class LocationFragment extends BaseFragment implements View.OnClickListen
     }
 
     public void setType(Integer type) {
-        this.mParamItem = type;
+        this.mType = type;
     }
 
 }
