@@ -108,7 +108,7 @@ public class LocationSignFragment extends BaseFragment implements View.OnClickLi
     private View mRoot1;
     private View mRoot2;
     private DeviceChangeAdapter mDeviceChangeAdapter;
-    private int mParamItem;
+    private int mType;
     private BottomMenuAdapter mBottomMenuAdapter;
     private LocationDititalDialog mLocationDititalDialog;
     private String str_available_tip;
@@ -116,7 +116,7 @@ public class LocationSignFragment extends BaseFragment implements View.OnClickLi
      * Cleared before a fence-set request and restored in every fence callback. While it is false,
      * the YJWL menu item returns without acting.
      */
-    boolean wlczkx = true;
+    boolean oneKeyFenceOperable = true;
     private boolean map_ok;
 
     private final Handler mHandler = new Handler(Looper.getMainLooper());
@@ -194,10 +194,10 @@ public class LocationSignFragment extends BaseFragment implements View.OnClickLi
                                 // IC 17 shows the sign panel; every other IC shows the run panels.
                                 if (mSelectedDevice.IC != 17) {
                                     mRoot1.setVisibility(View.VISIBLE);
-                                    // show2 only turns true once the track statistics return a
+                                    // showRoot2 only turns true once the track statistics return a
                                     // start position. If that result comes later, its callback
                                     // shows root2 because expandTwo is already set.
-                                    if (show2)
+                                    if (showRoot2)
                                         mRoot2.setVisibility(View.VISIBLE);
                                     showTrackStatis();
                                 } else {
@@ -317,7 +317,7 @@ public class LocationSignFragment extends BaseFragment implements View.OnClickLi
                                     mBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                                     if (mSelectedDevice.IC != 17) {
                                         mRoot1.setVisibility(View.VISIBLE);
-                                        if (show2)
+                                        if (showRoot2)
                                             mRoot2.setVisibility(View.VISIBLE);
                                         showTrackStatis();
                                     } else {
@@ -344,7 +344,7 @@ public class LocationSignFragment extends BaseFragment implements View.OnClickLi
      * True only when the latest track statistics held a non-zero start position. It gates the
      * visibility of root2.
      */
-    private boolean show2 = false;
+    private boolean showRoot2 = false;
     private List<StatisticSignModel> listSignStatistic = new ArrayList<>();
     /**
      * Holds "start,end" in the server's time form for trail replay. It is null while a request is
@@ -381,9 +381,9 @@ public class LocationSignFragment extends BaseFragment implements View.OnClickLi
         //头部
         ImageView iv_back = view.findViewById(R.id.head_iv_back);
         ImageView iv_head_right = view.findViewById(R.id.iv_head_right);
-        // mParamItem 0 shows the search and list icons, and it makes rl_return open device search
+        // mType 0 shows the search and list icons, and it makes rl_return open device search
         // instead of finishing the activity.
-        if (mParamItem == 0) {
+        if (mType == 0) {
             iv_back.setVisibility(View.VISIBLE);
             iv_back.setImageResource(R.mipmap.nav_btn_search);
 
@@ -525,13 +525,13 @@ public class LocationSignFragment extends BaseFragment implements View.OnClickLi
 
         mHomeViewModel.getSignList("BT,HR,BO,BP,RR,CO", String.valueOf(mSelectedDevice.II), currentTime).observe(this, new Observer<List<StatisticSignModel>>() {
             @Override
-            public void onChanged(List<StatisticSignModel> stringMapResponse) {
+            public void onChanged(List<StatisticSignModel> signList) {
                 listSignStatistic.clear();
                 // An empty response resets every value to "--" and clears the chart.
-                if (stringMapResponse.size() > 0) {
-                    listSignStatistic.addAll(stringMapResponse);
+                if (signList.size() > 0) {
+                    listSignStatistic.addAll(signList);
                     // The last element is taken as the latest reading.
-                    StatisticSignModel statisticSignModel = stringMapResponse.get(stringMapResponse.size() - 1);
+                    StatisticSignModel statisticSignModel = signList.get(signList.size() - 1);
                     // For BO, HR and RR, zero shows "--" and other values are truncated to int. BP
                     // and BT are shown as they are. CO shows its raw value unless it is zero.
                     mTVbo.setText(String.valueOf(statisticSignModel.BO == 0 ? "--" : (int) statisticSignModel.BO));
@@ -547,7 +547,7 @@ public class LocationSignFragment extends BaseFragment implements View.OnClickLi
                     mTVSignTime.setText(String.valueOf(newTime));
                     // A line needs at least two readings. With a single reading, the no-data text
                     // is shown instead.
-                    if (stringMapResponse.size() > 1) {
+                    if (signList.size() > 1) {
                         ShowLineChartCustom.drawLineChart(lc_sign_situation, listSignStatistic, getActivity());
                     } else {
                         lc_sign_situation.clear();
@@ -586,7 +586,7 @@ public class LocationSignFragment extends BaseFragment implements View.OnClickLi
                 + (month < 10 ? "0" + month : month)
                 + (day < 10 ? "0" + day : day));
         // Reset before the request so a previous device's start position cannot reveal root2.
-        show2 = false;
+        showRoot2 = false;
         mLoadingDialog.show();
         //本日,本周
         trailReplayTime = null;
@@ -611,9 +611,9 @@ public class LocationSignFragment extends BaseFragment implements View.OnClickLi
                         // A zero latitude or longitude counts as no trip, and the trip panel is
                         // hidden.
                         if (trackByDwmModel.StartLatitude != 0 && trackByDwmModel.StartLongitude != 0) {
-                            show2 = true;
+                            showRoot2 = true;
                             // root2 appears at once only when the sheet is already at the second
-                            // level. Otherwise the expand path shows it through show2.
+                            // level. Otherwise the expand path shows it through showRoot2.
                             if (expandTwo) {
                                 mRoot2.setVisibility(View.VISIBLE);
                             }
@@ -638,8 +638,8 @@ public class LocationSignFragment extends BaseFragment implements View.OnClickLi
                         // When both converted times share the same first 10 characters
                         // (yyyy-MM-dd), the end shows only its time part, including the leading
                         // space.
-                        String dateStart = endTime.substring(0, 10);
-                        if (dateStart.endsWith(startTime.substring(0, 10))) {
+                        String endDate = endTime.substring(0, 10);
+                        if (endDate.endsWith(startTime.substring(0, 10))) {
                             endTime = endTime.substring(10);
                         }
                         mTvRouteEndTime.setText(endTime);
@@ -783,7 +783,7 @@ public class LocationSignFragment extends BaseFragment implements View.OnClickLi
         lc_run_situation.getDescription().setEnabled(false);
 
         lc_run_situation.setDrawBorders(false);
-        Legend l = lc_run_situation.getLegend();
+        Legend legend = lc_run_situation.getLegend();
         lc_run_situation.getAxisLeft().setEnabled(false);
         lc_run_situation.getAxisRight().setEnabled(false);
         lc_run_situation.getAxisLeft().setAxisMinimum(0f);
@@ -819,12 +819,12 @@ public class LocationSignFragment extends BaseFragment implements View.OnClickLi
         lc_run_situation.getViewPortHandler().setMinMaxScaleX(1.0f, 20f);
 
 
-        l.setVerticalAlignment(Legend.LegendVerticalAlignment.TOP);
-        l.setHorizontalAlignment(Legend.LegendHorizontalAlignment.CENTER);
-        l.setOrientation(Legend.LegendOrientation.HORIZONTAL);
-        l.setDrawInside(false);
-        l.setForm(Legend.LegendForm.CIRCLE);
-        l.setWordWrapEnabled(true);
+        legend.setVerticalAlignment(Legend.LegendVerticalAlignment.TOP);
+        legend.setHorizontalAlignment(Legend.LegendHorizontalAlignment.CENTER);
+        legend.setOrientation(Legend.LegendOrientation.HORIZONTAL);
+        legend.setDrawInside(false);
+        legend.setForm(Legend.LegendForm.CIRCLE);
+        legend.setWordWrapEnabled(true);
         lc_run_situation.resetTracking();
         List<List<Float>> values = new ArrayList<>();
 
@@ -961,7 +961,7 @@ public class LocationSignFragment extends BaseFragment implements View.OnClickLi
     private void showMenu() {
         if (mSelectedDevice != null) {
             if (mRvDeviceStatus.getVisibility() == View.GONE || mRvDeviceStatus.getVisibility() == View.INVISIBLE) {
-                if (mParamItem == 0) {
+                if (mType == 0) {
                     TranslateAnimation translateAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0,
                             Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, -1f, Animation.RELATIVE_TO_SELF, 0);
                     translateAnimation.setDuration(200);
@@ -994,7 +994,7 @@ public class LocationSignFragment extends BaseFragment implements View.OnClickLi
         } else {
             mBehavior.setHideable(true);
             mBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
-            if (mParamItem == 0) {
+            if (mType == 0) {
                 if (mRvDeviceStatus.getVisibility() == View.VISIBLE) {
                     TranslateAnimation translateAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0,
                             Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, -1f);
@@ -1050,7 +1050,7 @@ public class LocationSignFragment extends BaseFragment implements View.OnClickLi
 
             case R.id.rl_return:
                 // Outside mode 0 this button closes the host activity.
-                if (mParamItem != 0) {
+                if (mType != 0) {
                     getActivity().finish();
                     break;
                 }
@@ -1382,14 +1382,14 @@ public class LocationSignFragment extends BaseFragment implements View.OnClickLi
                     if (mSelectedDevice == null) {
                         return;
                     }
-                    String h5trafficUrl;
+                    String commandPageUrl;
                     if (NetRequest.sBaseUrl == "http://webapi.cn.tracking.example/")
-                        h5trafficUrl = "https://cn.tracking.example/static/cmd/cmd.html";
+                        commandPageUrl = "https://cn.tracking.example/static/cmd/cmd.html";
                     else
-                        h5trafficUrl = "https://india.tracking.example/static/cmd/cmd.html";
+                        commandPageUrl = "https://india.tracking.example/static/cmd/cmd.html";
                     CC.obtainBuilder("component_web")
                             .setActionName("web_show_url")
-                            .addParam("web_key_url", h5trafficUrl + "?imeis=" + mSelectedDevice.II + "&token=" + User.sToken + "&lang=" + MultilingualUtil.getURLLanguage() + "&origin=2")
+                            .addParam("web_key_url", commandPageUrl + "?imeis=" + mSelectedDevice.II + "&token=" + User.sToken + "&lang=" + MultilingualUtil.getURLLanguage() + "&origin=2")
                             .addParam("web_key_title", getString(R.string.order_text))
                             .build()
                             .call();
@@ -1513,7 +1513,7 @@ public class LocationSignFragment extends BaseFragment implements View.OnClickLi
                 case "YJWL":
 
                     // Blocks a second create while one is pending.
-                    if (!wlczkx) {
+                    if (!oneKeyFenceOperable) {
                         return;
                     }
                     if (map_ok) {
@@ -1533,7 +1533,7 @@ public class LocationSignFragment extends BaseFragment implements View.OnClickLi
                                             .callAsyncCallbackOnMainThread(new IComponentCallback() {
                                                 @Override
                                                 public void onResult(CC cc, CCResult result) {
-                                                    wlczkx = true;
+                                                    oneKeyFenceOperable = true;
                                                     if (result.isSuccess()) {
                                                         mSelectedDevice.deviceFence = null;
                                                         CC.obtainBuilder("component_dynamic_main_map")
@@ -1553,7 +1553,7 @@ public class LocationSignFragment extends BaseFragment implements View.OnClickLi
 
                         } else {
                             // Cleared before the create request and restored in its callback.
-                            wlczkx = false;
+                            oneKeyFenceOperable = false;
                             CC.obtainBuilder("component_fence")
                                     .setActionName("fence_set_one_key_fence")
                                     .addParam("map_key_selected_device", mSelectedDevice)
@@ -1561,14 +1561,14 @@ public class LocationSignFragment extends BaseFragment implements View.OnClickLi
                                     .callAsyncCallbackOnMainThread(new IComponentCallback() {
                                         @Override
                                         public void onResult(CC cc, CCResult result) {
-                                            wlczkx = true;
+                                            oneKeyFenceOperable = true;
                                             if (result.isSuccess()) {
-                                                Device dataItem = result.getDataItem("map_key_selected_device");
+                                                Device device = result.getDataItem("map_key_selected_device");
                                                 // A result for a device no longer selected is
                                                 // dropped after the flag is restored.
-                                                if (dataItem.II != mSelectedDevice.II)
+                                                if (device.II != mSelectedDevice.II)
                                                     return;
-                                                mSelectedDevice.deviceFence = dataItem.deviceFence;
+                                                mSelectedDevice.deviceFence = device.deviceFence;
                                                 CC.obtainBuilder("component_dynamic_main_map")
                                                         .setActionName("dynamic_main_map_restart_loop")
                                                         .addParam("map_key_selected_device", mSelectedDevice)
@@ -1681,7 +1681,7 @@ public class LocationSignFragment extends BaseFragment implements View.OnClickLi
      * Must be called before onCreateView, since initView reads this value; 0 selects the mode with
      * search and list icons.
      */
-    public void setType(Integer param) {
-        mParamItem = param;
+    public void setType(Integer type) {
+        mType = type;
     }
 }
