@@ -50,21 +50,21 @@ public class ComponentIndividualAndStudent implements IComponent {
     @Override
     public boolean onCall(final CC cc) {
         final Context context = cc.getContext();
-        final Device mDevice = cc.getParamItem("map_key_selected_device");
+        final Device device = cc.getParamItem("map_key_selected_device");
         // The current user is fetched synchronously on every call, before the action is known. All
         // three actions do nothing when it or the device is null.
         CCResult ccResult = CC.obtainBuilder("component_user").setActionName("user_get_user").build().call();
-        final User mUser = ccResult.getDataItem("user_key_user");
+        final User user = ccResult.getDataItem("user_key_user");
 
         switch (cc.getActionName()) {
             case "individual_and_student_make_call":
                 // While a request is pending, a repeat call is ignored but is still answered with
                 // success below.
-                if (mDevice != null && mUser != null && canClick) {
+                if (device != null && user != null && canClick) {
                     canClick = false;
                     loadingDialog = new LoadingDialog(context);
                     loadingDialog.show();
-                    CC.obtainBuilder("component_device").setActionName("device_get_device_info_by_imei").addParam("map_key_selected_device", mDevice).build()
+                    CC.obtainBuilder("component_device").setActionName("device_get_device_info_by_imei").addParam("map_key_selected_device", device).build()
                             .callAsyncCallbackOnMainThread(new IComponentCallback() {
                                 @Override
                                 public void onResult(CC cc, CCResult result) {
@@ -72,14 +72,14 @@ public class ComponentIndividualAndStudent implements IComponent {
                                         loadingDialog.dismiss();
                                     }
                                     if (result.isSuccess()) {
-                                        Device dataItem = result.getDataItem("map_key_selected_device");
+                                        Device deviceInfo = result.getDataItem("map_key_selected_device");
                                         Intent intent;
                                         // With no device phone number, open the editor for it;
                                         // otherwise dial TMB. The editor gets the device passed
                                         // in, not the refreshed one.
-                                        if (TextUtils.isEmpty(dataItem.TMB)) {
+                                        if (TextUtils.isEmpty(deviceInfo.TMB)) {
                                             intent = new Intent(context, IASDevicePhoneNumEditActivity.class);
-                                            intent.putExtra("map_key_selected_device", mDevice);
+                                            intent.putExtra("map_key_selected_device", device);
                                             // The CC context may not be an Activity, and starting
                                             // an activity from any other context requires a new
                                             // task.
@@ -87,7 +87,7 @@ public class ComponentIndividualAndStudent implements IComponent {
                                             context.startActivity(intent);
                                         } else {
                                             intent = new Intent(context, IASMakeCallDialogActivity.class);
-                                            intent.putExtra("phoneNum", dataItem.TMB);
+                                            intent.putExtra("phoneNum", deviceInfo.TMB);
                                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                             context.startActivity(intent);
                                         }
@@ -98,11 +98,11 @@ public class ComponentIndividualAndStudent implements IComponent {
                 }
                 break;
             case "individual_and_student_monitor":
-                if (mDevice != null && mUser != null && canClick) {
+                if (device != null && user != null && canClick) {
                     canClick = false;
                     GetFamilyAccountRequest request = new GetFamilyAccountRequest();
-                    request.addParams("IMEI", String.valueOf(mDevice.II));
-                    request.addParams("UserId", String.valueOf(mUser.UserId));
+                    request.addParams("IMEI", String.valueOf(device.II));
+                    request.addParams("UserId", String.valueOf(user.UserId));
                     loadingDialog = new LoadingDialog(context);
                     loadingDialog.show();
                     request.request()
@@ -114,32 +114,32 @@ public class ComponentIndividualAndStudent implements IComponent {
                                     if (loadingDialog != null) {
                                         loadingDialog.dismiss();
                                     }
-                                    ArrayList<FamilyModel> mFamilyList = new ArrayList<>();
+                                    ArrayList<FamilyModel> familyList = new ArrayList<>();
                                     // Any code other than 1 is treated like an empty list, which
                                     // leads to creating a main guardian.
                                     if (model.Code == 1) {
-                                        mFamilyList = model.Data;
+                                        familyList = model.Data;
                                     }
-                                    if (mFamilyList != null && mFamilyList.size() > 0) {
+                                    if (familyList != null && familyList.size() > 0) {
                                         // For an IMEI login, entry 0 is the main guardian, and its
                                         // short number is dialled in preference to Tel.
-                                        if (UserUtil.isIMEI(mUser)) {
-                                            if (TextUtils.isEmpty(mFamilyList.get(0).Tel)) {//当前不存在主监护人需要编辑主监护人
+                                        if (UserUtil.isIMEI(user)) {
+                                            if (TextUtils.isEmpty(familyList.get(0).Tel)) {//当前不存在主监护人需要编辑主监护人
                                                 Intent intent = new Intent(context, IASMemberPhoneEditActivity.class);
-                                                intent.putExtra("mFamilyList", mFamilyList);
+                                                intent.putExtra("mFamilyList", familyList);
                                                 intent.putExtra("mFamilyIndex", 0);
                                                 intent.putExtra("mOperateRole", 2);
                                                 intent.putExtra("isYourself", true);
-                                                intent.putExtra("terId", mDevice.II);
-                                                intent.putExtra("ic", mDevice.IC);
+                                                intent.putExtra("terId", device.II);
+                                                intent.putExtra("ic", device.IC);
                                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                                 context.startActivity(intent);
                                             } else {
                                                 String phoneNumber = "";
-                                                phoneNumber = TextUtils.isEmpty(mFamilyList.get(0).ShortNum) ? mFamilyList.get(0).Tel : mFamilyList.get(0).ShortNum;
+                                                phoneNumber = TextUtils.isEmpty(familyList.get(0).ShortNum) ? familyList.get(0).Tel : familyList.get(0).ShortNum;
                                                 Intent intent = new Intent(context, IASMakeMonitorDialogActivity.class);
-                                                intent.putExtra("map_key_selected_device", mDevice);
-                                                intent.putExtra("mFamilyList", mFamilyList);
+                                                intent.putExtra("map_key_selected_device", device);
+                                                intent.putExtra("mFamilyList", familyList);
                                                 intent.putExtra("mFamilyNumber", phoneNumber);
                                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                                 context.startActivity(intent);
@@ -150,46 +150,46 @@ public class ComponentIndividualAndStudent implements IComponent {
                                             // one wins; with no match the number stays empty.
                                             String phoneNumber = "";
                                             String shortNumber = "";
-                                            for (FamilyModel item : mFamilyList) {
-                                                if (mUser.UserAccount.equals(item.Tel)) {
+                                            for (FamilyModel item : familyList) {
+                                                if (user.UserAccount.equals(item.Tel)) {
                                                     shortNumber = TextUtils.isEmpty(item.ShortNum) ? item.Tel : item.ShortNum;
                                                 }
                                             }
                                             // Agents dial entry 0's Tel instead of their own
                                             // number.
-                                            if (UserUtil.isAgent(mUser)) {
-                                                phoneNumber = TextUtils.isEmpty(mFamilyList.get(0).Tel) ? "" : mFamilyList.get(0).Tel;
+                                            if (UserUtil.isAgent(user)) {
+                                                phoneNumber = TextUtils.isEmpty(familyList.get(0).Tel) ? "" : familyList.get(0).Tel;
                                             } else {//用户账号
                                                 phoneNumber = shortNumber;
                                             }
                                             Intent intent = new Intent(context, IASMakeMonitorDialogActivity.class);
-                                            intent.putExtra("map_key_selected_device", mDevice);
-                                            intent.putExtra("mFamilyList", mFamilyList);
+                                            intent.putExtra("map_key_selected_device", device);
+                                            intent.putExtra("mFamilyList", familyList);
                                             intent.putExtra("mFamilyNumber", phoneNumber);
                                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                             context.startActivity(intent);
                                         }
                                     } else {//不存在家庭成员 需要创建家庭成员
-                                        if (mFamilyList == null) {
-                                            mFamilyList = new ArrayList<>();
+                                        if (familyList == null) {
+                                            familyList = new ArrayList<>();
                                         }
                                         // Seeds a placeholder main guardian with Sort 1 so that
                                         // index 0 exists for the editor.
-                                        if (mFamilyList.size() < 1) {
+                                        if (familyList.size() < 1) {
                                             FamilyModel familyModel = new FamilyModel();
                                             familyModel.Sort = 1;
                                             familyModel.Name = context.getResources().getString(R.string.text_main_guardian);
-                                            mFamilyList.add(familyModel);
+                                            familyList.add(familyModel);
                                         }
 
                                         // Unlike the IMEI branch above, no "ic" extra is passed
                                         // here.
                                         Intent intent = new Intent(context, IASMemberPhoneEditActivity.class);
-                                        intent.putExtra("mFamilyList", mFamilyList);
+                                        intent.putExtra("mFamilyList", familyList);
                                         intent.putExtra("mFamilyIndex", 0);
                                         intent.putExtra("mOperateRole", 2);
                                         intent.putExtra("isYourself", true);
-                                        intent.putExtra("terId", mDevice.II);
+                                        intent.putExtra("terId", device.II);
                                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                         context.startActivity(intent);
                                     }
@@ -208,9 +208,9 @@ public class ComponentIndividualAndStudent implements IComponent {
                 }
                 break;
             case "individual_and_student_open_member_manager":
-                if (mDevice != null && mUser != null) {
+                if (device != null && user != null) {
                     Intent intent = new Intent(context, IASMemberManagerActivity.class);
-                    intent.putExtra("map_key_selected_device", mDevice);
+                    intent.putExtra("map_key_selected_device", device);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intent);
                 }
