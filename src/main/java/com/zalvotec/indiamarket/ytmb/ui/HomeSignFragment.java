@@ -95,12 +95,12 @@ public class HomeSignFragment extends BaseFragment implements View.OnClickListen
 
         // Runs after initView, so tv_title exists. On failure the title stays as
         // R.string.title_home.
-        getAgentModel();
+        showAgentName();
 
         return root;
     }
 
-    private void getAgentModel() {
+    private void showAgentName() {
         CC.obtainBuilder("component_device")
                 .setActionName("device_get_agent_by_agent_name")
                 .addParam("user_key_user", mUser)
