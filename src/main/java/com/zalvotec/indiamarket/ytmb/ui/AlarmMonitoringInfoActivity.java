@@ -56,8 +56,8 @@ public class AlarmMonitoringInfoActivity extends BaseActivity {
     }
 
     private void initView() {
-        TextView mTvTitle = findViewById(R.id.tv_title);
-        mTvTitle.setText(R.string.alarm_monitoring_info);
+        TextView tvTitle = findViewById(R.id.tv_title);
+        tvTitle.setText(R.string.alarm_monitoring_info);
 
         mRecyclerView = findViewById(R.id.recyclerview);
         //设置布局管理器

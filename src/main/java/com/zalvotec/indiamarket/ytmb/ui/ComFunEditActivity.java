@@ -96,8 +96,8 @@ public class ComFunEditActivity extends BaseActivity {
         rvSelected.setAdapter(mBlockAdapter);
         rvSelected.addItemDecoration(new SpaceItemDecoration());
         ItemTouchHelper.Callback callback = new DefaultItemCallback(mBlockAdapter);
-        ItemTouchHelper mItemTouchHelper = new ItemTouchHelper(callback);
-        mItemTouchHelper.attachToRecyclerView(rvSelected);
+        ItemTouchHelper itemTouchHelper = new ItemTouchHelper(callback);
+        itemTouchHelper.attachToRecyclerView(rvSelected);
         mBlockAdapter.setOnItemRemoveListener(new FunctionBlockAdapter.OnItemRemoveListener() {
             @Override
             public void remove(AppFunModel appFunModel) {

@@ -457,10 +457,10 @@ public class LocationFragment extends BaseFragment implements View.OnClickListen
         currentTime= TimeUtil.getCurrentTime("yyyyMMdd");
         
         if(mHomeViewModel!=null) return;
-        HomeViewModel.Factory mFactory = new HomeViewModel.Factory(
+        HomeViewModel.Factory factory = new HomeViewModel.Factory(
                 new AppDataRepository());
         mHomeViewModel =
-                ViewModelProviders.of(this, mFactory).get(HomeViewModel.class);
+                ViewModelProviders.of(this, factory).get(HomeViewModel.class);
         
     }
 

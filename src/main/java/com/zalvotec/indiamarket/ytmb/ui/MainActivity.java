@@ -108,8 +108,8 @@ public class MainActivity extends BaseActivity {
     private void initView() {
         mVp_content = findViewById(R.id.vp_content);
         mVp_content.setOffscreenPageLimit(3);
-        TabLayout mTlTab = findViewById(R.id.tl_tab);
-        mTlTab.setupWithViewPager(mVp_content);
+        TabLayout tabLayout = findViewById(R.id.tl_tab);
+        tabLayout.setupWithViewPager(mVp_content);
         mIvTipsTop = findViewById(R.id.iv_tips_top);
         mIvTipsBottom = findViewById(R.id.iv_tips_bottom);
         mPagerAdapter = new MainPagerAdapter(getSupportFragmentManager(), UserUtil.isAgent(mUser), mUser.IndexType);
@@ -117,7 +117,7 @@ public class MainActivity extends BaseActivity {
         mVp_content.setAdapter(mPagerAdapter);
         //tab根据情况设置自定义view
         for (int i = 0; i < mPagerAdapter.getCount(); i++) {
-            TabLayout.Tab tabAt = mTlTab.getTabAt(i);
+            TabLayout.Tab tabAt = tabLayout.getTabAt(i);
             if (tabAt != null) {
                 tabAt.setCustomView(R.layout.item_tab_layout_custom);
                 TextView tv_title = tabAt.getCustomView().findViewById(R.id.tv_menu_item);
@@ -146,7 +146,7 @@ public class MainActivity extends BaseActivity {
                 tv_title.setText(title);
             }
         }
-        mTlTab.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 selectedTabPostion = tab.getPosition();
