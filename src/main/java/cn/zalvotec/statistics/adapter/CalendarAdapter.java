@@ -76,8 +76,8 @@ public class CalendarAdapter extends RecyclerView.Adapter<CalendarAdapter.ViewHo
 
         public ViewHolder(View view) {
             super(view);
-            tv_month = (TextView) view.findViewById(R.id.tv_month);
-            rv_days = (RecyclerView) view.findViewById(R.id.rv_days);
+            tv_month = view.findViewById(R.id.tv_month);
+            rv_days = view.findViewById(R.id.rv_days);
             rv_days.setLayoutManager(new GridLayoutManager(mContext, 7));
         }
     }

@@ -82,7 +82,7 @@ public class MileageHistogramStatisticsAdapter extends RecyclerView.Adapter<Mile
         public ViewHolder(View view) {
             super(view);
             v_bar = view.findViewById(R.id.v_bar);
-            tv_hour = (TextView) view.findViewById(R.id.tv_hour);
+            tv_hour = view.findViewById(R.id.tv_hour);
         }
     }
 

@@ -148,9 +148,9 @@ public class MileageStatisticsAdapter extends RecyclerView.Adapter<MileageStatis
         public ViewHolder(View view) {
             super(view);
             item_content = view.findViewById(R.id.item_content);
-            iv_car_icon = (ImageView) view.findViewById(R.id.iv_car_icon);
-            tv_tername = (TextView) view.findViewById(R.id.tv_tername);
-            tv_total_mileages = (TextView) view.findViewById(R.id.tv_total_mileages);
+            iv_car_icon = view.findViewById(R.id.iv_car_icon);
+            tv_tername = view.findViewById(R.id.tv_tername);
+            tv_total_mileages = view.findViewById(R.id.tv_total_mileages);
         }
     }
 

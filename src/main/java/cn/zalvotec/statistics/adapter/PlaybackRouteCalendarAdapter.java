@@ -99,11 +99,11 @@ public class PlaybackRouteCalendarAdapter extends RecyclerView.Adapter<PlaybackR
 
         public ViewHolder(View view) {
             super(view);
-            tv_dot=(TextView) view.findViewById(R.id.tv_dot);
-            tv_date=(TextView)view.findViewById(R.id.tv_date);
+            tv_dot=view.findViewById(R.id.tv_dot);
+            tv_date=view.findViewById(R.id.tv_date);
             // The view with this id must be a RelativeLayout, or the cast throws
             // ClassCastException.
-            rl_item_route_calenadar=(RelativeLayout)view.findViewById(R.id.ll_item_route_calenadar);
+            rl_item_route_calenadar=view.findViewById(R.id.ll_item_route_calenadar);
         }
     }
 

@@ -416,7 +416,7 @@ public class RunSituationAdapter extends RecyclerView.Adapter<RunSituationAdapte
                         value=(float) bean.OV;
                         break;
                     case 4:
-                        value=(float) bean.CLT;
+                        value=bean.CLT;
                         break;
                     case 5:
                         value=(float) bean.ROL;

@@ -199,32 +199,32 @@ public class SignSituationAdapter extends RecyclerView.Adapter<SignSituationAdap
 
         public ViewHolder(View view) {
             super(view);
-            tv_device_name = (TextView) view.findViewById(R.id.tv_device_name);
-            tv_device_time = (TextView) view.findViewById(R.id.tv_device_time);
-            tv_device_imei = (TextView) view.findViewById(R.id.tv_device_imei);
-            tv_device_state = (TextView) view.findViewById(R.id.tv_device_state);
-            tv_device_battery = (TextView) view.findViewById(R.id.tv_device_battery);
-            tv_bt = (TextView) view.findViewById(R.id.tv_bt);
-            tv_hr = (TextView) view.findViewById(R.id.tv_hr);
-            tv_bp = (TextView) view.findViewById(R.id.tv_bp);
-            tv_bo = (TextView) view.findViewById(R.id.tv_bo);
-            tv_rr = (TextView) view.findViewById(R.id.tv_rr);
-            tv_co = (TextView) view.findViewById(R.id.tv_co);
-            TextView tv_bt_text = (TextView) view.findViewById(R.id.tv_bt_text);
-            TextView tv_hr_text = (TextView) view.findViewById(R.id.tv_hr_text);
-            TextView tv_bp_text = (TextView) view.findViewById(R.id.tv_bp_text);
-            TextView tv_bo_text = (TextView) view.findViewById(R.id.tv_bo_text);
-            TextView tv_rr_text = (TextView) view.findViewById(R.id.tv_rr_text);
-            TextView tv_co_text = (TextView) view.findViewById(R.id.tv_co_text);
+            tv_device_name = view.findViewById(R.id.tv_device_name);
+            tv_device_time = view.findViewById(R.id.tv_device_time);
+            tv_device_imei = view.findViewById(R.id.tv_device_imei);
+            tv_device_state = view.findViewById(R.id.tv_device_state);
+            tv_device_battery = view.findViewById(R.id.tv_device_battery);
+            tv_bt = view.findViewById(R.id.tv_bt);
+            tv_hr = view.findViewById(R.id.tv_hr);
+            tv_bp = view.findViewById(R.id.tv_bp);
+            tv_bo = view.findViewById(R.id.tv_bo);
+            tv_rr = view.findViewById(R.id.tv_rr);
+            tv_co = view.findViewById(R.id.tv_co);
+            TextView tv_bt_text = view.findViewById(R.id.tv_bt_text);
+            TextView tv_hr_text = view.findViewById(R.id.tv_hr_text);
+            TextView tv_bp_text = view.findViewById(R.id.tv_bp_text);
+            TextView tv_bo_text = view.findViewById(R.id.tv_bo_text);
+            TextView tv_rr_text = view.findViewById(R.id.tv_rr_text);
+            TextView tv_co_text = view.findViewById(R.id.tv_co_text);
             tv_bt_text.setText(mContext.getString(R.string.shouhu_sign_text_tp) + "(℃)");
             tv_hr_text.setText(mContext.getString(R.string.shouhu_sign_text_bpm) + "(bpm)");
             tv_bp_text.setText(mContext.getString(R.string.shouhu_sign_text_mmhg) + "(mmhg)");
             tv_bo_text.setText(mContext.getString(R.string.shouhu_sign_text_oxy) + "(%)");
             tv_rr_text.setText(mContext.getString(R.string.shouhu_sign_text_cpm) + "(cpm)");
             tv_co_text.setText(mContext.getString(R.string.shouhu_sign_text_cough) + "(" + mContext.getString(R.string.shouhu_sign_times_unit) + ")");
-            tv_address = (TextView) view.findViewById(R.id.tv_address);
-            sign_description = (LinearLayout) view.findViewById(R.id.sign_description);
-            lc_sign_situation = (LineChart) view.findViewById(R.id.lc_sign_situation);
+            tv_address = view.findViewById(R.id.tv_address);
+            sign_description = view.findViewById(R.id.sign_description);
+            lc_sign_situation = view.findViewById(R.id.lc_sign_situation);
         }
     }
 

@@ -38,7 +38,7 @@ public class CalendarActivity extends BaseActivity {
 
     private void initView(){
         ((TextView) findViewById(R.id.tv_title)).setText(getString(R.string.playback_route_calendar_title));
-        mRvCalendar = (RecyclerView) findViewById(R.id.rv_calendar);
+        mRvCalendar = findViewById(R.id.rv_calendar);
         mRvCalendar.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         // The adapter gets both the list from the intent and the endTime extra, so both must be
         // read before initView runs.

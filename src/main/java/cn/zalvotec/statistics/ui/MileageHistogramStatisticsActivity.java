@@ -141,19 +141,19 @@ public class MileageHistogramStatisticsActivity extends BaseActivity implements 
         mActiveYear = mCalendar.get(Calendar.YEAR);
         findViewById(R.id.iv_head_right).setVisibility(View.GONE);
         ((TextView) findViewById(R.id.tv_title)).setText(getString(R.string.map_statistics_data));
-        mTvItemSelected = (TextView) findViewById(R.id.mTvItemSelected);
+        mTvItemSelected = findViewById(R.id.mTvItemSelected);
         mTvItemSelected.setVisibility(View.GONE);
-        mIncludeCalendarContral = (LinearLayout) findViewById(R.id.include_calendar_contral);
-        tvDateShow = (TextView) findViewById(R.id.tvDateShow);
+        mIncludeCalendarContral = findViewById(R.id.include_calendar_contral);
+        tvDateShow = findViewById(R.id.tvDateShow);
         tvDateShow.setText(showYear + "." + showMonth + "." + showDay);
-        mIvArrowLeft = (ImageView) findViewById(R.id.iv_arrow_left);
-        mIvArrowRight = (ImageView) findViewById(R.id.iv_arrow_right);
-        mTvYearAndMonth = (TextView) findViewById(R.id.tv_year_and_month);
+        mIvArrowLeft = findViewById(R.id.iv_arrow_left);
+        mIvArrowRight = findViewById(R.id.iv_arrow_right);
+        mTvYearAndMonth = findViewById(R.id.tv_year_and_month);
 
 
 
 
-        mRecyclerView=(RecyclerView) findViewById(R.id.mRecyclerView);
+        mRecyclerView=findViewById(R.id.mRecyclerView);
 
         linearLayoutManager=new LinearLayoutManager(this,LinearLayoutManager.HORIZONTAL,false) {
             @Override
@@ -181,13 +181,13 @@ public class MileageHistogramStatisticsActivity extends BaseActivity implements 
 
 
 
-        mTvMidMilleage = (TextView) findViewById(R.id.tvMidMilleage);
-        mTvTopMilleage = (TextView) findViewById(R.id.tvTopMilleage);
+        mTvMidMilleage = findViewById(R.id.tvMidMilleage);
+        mTvTopMilleage = findViewById(R.id.tvTopMilleage);
 
 
         // This local variable hides the field. The field still refers to the hourly histogram, and
         // this one is the 7-column month grid.
-        RecyclerView mRecyclerView = (RecyclerView) findViewById(R.id.rv_calendar);
+        RecyclerView mRecyclerView = findViewById(R.id.rv_calendar);
         mRecyclerView.setLayoutManager(new GridLayoutManager(this,7, GridLayoutManager.VERTICAL, false));
         mPlaybackRouteCalendarAdapter = new PlaybackRouteCalendarAdapter(this, listDataShow);
         mPlaybackRouteCalendarAdapter.setOnItemClickLitener( this);

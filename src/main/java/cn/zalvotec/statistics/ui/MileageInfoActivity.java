@@ -65,17 +65,17 @@ public class MileageInfoActivity extends BaseActivity {
 
     private void initView() {
         ((TextView) findViewById(R.id.tv_title)).setText(R.string.statistics_mileage_info_title);
-        ImageView iv_right = (ImageView) findViewById(R.id.iv_head_right);
+        ImageView iv_right = findViewById(R.id.iv_head_right);
         iv_right.setImageResource(R.mipmap.icon_calendar);
         iv_right.setVisibility(View.VISIBLE);
 
         mIncludeCalendarContral = findViewById(R.id.include_calendar_contral);
 
-        mIvArrowLeft = (ImageView) findViewById(R.id.iv_arrow_left);
-        mIvArrowRight = (ImageView) findViewById(R.id.iv_arrow_right);
-        mTvYearAndMonth = (TextView) findViewById(R.id.tv_year_and_month);
+        mIvArrowLeft = findViewById(R.id.iv_arrow_left);
+        mIvArrowRight = findViewById(R.id.iv_arrow_right);
+        mTvYearAndMonth = findViewById(R.id.tv_year_and_month);
 
-        RecyclerView rv_calendar = (RecyclerView) findViewById(R.id.rv_calendar);
+        RecyclerView rv_calendar = findViewById(R.id.rv_calendar);
         mPlaybackRouteCalendarAdapter = new PlaybackRouteCalendarAdapter(this, listDataShow);
         rv_calendar.setLayoutManager(new GridLayoutManager(this, 7));
         mPlaybackRouteCalendarAdapter.setOnItemClickLitener(mOnAdapterItemClickLisener);
@@ -83,7 +83,7 @@ public class MileageInfoActivity extends BaseActivity {
         // A step of 0 draws the current month and sets both arrow icons without moving.
         resolveDay(0);
 
-        mRvMileageinfoList = (RecyclerView) findViewById(R.id.rv_mileageinfo_list);
+        mRvMileageinfoList = findViewById(R.id.rv_mileageinfo_list);
         mRvMileageinfoList.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         MileageInfoAdapter mileageInfoAdapter = new MileageInfoAdapter(this);
         mRvMileageinfoList.setAdapter(mileageInfoAdapter);

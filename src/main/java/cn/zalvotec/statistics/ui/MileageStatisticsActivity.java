@@ -65,19 +65,19 @@ public class MileageStatisticsActivity extends BaseActivity {
 
     private void initView() {
         ((TextView) findViewById(R.id.tv_title)).setText(page_title);
-        mIvMileageSort = (ImageView) findViewById(R.id.iv_head_agent);
+        mIvMileageSort = findViewById(R.id.iv_head_agent);
         mIvMileageSort.setImageResource(R.drawable.selector_sort);
         mIvMileageSort.setVisibility(View.VISIBLE);
 
-        ImageView iv_right = (ImageView) findViewById(R.id.iv_head_right);
+        ImageView iv_right = findViewById(R.id.iv_head_right);
         iv_right.setImageResource(R.mipmap.nav_btn_search);
         iv_right.setVisibility(View.VISIBLE);
 
-        mRefresh = (RefreshLayout) findViewById(R.id.refresh);
+        mRefresh = findViewById(R.id.refresh);
         mRefresh.setColorSchemeResources(
                 R.color.main_light_blue, R.color.refresh,
                 R.color.main_light_blue, R.color.refresh);
-        mRecyclerView = (RecyclerView) findViewById(R.id.recyclerview);
+        mRecyclerView = findViewById(R.id.recyclerview);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         mRecyclerView.setHasFixedSize(true);
         milAdapter = new MileageStatisticsAdapter(this, mDataList);

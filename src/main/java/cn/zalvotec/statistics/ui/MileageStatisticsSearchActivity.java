@@ -42,8 +42,8 @@ public class MileageStatisticsSearchActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search_mileage_statistics);
-        mEtSearch = (EditText) findViewById(R.id.et_head_search_body);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
+        mEtSearch = findViewById(R.id.et_head_search_body);
+        RecyclerView recyclerView = findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         mAdapter = new MileageStatisticsAdapter(this, mDataList);
         mAdapter.setItemClickListener(new MileageStatisticsAdapter.OnItemClickListener() {

@@ -31,12 +31,12 @@ public class RunSituationActivity extends BaseActivity {
         setContentView(R.layout.activity_run_situation);
         mCallId = getIntent().getStringExtra("callId");
         ((TextView) findViewById(R.id.tv_title)).setText(getIntent().getStringExtra("page_title"));
-        ImageView ivSearch = (ImageView) findViewById(R.id.iv_head_right);
+        ImageView ivSearch = findViewById(R.id.iv_head_right);
         ivSearch.setImageResource(R.mipmap.nav_btn_search);
         ivSearch.setVisibility(View.VISIBLE);
-        ViewPager pager = (ViewPager) findViewById(R.id.vp_run_situation);
+        ViewPager pager = findViewById(R.id.vp_run_situation);
         pager.setAdapter(new RunSituationPagerAdapter(getSupportFragmentManager()));
-        TabLayout tabs = (TabLayout) findViewById(R.id.tl_run_situation);
+        TabLayout tabs = findViewById(R.id.tl_run_situation);
         tabs.setupWithViewPager(pager);
         int[] titles = {R.string.statistics_run_day, R.string.statistics_run_week, R.string.statistics_run_month};
         for (int i = 0; i < titles.length; i++) {

@@ -19,7 +19,7 @@ public class RunSituationSearchActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search_sign_situation);
-        mEtSearch = (EditText) findViewById(R.id.et_head_search_body);
+        mEtSearch = findViewById(R.id.et_head_search_body);
         findViewById(R.id.rv_search).setVisibility(View.VISIBLE);
         mFragment = new RunSituationFragment();
         mFragment.DATE_TYPE = RunSituationFragment.DAY;

@@ -65,7 +65,7 @@ public class SignListActivity extends BaseActivity {
         mVpSignContainer.setOffscreenPageLimit(2);
         mSignPagerAdapter = new SignSituationPagerAdapter(getSupportFragmentManager(), mAgentId, mCallId);
         mVpSignContainer.setAdapter(mSignPagerAdapter);
-        mTlTabDate = (TabLayout) findViewById(R.id.tl_tab_date);
+        mTlTabDate = findViewById(R.id.tl_tab_date);
         // This creates one tab per adapter page, so the custom tab views below must be set after
         // this call.
         mTlTabDate.setupWithViewPager(mVpSignContainer);
@@ -73,10 +73,10 @@ public class SignListActivity extends BaseActivity {
             TabLayout.Tab tab = mTlTabDate.getTabAt(i);
             if (tab != null) {
                 tab.setCustomView(R.layout.map_item_tab_layout_sign_custom);
-                TextView tvMenuItem = (TextView) tab.getCustomView().findViewById(R.id.tv_menu_item);
-                TextView tvMenuItemNum = (TextView) tab.getCustomView().findViewById(R.id.tv_menu_item_num);
-                TextView tvSelectedIndicator = (TextView) tab.getCustomView().findViewById(R.id.v_indicator);
-                RelativeLayout rlSignCustom = (RelativeLayout) tab.getCustomView().findViewById(R.id.rl_sign_custom);
+                TextView tvMenuItem = tab.getCustomView().findViewById(R.id.tv_menu_item);
+                TextView tvMenuItemNum = tab.getCustomView().findViewById(R.id.tv_menu_item_num);
+                TextView tvSelectedIndicator = tab.getCustomView().findViewById(R.id.v_indicator);
+                RelativeLayout rlSignCustom = tab.getCustomView().findViewById(R.id.rl_sign_custom);
 
                 String title = "";
                 String num = "";
@@ -174,9 +174,9 @@ public class SignListActivity extends BaseActivity {
     }
 
     private void setSelectedItem(TabLayout.Tab tab) {
-        RelativeLayout rlSignCustom = (RelativeLayout) tab.getCustomView().findViewById(R.id.rl_sign_custom);
+        RelativeLayout rlSignCustom = tab.getCustomView().findViewById(R.id.rl_sign_custom);
         int width = rlSignCustom.getWidth();
-        TextView tvIndicator = (TextView) tab.getCustomView().findViewById(R.id.v_indicator);
+        TextView tvIndicator = tab.getCustomView().findViewById(R.id.v_indicator);
         tvIndicator.getLayoutParams();
         LogUtil.e("onSelected width="+width);
     }

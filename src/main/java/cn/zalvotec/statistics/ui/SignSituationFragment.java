@@ -139,7 +139,7 @@ public class SignSituationFragment extends BaseFragment implements View.OnClickL
     private void initView() {
         LinearLayoutManager llm = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL,
                 false);
-        mRvSignSituation = (RecyclerView) mRootView.findViewById(R.id.rv_sign_situation);
+        mRvSignSituation = mRootView.findViewById(R.id.rv_sign_situation);
         mRvSignSituation.setLayoutManager(llm);
         SignSituationAdapter signSituationAdapter = new SignSituationAdapter(getContext(),
                 mSignStatusModeList);
@@ -262,7 +262,7 @@ public class SignSituationFragment extends BaseFragment implements View.OnClickL
                                     .callAsyncCallbackOnMainThread(new IComponentCallback() {
                                         @Override
                                         public void onResult(CC cc, CCResult result) {
-                                            final Device device = (Device) result.getDataItem("device_key_device_digital");
+                                            final Device device = result.getDataItem("device_key_device_digital");
                                             // A failed lookup leaves the row as it is.
                                             if (device == null) return;
                                             signStatusModel.setDevice(device);
@@ -276,7 +276,7 @@ public class SignSituationFragment extends BaseFragment implements View.OnClickL
                                                             // The address is applied only on success; otherwise
                                                             // the row keeps what it had.
                                                             if (result.isSuccess()) {
-                                                                String address = ((String) result.getDataItem("device_key_device_address"));
+                                                                String address = result.getDataItem("device_key_device_address");
                                                                 device.address = address;
                                                                 signStatusModel.setAddress(address);
                                                                 // The wrapper is notified rather than the inner

@@ -60,7 +60,7 @@ public class SignSituationSearchActivity extends BaseActivity {
 
     private void initView() {
 
-        mEtHeadSearchBody = (EditText) findViewById(R.id.et_head_search_body);
+        mEtHeadSearchBody = findViewById(R.id.et_head_search_body);
         mEtHeadSearchBody.setHint(R.string.statistics_sign_search_hint_text);
         findViewById(R.id.rv_search).setVisibility(View.VISIBLE);
         findViewById(R.id.iv_head_right).setVisibility(View.GONE);
@@ -71,7 +71,7 @@ public class SignSituationSearchActivity extends BaseActivity {
         mHistoryAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, mSearchHistory);
         lvHistoryList.setAdapter(mHistoryAdapter);
         lvHistoryList.setOnItemClickListener(mOnHistoryItemClickListener);
-        mIvClean = (ImageView) findViewById(R.id.iv_clean);
+        mIvClean = findViewById(R.id.iv_clean);
         // 监听删除所有内容
         mEtHeadSearchBody.addTextChangedListener(new TextWatcher() {
             @Override

@@ -27,7 +27,7 @@ public class CustomMarkerView extends MarkerView {
 
     public CustomMarkerView(Context context, List<ILineDataSet> dataSets, int[] colors, List<String> xLabels) {
         super(context, R.layout.layout_statistics_marker);
-        mTvContent = (TextView) findViewById(R.id.tv_marker_content);
+        mTvContent = findViewById(R.id.tv_marker_content);
         mDataSets = dataSets;
         mColors = colors;
         mXLabels = xLabels;
