@@ -33,8 +33,6 @@ public class MileageStatisticsAdapter extends RecyclerView.Adapter<MileageStatis
     private int[] mManIconIds = {R.mipmap.people_move, R.mipmap.people_stop, R.mipmap.people_offline, R.mipmap.people_unused};
     //其它
     private int[] mOtherIconIds = {R.mipmap.other_move, R.mipmap.other_stop, R.mipmap.other_offline, R.mipmap.other_unused};
-    private View view;
-    private ViewHolder holder;
     private OnItemClickListener mOnItemClickListener;
 
     public MileageStatisticsAdapter(Context mContext, List<MileageStatisticsModel.MilDateBean> dataList) {
@@ -50,9 +48,7 @@ public class MileageStatisticsAdapter extends RecyclerView.Adapter<MileageStatis
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         //绑定View
-        view = LayoutInflater.from(mContext).inflate(R.layout.map_item_mileage_statistics, parent, false);
-        holder = new ViewHolder(view);
-        return holder;
+        return new ViewHolder(LayoutInflater.from(mContext).inflate(R.layout.map_item_mileage_statistics, parent, false));
     }
 
     @Override

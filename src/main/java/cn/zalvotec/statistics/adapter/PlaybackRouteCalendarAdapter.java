@@ -32,13 +32,11 @@ public class PlaybackRouteCalendarAdapter extends RecyclerView.Adapter<PlaybackR
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // With a null root, the root LayoutParams from the item XML are not applied, and
         // RecyclerView gives the item its default params instead.
-        View view=View.inflate(mContext, R.layout.item_route_playback_calendar,null);
-        return new ViewHolder(view);
+        return new ViewHolder(View.inflate(mContext, R.layout.item_route_playback_calendar,null));
     }
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        final int index =position;
         DateModel model = listData.get(position);
         // Dot and text are reset first because a recycled holder still carries the previous cell's
         // content.
@@ -70,7 +68,7 @@ public class PlaybackRouteCalendarAdapter extends RecyclerView.Adapter<PlaybackR
                     @Override
                     public void onClick(View v) {
                         if (mOnItemClickLitener != null){
-                            mOnItemClickLitener.onAdapterItemClick(v, index);
+                            mOnItemClickLitener.onAdapterItemClick(v, position);
                         }
                     }
                 });

@@ -88,18 +88,16 @@ public class RunSituationAdapter extends RecyclerView.Adapter<RunSituationAdapte
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.map_item_run_situation, parent, false);
-        ViewHolder holder = new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
         int[] mDefineIconIds = null;
         final RunningStatusModel runningStatusModel = mRunningStatusModels.get(position);
-        String icon = runningStatusModel.Icon;
         // A switch on a String throws NullPointerException when Icon is null, so every model needs
         // a non-null Icon.
-        switch (icon){
+        switch (runningStatusModel.Icon){
             case "car":
             case "policecar":
             case "policeCarCD":
@@ -438,8 +436,7 @@ public class RunSituationAdapter extends RecyclerView.Adapter<RunSituationAdapte
             ArrayList<Entry> values = new ArrayList<>();
             List<Float> dataforbyte=data.get(i);
             for (int j = 0; j < dataforbyte.size(); j++) {
-                Float tem = dataforbyte.get(j);
-                values.add(new Entry(j, tem));
+                values.add(new Entry(j, dataforbyte.get(j)));
             }
             LineDataSet set1;
             set1 = new LineDataSet(values, titles[i]);
@@ -471,8 +468,7 @@ public class RunSituationAdapter extends RecyclerView.Adapter<RunSituationAdapte
         CustomMarkerView mv = new CustomMarkerView(mContext, dataSets, colors, timeStr);
         mv.setChartView(lineChart); // For bounds control
         lineChart.setMarker(mv); // Set the marker to the chart
-        LineData data1 = new LineData(dataSets);
-        lineChart.setData(data1);
+        lineChart.setData(new LineData(dataSets));
         lineChart.invalidate();
     }
 }

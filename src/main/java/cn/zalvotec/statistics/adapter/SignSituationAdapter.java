@@ -416,9 +416,8 @@ public class SignSituationAdapter extends RecyclerView.Adapter<SignSituationAdap
             List<Entry> graph = new ArrayList<>();
             List<Float> items = lists.get(i);
             for (int j = 0; j < items.size(); j++) {
-                Float val = items.get(j);
                 // x is the point index, which the axis formatter maps back to timeStr.
-                graph.add(new Entry(j, val));
+                graph.add(new Entry(j, items.get(j)));
             }
             LineDataSet dataSet = new LineDataSet(graph, titles.get(i));
             dataSet.setLineWidth(2f);
@@ -438,8 +437,7 @@ public class SignSituationAdapter extends RecyclerView.Adapter<SignSituationAdap
         CustomSignMarkerView mv = new CustomSignMarkerView(mContext, dataSets, colors, timeStr);
         mv.setChartView(lineChart); // For bounds control
         lineChart.setMarker(mv); // Set the marker to the chart
-        LineData lineData = new LineData(dataSets);
-        lineChart.setData(lineData);
+        lineChart.setData(new LineData(dataSets));
         lineChart.invalidate();
     }
 

@@ -61,9 +61,7 @@ public class CalendarActivity extends BaseActivity {
     private int basicParamInit(){
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
-        int widthPixels= dm.widthPixels;
-
-        return widthPixels;
+        return dm.widthPixels;
     }
 
 

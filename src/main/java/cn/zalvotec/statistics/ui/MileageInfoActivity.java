@@ -85,8 +85,7 @@ public class MileageInfoActivity extends BaseActivity {
 
         mRvMileageinfoList = findViewById(R.id.rv_mileageinfo_list);
         mRvMileageinfoList.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
-        MileageInfoAdapter mileageInfoAdapter = new MileageInfoAdapter(this);
-        mRvMileageinfoList.setAdapter(mileageInfoAdapter);
+        mRvMileageinfoList.setAdapter(new MileageInfoAdapter(this));
     }
 
     @Override

@@ -510,8 +510,7 @@ public class RunSituationFragment extends BaseFragment implements View.OnClickLi
                 DateModel dateModel = new DateModel();
                 String dc = "" + (celMonth < 10 ? "0" : "") + celMonth;
                 String dc1 = "" + (index < 10 ? "0" : "") + index;
-                String dateString = celYear + "-" + dc + "-" + dc1;
-                dateModel.date = dateString;
+                dateModel.date = celYear + "-" + dc + "-" + dc1;
                 dateModel.Year = celYear;
                 dateModel.Month = celMonth;
                 dateModel.Day = index;
