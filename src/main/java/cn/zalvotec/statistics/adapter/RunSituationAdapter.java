@@ -18,6 +18,7 @@ import cn.zalvotec.base.utils.TimeUtil;
 import cn.zalvotec.statistics.R;
 import cn.zalvotec.statistics.data.remote.StatisGraphListRequest;
 import cn.zalvotec.statistics.data.remote.model.RunningStatusModel;
+import cn.zalvotec.statistics.ui.RunSituationFragment;
 import cn.zalvotec.statistics.utils.linechart.CustomMarkerView;
 
 import com.github.mikephil.charting.charts.LineChart;
@@ -180,9 +181,9 @@ public class RunSituationAdapter extends RecyclerView.Adapter<RunSituationAdapte
 
         // The server Tag is 0 for day, 1 for week (type 3) and 2 for month (type 4).
         int mTag = 0;
-        if (mDateType == 3){
+        if (mDateType == RunSituationFragment.WEEK){
             mTag=1;
-        }else if (mDateType == 4)
+        }else if (mDateType == RunSituationFragment.MONTH)
             mTag=2;
         StatisGraphListRequest request = new StatisGraphListRequest();
         request.addParams("IMEI", String.valueOf(runningStatusModel.II));
@@ -291,7 +292,7 @@ public class RunSituationAdapter extends RecyclerView.Adapter<RunSituationAdapte
         }
         timeStr.clear();
         // Month mode makes one label per day, "1" up to the month's length.
-        if (mDateType==4) {
+        if (mDateType==RunSituationFragment.MONTH) {
             String str_year=date.substring(0,4);
             String str_month=date.substring(4,6);
             int year= Integer.parseInt(str_year);
@@ -300,7 +301,7 @@ public class RunSituationAdapter extends RecyclerView.Adapter<RunSituationAdapte
             for (int j = 1; j <= days; j++) {
                 timeStr.add(String.valueOf(j));
             }
-        }else if (mDateType==3) {
+        }else if (mDateType==RunSituationFragment.WEEK) {
             // Week mode labels start on Sunday, so index 0 is Sunday.
             timeStr.add(mContext.getString(R.string.text_battery_and_temp_sunday));
             timeStr.add(mContext.getString(R.string.text_battery_and_temp_monday));

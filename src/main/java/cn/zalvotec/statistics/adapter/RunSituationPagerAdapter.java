@@ -29,28 +29,28 @@ public class RunSituationPagerAdapter extends FragmentPagerAdapter {
             case 0:
                 if (day==null) {
                     day = new RunSituationFragment();
-                    day.DATE_TYPE= 2;
+                    day.DATE_TYPE= RunSituationFragment.DAY;
                 }
                 runSituationFragment=day;
                 break;
             case 1:
                 if (week==null) {
                     week = new RunSituationFragment();
-                    week.DATE_TYPE= 3;
+                    week.DATE_TYPE= RunSituationFragment.WEEK;
                 }
                 runSituationFragment=week;
                 break;
             case 2:
                 if (month==null) {
                     month = new RunSituationFragment();
-                    month.DATE_TYPE= 4;
+                    month.DATE_TYPE= RunSituationFragment.MONTH;
                 }
                 runSituationFragment=month;
                 break;
             default:
                 if (day==null) {
                     day = new RunSituationFragment();
-                    day.DATE_TYPE= 2;
+                    day.DATE_TYPE= RunSituationFragment.DAY;
                 }
                 runSituationFragment=day;
                 break;

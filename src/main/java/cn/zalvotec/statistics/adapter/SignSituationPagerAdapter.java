@@ -27,61 +27,61 @@ public class SignSituationPagerAdapter extends FragmentPagerAdapter {
         if (position == 0) {
             if (fragment0 == null) {
                 fragment0 = SignSituationFragment.newInstance(mAgentId, mCallId);
-                fragment0.TYPE = 0;
+                fragment0.TYPE = SignSituationFragment.ALL;
             }
             fragment = fragment0;
         } else if (position == 1) {
             if (fragment1 == null) {
                 fragment1 = SignSituationFragment.newInstance(mAgentId, mCallId);
-                fragment1.TYPE = 10000;
+                fragment1.TYPE = SignSituationFragment.NOR;
             }
             fragment = fragment1;
         } else if (position == 2) {
             if (fragment2 == null) {
                 fragment2 = SignSituationFragment.newInstance(mAgentId, mCallId);
-                fragment2.TYPE = 10001;
+                fragment2.TYPE = SignSituationFragment.EXC;
             }
             fragment = fragment2;
         } else if (position == 3) {
             if (fragment3 == null) {
                 fragment3 = SignSituationFragment.newInstance(mAgentId, mCallId);
-                fragment3.TYPE = 128;
+                fragment3.TYPE = SignSituationFragment.BTEXC;
             }
             fragment = fragment3;
         } else if (position == 4) {
             if (fragment4 == null) {
                 fragment4 = SignSituationFragment.newInstance(mAgentId, mCallId);
-                fragment4.TYPE = 32;
+                fragment4.TYPE = SignSituationFragment.HREXC;
             }
             fragment = fragment4;
         } else if (position == 5) {
             if (fragment5 == null) {
                 fragment5 = SignSituationFragment.newInstance(mAgentId, mCallId);
-                fragment5.TYPE = 16;
+                fragment5.TYPE = SignSituationFragment.BOEXC;
             }
             fragment = fragment5;
         } else if (position == 6) {
             if (fragment6 == null) {
                 fragment6 = SignSituationFragment.newInstance(mAgentId, mCallId);
-                fragment6.TYPE = 64;
+                fragment6.TYPE = SignSituationFragment.BPEXC;
             }
             fragment = fragment6;
         } else if (position == 7) {
             if (fragment7 == null) {
                 fragment7 = SignSituationFragment.newInstance(mAgentId, mCallId);
-                fragment7.TYPE = 4;
+                fragment7.TYPE = SignSituationFragment.RREXC;
             }
             fragment = fragment7;
         } else if (position == 8) {
             if (fragment8 == null) {
                 fragment8 = SignSituationFragment.newInstance(mAgentId, mCallId);
-                fragment8.TYPE = 8;
+                fragment8.TYPE = SignSituationFragment.COEXC;
             }
             fragment = fragment8;
         } else {
             if (fragment0 == null) {
                 fragment0 = SignSituationFragment.newInstance(mAgentId, mCallId);
-                fragment0.TYPE = 0;
+                fragment0.TYPE = SignSituationFragment.ALL;
             }
             fragment = fragment0;
         }

@@ -151,10 +151,10 @@ public class SignListActivity extends BaseActivity {
             case SignSituationFragment.HREXC:
                 mVpSignContainer.setCurrentItem(4);
                 break;
-            case 10000:
+            case SignSituationFragment.NOR:
                 mVpSignContainer.setCurrentItem(1);
                 break;
-            case 10001:
+            case SignSituationFragment.EXC:
                 mVpSignContainer.setCurrentItem(2);
                 break;
             case SignSituationFragment.BOEXC:
