@@ -64,7 +64,7 @@ public class MileageHistogramStatisticsAdapter extends RecyclerView.Adapter<Mile
             @Override
             public void onClick(View v) {
                 if (mOnItemClickListener != null) {
-                    mOnItemClickListener.setOnItemClickListener(holder.getAdapterPosition());
+                    mOnItemClickListener.onItemClick(holder.getAdapterPosition());
                 }
             }
         });
@@ -87,6 +87,6 @@ public class MileageHistogramStatisticsAdapter extends RecyclerView.Adapter<Mile
     }
 
     public interface OnItemClickListener {
-        void setOnItemClickListener(int position);
+        void onItemClick(int position);
     }
 }

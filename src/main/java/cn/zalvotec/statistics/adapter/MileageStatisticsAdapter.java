@@ -122,7 +122,7 @@ public class MileageStatisticsAdapter extends RecyclerView.Adapter<MileageStatis
             @Override
             public void onClick(View v) {
                 if (mOnItemClickListener != null)
-                    mOnItemClickListener.setOnItemClickListener(index);
+                    mOnItemClickListener.onItemClick(index);
             }
         });
     }
@@ -158,6 +158,6 @@ public class MileageStatisticsAdapter extends RecyclerView.Adapter<MileageStatis
      * Receives the adapter index of the tapped row.
      */
     public interface OnItemClickListener {
-        void setOnItemClickListener(int position);
+        void onItemClick(int position);
     }
 }

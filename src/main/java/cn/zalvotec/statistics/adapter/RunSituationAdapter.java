@@ -162,7 +162,7 @@ public class RunSituationAdapter extends RecyclerView.Adapter<RunSituationAdapte
             @Override
             public void onClick(View v) {
                 if(mOnItemClickListener != null){
-                    mOnItemClickListener.setOnItemClickListener(runningStatusModel.II);
+                    mOnItemClickListener.onItemClick(runningStatusModel.II);
                 }
             }
         });
@@ -249,7 +249,7 @@ public class RunSituationAdapter extends RecyclerView.Adapter<RunSituationAdapte
         /**
          * Receives the row's II value, the same value sent as IMEI in the graph request.
          */
-        void setOnItemClickListener(long imei);
+        void onItemClick(long imei);
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder{

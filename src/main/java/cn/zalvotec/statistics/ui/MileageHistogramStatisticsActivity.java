@@ -52,7 +52,7 @@ public class MileageHistogramStatisticsActivity extends BaseActivity implements 
 
     private MileageHistogramStatisticsAdapter.OnItemClickListener onItemClickListener=new MileageHistogramStatisticsAdapter.OnItemClickListener() {
         @Override
-        public void setOnItemClickListener(int position) {
+        public void onItemClick(int position) {
 
             // Slots below 3 or above 26 are padding and do not respond to taps.
             if(position<3||position>26){

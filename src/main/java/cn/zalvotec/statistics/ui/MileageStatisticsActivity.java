@@ -134,7 +134,7 @@ public class MileageStatisticsActivity extends BaseActivity {
         //item点击
         milAdapter.setItemClickListener(new MileageStatisticsAdapter.OnItemClickListener() {
             @Override
-            public void setOnItemClickListener(int position) {
+            public void onItemClick(int position) {
                 Intent intent = new Intent(MileageStatisticsActivity.this, MileageHistogramStatisticsActivity.class);
                 // Hands the row's II value to the histogram screen as its "IMEI" extra.
                 intent.putExtra("IMEI", mDataList.get(position).II);

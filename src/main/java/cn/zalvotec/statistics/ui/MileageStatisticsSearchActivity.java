@@ -48,7 +48,7 @@ public class MileageStatisticsSearchActivity extends BaseActivity {
         mAdapter = new MileageStatisticsAdapter(this, mDataList);
         mAdapter.setItemClickListener(new MileageStatisticsAdapter.OnItemClickListener() {
             @Override
-            public void setOnItemClickListener(int position) {
+            public void onItemClick(int position) {
                 startActivity(new Intent(MileageStatisticsSearchActivity.this, MileageHistogramStatisticsActivity.class)
                         .putExtra("IMEI", mDataList.get(position).II));
             }

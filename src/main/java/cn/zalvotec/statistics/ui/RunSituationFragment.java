@@ -221,7 +221,7 @@ public class RunSituationFragment extends BaseFragment implements View.OnClickLi
          runSituationAdapter=new RunSituationAdapter(getContext(),mRunningStatusModels1,DATE_TYPE);
         runSituationAdapter.setItemClickListener(new RunSituationAdapter.OnItemClickListener() {
             @Override
-            public void setOnItemClickListener(long uniqueId) {
+            public void onItemClick(long uniqueId) {
                 if (getActivity() instanceof RunSituationActivity) {
                     ((RunSituationActivity) getActivity()).selectedDevice(uniqueId);
                 }else{
