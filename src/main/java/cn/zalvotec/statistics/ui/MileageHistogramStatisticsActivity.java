@@ -205,8 +205,8 @@ public class MileageHistogramStatisticsActivity extends BaseActivity implements 
         mRouteViewModel=ViewModelProviders.of(this,new RouteViewModel.Factory(new StatisticsRepository())).get(RouteViewModel.class);
         mRouteViewModel.getIsLoading().observe(this, new Observer<Boolean>() {
             @Override
-            public void onChanged(Boolean aBoolean) {
-                isLoading=aBoolean;
+            public void onChanged(Boolean loading) {
+                isLoading=loading;
                 if(isLoading){
                     // This check avoids showing a second dialog while one is already open.
                     if(!mLoadingDialog.isShow()){

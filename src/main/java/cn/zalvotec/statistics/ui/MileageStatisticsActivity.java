@@ -94,8 +94,8 @@ public class MileageStatisticsActivity extends BaseActivity {
         // not stack dialogs.
         mRouteViewModel.getIsLoading().observe(this, new Observer<Boolean>() {
             @Override
-            public void onChanged(Boolean isLoadingt) {
-                isLoading = isLoadingt;
+            public void onChanged(Boolean loading) {
+                isLoading = loading;
                 if (isLoading) {
                     if (!mLoadingDialog.isShow()) {
                         mLoadingDialog.show();

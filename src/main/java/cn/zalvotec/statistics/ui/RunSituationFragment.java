@@ -337,9 +337,9 @@ public class RunSituationFragment extends BaseFragment implements View.OnClickLi
         mRunSituationViewModel = ViewModelProviders.of(this, new RunSituationViewModel.Factory(new StatisticsRepository())).get(RunSituationViewModel.class);
         mRunSituationViewModel.getIsLoading().observe(this, new Observer<Boolean>() {
             @Override
-            public void onChanged(Boolean afresh) {
+            public void onChanged(Boolean loading) {
                 // isLoading drives both the request guards and the loading dialog.
-                isLoading = afresh;
+                isLoading = loading;
                 if (isLoading) {
                     if (!mLoadingDialog.isShow()) {
                         mLoadingDialog.show();

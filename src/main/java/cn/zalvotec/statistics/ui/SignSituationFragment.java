@@ -212,10 +212,10 @@ public class SignSituationFragment extends BaseFragment implements View.OnClickL
         mSignSituationViewModel = ViewModelProviders.of(this, new SignSituationViewModel.Factory(new StatisticsRepository())).get(SignSituationViewModel.class);
         mSignSituationViewModel.getIsLoading().observe(this, new Observer<Boolean>() {
             @Override
-            public void onChanged(Boolean isLoadingTemp) {
+            public void onChanged(Boolean loading) {
                 // Mirrors the view model's loading state. The refresh and load-more guards read
                 // this flag.
-                isLoading = isLoadingTemp;
+                isLoading = loading;
                 LogUtil.e("isLoading==" + isLoading);
                 if (isLoading) {
                     if (!mLoadingDialog.isShow()) {
