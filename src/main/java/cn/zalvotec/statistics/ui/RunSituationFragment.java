@@ -51,7 +51,7 @@ public class RunSituationFragment extends BaseFragment implements View.OnClickLi
 
     private RecyclerView mRvRunSituation;
     private RefreshLayout mRefresh;
-    private HeaderAndFooterWrapper mRunSituationAdapter;
+    private HeaderAndFooterWrapper mWrapper;
 
     private TextView mTvTypeSelect;
     private View mRootView;
@@ -59,7 +59,7 @@ public class RunSituationFragment extends BaseFragment implements View.OnClickLi
     private boolean isLoading;
 
     private int QueryTag = 1;
-    private List<RunningStatusModel> mRunningStatusModels1 = new ArrayList<>();
+    private List<RunningStatusModel> mRunningStatusModels = new ArrayList<>();
     private int pageIndex = 1;//分页索引
     private int pageSize = 5;//单次数据量
     private ImageView mIvDateLast;
@@ -218,7 +218,7 @@ public class RunSituationFragment extends BaseFragment implements View.OnClickLi
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         mRvRunSituation = mRootView.findViewById(R.id.rv_run_situation);
         mRvRunSituation.setLayoutManager(linearLayoutManager);
-         runSituationAdapter=new RunSituationAdapter(getContext(),mRunningStatusModels1,DATE_TYPE);
+         runSituationAdapter=new RunSituationAdapter(getContext(),mRunningStatusModels,DATE_TYPE);
         runSituationAdapter.setItemClickListener(new RunSituationAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(long uniqueId) {
@@ -231,8 +231,8 @@ public class RunSituationFragment extends BaseFragment implements View.OnClickLi
         });
         // The wrapper is what the RecyclerView holds, so change notifications go to it and not to
         // runSituationAdapter.
-        mRunSituationAdapter= new HeaderAndFooterWrapper(runSituationAdapter);
-        mRvRunSituation.setAdapter(mRunSituationAdapter);
+        mWrapper= new HeaderAndFooterWrapper(runSituationAdapter);
+        mRvRunSituation.setAdapter(mWrapper);
         mRefresh = mRootView.findViewById(R.id.rl_run_situation_refresh);
         mRefresh.setColorSchemeResources(R.color.main_light_blue, R.color.refresh, R.color.main_light_blue, R.color.refresh);
         mTvTypeSelect = mRootView.findViewById(R.id.tv_type_select);
@@ -318,8 +318,8 @@ public class RunSituationFragment extends BaseFragment implements View.OnClickLi
                 // away.
                 isLoading = true;
                 pageIndex = 1;
-                mRunningStatusModels1.clear();
-                mRunSituationAdapter.notifyDataSetChanged();
+                mRunningStatusModels.clear();
+                mWrapper.notifyDataSetChanged();
                 String date = "" + showYear + (showMonth < 10 ? ("0" + showMonth) : showMonth) + (showDay < 10 ? ("0" + showDay) : showDay);
                 if (DATE_TYPE == DAY && showMonth == month && showDay == day) {
                     QueryTag = 1;
@@ -370,14 +370,14 @@ public class RunSituationFragment extends BaseFragment implements View.OnClickLi
                     // Page 1 replaces the data and later pages append. An empty later page marks
                     // the end, but an empty page 1 just clears the list.
                     if (pageIndex == 1) {
-                        mRunningStatusModels1.clear();
+                        mRunningStatusModels.clear();
                     } else {
                         if (list.isEmpty()) {
                             mRefresh.setNoMoreData();
                         }
                     }
-                    mRunningStatusModels1.addAll(list);
-                    mRunSituationAdapter.notifyDataSetChanged();
+                    mRunningStatusModels.addAll(list);
+                    mWrapper.notifyDataSetChanged();
                 }
             }
         };
@@ -449,47 +449,47 @@ public class RunSituationFragment extends BaseFragment implements View.OnClickLi
     }
 
     //天的逻辑
-    private void resolveDay(int type) {
-        // type is -1, 0 or 1 months from the calendar's month. The year wraps at both ends, e.g.
+    private void resolveDay(int step) {
+        // step is -1, 0 or 1 months from the calendar's month. The year wraps at both ends, e.g.
         // January with -1 becomes December of the previous year.
-        int mMonth = celMonth;
-        int mYear = celYear;
-        mMonth += type;
-        if (mMonth <= 0) {
-            mYear--;
-            mMonth = 12;
+        int targetMonth = celMonth;
+        int targetYear = celYear;
+        targetMonth += step;
+        if (targetMonth <= 0) {
+            targetYear--;
+            targetMonth = 12;
         }
-        if (mMonth > 12) {
-            mYear++;
-            mMonth = 1;
+        if (targetMonth > 12) {
+            targetYear++;
+            targetMonth = 1;
         }
         mIvArrowRight.setImageResource(R.mipmap.icon_arrow_right);
         mIvArrowLeft.setImageResource(R.mipmap.icon_arrow_left);
         // The left arrow greys out at or before the earliest month, which is about 90 days back.
-        if (mYear == mActiveYear) {
-            if (mMonth <= mActiveMonth) {
+        if (targetYear == mActiveYear) {
+            if (targetMonth <= mActiveMonth) {
                 mIvArrowLeft.setImageResource(R.mipmap.icon_arrow_left_disable);
             }
         }
         // A month before the earliest month is refused and nothing changes.
-        if (mYear == mActiveYear && mMonth < mActiveMonth) {
+        if (targetYear == mActiveYear && targetMonth < mActiveMonth) {
             return;
         } else {
             // The right arrow greys out from the current month on.
-            if (mYear == year && mMonth >= month || mYear > year) {
+            if (targetYear == year && targetMonth >= month || targetYear > year) {
                 mIvArrowRight.setImageResource(R.mipmap.icon_arrow_right_disable);
             }
         }
 
         // A month after the current one is refused.
-        if (mYear == year && mMonth > month || mYear > year) {
+        if (targetYear == year && targetMonth > month || targetYear > year) {
             return;
         } else {
             // 解析日历
             Calendar cale = Calendar.getInstance();
             // celMonth and celYear are only committed once the range checks have passed.
-            celMonth = mMonth;
-            celYear = mYear;
+            celMonth = targetMonth;
+            celYear = targetYear;
 
             listDataShow.clear();
 
@@ -508,9 +508,9 @@ public class RunSituationFragment extends BaseFragment implements View.OnClickLi
             // 生成后续日期
             for (int index = 1; index <= maxDay; index++) {
                 DateModel dateModel = new DateModel();
-                String dc = "" + (celMonth < 10 ? "0" : "") + celMonth;
-                String dc1 = "" + (index < 10 ? "0" : "") + index;
-                dateModel.date = celYear + "-" + dc + "-" + dc1;
+                String monthStr = "" + (celMonth < 10 ? "0" : "") + celMonth;
+                String dayStr = "" + (index < 10 ? "0" : "") + index;
+                dateModel.date = celYear + "-" + monthStr + "-" + dayStr;
                 dateModel.Year = celYear;
                 dateModel.Month = celMonth;
                 dateModel.Day = index;
@@ -538,8 +538,8 @@ public class RunSituationFragment extends BaseFragment implements View.OnClickLi
      * weekCount is this week's offset in weeks. The range is -13 to 0, and a step outside it is
      * undone.
      */
-    private void resolveWeek(int type) {
-        weekCount += type;
+    private void resolveWeek(int step) {
+        weekCount += step;
         Calendar calendar = Calendar.getInstance();
         calendar.add(Calendar.DATE, weekCount * 7);
         int weekday = calendar.get(Calendar.DAY_OF_WEEK);
@@ -559,14 +559,14 @@ public class RunSituationFragment extends BaseFragment implements View.OnClickLi
             mIvDateLast.setImageResource(R.mipmap.icon_left_disable_date_arrow);
         }
         if (weekCount < -13) {
-            this.weekCount -= type;
+            this.weekCount -= step;
             return;
         }
         if (weekCount > -1) {
             mIvDateNext.setImageResource(R.mipmap.icon_right_disable_date_arrow);
         }
         if (weekCount > 0) {
-            this.weekCount -= type;
+            this.weekCount -= step;
             return;
         }
         // In WEEK mode, year, month and day are overwritten with the week's start, once the step
@@ -582,10 +582,10 @@ public class RunSituationFragment extends BaseFragment implements View.OnClickLi
                 + (lastMonth < 10 ? ("0" + lastMonth) : lastMonth) + "."
                 + (lastdayOfWeekDay < 10 ? ("0" + lastdayOfWeekDay) : lastdayOfWeekDay));
 
-        // A type of 0 only draws the label. initView calls this before subscribeUI has created
+        // A step of 0 only draws the label. initView calls this before subscribeUI has created
         // mRunSituationViewModel, so a request here would fail, and the first request comes from
         // subscribeUI instead.
-        if (type != 0) {
+        if (step != 0) {
             pageIndex = 1;
             String date = "" + showYear + (showMonth < 10 ? ("0" + showMonth) : showMonth) + (showDay < 10 ? ("0" + showDay) : showDay);
 
@@ -597,15 +597,15 @@ public class RunSituationFragment extends BaseFragment implements View.OnClickLi
     /**
      * monthCount is the offset in months. The range is -3 to 0, and a step outside it is undone.
      */
-    private void resolveMonth(int type) {
-        monthCount += type;
+    private void resolveMonth(int step) {
+        monthCount += step;
         mIvDateNext.setImageResource(R.mipmap.icon_right_date_arrow);
         mIvDateLast.setImageResource(R.mipmap.icon_left_date_arrow);
         if (monthCount < -2) {
             mIvDateLast.setImageResource(R.mipmap.icon_left_disable_date_arrow);
         }
         if (monthCount < -3) {
-            this.monthCount -= type;
+            this.monthCount -= step;
             return;
         }
 
@@ -613,12 +613,12 @@ public class RunSituationFragment extends BaseFragment implements View.OnClickLi
             mIvDateNext.setImageResource(R.mipmap.icon_right_disable_date_arrow);
         }
         if (monthCount > 0) {
-            this.monthCount -= type;
+            this.monthCount -= step;
             return;
         }
         // The month wraps across the year, e.g. January with -1 becomes December of the previous
         // year.
-        showMonth += type;
+        showMonth += step;
         if (showMonth <= 0) {
             showYear--;
             showMonth = 12;
@@ -630,7 +630,7 @@ public class RunSituationFragment extends BaseFragment implements View.OnClickLi
         mTvCurrentDate.setText(showYear + "."
                 + (showMonth < 10 ? ("0" + showMonth) : showMonth));
 
-        if (type != 0) {
+        if (step != 0) {
             pageIndex = 1;
             // In MONTH mode showDay is 1, so the date sent is the first of the shown month.
             String date = "" + showYear + (showMonth < 10 ? ("0" + showMonth) : showMonth) + (showDay < 10 ? ("0" + showDay) : showDay);
@@ -693,11 +693,11 @@ public class RunSituationFragment extends BaseFragment implements View.OnClickLi
     }
 
 
-    public void show(View parent, int gravity, int y) {
+    public void show(View anchor, int x, int y) {
         // Notifying the list refreshes the highlight from mPosition each time the popup opens.
         if (!mPopupWindow.isShowing()) {
 
-            mPopupWindow.showAsDropDown(parent, gravity, y);
+            mPopupWindow.showAsDropDown(anchor, x, y);
             popupAdapter.notifyDataSetChanged();
         }
     }
