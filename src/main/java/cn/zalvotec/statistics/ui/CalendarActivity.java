@@ -42,7 +42,7 @@ public class CalendarActivity extends BaseActivity {
         mRvCalendar.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         // The adapter gets both the list from the intent and the endTime extra, so both must be
         // read before initView runs.
-        mCalendarAdapter = new CalendarAdapter(this, routeCalendarList,basicParamInit(),endTime);
+        mCalendarAdapter = new CalendarAdapter(this, routeCalendarList,getScreenWidth(),endTime);
         mRvCalendar.setAdapter(mCalendarAdapter);
         // The list opens on its last item rather than its first.
         mRvCalendar.scrollToPosition(mCalendarAdapter.getItemCount() -1);
@@ -58,7 +58,7 @@ public class CalendarActivity extends BaseActivity {
     /**
      * Returns the current display width in pixels, which the adapter receives as a size parameter.
      */
-    private int basicParamInit(){
+    private int getScreenWidth(){
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         return dm.widthPixels;

@@ -185,13 +185,12 @@ public class MileageHistogramStatisticsActivity extends BaseActivity implements 
         mTvTopMilleage = findViewById(R.id.tvTopMilleage);
 
 
-        // This local variable hides the field. The field still refers to the hourly histogram, and
-        // this one is the 7-column month grid.
-        RecyclerView mRecyclerView = findViewById(R.id.rv_calendar);
-        mRecyclerView.setLayoutManager(new GridLayoutManager(this,7, GridLayoutManager.VERTICAL, false));
+        // The 7-column month grid; the mRecyclerView field stays the hourly histogram.
+        RecyclerView rvCalendar = findViewById(R.id.rv_calendar);
+        rvCalendar.setLayoutManager(new GridLayoutManager(this,7, GridLayoutManager.VERTICAL, false));
         mPlaybackRouteCalendarAdapter = new PlaybackRouteCalendarAdapter(this, listDataShow);
         mPlaybackRouteCalendarAdapter.setOnItemClickLitener( this);
-        mRecyclerView.setAdapter(mPlaybackRouteCalendarAdapter);
+        rvCalendar.setAdapter(mPlaybackRouteCalendarAdapter);
 
 
 

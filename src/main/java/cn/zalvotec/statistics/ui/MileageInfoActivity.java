@@ -103,14 +103,14 @@ public class MileageInfoActivity extends BaseActivity {
     }
 
     /**
-     * Moves the shown month by num (-1, 0 or 1) and rebuilds the grid. It returns early without
+     * Moves the shown month by step (-1, 0 or 1) and rebuilds the grid. It returns early without
      * changing celYear or celMonth when the target falls before the active month or after the
      * current month. The arrow icons are still updated in that case.
      */
-    private void resolveDay(int num) {
+    private void resolveDay(int step) {
         int tempMonth = this.celMonth;
         int tempYear = this.celYear;
-        tempMonth += num;
+        tempMonth += step;
 
         // Wraps across the year boundary, e.g. month 1 plus -1 becomes month 12 of the previous
         // year.
