@@ -94,7 +94,7 @@ public class RunSituationAdapter extends RecyclerView.Adapter<RunSituationAdapte
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        int[] mDefineIconIds = null;
+        int[] iconIds = null;
         final RunningStatusModel runningStatusModel = mRunningStatusModels.get(position);
         // A switch on a String throws NullPointerException when Icon is null, so every model needs
         // a non-null Icon.
@@ -103,18 +103,18 @@ public class RunSituationAdapter extends RecyclerView.Adapter<RunSituationAdapte
             case "policecar":
             case "policeCarCD":
             case "machineshoptruck":
-                mDefineIconIds = mCarIconIds;
+                iconIds = mCarIconIds;
                 break;
             case "bus":
-                mDefineIconIds = mBusIconIds;
+                iconIds = mBusIconIds;
                 break;
             case "truck":
-                mDefineIconIds = mTruckIconIds;
+                iconIds = mTruckIconIds;
                 break;
             case "electricbicycle":
             case "motorcycle":
             case "policemotorcycle":
-                mDefineIconIds = mElectrombileIconIds;
+                iconIds = mElectrombileIconIds;
                 break;
             case "youngpeople":
             case "oldman":
@@ -124,10 +124,10 @@ public class RunSituationAdapter extends RecyclerView.Adapter<RunSituationAdapte
             case "people":
             case "card":
             case "thief":
-                mDefineIconIds = mManIconIds;
+                iconIds = mManIconIds;
                 break;
             default:
-                mDefineIconIds = mOtherIconIds;
+                iconIds = mOtherIconIds;
                 break;
         }
         int iconId;
@@ -135,19 +135,19 @@ public class RunSituationAdapter extends RecyclerView.Adapter<RunSituationAdapte
         // other value uses unused.
         switch (runningStatusModel.RS){
             case 1:
-                iconId = mDefineIconIds[0];
+                iconId = iconIds[0];
                 break;
             case 2:
-                iconId = mDefineIconIds[1];
+                iconId = iconIds[1];
                 break;
             case 3:
-                iconId = mDefineIconIds[2];
+                iconId = iconIds[2];
                 break;
             case 4:
-                iconId = mDefineIconIds[1];
+                iconId = iconIds[1];
                 break;
             default:
-                iconId = mDefineIconIds[3];
+                iconId = iconIds[3];
                 break;
         }
         holder.iv_device_icon.setImageResource(iconId);
@@ -177,18 +177,18 @@ public class RunSituationAdapter extends RecyclerView.Adapter<RunSituationAdapte
         getGraphList(holder.lc_run_situation,runningStatusModel,date);
     }
 
-    public void getGraphList(final LineChart lineChart, final RunningStatusModel runningStatusModel, String mcurrentdate){
+    public void getGraphList(final LineChart lineChart, final RunningStatusModel runningStatusModel, String currentDate){
 
         // The server Tag is 0 for day, 1 for week (type 3) and 2 for month (type 4).
-        int mTag = 0;
+        int tag = 0;
         if (mDateType == RunSituationFragment.WEEK){
-            mTag=1;
+            tag=1;
         }else if (mDateType == RunSituationFragment.MONTH)
-            mTag=2;
+            tag=2;
         StatisGraphListRequest request = new StatisGraphListRequest();
         request.addParams("IMEI", String.valueOf(runningStatusModel.II));
-        request.addParams("Tag",String.valueOf(mTag));//0 day 1week 2month
-        request.addParams("Date", mcurrentdate);
+        request.addParams("Tag",String.valueOf(tag));//0 day 1week 2month
+        request.addParams("Date", currentDate);
         // This field order must match the switch in drawLineChart and the order of titles and
         // colors.
         request.addParams("Fields", "TM,SP,GSM,OV,CLT,ROL");//数据类型
@@ -394,12 +394,12 @@ public class RunSituationAdapter extends RecyclerView.Adapter<RunSituationAdapte
             StatisticGraphBean bean=statisticGraphBeanList.get(i);
             float value;
             for (int j=0;j<6;j++){
-                List<Float> dataforbyte;
+                List<Float> fieldValues;
                 if (i==0){
-                    dataforbyte=new ArrayList<>();
-                    data.add(dataforbyte);
+                    fieldValues=new ArrayList<>();
+                    data.add(fieldValues);
                 }else {
-                    dataforbyte=data.get(j);
+                    fieldValues=data.get(j);
                 }
                 switch (j){
                     case 0:
@@ -424,7 +424,7 @@ public class RunSituationAdapter extends RecyclerView.Adapter<RunSituationAdapte
                         value=0;
                         break;
                 }
-                dataforbyte.add(value);
+                fieldValues.add(value);
 
             }
         }
@@ -435,34 +435,34 @@ public class RunSituationAdapter extends RecyclerView.Adapter<RunSituationAdapte
         // is scaled on its own, apart from the rest.
         for (int i =0 ;i<data.size();i++) {
             ArrayList<Entry> values = new ArrayList<>();
-            List<Float> dataforbyte=data.get(i);
-            for (int j = 0; j < dataforbyte.size(); j++) {
-                values.add(new Entry(j, dataforbyte.get(j)));
+            List<Float> fieldValues=data.get(i);
+            for (int j = 0; j < fieldValues.size(); j++) {
+                values.add(new Entry(j, fieldValues.get(j)));
             }
-            LineDataSet set1;
-            set1 = new LineDataSet(values, titles[i]);
-            set1.setLineWidth(2f);
-            set1.setDrawCircles(false);
-            set1.setDrawValues(false);
-            set1.setMode(LineDataSet.Mode.HORIZONTAL_BEZIER);
+            LineDataSet dataSet;
+            dataSet = new LineDataSet(values, titles[i]);
+            dataSet.setLineWidth(2f);
+            dataSet.setDrawCircles(false);
+            dataSet.setDrawValues(false);
+            dataSet.setMode(LineDataSet.Mode.HORIZONTAL_BEZIER);
 
             switch (i){
                 case 0:
-                    set1.setAxisDependency(YAxis.AxisDependency.LEFT);
+                    dataSet.setAxisDependency(YAxis.AxisDependency.LEFT);
                     break;
                 case 1:
                 case 2:
                 case 3:
                 case 4:
                 case 5:
-                    set1.setAxisDependency(YAxis.AxisDependency.RIGHT);
+                    dataSet.setAxisDependency(YAxis.AxisDependency.RIGHT);
                     break;
             }
             int color = colors[i];
-            set1.setColor(color);
-            set1.setCircleColor(color);
+            dataSet.setColor(color);
+            dataSet.setCircleColor(color);
 
-            dataSets.add(set1);
+            dataSets.add(dataSet);
         }
         // The marker reads the same datasets, colors and shared label list to show every field at
         // the touched x.
