@@ -117,9 +117,9 @@ public class SignSituationAdapter extends RecyclerView.Adapter<SignSituationAdap
         if (!TextUtils.isEmpty(signStatusModel.BP) && !"0/0".equals(signStatusModel.BP)) {
             // BP must have the form "a/b" with integer parts. An alarm is raised when a is above
             // 140 or b is below 60. "0/0" is no reading and shows "--" in the normal color.
-            String s[] = signStatusModel.BP.split("/");
-            int hight = Integer.parseInt(s[0]);//高压
-            int low = Integer.parseInt(s[1]);//低压
+            String bpParts[] = signStatusModel.BP.split("/");
+            int hight = Integer.parseInt(bpParts[0]);//高压
+            int low = Integer.parseInt(bpParts[1]);//低压
             if (hight > 140 || low < 60) {
                 bloodPreColor = ContextCompat.getColor(mContext, R.color.text_sign_alarm);
             } else {
@@ -357,8 +357,8 @@ public class SignSituationAdapter extends RecyclerView.Adapter<SignSituationAdap
         legend.setWordWrapEnabled(true);//图例是否自动换行
         legend.setEnabled(true);
         lineChart.resetTracking();
-        List<List<Float>> lists = new ArrayList<>();
-        List<Float> floats = new ArrayList<>();
+        List<List<Float>> seriesLists = new ArrayList<>();
+        List<Float> seriesValues = new ArrayList<>();
         for (int i = 0; i < data.size(); i++) {
             SignStatusModel.SignModel entry = data.get(i);
             // When BP is empty, both parts stay 0, so the two BP series are plotted at -30 and
@@ -366,20 +366,20 @@ public class SignSituationAdapter extends RecyclerView.Adapter<SignSituationAdap
             float hight = 0;
             float low = 0;
             if (!TextUtils.isEmpty(entry.BP)) {
-                String s[] = entry.BP.split("/");
-                hight = Float.valueOf(s[0]);//高压
-                low = Float.valueOf(s[1]);//低压
+                String bpParts[] = entry.BP.split("/");
+                hight = Float.valueOf(bpParts[0]);//高压
+                low = Float.valueOf(bpParts[1]);//低压
             }
             // The first point creates the six series lists and later points append to them, so
-            // lists.get(j) holds series j in point order and every series ends up with one value
+            // seriesLists.get(j) holds series j in point order and every series ends up with one value
             // per point.
             for (int j = 0; j < 6; j++) {
                 float val = 0;
                 if (i == 0) {
-                    floats = new ArrayList<>();
-                    lists.add(floats);
+                    seriesValues = new ArrayList<>();
+                    seriesLists.add(seriesValues);
                 } else {
-                    floats = lists.get(j);
+                    seriesValues = seriesLists.get(j);
                 }
                 // Each series is shifted by a fixed offset within the fixed 0–175 axis. For
                 // example, HR 72 gives 122, BP "120/80" gives 90 and 70, BO 98 gives 48, BT 36.5
@@ -408,13 +408,13 @@ public class SignSituationAdapter extends RecyclerView.Adapter<SignSituationAdap
                         break;
 
                 }
-                floats.add(val);
+                seriesValues.add(val);
             }
         }
         List<ILineDataSet> dataSets = new ArrayList<>();
-        for (int i = 0; i < lists.size(); i++) {
+        for (int i = 0; i < seriesLists.size(); i++) {
             List<Entry> graph = new ArrayList<>();
-            List<Float> items = lists.get(i);
+            List<Float> items = seriesLists.get(i);
             for (int j = 0; j < items.size(); j++) {
                 // x is the point index, which the axis formatter maps back to timeStr.
                 graph.add(new Entry(j, items.get(j)));
@@ -427,9 +427,9 @@ public class SignSituationAdapter extends RecyclerView.Adapter<SignSituationAdap
             dataSet.setDrawVerticalHighlightIndicator(true);
             dataSet.setHighLightColor(0xff51cecf);
             // i runs 0–5, matching the six entries in colors.
-            int colorsDataSet = colors[i];
-            dataSet.setColor(colorsDataSet);
-            dataSet.setCircleColor(colorsDataSet);
+            int color = colors[i];
+            dataSet.setColor(color);
+            dataSet.setCircleColor(color);
             dataSets.add(dataSet);
 
         }
