@@ -91,7 +91,7 @@ public class SignSituationFragment extends BaseFragment implements View.OnClickL
     private int pageIndex = 1;
     private int pageSize = 5;
     public String QueryVal = "";
-    private int currentTime;
+    private int currentDate;
     private boolean isLoading;
 
     private int mAgentId;
@@ -129,7 +129,7 @@ public class SignSituationFragment extends BaseFragment implements View.OnClickL
         mRootView = inflater.inflate(R.layout.fragment_sign_situation, container, false);
         // Today's date as an eight-digit yyyyMMdd number. It is taken once per view, so all pages
         // query that day until the view is rebuilt.
-        currentTime = Integer.parseInt(TimeUtil.getCurrentTime("yyyyMMdd"));
+        currentDate = Integer.parseInt(TimeUtil.getCurrentTime("yyyyMMdd"));
         initView();
         initListener();
         subscribeUI();
@@ -152,13 +152,13 @@ public class SignSituationFragment extends BaseFragment implements View.OnClickL
 
         signSituationAdapter.setOnItemClickListener(new SignSituationAdapter.OnItemClickListener() {
             @Override
-            public void OnItemClick(Device data) {
+            public void OnItemClick(Device device) {
                 // A device with both coordinates at 0 has no position, so the click is ignored and
                 // no result is sent.
-                if (data.LA == 0 && data.LO == 0) {
+                if (device.LA == 0 && device.LO == 0) {
                     return;
                 }
-                mDevice = data;
+                mDevice = device;
                 // Sends the selected device back through mCallId and closes the host activity.
                 finish();
             }
@@ -186,7 +186,7 @@ public class SignSituationFragment extends BaseFragment implements View.OnClickL
                     return;
                 }
                 pageIndex++;
-                mSignSituationViewModel.getSignStatus(mAgentId,TYPE, currentTime, pageIndex, pageSize, QueryVal);
+                mSignSituationViewModel.getSignStatus(mAgentId,TYPE, currentDate, pageIndex, pageSize, QueryVal);
             }
         });
 
@@ -201,7 +201,7 @@ public class SignSituationFragment extends BaseFragment implements View.OnClickL
                 // A refresh starts over from page 1 with an empty list.
                 pageIndex = 1;
                 mSignStatusModeList.clear();
-                mSignSituationViewModel.getSignStatus(mAgentId, TYPE,currentTime, pageIndex, pageSize, QueryVal);
+                mSignSituationViewModel.getSignStatus(mAgentId, TYPE,currentDate, pageIndex, pageSize, QueryVal);
             }
         });
 
@@ -228,7 +228,7 @@ public class SignSituationFragment extends BaseFragment implements View.OnClickL
         });
 
         // Results are observed on this fragment's lifecycle.
-        mSignSituationViewModel.getSignStatus(mAgentId, TYPE,currentTime, pageIndex, pageSize, QueryVal).observe(SignSituationFragment.this, new Observer<SignListModel>() {
+        mSignSituationViewModel.getSignStatus(mAgentId, TYPE,currentDate, pageIndex, pageSize, QueryVal).observe(SignSituationFragment.this, new Observer<SignListModel>() {
             @Override
             public void onChanged(SignListModel signListModel) {
                 mRefresh.setRefreshing(false);
