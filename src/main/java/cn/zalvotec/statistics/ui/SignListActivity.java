@@ -51,7 +51,7 @@ public class SignListActivity extends BaseActivity {
         //滑动viewPager
         intListener();
         //选中哪个item
-        subscribeUI();
+        selectPageOfType();
     }
 
     private void initView() {
@@ -120,23 +120,23 @@ public class SignListActivity extends BaseActivity {
     private void intListener() {
         mVpSignContainer.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
-                LogUtil.e("select page="+i);
+            public void onPageSelected(int position) {
+                LogUtil.e("select page="+position);
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
     }
 
-    private void subscribeUI() {
+    private void selectPageOfType() {
         // The switch below always sets the page again, so only its choice takes effect.
         mVpSignContainer.setCurrentItem(6);
         // Maps the incoming type to a tab: 4→7, 8→8, 32→4, 10000 (NOR)→1, 10001 (EXC)→2, 16→5,
@@ -187,10 +187,10 @@ public class SignListActivity extends BaseActivity {
      */
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.rl_return) {
+        int id = v.getId();
+        if (id == R.id.rl_return) {
             finish();
-        } else if (i == R.id.iv_head_right) {
+        } else if (id == R.id.iv_head_right) {
             startActivityForResult(new Intent(SignListActivity.this, SignSituationSearchActivity.class)
                     .putExtra("callId", mCallId).putExtra("device_key_agent_id", mAgentId), 1);
         }

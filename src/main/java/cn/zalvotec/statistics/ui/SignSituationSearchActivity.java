@@ -111,18 +111,18 @@ public class SignSituationSearchActivity extends BaseActivity {
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.rl_return) {
+        int id = v.getId();
+        if (id == R.id.rl_return) {
             finish();
-        } else if (i == R.id.tv_head_search_btn) {
+        } else if (id == R.id.tv_head_search_btn) {
             search();
-        } else if (i == R.id.iv_clean) {
+        } else if (id == R.id.iv_clean) {
             mEtHeadSearchBody.setText("");
             mIvClean.setVisibility(View.GONE);
             if (mSearchHistory.size() > 0) {
                 mClHistoryContent.setVisibility(View.VISIBLE);
             }
-        } else if (i == R.id.iv_delete_history) {
+        } else if (id == R.id.iv_delete_history) {
             // History is kept per user under the class name plus the account. Writing "" clears
             // it.
             SPUtil.putString(this.getLocalClassName() + mUser.UserAccount, "");
@@ -136,18 +136,18 @@ public class SignSituationSearchActivity extends BaseActivity {
      */
     private void initData() {
         // 1、取SP
-        String s = SPUtil.getString(this.getLocalClassName() + mUser.UserAccount, null);
+        String savedHistory = SPUtil.getString(this.getLocalClassName() + mUser.UserAccount, null);
         // History is one string with an entry per line, so a keyword may contain a comma. History
         // saved comma-separated, before entries went one per line, is still read.
-        if (s != null && !s.isEmpty()) {
+        if (savedHistory != null && !savedHistory.isEmpty()) {
             // 2、展示搜索出来的数据
-            String[] split = s.split(s.contains("\n") ? "\n" : ",");
+            String[] split = savedHistory.split(savedHistory.contains("\n") ? "\n" : ",");
             mClHistoryContent.setVisibility(View.VISIBLE);
-            boolean flag = MultilingualUtil.rtlLayout();
+            boolean isRtl = MultilingualUtil.rtlLayout();
             for (String value : split) {
                 // In RTL layouts each entry is prefixed with U+200F (right-to-left mark) so rows
                 // align correctly. finish() strips it before saving.
-                if (flag) {
+                if (isRtl) {
                     mSearchHistory.add("\u200F" + value);
                 } else {
                     mSearchHistory.add(value);
@@ -205,10 +205,10 @@ public class SignSituationSearchActivity extends BaseActivity {
     public void finish() {
 
         // 只保存50个数据
-        List<String> temp = mSearchHistory.size() > 50 ? mSearchHistory.subList(0, 50) : mSearchHistory;
+        List<String> recentHistory = mSearchHistory.size() > 50 ? mSearchHistory.subList(0, 50) : mSearchHistory;
         // Only the 50 most recent entries are kept, since new keywords are inserted at index 0.
         StringBuffer stringBuffer = new StringBuffer();
-        for (String value : temp) {
+        for (String value : recentHistory) {
             // 存储前去掉RTL标记字符
             if (value.contains("\u200F")) {
                 value = value.replace("\u200F", "");
