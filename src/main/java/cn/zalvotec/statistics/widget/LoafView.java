@@ -168,9 +168,9 @@ public class LoafView extends View {
      * 禁止父布局处理Touch事件, 使View可进行连续拖动
      */
     public void disableScroll() {
-        ViewParent requestDisallowInterceptTouchEvent = getParent();
-        if (requestDisallowInterceptTouchEvent != null)
-            requestDisallowInterceptTouchEvent.requestDisallowInterceptTouchEvent(true);
+        ViewParent parent = getParent();
+        if (parent != null)
+            parent.requestDisallowInterceptTouchEvent(true);
     }
     @Override
     public boolean onTouchEvent(MotionEvent event) {
