@@ -64,7 +64,7 @@ public class MileageHistogramStatisticsAdapter extends RecyclerView.Adapter<Mile
             @Override
             public void onClick(View v) {
                 if (mOnItemClickListener != null) {
-                    mOnItemClickListener.setOnItemClickListener(holder.getAdapterPosition());
+                    mOnItemClickListener.onItemClick(holder.getAdapterPosition());
                 }
             }
         });
@@ -82,11 +82,11 @@ public class MileageHistogramStatisticsAdapter extends RecyclerView.Adapter<Mile
         public ViewHolder(View view) {
             super(view);
             v_bar = view.findViewById(R.id.v_bar);
-            tv_hour = (TextView) view.findViewById(R.id.tv_hour);
+            tv_hour = view.findViewById(R.id.tv_hour);
         }
     }
 
     public interface OnItemClickListener {
-        void setOnItemClickListener(int position);
+        void onItemClick(int position);
     }
 }

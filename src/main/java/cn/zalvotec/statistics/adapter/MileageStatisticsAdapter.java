@@ -33,8 +33,6 @@ public class MileageStatisticsAdapter extends RecyclerView.Adapter<MileageStatis
     private int[] mManIconIds = {R.mipmap.people_move, R.mipmap.people_stop, R.mipmap.people_offline, R.mipmap.people_unused};
     //其它
     private int[] mOtherIconIds = {R.mipmap.other_move, R.mipmap.other_stop, R.mipmap.other_offline, R.mipmap.other_unused};
-    private View view;
-    private ViewHolder holder;
     private OnItemClickListener mOnItemClickListener;
 
     public MileageStatisticsAdapter(Context mContext, List<MileageStatisticsModel.MilDateBean> dataList) {
@@ -50,9 +48,7 @@ public class MileageStatisticsAdapter extends RecyclerView.Adapter<MileageStatis
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         //绑定View
-        view = LayoutInflater.from(mContext).inflate(R.layout.map_item_mileage_statistics, parent, false);
-        holder = new ViewHolder(view);
-        return holder;
+        return new ViewHolder(LayoutInflater.from(mContext).inflate(R.layout.map_item_mileage_statistics, parent, false));
     }
 
     @Override
@@ -126,7 +122,7 @@ public class MileageStatisticsAdapter extends RecyclerView.Adapter<MileageStatis
             @Override
             public void onClick(View v) {
                 if (mOnItemClickListener != null)
-                    mOnItemClickListener.setOnItemClickListener(index);
+                    mOnItemClickListener.onItemClick(index);
             }
         });
     }
@@ -148,9 +144,9 @@ public class MileageStatisticsAdapter extends RecyclerView.Adapter<MileageStatis
         public ViewHolder(View view) {
             super(view);
             item_content = view.findViewById(R.id.item_content);
-            iv_car_icon = (ImageView) view.findViewById(R.id.iv_car_icon);
-            tv_tername = (TextView) view.findViewById(R.id.tv_tername);
-            tv_total_mileages = (TextView) view.findViewById(R.id.tv_total_mileages);
+            iv_car_icon = view.findViewById(R.id.iv_car_icon);
+            tv_tername = view.findViewById(R.id.tv_tername);
+            tv_total_mileages = view.findViewById(R.id.tv_total_mileages);
         }
     }
 
@@ -162,6 +158,6 @@ public class MileageStatisticsAdapter extends RecyclerView.Adapter<MileageStatis
      * Receives the adapter index of the tapped row.
      */
     public interface OnItemClickListener {
-        void setOnItemClickListener(int position);
+        void onItemClick(int position);
     }
 }

@@ -18,6 +18,7 @@ import cn.zalvotec.base.utils.TimeUtil;
 import cn.zalvotec.statistics.R;
 import cn.zalvotec.statistics.data.remote.StatisGraphListRequest;
 import cn.zalvotec.statistics.data.remote.model.RunningStatusModel;
+import cn.zalvotec.statistics.ui.RunSituationFragment;
 import cn.zalvotec.statistics.utils.linechart.CustomMarkerView;
 
 import com.github.mikephil.charting.charts.LineChart;
@@ -88,34 +89,32 @@ public class RunSituationAdapter extends RecyclerView.Adapter<RunSituationAdapte
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.map_item_run_situation, parent, false);
-        ViewHolder holder = new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        int[] mDefineIconIds = null;
+        int[] iconIds = null;
         final RunningStatusModel runningStatusModel = mRunningStatusModels.get(position);
-        String icon = runningStatusModel.Icon;
         // A switch on a String throws NullPointerException when Icon is null, so every model needs
         // a non-null Icon.
-        switch (icon){
+        switch (runningStatusModel.Icon){
             case "car":
             case "policecar":
             case "policeCarCD":
             case "machineshoptruck":
-                mDefineIconIds = mCarIconIds;
+                iconIds = mCarIconIds;
                 break;
             case "bus":
-                mDefineIconIds = mBusIconIds;
+                iconIds = mBusIconIds;
                 break;
             case "truck":
-                mDefineIconIds = mTruckIconIds;
+                iconIds = mTruckIconIds;
                 break;
             case "electricbicycle":
             case "motorcycle":
             case "policemotorcycle":
-                mDefineIconIds = mElectrombileIconIds;
+                iconIds = mElectrombileIconIds;
                 break;
             case "youngpeople":
             case "oldman":
@@ -125,10 +124,10 @@ public class RunSituationAdapter extends RecyclerView.Adapter<RunSituationAdapte
             case "people":
             case "card":
             case "thief":
-                mDefineIconIds = mManIconIds;
+                iconIds = mManIconIds;
                 break;
             default:
-                mDefineIconIds = mOtherIconIds;
+                iconIds = mOtherIconIds;
                 break;
         }
         int iconId;
@@ -136,19 +135,19 @@ public class RunSituationAdapter extends RecyclerView.Adapter<RunSituationAdapte
         // other value uses unused.
         switch (runningStatusModel.RS){
             case 1:
-                iconId = mDefineIconIds[0];
+                iconId = iconIds[0];
                 break;
             case 2:
-                iconId = mDefineIconIds[1];
+                iconId = iconIds[1];
                 break;
             case 3:
-                iconId = mDefineIconIds[2];
+                iconId = iconIds[2];
                 break;
             case 4:
-                iconId = mDefineIconIds[1];
+                iconId = iconIds[1];
                 break;
             default:
-                iconId = mDefineIconIds[3];
+                iconId = iconIds[3];
                 break;
         }
         holder.iv_device_icon.setImageResource(iconId);
@@ -163,7 +162,7 @@ public class RunSituationAdapter extends RecyclerView.Adapter<RunSituationAdapte
             @Override
             public void onClick(View v) {
                 if(mOnItemClickListener != null){
-                    mOnItemClickListener.setOnItemClickListener(runningStatusModel.II);
+                    mOnItemClickListener.onItemClick(runningStatusModel.II);
                 }
             }
         });
@@ -178,18 +177,18 @@ public class RunSituationAdapter extends RecyclerView.Adapter<RunSituationAdapte
         getGraphList(holder.lc_run_situation,runningStatusModel,date);
     }
 
-    public void getGraphList(final LineChart lineChart, final RunningStatusModel runningStatusModel, String mcurrentdate){
+    public void getGraphList(final LineChart lineChart, final RunningStatusModel runningStatusModel, String currentDate){
 
         // The server Tag is 0 for day, 1 for week (type 3) and 2 for month (type 4).
-        int mTag = 0;
-        if (mDateType == 3){
-            mTag=1;
-        }else if (mDateType == 4)
-            mTag=2;
+        int tag = 0;
+        if (mDateType == RunSituationFragment.WEEK){
+            tag=1;
+        }else if (mDateType == RunSituationFragment.MONTH)
+            tag=2;
         StatisGraphListRequest request = new StatisGraphListRequest();
         request.addParams("IMEI", String.valueOf(runningStatusModel.II));
-        request.addParams("Tag",String.valueOf(mTag));//0 day 1week 2month
-        request.addParams("Date", mcurrentdate);
+        request.addParams("Tag",String.valueOf(tag));//0 day 1week 2month
+        request.addParams("Date", currentDate);
         // This field order must match the switch in drawLineChart and the order of titles and
         // colors.
         request.addParams("Fields", "TM,SP,GSM,OV,CLT,ROL");//数据类型
@@ -250,7 +249,7 @@ public class RunSituationAdapter extends RecyclerView.Adapter<RunSituationAdapte
         /**
          * Receives the row's II value, the same value sent as IMEI in the graph request.
          */
-        void setOnItemClickListener(long imei);
+        void onItemClick(long imei);
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder{
@@ -293,7 +292,7 @@ public class RunSituationAdapter extends RecyclerView.Adapter<RunSituationAdapte
         }
         timeStr.clear();
         // Month mode makes one label per day, "1" up to the month's length.
-        if (mDateType==4) {
+        if (mDateType==RunSituationFragment.MONTH) {
             String str_year=date.substring(0,4);
             String str_month=date.substring(4,6);
             int year= Integer.parseInt(str_year);
@@ -302,7 +301,7 @@ public class RunSituationAdapter extends RecyclerView.Adapter<RunSituationAdapte
             for (int j = 1; j <= days; j++) {
                 timeStr.add(String.valueOf(j));
             }
-        }else if (mDateType==3) {
+        }else if (mDateType==RunSituationFragment.WEEK) {
             // Week mode labels start on Sunday, so index 0 is Sunday.
             timeStr.add(mContext.getString(R.string.text_battery_and_temp_sunday));
             timeStr.add(mContext.getString(R.string.text_battery_and_temp_monday));
@@ -395,12 +394,12 @@ public class RunSituationAdapter extends RecyclerView.Adapter<RunSituationAdapte
             StatisticGraphBean bean=statisticGraphBeanList.get(i);
             float value;
             for (int j=0;j<6;j++){
-                List<Float> dataforbyte;
+                List<Float> fieldValues;
                 if (i==0){
-                    dataforbyte=new ArrayList<>();
-                    data.add(dataforbyte);
+                    fieldValues=new ArrayList<>();
+                    data.add(fieldValues);
                 }else {
-                    dataforbyte=data.get(j);
+                    fieldValues=data.get(j);
                 }
                 switch (j){
                     case 0:
@@ -416,7 +415,7 @@ public class RunSituationAdapter extends RecyclerView.Adapter<RunSituationAdapte
                         value=(float) bean.OV;
                         break;
                     case 4:
-                        value=(float) bean.CLT;
+                        value=bean.CLT;
                         break;
                     case 5:
                         value=(float) bean.ROL;
@@ -425,7 +424,7 @@ public class RunSituationAdapter extends RecyclerView.Adapter<RunSituationAdapte
                         value=0;
                         break;
                 }
-                dataforbyte.add(value);
+                fieldValues.add(value);
 
             }
         }
@@ -436,43 +435,41 @@ public class RunSituationAdapter extends RecyclerView.Adapter<RunSituationAdapte
         // is scaled on its own, apart from the rest.
         for (int i =0 ;i<data.size();i++) {
             ArrayList<Entry> values = new ArrayList<>();
-            List<Float> dataforbyte=data.get(i);
-            for (int j = 0; j < dataforbyte.size(); j++) {
-                Float tem = dataforbyte.get(j);
-                values.add(new Entry(j, tem));
+            List<Float> fieldValues=data.get(i);
+            for (int j = 0; j < fieldValues.size(); j++) {
+                values.add(new Entry(j, fieldValues.get(j)));
             }
-            LineDataSet set1;
-            set1 = new LineDataSet(values, titles[i]);
-            set1.setLineWidth(2f);
-            set1.setDrawCircles(false);
-            set1.setDrawValues(false);
-            set1.setMode(LineDataSet.Mode.HORIZONTAL_BEZIER);
+            LineDataSet dataSet;
+            dataSet = new LineDataSet(values, titles[i]);
+            dataSet.setLineWidth(2f);
+            dataSet.setDrawCircles(false);
+            dataSet.setDrawValues(false);
+            dataSet.setMode(LineDataSet.Mode.HORIZONTAL_BEZIER);
 
             switch (i){
                 case 0:
-                    set1.setAxisDependency(YAxis.AxisDependency.LEFT);
+                    dataSet.setAxisDependency(YAxis.AxisDependency.LEFT);
                     break;
                 case 1:
                 case 2:
                 case 3:
                 case 4:
                 case 5:
-                    set1.setAxisDependency(YAxis.AxisDependency.RIGHT);
+                    dataSet.setAxisDependency(YAxis.AxisDependency.RIGHT);
                     break;
             }
             int color = colors[i];
-            set1.setColor(color);
-            set1.setCircleColor(color);
+            dataSet.setColor(color);
+            dataSet.setCircleColor(color);
 
-            dataSets.add(set1);
+            dataSets.add(dataSet);
         }
         // The marker reads the same datasets, colors and shared label list to show every field at
         // the touched x.
         CustomMarkerView mv = new CustomMarkerView(mContext, dataSets, colors, timeStr);
         mv.setChartView(lineChart); // For bounds control
         lineChart.setMarker(mv); // Set the marker to the chart
-        LineData data1 = new LineData(dataSets);
-        lineChart.setData(data1);
+        lineChart.setData(new LineData(dataSets));
         lineChart.invalidate();
     }
 }

@@ -38,11 +38,11 @@ public class CalendarActivity extends BaseActivity {
 
     private void initView(){
         ((TextView) findViewById(R.id.tv_title)).setText(getString(R.string.playback_route_calendar_title));
-        mRvCalendar = (RecyclerView) findViewById(R.id.rv_calendar);
+        mRvCalendar = findViewById(R.id.rv_calendar);
         mRvCalendar.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         // The adapter gets both the list from the intent and the endTime extra, so both must be
         // read before initView runs.
-        mCalendarAdapter = new CalendarAdapter(this, routeCalendarList,basicParamInit(),endTime);
+        mCalendarAdapter = new CalendarAdapter(this, routeCalendarList,getScreenWidth(),endTime);
         mRvCalendar.setAdapter(mCalendarAdapter);
         // The list opens on its last item rather than its first.
         mRvCalendar.scrollToPosition(mCalendarAdapter.getItemCount() -1);
@@ -58,12 +58,10 @@ public class CalendarActivity extends BaseActivity {
     /**
      * Returns the current display width in pixels, which the adapter receives as a size parameter.
      */
-    private int basicParamInit(){
+    private int getScreenWidth(){
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
-        int widthPixels= dm.widthPixels;
-
-        return widthPixels;
+        return dm.widthPixels;
     }
 
 

@@ -52,7 +52,7 @@ public class MileageHistogramStatisticsActivity extends BaseActivity implements 
 
     private MileageHistogramStatisticsAdapter.OnItemClickListener onItemClickListener=new MileageHistogramStatisticsAdapter.OnItemClickListener() {
         @Override
-        public void setOnItemClickListener(int position) {
+        public void onItemClick(int position) {
 
             // Slots below 3 or above 26 are padding and do not respond to taps.
             if(position<3||position>26){
@@ -141,19 +141,19 @@ public class MileageHistogramStatisticsActivity extends BaseActivity implements 
         mActiveYear = mCalendar.get(Calendar.YEAR);
         findViewById(R.id.iv_head_right).setVisibility(View.GONE);
         ((TextView) findViewById(R.id.tv_title)).setText(getString(R.string.map_statistics_data));
-        mTvItemSelected = (TextView) findViewById(R.id.mTvItemSelected);
+        mTvItemSelected = findViewById(R.id.mTvItemSelected);
         mTvItemSelected.setVisibility(View.GONE);
-        mIncludeCalendarContral = (LinearLayout) findViewById(R.id.include_calendar_contral);
-        tvDateShow = (TextView) findViewById(R.id.tvDateShow);
+        mIncludeCalendarContral = findViewById(R.id.include_calendar_contral);
+        tvDateShow = findViewById(R.id.tvDateShow);
         tvDateShow.setText(showYear + "." + showMonth + "." + showDay);
-        mIvArrowLeft = (ImageView) findViewById(R.id.iv_arrow_left);
-        mIvArrowRight = (ImageView) findViewById(R.id.iv_arrow_right);
-        mTvYearAndMonth = (TextView) findViewById(R.id.tv_year_and_month);
+        mIvArrowLeft = findViewById(R.id.iv_arrow_left);
+        mIvArrowRight = findViewById(R.id.iv_arrow_right);
+        mTvYearAndMonth = findViewById(R.id.tv_year_and_month);
 
 
 
 
-        mRecyclerView=(RecyclerView) findViewById(R.id.mRecyclerView);
+        mRecyclerView=findViewById(R.id.mRecyclerView);
 
         linearLayoutManager=new LinearLayoutManager(this,LinearLayoutManager.HORIZONTAL,false) {
             @Override
@@ -181,17 +181,16 @@ public class MileageHistogramStatisticsActivity extends BaseActivity implements 
 
 
 
-        mTvMidMilleage = (TextView) findViewById(R.id.tvMidMilleage);
-        mTvTopMilleage = (TextView) findViewById(R.id.tvTopMilleage);
+        mTvMidMilleage = findViewById(R.id.tvMidMilleage);
+        mTvTopMilleage = findViewById(R.id.tvTopMilleage);
 
 
-        // This local variable hides the field. The field still refers to the hourly histogram, and
-        // this one is the 7-column month grid.
-        RecyclerView mRecyclerView = (RecyclerView) findViewById(R.id.rv_calendar);
-        mRecyclerView.setLayoutManager(new GridLayoutManager(this,7, GridLayoutManager.VERTICAL, false));
+        // The 7-column month grid; the mRecyclerView field stays the hourly histogram.
+        RecyclerView rvCalendar = findViewById(R.id.rv_calendar);
+        rvCalendar.setLayoutManager(new GridLayoutManager(this,7, GridLayoutManager.VERTICAL, false));
         mPlaybackRouteCalendarAdapter = new PlaybackRouteCalendarAdapter(this, listDataShow);
         mPlaybackRouteCalendarAdapter.setOnItemClickLitener( this);
-        mRecyclerView.setAdapter(mPlaybackRouteCalendarAdapter);
+        rvCalendar.setAdapter(mPlaybackRouteCalendarAdapter);
 
 
 
@@ -205,8 +204,8 @@ public class MileageHistogramStatisticsActivity extends BaseActivity implements 
         mRouteViewModel=ViewModelProviders.of(this,new RouteViewModel.Factory(new StatisticsRepository())).get(RouteViewModel.class);
         mRouteViewModel.getIsLoading().observe(this, new Observer<Boolean>() {
             @Override
-            public void onChanged(Boolean aBoolean) {
-                isLoading=aBoolean;
+            public void onChanged(Boolean loading) {
+                isLoading=loading;
                 if(isLoading){
                     // This check avoids showing a second dialog while one is already open.
                     if(!mLoadingDialog.isShow()){

@@ -65,17 +65,17 @@ public class MileageInfoActivity extends BaseActivity {
 
     private void initView() {
         ((TextView) findViewById(R.id.tv_title)).setText(R.string.statistics_mileage_info_title);
-        ImageView iv_right = (ImageView) findViewById(R.id.iv_head_right);
+        ImageView iv_right = findViewById(R.id.iv_head_right);
         iv_right.setImageResource(R.mipmap.icon_calendar);
         iv_right.setVisibility(View.VISIBLE);
 
         mIncludeCalendarContral = findViewById(R.id.include_calendar_contral);
 
-        mIvArrowLeft = (ImageView) findViewById(R.id.iv_arrow_left);
-        mIvArrowRight = (ImageView) findViewById(R.id.iv_arrow_right);
-        mTvYearAndMonth = (TextView) findViewById(R.id.tv_year_and_month);
+        mIvArrowLeft = findViewById(R.id.iv_arrow_left);
+        mIvArrowRight = findViewById(R.id.iv_arrow_right);
+        mTvYearAndMonth = findViewById(R.id.tv_year_and_month);
 
-        RecyclerView rv_calendar = (RecyclerView) findViewById(R.id.rv_calendar);
+        RecyclerView rv_calendar = findViewById(R.id.rv_calendar);
         mPlaybackRouteCalendarAdapter = new PlaybackRouteCalendarAdapter(this, listDataShow);
         rv_calendar.setLayoutManager(new GridLayoutManager(this, 7));
         mPlaybackRouteCalendarAdapter.setOnItemClickLitener(mOnAdapterItemClickLisener);
@@ -83,10 +83,9 @@ public class MileageInfoActivity extends BaseActivity {
         // A step of 0 draws the current month and sets both arrow icons without moving.
         resolveDay(0);
 
-        mRvMileageinfoList = (RecyclerView) findViewById(R.id.rv_mileageinfo_list);
+        mRvMileageinfoList = findViewById(R.id.rv_mileageinfo_list);
         mRvMileageinfoList.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
-        MileageInfoAdapter mileageInfoAdapter = new MileageInfoAdapter(this);
-        mRvMileageinfoList.setAdapter(mileageInfoAdapter);
+        mRvMileageinfoList.setAdapter(new MileageInfoAdapter(this));
     }
 
     @Override
@@ -104,14 +103,14 @@ public class MileageInfoActivity extends BaseActivity {
     }
 
     /**
-     * Moves the shown month by num (-1, 0 or 1) and rebuilds the grid. It returns early without
+     * Moves the shown month by step (-1, 0 or 1) and rebuilds the grid. It returns early without
      * changing celYear or celMonth when the target falls before the active month or after the
      * current month. The arrow icons are still updated in that case.
      */
-    private void resolveDay(int num) {
+    private void resolveDay(int step) {
         int tempMonth = this.celMonth;
         int tempYear = this.celYear;
-        tempMonth += num;
+        tempMonth += step;
 
         // Wraps across the year boundary, e.g. month 1 plus -1 becomes month 12 of the previous
         // year.

@@ -65,19 +65,19 @@ public class MileageStatisticsActivity extends BaseActivity {
 
     private void initView() {
         ((TextView) findViewById(R.id.tv_title)).setText(page_title);
-        mIvMileageSort = (ImageView) findViewById(R.id.iv_head_agent);
+        mIvMileageSort = findViewById(R.id.iv_head_agent);
         mIvMileageSort.setImageResource(R.drawable.selector_sort);
         mIvMileageSort.setVisibility(View.VISIBLE);
 
-        ImageView iv_right = (ImageView) findViewById(R.id.iv_head_right);
+        ImageView iv_right = findViewById(R.id.iv_head_right);
         iv_right.setImageResource(R.mipmap.nav_btn_search);
         iv_right.setVisibility(View.VISIBLE);
 
-        mRefresh = (RefreshLayout) findViewById(R.id.refresh);
+        mRefresh = findViewById(R.id.refresh);
         mRefresh.setColorSchemeResources(
                 R.color.main_light_blue, R.color.refresh,
                 R.color.main_light_blue, R.color.refresh);
-        mRecyclerView = (RecyclerView) findViewById(R.id.recyclerview);
+        mRecyclerView = findViewById(R.id.recyclerview);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         mRecyclerView.setHasFixedSize(true);
         milAdapter = new MileageStatisticsAdapter(this, mDataList);
@@ -94,8 +94,8 @@ public class MileageStatisticsActivity extends BaseActivity {
         // not stack dialogs.
         mRouteViewModel.getIsLoading().observe(this, new Observer<Boolean>() {
             @Override
-            public void onChanged(Boolean isLoadingt) {
-                isLoading = isLoadingt;
+            public void onChanged(Boolean loading) {
+                isLoading = loading;
                 if (isLoading) {
                     if (!mLoadingDialog.isShow()) {
                         mLoadingDialog.show();
@@ -134,7 +134,7 @@ public class MileageStatisticsActivity extends BaseActivity {
         //item点击
         milAdapter.setItemClickListener(new MileageStatisticsAdapter.OnItemClickListener() {
             @Override
-            public void setOnItemClickListener(int position) {
+            public void onItemClick(int position) {
                 Intent intent = new Intent(MileageStatisticsActivity.this, MileageHistogramStatisticsActivity.class);
                 // Hands the row's II value to the histogram screen as its "IMEI" extra.
                 intent.putExtra("IMEI", mDataList.get(position).II);

@@ -51,7 +51,7 @@ public class SignListActivity extends BaseActivity {
         //滑动viewPager
         intListener();
         //选中哪个item
-        subscribeUI();
+        selectPageOfType();
     }
 
     private void initView() {
@@ -65,7 +65,7 @@ public class SignListActivity extends BaseActivity {
         mVpSignContainer.setOffscreenPageLimit(2);
         mSignPagerAdapter = new SignSituationPagerAdapter(getSupportFragmentManager(), mAgentId, mCallId);
         mVpSignContainer.setAdapter(mSignPagerAdapter);
-        mTlTabDate = (TabLayout) findViewById(R.id.tl_tab_date);
+        mTlTabDate = findViewById(R.id.tl_tab_date);
         // This creates one tab per adapter page, so the custom tab views below must be set after
         // this call.
         mTlTabDate.setupWithViewPager(mVpSignContainer);
@@ -73,10 +73,10 @@ public class SignListActivity extends BaseActivity {
             TabLayout.Tab tab = mTlTabDate.getTabAt(i);
             if (tab != null) {
                 tab.setCustomView(R.layout.map_item_tab_layout_sign_custom);
-                TextView tvMenuItem = (TextView) tab.getCustomView().findViewById(R.id.tv_menu_item);
-                TextView tvMenuItemNum = (TextView) tab.getCustomView().findViewById(R.id.tv_menu_item_num);
-                TextView tvSelectedIndicator = (TextView) tab.getCustomView().findViewById(R.id.v_indicator);
-                RelativeLayout rlSignCustom = (RelativeLayout) tab.getCustomView().findViewById(R.id.rl_sign_custom);
+                TextView tvMenuItem = tab.getCustomView().findViewById(R.id.tv_menu_item);
+                TextView tvMenuItemNum = tab.getCustomView().findViewById(R.id.tv_menu_item_num);
+                TextView tvSelectedIndicator = tab.getCustomView().findViewById(R.id.v_indicator);
+                RelativeLayout rlSignCustom = tab.getCustomView().findViewById(R.id.rl_sign_custom);
 
                 String title = "";
                 String num = "";
@@ -120,23 +120,23 @@ public class SignListActivity extends BaseActivity {
     private void intListener() {
         mVpSignContainer.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
-                LogUtil.e("select page="+i);
+            public void onPageSelected(int position) {
+                LogUtil.e("select page="+position);
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
     }
 
-    private void subscribeUI() {
+    private void selectPageOfType() {
         // The switch below always sets the page again, so only its choice takes effect.
         mVpSignContainer.setCurrentItem(6);
         // Maps the incoming type to a tab: 4→7, 8→8, 32→4, 10000 (NOR)→1, 10001 (EXC)→2, 16→5,
@@ -151,10 +151,10 @@ public class SignListActivity extends BaseActivity {
             case SignSituationFragment.HREXC:
                 mVpSignContainer.setCurrentItem(4);
                 break;
-            case 10000:
+            case SignSituationFragment.NOR:
                 mVpSignContainer.setCurrentItem(1);
                 break;
-            case 10001:
+            case SignSituationFragment.EXC:
                 mVpSignContainer.setCurrentItem(2);
                 break;
             case SignSituationFragment.BOEXC:
@@ -174,9 +174,9 @@ public class SignListActivity extends BaseActivity {
     }
 
     private void setSelectedItem(TabLayout.Tab tab) {
-        RelativeLayout rlSignCustom = (RelativeLayout) tab.getCustomView().findViewById(R.id.rl_sign_custom);
+        RelativeLayout rlSignCustom = tab.getCustomView().findViewById(R.id.rl_sign_custom);
         int width = rlSignCustom.getWidth();
-        TextView tvIndicator = (TextView) tab.getCustomView().findViewById(R.id.v_indicator);
+        TextView tvIndicator = tab.getCustomView().findViewById(R.id.v_indicator);
         tvIndicator.getLayoutParams();
         LogUtil.e("onSelected width="+width);
     }
@@ -187,10 +187,10 @@ public class SignListActivity extends BaseActivity {
      */
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.rl_return) {
+        int id = v.getId();
+        if (id == R.id.rl_return) {
             finish();
-        } else if (i == R.id.iv_head_right) {
+        } else if (id == R.id.iv_head_right) {
             startActivityForResult(new Intent(SignListActivity.this, SignSituationSearchActivity.class)
                     .putExtra("callId", mCallId).putExtra("device_key_agent_id", mAgentId), 1);
         }
