@@ -73,7 +73,7 @@ public class ComponentMsg implements IComponent {
                 checkNotify(context);
                 // Fetches the current user synchronously from component_user. With no user,
                 // neither service starts.
-                User user = (User) CC.obtainBuilder("component_user").setActionName("user_get_user").build().call().getDataItem("user_key_user");
+                User user = CC.obtainBuilder("component_user").setActionName("user_get_user").build().call().getDataItem("user_key_user");
                 if (user!=null){
                     // Agent accounts get the polling service; all other accounts use push.
                     if(UserUtil.isAgent(user)){//服务商
@@ -102,7 +102,7 @@ public class ComponentMsg implements IComponent {
                 }
                 break;
             case "msg_open_device_msg":
-                Device device = (Device) cc.getParamItem("msg_key_selected_device");
+                Device device = cc.getParamItem("msg_key_selected_device");
                 Intent intent = new Intent(context, DeviceMsgActivity.class);
                 // Required because context may not be an Activity, and Android rejects
                 // startActivity from a non-Activity context without NEW_TASK.
@@ -181,7 +181,7 @@ public class ComponentMsg implements IComponent {
         // There is nothing to unbind when no client id is stored.
         String cid = SPUtil.getString("clientID", "");
         if (cid.isEmpty())return;
-        User user = (User) CC.obtainBuilder("component_user").setActionName("user_get_user").build().call().getDataItem("user_key_user");
+        User user = CC.obtainBuilder("component_user").setActionName("user_get_user").build().call().getDataItem("user_key_user");
         if (user==null)return;
         BindGetuiRequest request = new BindGetuiRequest();
         Map<String, String> params = new HashMap<>();

@@ -131,27 +131,27 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
     private void initView() {
         findViewById(R.id.iv_head_agent).setVisibility(View.GONE);
         findViewById(R.id.iv_head_right).setVisibility(View.GONE);
-        TextView tvTitle = (TextView) findViewById(R.id.tv_title);
+        TextView tvTitle = findViewById(R.id.tv_title);
         tvTitle.setText(R.string.device_info_tv_title);
-        mIvHeadIcon = (ImageView) findViewById(R.id.iv_head_icon);
-        mEtDeviceName = (TextView) findViewById(R.id.tv_device_name);
-        mIvDeviceIcon = (ImageView) findViewById(R.id.iv_device_icon);
-        mTvDeviceCustomerName = (TextView)findViewById(R.id.tv_device_customer_name);
-        mTvDeviceContactNum = (TextView)findViewById(R.id.tv_device_contact_num);
-        mTvDeviceCarPlate = (TextView)findViewById(R.id.tv_device_car_plate);
-        mTvDeviceVin = (TextView)findViewById(R.id.tv_device_vin);
-        mTvDeviceRemark = (TextView)findViewById(R.id.tv_device_remark);
+        mIvHeadIcon = findViewById(R.id.iv_head_icon);
+        mEtDeviceName = findViewById(R.id.tv_device_name);
+        mIvDeviceIcon = findViewById(R.id.iv_device_icon);
+        mTvDeviceCustomerName = findViewById(R.id.tv_device_customer_name);
+        mTvDeviceContactNum = findViewById(R.id.tv_device_contact_num);
+        mTvDeviceCarPlate = findViewById(R.id.tv_device_car_plate);
+        mTvDeviceVin = findViewById(R.id.tv_device_vin);
+        mTvDeviceRemark = findViewById(R.id.tv_device_remark);
         iv_remark_arrow = findViewById(R.id.iv_remark_arrow);
-        mEtDeviceImei = (TextView)findViewById(R.id.tv_device_imei);
-        mEtDeviceNumber = (TextView)findViewById(R.id.tv_device_number);
-        mEtDeviceType = (TextView)findViewById(R.id.tv_device_type);
-        mTvDeviceImeiLogin = (TextView)findViewById(R.id.tv_device_imei_login);
-        mEtDeviceServiceStartTime = (TextView)findViewById(R.id.tv_device_service_start_time);
-        mEtDeviceServiceEndTime = (TextView)findViewById(R.id.tv_device_service_end_time);
-        mRlDevicePicContainer = (RelativeLayout) findViewById(R.id.rl_device_pic_container);
-        mIvDevicePic1 = (ImageView) findViewById(R.id.iv_device_pic1);
-        mIvDevicePic2 = (ImageView) findViewById(R.id.iv_device_pic2);
-        mRlfae = (RelativeLayout) findViewById(R.id.rl_fae);
+        mEtDeviceImei = findViewById(R.id.tv_device_imei);
+        mEtDeviceNumber = findViewById(R.id.tv_device_number);
+        mEtDeviceType = findViewById(R.id.tv_device_type);
+        mTvDeviceImeiLogin = findViewById(R.id.tv_device_imei_login);
+        mEtDeviceServiceStartTime = findViewById(R.id.tv_device_service_start_time);
+        mEtDeviceServiceEndTime = findViewById(R.id.tv_device_service_end_time);
+        mRlDevicePicContainer = findViewById(R.id.rl_device_pic_container);
+        mIvDevicePic1 = findViewById(R.id.iv_device_pic1);
+        mIvDevicePic2 = findViewById(R.id.iv_device_pic2);
+        mRlfae = findViewById(R.id.rl_fae);
         // The flag persists the unlock from the header tap sequence in onClick.
         boolean isOpenfae = SPUtil.getBoolean("fae_is_open",false);
         if(isOpenfae){
@@ -160,7 +160,7 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
 
         // The VIN row is available only to agents.
         if (!UserUtil.isAgent(mUser)){
-            ((RelativeLayout)findViewById(R.id.rl_device_vin)).setVisibility(View.GONE);
+            findViewById(R.id.rl_device_vin).setVisibility(View.GONE);
         }
 
         tv_location_details_location_time = findViewById(R.id.tv_location_details_location_time);

@@ -26,7 +26,7 @@ public class GeTuiReceiveIntentService extends GTIntentService {
     public void onReceiveClientId(Context context, String clientid) {
         LogUtil.e("个推 clientid " + clientid);
         SPUtil.putString("clientID", clientid);
-        User user = (User) CC.obtainBuilder("component_user").setActionName("user_get_user").build().call().getDataItem("user_key_user");
+        User user = CC.obtainBuilder("component_user").setActionName("user_get_user").build().call().getDataItem("user_key_user");
         if (user == null) return;
         BindGetuiRequest request = new BindGetuiRequest();
         Map<String, String> params = new HashMap<>();

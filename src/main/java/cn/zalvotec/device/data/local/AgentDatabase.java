@@ -81,7 +81,7 @@ public abstract class AgentDatabase extends RoomDatabase {
 
     private static AgentDatabase buildDatabase(final Context appContext, String account) {
         // The file name is "<account>_agent_data.db", e.g. "default_agent_data.db".
-        return (AgentDatabase) Room.databaseBuilder(appContext, AgentDatabase.class, account + "_agent_data.db")
+        return Room.databaseBuilder(appContext, AgentDatabase.class, account + "_agent_data.db")
                 .addCallback(new Callback() {
                     @Override
                     public void onCreate(@NonNull SupportSQLiteDatabase db) {
