@@ -589,8 +589,7 @@ public class DeviceListActivity extends BaseActivity implements View.OnClickList
         } else if (requestCode == SEARCH_REQUEST_CODE && resultCode == RESULT_OK) {
             // A device chosen in search closes this screen at once. finish() then passes the
             // device to the caller.
-            Device device = data.getParcelableExtra("device_selected");
-            mDevice = device;
+            mDevice = data.getParcelableExtra("device_selected");
             finish();
         }
         // The parent handler runs after this screen's own handling.
