@@ -565,7 +565,7 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
         super.onActivityResult(requestCode, resultCode, data);
         // 1004 and 1005 are the picker's own result codes for "images chosen" and "preview
         // closed". They are checked before the request code.
-        if (resultCode == 1004) {
+        if (resultCode == ImagePicker.RESULT_CODE_ITEMS) {
             //添加图片返回
             if (data != null && requestCode == REQUEST_CODE_SELECT) {
                 images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
@@ -592,8 +592,8 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
             // same picture again.
             images = null;
         }
-        // -1 is RESULT_OK. A cancelled edit screen triggers no refetch.
-        if (resultCode == -1) {
+        // A cancelled edit screen triggers no refetch.
+        if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case DEVICE_NAME_REQUEST_CODE:
                     mDeviceInfoViewModel.getDeviceInfo(mSelectedDevice.II);

@@ -106,7 +106,7 @@ public class AlarmPollingService extends Service {
         SPUtil.putInt(key, SPUtil.getInt(key, 0) + list.size());
         CC.obtainBuilder("component_dynamic_main_msg").setActionName("dynamic_main_msg_receive_msg_count").build().call();
         NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel(CHANNEL, getString(R.string.msg_notification_channel), NotificationManager.IMPORTANCE_DEFAULT));
         }
         for (Alarm alarm : list) {
