@@ -64,10 +64,10 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
     private static final int DEVICE_TRAFIC_CARD_REQUEST_CODE = 1014;
     private DeviceInfoModel mDeviceInfoModel;
     private DeviceInfoViewModel mDeviceInfoViewModel;
-    private TextView mTvDeviceCustomerName,mEtDeviceName,mTvDeviceContactNum,mTvDeviceCarPlate,mTvDeviceVin,
+    private TextView mTvDeviceCustomerName,mTvDeviceName,mTvDeviceContactNum,mTvDeviceCarPlate,mTvDeviceVin,
                      mTvDeviceRemark;
     private ImageView mIvDeviceIcon, mIvHeadIcon;
-    private TextView mEtDeviceImei,mEtDeviceNumber,mEtDeviceType,mEtDeviceServiceStartTime,mEtDeviceServiceEndTime;
+    private TextView mTvDeviceImei,mTvDeviceNumber,mTvDeviceType,mTvDeviceServiceStartTime,mTvDeviceServiceEndTime;
     private TextView mTvDeviceImeiLogin;
     private InstallPicModel mInstallPicModel;
     private ImageView mIvDevicePic1,mIvDevicePic2;
@@ -112,19 +112,19 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
      * instance. Single selection is relied on by getHeaderAndBody.
      */
     private void initImagePicker() {
-        ImagePicker mImagePicker = ImagePicker.getInstance();
-        mImagePicker.setImageLoader(new GlideImageLoader());   //设置图片加载器
-        mImagePicker.setShowCamera(true);                      //显示拍照按钮
-        mImagePicker.setCrop(true);                            //允许裁剪
-        mImagePicker.setSaveRectangle(false);                   //是否按矩形区域保存
-        mImagePicker.setSelectLimit(1);    //选中数量限制
-        mImagePicker.setStyle(CropImageView.Style.RECTANGLE);  //裁剪框的形状
+        ImagePicker imagePicker = ImagePicker.getInstance();
+        imagePicker.setImageLoader(new GlideImageLoader());   //设置图片加载器
+        imagePicker.setShowCamera(true);                      //显示拍照按钮
+        imagePicker.setCrop(true);                            //允许裁剪
+        imagePicker.setSaveRectangle(false);                   //是否按矩形区域保存
+        imagePicker.setSelectLimit(1);    //选中数量限制
+        imagePicker.setStyle(CropImageView.Style.RECTANGLE);  //裁剪框的形状
         // The crop frame is 800 by 800, while the saved file is scaled to 200 by 200.
-        mImagePicker.setFocusWidth(800);                       //裁剪框的宽度
-        mImagePicker.setFocusHeight(800);                      //裁剪框的高度
-        mImagePicker.setOutPutX(200);                         //保存文件的宽度
-        mImagePicker.setOutPutY(200);                         //保存文件的高度
-        mImagePicker.setMultiMode(false);
+        imagePicker.setFocusWidth(800);                       //裁剪框的宽度
+        imagePicker.setFocusHeight(800);                      //裁剪框的高度
+        imagePicker.setOutPutX(200);                         //保存文件的宽度
+        imagePicker.setOutPutY(200);                         //保存文件的高度
+        imagePicker.setMultiMode(false);
 
     }
 
@@ -134,7 +134,7 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
         TextView tvTitle = findViewById(R.id.tv_title);
         tvTitle.setText(R.string.device_info_tv_title);
         mIvHeadIcon = findViewById(R.id.iv_head_icon);
-        mEtDeviceName = findViewById(R.id.tv_device_name);
+        mTvDeviceName = findViewById(R.id.tv_device_name);
         mIvDeviceIcon = findViewById(R.id.iv_device_icon);
         mTvDeviceCustomerName = findViewById(R.id.tv_device_customer_name);
         mTvDeviceContactNum = findViewById(R.id.tv_device_contact_num);
@@ -142,12 +142,12 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
         mTvDeviceVin = findViewById(R.id.tv_device_vin);
         mTvDeviceRemark = findViewById(R.id.tv_device_remark);
         iv_remark_arrow = findViewById(R.id.iv_remark_arrow);
-        mEtDeviceImei = findViewById(R.id.tv_device_imei);
-        mEtDeviceNumber = findViewById(R.id.tv_device_number);
-        mEtDeviceType = findViewById(R.id.tv_device_type);
+        mTvDeviceImei = findViewById(R.id.tv_device_imei);
+        mTvDeviceNumber = findViewById(R.id.tv_device_number);
+        mTvDeviceType = findViewById(R.id.tv_device_type);
         mTvDeviceImeiLogin = findViewById(R.id.tv_device_imei_login);
-        mEtDeviceServiceStartTime = findViewById(R.id.tv_device_service_start_time);
-        mEtDeviceServiceEndTime = findViewById(R.id.tv_device_service_end_time);
+        mTvDeviceServiceStartTime = findViewById(R.id.tv_device_service_start_time);
+        mTvDeviceServiceEndTime = findViewById(R.id.tv_device_service_end_time);
         mRlDevicePicContainer = findViewById(R.id.rl_device_pic_container);
         mIvDevicePic1 = findViewById(R.id.iv_device_pic1);
         mIvDevicePic2 = findViewById(R.id.iv_device_pic2);
@@ -310,8 +310,8 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
         mDeviceInfoViewModel = ViewModelProviders.of(this, new DeviceInfoViewModel.Factory(new DeviceRepository())).get(DeviceInfoViewModel.class);
         // loading框
         mDeviceInfoViewModel.getIsLoading()
-                .observe(this, isLoadingYes -> {
-                    if(isLoadingYes) mLoadingDialog.show();
+                .observe(this, isLoading -> {
+                    if(isLoading) mLoadingDialog.show();
                     else mLoadingDialog.dismiss();
                 });
         mDeviceInfoViewModel.getDeviceInfo(mSelectedDevice.II)
@@ -335,7 +335,7 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
         // Server fields are drawn only when data is present. The location section further down is
         // drawn in every case.
         if (null != mDeviceInfoModel) {
-            mEtDeviceName.setText(mDeviceInfoModel.TN);
+            mTvDeviceName.setText(mDeviceInfoModel.TN);
             mTvDeviceCustomerName.setText(mDeviceInfoModel.ORN);
             mTvDeviceContactNum.setText(mDeviceInfoModel.OP);
             mTvDeviceCarPlate.setText(mDeviceInfoModel.PN);
@@ -350,14 +350,14 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
                 mTvDeviceRemark.setText("");
             }
             // Concatenation passes text to setText. A bare int would be taken as a resource id.
-            mEtDeviceImei.setText(mDeviceInfoModel.II+"");
-            mEtDeviceNumber.setText(mDeviceInfoModel.TMB);
-            mEtDeviceType.setText(mDeviceInfoModel.TTC);
+            mTvDeviceImei.setText(mDeviceInfoModel.II+"");
+            mTvDeviceNumber.setText(mDeviceInfoModel.TMB);
+            mTvDeviceType.setText(mDeviceInfoModel.TTC);
             // Only 1 counts as yes. Every other value shows no.
             mTvDeviceImeiLogin.setText(mDeviceInfoModel.IOL == 1?R.string.device_yes : R.string.device_no);
             // The T separator is swapped for a space before the UTC-to-local conversion.
-            mEtDeviceServiceStartTime.setText(TimeZoneUtil.GetGMTStrFromUTCStr(mDeviceInfoModel.INT.replace("T"," "),""));
-            mEtDeviceServiceEndTime.setText(TimeZoneUtil.GetGMTStrFromUTCStr(mDeviceInfoModel.ET.replace("T", " "),""));
+            mTvDeviceServiceStartTime.setText(TimeZoneUtil.GetGMTStrFromUTCStr(mDeviceInfoModel.INT.replace("T"," "),""));
+            mTvDeviceServiceEndTime.setText(TimeZoneUtil.GetGMTStrFromUTCStr(mDeviceInfoModel.ET.replace("T", " "),""));
             // Keeps the icon on the passed-in device in step with the server value.
             if (!mDeviceInfoModel.Icon.equalsIgnoreCase(mSelectedDevice.Icon)) {
                 mSelectedDevice.Icon = mDeviceInfoModel.Icon;
@@ -469,10 +469,10 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
             type = R.string.locate_type_unknown;
         }
         tv_location_details_location_type.setText(type);
-        int[] id = {R.mipmap.gsm0, R.mipmap.gsm20, R.mipmap.gsm40, R.mipmap.gsm60, R.mipmap.gsm80, R.mipmap.gsm100};
-        // Maps raw GSM to one of the six bars in id[]. 0 gives bar 0; 1-6 give 1; 7-13 give 2;
+        int[] signalIcons = {R.mipmap.gsm0, R.mipmap.gsm20, R.mipmap.gsm40, R.mipmap.gsm60, R.mipmap.gsm80, R.mipmap.gsm100};
+        // Maps raw GSM to one of the six bars in signalIcons[]. 0 gives bar 0; 1-6 give 1; 7-13 give 2;
         // 28-30 give 5; 31 and above are clamped to 5. For example, GSM 20 gives 20/7 = 2, +1 = 3,
-        // so gsm60. Below 31 the index tops out at 30/7 + 1 = 5, so id[] is never overrun from
+        // so gsm60. Below 31 the index tops out at 30/7 + 1 = 5, so signalIcons[] is never overrun from
         // that branch.
         int gsm = mSelectedDevice.GSM / 7;
         if(mSelectedDevice.GSM == 0) gsm = 0;
@@ -480,14 +480,14 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
             if(mSelectedDevice.GSM < 31) gsm = gsm + 1;
             else gsm = 5;
         }
-        iv_location_details_signal.setImageResource(id[gsm]);
+        iv_location_details_signal.setImageResource(signalIcons[gsm]);
         tv_location_details_signal.setText(String.valueOf(mSelectedDevice.GSM));
 
     }
     /**
      * The ENGLISH locale keeps digits and parsing independent of the device language.
      */
-    SimpleDateFormat dateFormat1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
+    SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
 
     /**
      * Returns "" for null, for the literal "null", or for text that does not parse as yyyy-MM-dd
@@ -498,22 +498,22 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
         if (time == null) return ts;
         Date date = null;
         try {
-            date = dateFormat1.parse(time);
+            date = dateTimeFormat.parse(time);
         } catch (ParseException e) {
             e.printStackTrace();
         }
         // A failed parse is only logged. A null date then leaves ts empty.
         if (time != null && !time.isEmpty() && !time.equals("null") && date != null) {
-            ts = dateFormat1.format(date);
+            ts = dateTimeFormat.format(date);
         }
         return ts;
     }
     SelectDialog.SelectDialogListener mSelectDialogListener = new SelectDialog.SelectDialogListener() {
         @Override
-        public void onItemClick(AdapterView<?> arg0, View arg1, int p, long arg3) {
-            // p is the position in the list built for rl_head_container: 0 camera, 1 album, 2
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            // position is the index in the list built for rl_head_container: 0 camera, 1 album, 2
             // default head. Position 2 exists only when HPU is non-empty.
-            switch (p) {
+            switch (position) {
                 case 0:
                     Intent intent = new Intent(DeviceInfoActivity.this, ImageGridActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
@@ -524,9 +524,9 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
                 case 1:
                     //从相册选择
                     UmengStatisticUtil.setUmengOnEvent(DeviceInfoActivity.this, "VKPickPhoneEvent", "头像从相册选择");
-                    Intent intent1 = new Intent(DeviceInfoActivity.this, ImageGridActivity.class);
-                    intent1.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                    startActivityForResult(intent1, REQUEST_CODE_SELECT);
+                    Intent albumIntent = new Intent(DeviceInfoActivity.this, ImageGridActivity.class);
+                    albumIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                    startActivityForResult(albumIntent, REQUEST_CODE_SELECT);
                     break;
                 case 2:
                     //设置默认头像
