@@ -73,7 +73,7 @@ public class AgentListActivity extends BaseActivity implements View.OnClickListe
      * Static, so it outlives this activity. A user id different from the previous run forces the
      * top list to be rebuilt.
      */
-    private static int runTemp = 0;//用于记录运行切换用户记录
+    private static int lastUserId = 0;//用于记录运行切换用户记录
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -300,9 +300,9 @@ public class AgentListActivity extends BaseActivity implements View.OnClickListe
 
         mAgentListViewModel.getIsLoading().observe(this, new Observer<Boolean>() {
             @Override
-            public void onChanged(Boolean aBoolean) {
-                mIsLoading = aBoolean;
-                if (aBoolean) {
+            public void onChanged(Boolean isLoading) {
+                mIsLoading = isLoading;
+                if (isLoading) {
                     mLoadingDialog.show();
                 } else {
                     mLoadingDialog.dismiss();
@@ -343,8 +343,8 @@ public class AgentListActivity extends BaseActivity implements View.OnClickListe
                         parentAgent.state = 1;//有子节点
                     }
                 }
-                if (forceRefresh || runTemp != mUser.UserId) {//强制刷新或切换了用户，重新加载顶层列表
-                    runTemp = mUser.UserId;
+                if (forceRefresh || lastUserId != mUser.UserId) {//强制刷新或切换了用户，重新加载顶层列表
+                    lastUserId = mUser.UserId;
                     forceRefresh = false;
                     mAgentList.clear();
                     mParentAgentList.clear();
@@ -389,26 +389,26 @@ public class AgentListActivity extends BaseActivity implements View.OnClickListe
         // Shown rows are swapped for the freshly loaded models with the same AgentID, keeping
         // their current state. Rows whose id is gone are dropped. If none match, the old rows
         // stay.
-        List<AgentModel> adModel = new ArrayList<>();
+        List<AgentModel> kept = new ArrayList<>();
         for (AgentModel agentModel : mAgentList) {
             if (mAgentModelMap.containsKey(agentModel.AgentID)) {
                 AgentModel model = mAgentModelMap.get(agentModel.AgentID);
                 model.state = agentModel.state;
-                adModel.add(model);
+                kept.add(model);
             }
         }
-        if (adModel.size() > 0) {
+        if (kept.size() > 0) {
             mAgentList.clear();
-            mAgentList.addAll(adModel);
+            mAgentList.addAll(kept);
         }
-        adModel.clear();
+        kept.clear();
         for (AgentModel agentModel : mParentAgentList) {
             if (mAgentModelMap.containsKey(agentModel.AgentID)) {
-                adModel.add(mAgentModelMap.get(agentModel.AgentID));//只能从新添加进去才能刷新布局
+                kept.add(mAgentModelMap.get(agentModel.AgentID));//只能从新添加进去才能刷新布局
             }
         }
         mParentAgentList.clear();
-        mParentAgentList.addAll(adModel);
+        mParentAgentList.addAll(kept);
         // With no breadcrumb left there is no level to return to.
         if (mParentAgentList.isEmpty()) {
             mTvReturnToPreviousLevel.setVisibility(View.GONE);

@@ -59,17 +59,17 @@ public class DeviceContactActivity extends BaseActivity {
         findViewById(R.id.head_iv_back).setVisibility(View.GONE);
         findViewById(R.id.iv_head_agent).setVisibility(View.GONE);
         findViewById(R.id.iv_head_right).setVisibility(View.GONE);
-        TextView mTvTitle = findViewById(R.id.tv_title);
-        TextView mTvSave = findViewById(R.id.tv_clear_msg);
-        mTvSave.setText(R.string.device_save);
-        mTvSave.setVisibility(View.VISIBLE);
+        TextView tvTitle = findViewById(R.id.tv_title);
+        TextView tvSave = findViewById(R.id.tv_clear_msg);
+        tvSave.setText(R.string.device_save);
+        tvSave.setVisibility(View.VISIBLE);
         mIvDeviceNameClean = findViewById(R.id.iv_device_name_clean);
         mEtDeviceName = findViewById(R.id.et_device_name);
 
         // The stored value is trimmed and cut to the filter's limit before display. For example, a
         // 14-character name shows only its first 11 characters.
         if (getString(R.string.device_info_device_customer_name).equals(modify_item)) {
-            mTvTitle.setText(R.string.device_info_device_customer_name);
+            tvTitle.setText(R.string.device_info_device_customer_name);
             mEtDeviceName.setHint(getString(R.string.device_please_input) + getString(R.string.device_info_device_customer_name));
             mEtDeviceName.setInputType(InputType.TYPE_CLASS_TEXT);
             mEtDeviceName.setFilters(new InputFilter[]{new InputFilter.LengthFilter(11)});
@@ -85,7 +85,7 @@ public class DeviceContactActivity extends BaseActivity {
                 }
             }
         } else if (getString(R.string.device_info_device_contact_num).equals(modify_item)) {
-            mTvTitle.setText(R.string.device_info_device_contact_num);
+            tvTitle.setText(R.string.device_info_device_contact_num);
             mEtDeviceName.setHint(getString(R.string.device_please_input) + getString(R.string.device_info_device_contact_num));
             mEtDeviceName.setInputType(InputType.TYPE_CLASS_NUMBER);
             mEtDeviceName.setFilters(new InputFilter[]{new InputFilter.LengthFilter(16)});
@@ -99,7 +99,7 @@ public class DeviceContactActivity extends BaseActivity {
                 }
             }
         } else if (getString(R.string.device_info_device_car_plate).equals(modify_item)) {
-            mTvTitle.setText(R.string.device_info_device_car_plate);
+            tvTitle.setText(R.string.device_info_device_car_plate);
             mEtDeviceName.setHint(getString(R.string.device_please_input) + getString(R.string.device_info_device_car_plate));
             mEtDeviceName.setInputType(InputType.TYPE_CLASS_TEXT);
             // Plate numbers get no length filter, so the stored value is only trimmed.
@@ -150,8 +150,8 @@ public class DeviceContactActivity extends BaseActivity {
 
         mDeviceInfoViewModel.getIsLoading().observe(this, new Observer<Boolean>() {
             @Override
-            public void onChanged(Boolean aBoolean) {
-                if (aBoolean) {
+            public void onChanged(Boolean isLoading) {
+                if (isLoading) {
                     mLoadingDialog.show();
                 } else {
                     mLoadingDialog.dismiss();

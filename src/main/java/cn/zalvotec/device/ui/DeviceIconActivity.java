@@ -52,11 +52,11 @@ public class DeviceIconActivity extends BaseActivity {
         findViewById(R.id.head_iv_back).setVisibility(View.GONE);
         findViewById(R.id.iv_head_agent).setVisibility(View.GONE);
         findViewById(R.id.iv_head_right).setVisibility(View.GONE);
-        TextView mTvTitle = findViewById(R.id.tv_title);
-        mTvTitle.setText(R.string.device_icon_title);
-        TextView mTvSave = findViewById(R.id.tv_clear_msg);
-        mTvSave.setText(R.string.device_save);
-        mTvSave.setVisibility(View.VISIBLE);
+        TextView tvTitle = findViewById(R.id.tv_title);
+        tvTitle.setText(R.string.device_icon_title);
+        TextView tvSave = findViewById(R.id.tv_clear_msg);
+        tvSave.setText(R.string.device_save);
+        tvSave.setVisibility(View.VISIBLE);
 
         RadioButton rbCar = findViewById(R.id.rb_device_type_car);
         RadioButton rbTruck = findViewById(R.id.rb_device_type_truck);
@@ -65,58 +65,58 @@ public class DeviceIconActivity extends BaseActivity {
         RadioButton rbPeople = findViewById(R.id.rb_device_type_people);
         RadioButton rbOther = findViewById(R.id.rb_device_type_others);
         // Map the stored icon name to a group index that selects the radio button
-        int settingicon = -1;
+        int iconIndex = -1;
         switch (icon) {
             case "policecar":
-                settingicon = 0;
+                iconIndex = 0;
                 break;
             case "policeCarCD":
-                settingicon = 1;
+                iconIndex = 1;
                 break;
             case "car":
-                settingicon = 2;
+                iconIndex = 2;
                 break;
             case "machineshoptruck":
-                settingicon = 3;
+                iconIndex = 3;
                 break;
             case "truck":
-                settingicon = 4;
+                iconIndex = 4;
                 break;
             case "motorcycle":
-                settingicon = 5;
+                iconIndex = 5;
                 break;
             case "electricbicycle":
-                settingicon = 6;
+                iconIndex = 6;
                 break;
             case "policemotorcycle":
-                settingicon = 7;
+                iconIndex = 7;
                 break;
             case "people":
-                settingicon = 8;
+                iconIndex = 8;
                 break;
             case "baby":
-                settingicon = 9;
+                iconIndex = 9;
                 break;
             case "oldman":
-                settingicon = 10;
+                iconIndex = 10;
                 break;
             case "youngpeople":
-                settingicon = 11;
+                iconIndex = 11;
                 break;
             case "card":
-                settingicon = 12;
+                iconIndex = 12;
                 break;
             case "police":
-                settingicon = 13;
+                iconIndex = 13;
                 break;
             case "thief":
-                settingicon = 14;
+                iconIndex = 14;
                 break;
             case "student":
-                settingicon = 15;
+                iconIndex = 15;
                 break;
             case "bus":
-                settingicon = 16;
+                iconIndex = 16;
                 break;
             // Unknown names, and names that differ only in case, keep -1 and fall through to the
             // "others" button.
@@ -126,7 +126,7 @@ public class DeviceIconActivity extends BaseActivity {
 
         // Several stored names share one button. For example, "policecar" (0) through
         // "machineshoptruck" (3) all check the car button.
-        switch (settingicon) {
+        switch (iconIndex) {
             case 0:
             case 1:
             case 2:
@@ -158,10 +158,10 @@ public class DeviceIconActivity extends BaseActivity {
                 rbOther.setChecked(true);
         }
 
-        RadioGroup mRadioGroupShare = findViewById(R.id.radioGroup_share);
+        RadioGroup radioGroupShare = findViewById(R.id.radioGroup_share);
         // The listener is attached after the initial check, so presetting the button does not
         // overwrite icon. An untouched screen keeps the stored name.
-        mRadioGroupShare.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+        radioGroupShare.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 // Each button writes one fixed name. Picking car for a device stored as
@@ -189,8 +189,8 @@ public class DeviceIconActivity extends BaseActivity {
 
         mDeviceInfoViewModel.getIsLoading().observe(this, new Observer<Boolean>() {
             @Override
-            public void onChanged(Boolean aBoolean) {
-                if (aBoolean) {
+            public void onChanged(Boolean isLoading) {
+                if (isLoading) {
                     mLoadingDialog.show();
                 } else {
                     mLoadingDialog.dismiss();
