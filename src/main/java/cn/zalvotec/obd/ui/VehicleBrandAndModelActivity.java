@@ -125,9 +125,9 @@ public class VehicleBrandAndModelActivity extends BaseActivity {
                 isZM = true;
                  // Keys are uppercase, so the touched letter is upper-cased first. Letters with no
                  // brand leave the list and header unchanged.
-                 Integer integer=letterIndex.get(s.toUpperCase());
-                 if(null!=integer){
-                     listView.setSelection(integer);
+                 Integer position=letterIndex.get(s.toUpperCase());
+                 if(null!=position){
+                     listView.setSelection(position);
                      tv_index.setText(s);
                      showLetter(s);
                  }
@@ -137,7 +137,7 @@ public class VehicleBrandAndModelActivity extends BaseActivity {
         //list滚动事件
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) {
+            public void onScrollStateChanged(AbsListView absListView, int scrollState) {
                 isZM =false;
             }
 
@@ -147,12 +147,12 @@ public class VehicleBrandAndModelActivity extends BaseActivity {
                // on it.
                if(!isZM&&mBrands.size()!=0){
                    //获取第一个可见条目是什么
-                   String str=mBrands.get(firstVisibleItem).pinyin;
+                   String letter=mBrands.get(firstVisibleItem).pinyin;
                     // The header shows the uppercase first character of the pinyin, e.g. "aodi"
                     // gives "A" and "#1x" gives "#".
-                    str=str.toUpperCase();
-                    str=str.substring(0, 1);
-                    tv_index.setText(str);
+                    letter=letter.toUpperCase();
+                    letter=letter.substring(0, 1);
+                    tv_index.setText(letter);
                }
             }
         });
@@ -203,12 +203,12 @@ public class VehicleBrandAndModelActivity extends BaseActivity {
                 fillAndSortData(mBrands);
                 for (int i=0;i<mBrands.size();i++){
                      BrandModel model=mBrands.get(i);
-                     String str=model.pinyin;
-                     str=str.toUpperCase();
-                     str=str.substring(0, 1);
-                     Integer integer =letterIndex.get(str);
-                     if(null==integer){
-                         letterIndex.put(str,i);
+                     String letter=model.pinyin;
+                     letter=letter.toUpperCase();
+                     letter=letter.substring(0, 1);
+                     Integer position =letterIndex.get(letter);
+                     if(null==position){
+                         letterIndex.put(letter,i);
                      }
                  }
 

@@ -72,11 +72,11 @@ public class VehicleSearchActivity extends BaseActivity {
         mEtHeadSearchBody =findViewById(R.id.et_head);
         mEtHeadSearchBody.setHint(R.string.obd_search_vehicle_hint);
         mClHistoryContent = findViewById(R.id.cl_history_content);
-        ListView mLvSearchHistoryList = findViewById(R.id.lv_search_history_list);
+        ListView lvSearchHistoryList = findViewById(R.id.lv_search_history_list);
 
         mHistoryAdapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1,mSearchHistory);
-        mLvSearchHistoryList.setAdapter(mHistoryAdapter);
-        mLvSearchHistoryList.setOnItemClickListener(mOnHistoryItemClickListener);
+        lvSearchHistoryList.setAdapter(mHistoryAdapter);
+        lvSearchHistoryList.setOnItemClickListener(mOnHistoryItemClickListener);
 
         mIvClean = findViewById(R.id.iv_clean);
         mIvClean.setVisibility(View.GONE);
