@@ -53,7 +53,7 @@ public class ComponentMsg implements IComponent {
      * Allows one retry of a failed unbind. It is never reset, so only the first failure in this
      * instance's life is retried.
      */
-    private boolean bindOnece = true;
+    private boolean canRetryUnbind = true;
     @Override
     public boolean onCall(CC cc) {
         Context context = cc.getContext();
@@ -197,14 +197,14 @@ public class ComponentMsg implements IComponent {
                 .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String s) throws Exception {
-                        BaseModel baseModel1 = new Gson().fromJson(s, BaseModel.class);
+                        BaseModel baseModel = new Gson().fromJson(s, BaseModel.class);
                         // A failure code triggers a single retry, which re-reads the client id and
                         // the user.
-                        if (baseModel1.Code!=1&&bindOnece){
-                            bindOnece = false;
+                        if (baseModel.Code!=1&&canRetryUnbind){
+                            canRetryUnbind = false;
                             undoGetui();
                             LogUtil.e("个推解绑失败");
-                        }else if (baseModel1.Code==1){
+                        }else if (baseModel.Code==1){
                             LogUtil.e("个推解绑成功");
                             // The stored id is cleared only on success, so a failed unbind is
                             // tried again on the next stop.
