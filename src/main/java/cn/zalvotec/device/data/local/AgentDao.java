@@ -15,7 +15,7 @@ public interface AgentDao {
      * A row with an existing agentid is replaced whole; it gets a fresh _id unless _id is set.
      */
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    void insertList(List<AgentBean> sportsEntities);
+    void insertList(List<AgentBean> agentBeans);
 
     /**
      * Matches rows by _id only and returns how many were removed.

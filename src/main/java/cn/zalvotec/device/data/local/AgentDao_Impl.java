@@ -68,11 +68,11 @@ public class AgentDao_Impl implements AgentDao {
   }
 
   @Override
-  public void insertList(List<AgentBean> sportsEntities) {
+  public void insertList(List<AgentBean> agentBeans) {
     // The whole list runs in one transaction, so a failure on any row rolls back all of them.
     __db.beginTransaction();
     try {
-      __insertionAdapterOfAgentBean.insert(sportsEntities);
+      __insertionAdapterOfAgentBean.insert(agentBeans);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();

@@ -24,7 +24,7 @@ public abstract class AgentDatabase extends RoomDatabase {
     private static AgentDatabase sInstance;
     // Account whose file is open. Empty or null accounts map to "default".
     private static String sAccount =DATABASE_NAME;
-    private static AppExecutors mExecutors;
+    private static AppExecutors sExecutors;
 
     public abstract AgentDao agentDao();
 
@@ -32,7 +32,7 @@ public abstract class AgentDatabase extends RoomDatabase {
 
     // The executor is static but assigned here, so it exists only once an instance has been built.
     public AgentDatabase() {
-        mExecutors = new AppExecutors();
+        sExecutors = new AppExecutors();
     }
 
     // Keeps one open database per account. Asking for another account closes the current one,
@@ -53,8 +53,8 @@ public abstract class AgentDatabase extends RoomDatabase {
                     sInstance = buildDatabase(context.getApplicationContext(), sAccount);
                     LogUtil.e(sAccount + " 打开数据库 " + sInstance.getOpenHelper().getDatabaseName());
                     // Must follow buildDatabase, whose construction of the instance assigns
-                    // mExecutors.
-                    mExecutors.diskIO().execute(new Runnable() {
+                    // sExecutors.
+                    sExecutors.diskIO().execute(new Runnable() {
                         @Override
                         public void run() {
                             List<AgentBean> agents = sInstance.agentDao().queryForDelete();
@@ -102,13 +102,13 @@ public abstract class AgentDatabase extends RoomDatabase {
         return sInstance.agentDao().queryList();
     }
 
-    public void insertAgentList(final List<AgentBean> sportsEntities) {
-        mExecutors.diskIO().execute(new Runnable() {
+    public void insertAgentList(final List<AgentBean> agentBeans) {
+        sExecutors.diskIO().execute(new Runnable() {
             @Override
             public void run() {
                 // An account switch may have closed this instance before the task runs.
                 if (!isOpen()) return;
-                agentDao().insertList(sportsEntities);
+                agentDao().insertList(agentBeans);
             }
         });
     }
@@ -119,7 +119,7 @@ public abstract class AgentDatabase extends RoomDatabase {
     }
 
     public void insertParentList(final List<ParentBean> parentBeans) {
-        mExecutors.diskIO().execute(new Runnable() {
+        sExecutors.diskIO().execute(new Runnable() {
             @Override
             public void run() {
                 if (!isOpen()) return;
@@ -129,7 +129,7 @@ public abstract class AgentDatabase extends RoomDatabase {
     }
 
     public void cleanTable() {
-        mExecutors.diskIO().execute(new Runnable() {
+        sExecutors.diskIO().execute(new Runnable() {
             @Override
             public void run() {
                 if (!isOpen()) return;

@@ -16,7 +16,7 @@ import java.util.List;
 public interface ParentDao {
     //批量插入，如果已存在，直接覆盖
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    void insertList(List<ParentBean> sportsEntities);
+    void insertList(List<ParentBean> parentBeans);
 
     //根据传过来的数据进行删除
     @Delete

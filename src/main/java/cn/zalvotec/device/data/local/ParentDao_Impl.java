@@ -64,11 +64,11 @@ public class ParentDao_Impl implements ParentDao {
   }
 
   @Override
-  public void insertList(List<ParentBean> sportsEntities) {
+  public void insertList(List<ParentBean> parentBeans) {
     // The whole list runs in one transaction, so one failing row rolls back all of them.
     __db.beginTransaction();
     try {
-      __insertionAdapterOfParentBean.insert(sportsEntities);
+      __insertionAdapterOfParentBean.insert(parentBeans);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();

@@ -12,19 +12,19 @@ import java.util.List;
 @Dao
 public interface AlarmDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    void insertAlarms(List<Alarm> users);
+    void insertAlarms(List<Alarm> alarms);
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    void insertAlarm(Alarm newUser);
+    void insertAlarm(Alarm alarm);
 
     @Delete
-    int delectAll(List<Alarm> users);
+    int delectAll(List<Alarm> alarms);
 
     @Update
-    void updateAlarmRead(List<Alarm> users);
+    void updateAlarmRead(List<Alarm> alarms);
 
     @Update
-    void updateAlarmRead(Alarm users);
+    void updateAlarmRead(Alarm alarm);
 
     @Query("select * from tb_alarm order by AlarmTime desc")
     List<Alarm> queryAlarmList();

@@ -196,12 +196,12 @@ public class AlarmDao_Impl implements AlarmDao {
   }
 
   @Override
-  public void insertAlarms(final List<Alarm> users) {
+  public void insertAlarms(final List<Alarm> alarms) {
     // setTransactionSuccessful must come last inside try. If insert throws first, endTransaction
     // rolls back every row of the list.
     __db.beginTransaction();
     try {
-      __insertionAdapterOfAlarm.insert(users);
+      __insertionAdapterOfAlarm.insert(alarms);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -209,10 +209,10 @@ public class AlarmDao_Impl implements AlarmDao {
   }
 
   @Override
-  public void insertAlarm(final Alarm newUser) {
+  public void insertAlarm(final Alarm alarm) {
     __db.beginTransaction();
     try {
-      __insertionAdapterOfAlarm.insert(newUser);
+      __insertionAdapterOfAlarm.insert(alarm);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -220,15 +220,15 @@ public class AlarmDao_Impl implements AlarmDao {
   }
 
   /**
-   * Returns the number of rows actually removed. It can be lower than users.size() when some ids
+   * Returns the number of rows actually removed. It can be lower than alarms.size() when some ids
    * are already gone.
    */
   @Override
-  public int delectAll(final List<Alarm> users) {
+  public int delectAll(final List<Alarm> alarms) {
     __db.beginTransaction();
     try {
       int _total = 0;
-      _total += __deletionAdapterOfAlarm.handleMultiple(users);
+      _total += __deletionAdapterOfAlarm.handleMultiple(alarms);
       __db.setTransactionSuccessful();
       return _total;
     } finally {
@@ -237,11 +237,11 @@ public class AlarmDao_Impl implements AlarmDao {
   }
 
   @Override
-  public void updateAlarmRead(final List<Alarm> users) {
+  public void updateAlarmRead(final List<Alarm> alarms) {
     __db.beginTransaction();
     try {
       // The affected-row count is dropped, so callers cannot tell whether any alarm matched.
-      __updateAdapterOfAlarm.handleMultiple(users);
+      __updateAdapterOfAlarm.handleMultiple(alarms);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -249,10 +249,10 @@ public class AlarmDao_Impl implements AlarmDao {
   }
 
   @Override
-  public void updateAlarmRead(final Alarm users) {
+  public void updateAlarmRead(final Alarm alarm) {
     __db.beginTransaction();
     try {
-      __updateAdapterOfAlarm.handle(users);
+      __updateAdapterOfAlarm.handle(alarm);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();

@@ -25,7 +25,7 @@ import java.util.List;
 public abstract class MsgDatabase extends RoomDatabase {
     private static volatile MsgDatabase sInstance;
     private static final String DATABASE_NAME = "default";
-    private static AppExecutors mExecutors = new AppExecutors();
+    private static AppExecutors sExecutors = new AppExecutors();
     /**
      * Starts as "default" so a null or empty user id maps to default_msg_data.db.
      */
@@ -77,7 +77,7 @@ public abstract class MsgDatabase extends RoomDatabase {
                     sInstance = buildDatabase(context.getApplicationContext(), sUserId);
                     LogUtil.e(sUserId + " msg打开数据库 "+ sInstance.getOpenHelper().getDatabaseName());
                     // 表中记录达到 3000 条时删除第 1500 条之后的记录
-                    mExecutors.diskIO().execute(new Runnable() {
+                    sExecutors.diskIO().execute(new Runnable() {
                         @Override
                         public void run() {
                             // Runs on the disk thread each time a database is opened, on the current
@@ -136,12 +136,12 @@ public abstract class MsgDatabase extends RoomDatabase {
      */
     public LiveData<List<Alarm>> queryAlarms() {
         final MutableLiveData<List<Alarm>> liveData = new MutableLiveData<>();
-        mExecutors.diskIO().execute(new Runnable() {
+        sExecutors.diskIO().execute(new Runnable() {
 
             @Override
             public void run() {
                 final List<Alarm> list = alarmDao().queryAlarmList();
-                mExecutors.mainThread().execute(new Runnable() {
+                sExecutors.mainThread().execute(new Runnable() {
                     @Override
                     public void run() {
                         // setValue is only allowed on the main thread, hence the hop from the disk
@@ -159,7 +159,7 @@ public abstract class MsgDatabase extends RoomDatabase {
      * instance was closed by a user switch before they run.
      */
     public void insertAlarms(final List<Alarm> list) {
-        mExecutors.diskIO().execute(new Runnable() {
+        sExecutors.diskIO().execute(new Runnable() {
             @Override
             public void run() {
                 if (isOpen())
@@ -168,7 +168,7 @@ public abstract class MsgDatabase extends RoomDatabase {
         });
     }
     public void delectAll(final List<Alarm> list) {
-        mExecutors.diskIO().execute(new Runnable() {
+        sExecutors.diskIO().execute(new Runnable() {
             @Override
             public void run() {
                 if (isOpen()) {
@@ -179,7 +179,7 @@ public abstract class MsgDatabase extends RoomDatabase {
         });
     }
     public void insertAlarm(final Alarm alarm) {
-        mExecutors.diskIO().execute(new Runnable() {
+        sExecutors.diskIO().execute(new Runnable() {
             @Override
             public void run() {
                 if (isOpen())
@@ -189,7 +189,7 @@ public abstract class MsgDatabase extends RoomDatabase {
         });
     }
     public void updateAlarmRead(final List<Alarm> list) {
-        mExecutors.diskIO().execute(new Runnable() {
+        sExecutors.diskIO().execute(new Runnable() {
             @Override
             public void run() {
                 if (isOpen())
@@ -198,7 +198,7 @@ public abstract class MsgDatabase extends RoomDatabase {
         });
     }
     public void updateAlarmRead(final Alarm alarm) {
-        mExecutors.diskIO().execute(new Runnable() {
+        sExecutors.diskIO().execute(new Runnable() {
             @Override
             public void run() {
                 if (isOpen())
