@@ -14,13 +14,13 @@ import java.util.List;
  */
 public class AgentListRequest extends NetRequest<List<AgentModel>> {
     @Override
-    protected List<AgentModel> onRequestFinish(String s) {
-        BaseModel<List<AgentModel>> model = gson.fromJson(s, new TypeToken<BaseModel<List<AgentModel>>>(){}.getType());
+    protected List<AgentModel> onRequestFinish(String response) {
+        BaseModel<List<AgentModel>> model = gson.fromJson(response, new TypeToken<BaseModel<List<AgentModel>>>(){}.getType());
         return model.Code == 1 ? model.Data : null;
     }
 
     @Override
-    protected List<AgentModel> onRequestError(int i, String msg) {
+    protected List<AgentModel> onRequestError(int errCode, String msg) {
         return null;
     }
 

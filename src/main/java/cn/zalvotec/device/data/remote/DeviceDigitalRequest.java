@@ -8,15 +8,15 @@ import com.google.gson.reflect.TypeToken;
 
 public class DeviceDigitalRequest extends NetRequest<BaseModel<Device>> {
     @Override
-    protected BaseModel<Device> onRequestFinish(String s) {
-        return gson.fromJson(s, new TypeToken<BaseModel<Device>>(){}.getType());
+    protected BaseModel<Device> onRequestFinish(String response) {
+        return gson.fromJson(response, new TypeToken<BaseModel<Device>>(){}.getType());
     }
 
     /**
      * Failures give Code 0 with the message.
      */
     @Override
-    protected BaseModel<Device> onRequestError(int i, String msg) {
+    protected BaseModel<Device> onRequestError(int errCode, String msg) {
         BaseModel<Device> model = new BaseModel<>();
         model.Code = 0;
         model.Message = msg;

@@ -8,15 +8,15 @@ import com.google.gson.reflect.TypeToken;
 
 public class DeviceInfoRequest extends NetRequest<BaseModel<DeviceInfoModel>> {
     @Override
-    protected BaseModel<DeviceInfoModel> onRequestFinish(String s) {
-        return gson.fromJson(s, new TypeToken<BaseModel<DeviceInfoModel>>(){}.getType());
+    protected BaseModel<DeviceInfoModel> onRequestFinish(String response) {
+        return gson.fromJson(response, new TypeToken<BaseModel<DeviceInfoModel>>(){}.getType());
     }
 
     /**
      * Failures give Code 0 with the message.
      */
     @Override
-    protected BaseModel<DeviceInfoModel> onRequestError(int i, String msg) {
+    protected BaseModel<DeviceInfoModel> onRequestError(int errCode, String msg) {
         BaseModel<DeviceInfoModel> model = new BaseModel<>();
         model.Code = 0;
         model.Message = msg;

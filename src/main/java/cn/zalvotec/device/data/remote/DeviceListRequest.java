@@ -7,15 +7,15 @@ import com.google.gson.reflect.TypeToken;
 
 public class DeviceListRequest extends NetRequest<DeviceListModel> {
     @Override
-    protected DeviceListModel onRequestFinish(String s) {
-        return gson.fromJson(s, new TypeToken<DeviceListModel>(){}.getType());
+    protected DeviceListModel onRequestFinish(String response) {
+        return gson.fromJson(response, new TypeToken<DeviceListModel>(){}.getType());
     }
 
     /**
      * Failures give Code 0 with the message.
      */
     @Override
-    protected DeviceListModel onRequestError(int i, String msg) {
+    protected DeviceListModel onRequestError(int errCode, String msg) {
         DeviceListModel model = new DeviceListModel();
         model.Code = 0;
         model.Message = msg;

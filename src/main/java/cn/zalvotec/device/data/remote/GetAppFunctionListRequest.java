@@ -10,15 +10,15 @@ import com.google.gson.reflect.TypeToken;
 
 public class GetAppFunctionListRequest extends NetRequest<BaseModel<ArrayList<Menu>>> {
     @Override
-    protected BaseModel<ArrayList<Menu>> onRequestFinish(String s) {
-        return gson.fromJson(s, new TypeToken<BaseModel<ArrayList<Menu>>>(){}.getType());
+    protected BaseModel<ArrayList<Menu>> onRequestFinish(String response) {
+        return gson.fromJson(response, new TypeToken<BaseModel<ArrayList<Menu>>>(){}.getType());
     }
 
     /**
      * Failures give Code 0 with the message.
      */
     @Override
-    protected BaseModel<ArrayList<Menu>> onRequestError(int i, String msg) {
+    protected BaseModel<ArrayList<Menu>> onRequestError(int errCode, String msg) {
         BaseModel<ArrayList<Menu>> model = new BaseModel<>();
         model.Code = 0;
         model.Message = msg;

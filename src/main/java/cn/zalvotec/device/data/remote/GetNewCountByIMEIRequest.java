@@ -7,15 +7,15 @@ import com.google.gson.reflect.TypeToken;
 
 public class GetNewCountByIMEIRequest extends NetRequest<BaseModel<Integer>> {
     @Override
-    protected BaseModel<Integer> onRequestFinish(String s) {
-        return gson.fromJson(s, new TypeToken<BaseModel<Integer>>(){}.getType());
+    protected BaseModel<Integer> onRequestFinish(String response) {
+        return gson.fromJson(response, new TypeToken<BaseModel<Integer>>(){}.getType());
     }
 
     /**
      * Failures give Code 0 with the message.
      */
     @Override
-    protected BaseModel<Integer> onRequestError(int i, String msg) {
+    protected BaseModel<Integer> onRequestError(int errCode, String msg) {
         BaseModel<Integer> model = new BaseModel<>();
         model.Code = 0;
         model.Message = msg;

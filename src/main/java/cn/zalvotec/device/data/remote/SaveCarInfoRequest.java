@@ -7,15 +7,15 @@ import com.google.gson.reflect.TypeToken;
 
 public class SaveCarInfoRequest extends NetRequest<BaseModel> {
     @Override
-    protected BaseModel onRequestFinish(String s) {
-        return gson.fromJson(s, new TypeToken<BaseModel>(){}.getType());
+    protected BaseModel onRequestFinish(String response) {
+        return gson.fromJson(response, new TypeToken<BaseModel>(){}.getType());
     }
 
     /**
      * Failures give Code 0 with the message.
      */
     @Override
-    protected BaseModel onRequestError(int i, String msg) {
+    protected BaseModel onRequestError(int errCode, String msg) {
         BaseModel model = new BaseModel();
         model.Code = 0;
         model.Message = msg;

@@ -8,15 +8,15 @@ import com.google.gson.reflect.TypeToken;
 
 public class TerCountRequest extends NetRequest<BaseModel<TerCountModel>> {
     @Override
-    protected BaseModel<TerCountModel> onRequestFinish(String s) {
-        return gson.fromJson(s, new TypeToken<BaseModel<TerCountModel>>(){}.getType());
+    protected BaseModel<TerCountModel> onRequestFinish(String response) {
+        return gson.fromJson(response, new TypeToken<BaseModel<TerCountModel>>(){}.getType());
     }
 
     /**
      * Failures give Code 0 with the message.
      */
     @Override
-    protected BaseModel<TerCountModel> onRequestError(int i, String msg) {
+    protected BaseModel<TerCountModel> onRequestError(int errCode, String msg) {
         BaseModel<TerCountModel> model = new BaseModel<>();
         model.Code = 0;
         model.Message = msg;

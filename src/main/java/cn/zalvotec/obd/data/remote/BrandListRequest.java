@@ -13,12 +13,12 @@ import java.util.List;
  */
 public class BrandListRequest extends NetRequest<BaseModel<List<BrandModel>>> {
     @Override
-    protected BaseModel<List<BrandModel>> onRequestFinish(String s) {
-        return gson.fromJson(s, new TypeToken<BaseModel<List<BrandModel>>>(){}.getType());
+    protected BaseModel<List<BrandModel>> onRequestFinish(String response) {
+        return gson.fromJson(response, new TypeToken<BaseModel<List<BrandModel>>>(){}.getType());
     }
 
     @Override
-    protected BaseModel<List<BrandModel>> onRequestError(int i, String msg) {
+    protected BaseModel<List<BrandModel>> onRequestError(int errCode, String msg) {
         BaseModel<List<BrandModel>> model = new BaseModel<>();
         model.Code = 0;
         model.Message = msg;

@@ -13,12 +13,12 @@ import java.util.List;
  */
 public class SeriesListRequest extends NetRequest<BaseModel<List<SecBrandModel>>> {
     @Override
-    protected BaseModel<List<SecBrandModel>> onRequestFinish(String s) {
-        return gson.fromJson(s, new TypeToken<BaseModel<List<SecBrandModel>>>(){}.getType());
+    protected BaseModel<List<SecBrandModel>> onRequestFinish(String response) {
+        return gson.fromJson(response, new TypeToken<BaseModel<List<SecBrandModel>>>(){}.getType());
     }
 
     @Override
-    protected BaseModel<List<SecBrandModel>> onRequestError(int i, String msg) {
+    protected BaseModel<List<SecBrandModel>> onRequestError(int errCode, String msg) {
         BaseModel<List<SecBrandModel>> model = new BaseModel<>();
         model.Code = 0;
         model.Message = msg;
