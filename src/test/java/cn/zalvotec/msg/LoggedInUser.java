@@ -15,8 +15,8 @@ import java.util.concurrent.TimeUnit;
 import stubserver.ApiServer;
 
 /**
- * Test-only component_user answering user_get_user with a seed user (the user module is not in
- * this branch), and a way to run work on MsgDatabase's disk thread.
+ * Test-only component_user answering user_get_user with a seed user, and a way to run work on
+ * MsgDatabase's disk thread.
  */
 public class LoggedInUser implements IDynamicComponent {
     final User user;
