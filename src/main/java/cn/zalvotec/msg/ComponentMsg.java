@@ -53,7 +53,7 @@ public class ComponentMsg implements IComponent {
      * Allows one retry of a failed unbind. It is never reset, so only the first failure in this
      * instance's life is retried.
      */
-    private boolean bindOnece = true;
+    private boolean canRetryUnbind = true;
     @Override
     public boolean onCall(CC cc) {
         Context context = cc.getContext();
@@ -73,7 +73,7 @@ public class ComponentMsg implements IComponent {
                 checkNotify(context);
                 // Fetches the current user synchronously from component_user. With no user,
                 // neither service starts.
-                User user = (User) CC.obtainBuilder("component_user").setActionName("user_get_user").build().call().getDataItem("user_key_user");
+                User user = CC.obtainBuilder("component_user").setActionName("user_get_user").build().call().getDataItem("user_key_user");
                 if (user!=null){
                     // Agent accounts get the polling service; all other accounts use push.
                     if(UserUtil.isAgent(user)){//服务商
@@ -102,7 +102,7 @@ public class ComponentMsg implements IComponent {
                 }
                 break;
             case "msg_open_device_msg":
-                Device device = (Device) cc.getParamItem("msg_key_selected_device");
+                Device device = cc.getParamItem("msg_key_selected_device");
                 Intent intent = new Intent(context, DeviceMsgActivity.class);
                 // Required because context may not be an Activity, and Android rejects
                 // startActivity from a non-Activity context without NEW_TASK.
@@ -181,7 +181,7 @@ public class ComponentMsg implements IComponent {
         // There is nothing to unbind when no client id is stored.
         String cid = SPUtil.getString("clientID", "");
         if (cid.isEmpty())return;
-        User user = (User) CC.obtainBuilder("component_user").setActionName("user_get_user").build().call().getDataItem("user_key_user");
+        User user = CC.obtainBuilder("component_user").setActionName("user_get_user").build().call().getDataItem("user_key_user");
         if (user==null)return;
         BindGetuiRequest request = new BindGetuiRequest();
         Map<String, String> params = new HashMap<>();
@@ -197,14 +197,14 @@ public class ComponentMsg implements IComponent {
                 .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String s) throws Exception {
-                        BaseModel baseModel1 = new Gson().fromJson(s, BaseModel.class);
+                        BaseModel baseModel = new Gson().fromJson(s, BaseModel.class);
                         // A failure code triggers a single retry, which re-reads the client id and
                         // the user.
-                        if (baseModel1.Code!=1&&bindOnece){
-                            bindOnece = false;
+                        if (baseModel.Code!=1&&canRetryUnbind){
+                            canRetryUnbind = false;
                             undoGetui();
                             LogUtil.e("个推解绑失败");
-                        }else if (baseModel1.Code==1){
+                        }else if (baseModel.Code==1){
                             LogUtil.e("个推解绑成功");
                             // The stored id is cleared only on success, so a failed unbind is
                             // tried again on the next stop.
