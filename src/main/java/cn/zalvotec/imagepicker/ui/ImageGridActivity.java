@@ -122,7 +122,7 @@ public class ImageGridActivity extends Activity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        Bitmap bitmap = data == null ? null : (Bitmap) data.getParcelableExtra("data");
+        Bitmap bitmap = data == null ? null : data.getParcelableExtra("data");
         if (requestCode == REQUEST_CAMERA && resultCode == RESULT_OK && bitmap != null) {
             File file = new File(getCacheDir(), "camera_" + System.currentTimeMillis() + ".jpg");
             try (FileOutputStream out = new FileOutputStream(file)) {

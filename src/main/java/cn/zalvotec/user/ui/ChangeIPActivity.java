@@ -26,7 +26,7 @@ public class ChangeIPActivity extends BaseActivity {
         setContentView(R.layout.activity_change_ip);
         initData();
 
-        RecyclerView rvIpList = (RecyclerView) findViewById(R.id.rv_ip_list);
+        RecyclerView rvIpList = findViewById(R.id.rv_ip_list);
         rvIpList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
 
         IPListAdapter ipListAdapter = new IPListAdapter(ipList);
