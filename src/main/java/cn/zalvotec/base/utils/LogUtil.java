@@ -65,10 +65,9 @@ public class LogUtil {
             if (!sdFile.exists()) {//如果目录不存在
                 sdFile.mkdirs();//新建目录
             }
-            String str = tag.toString();
             // Tags longer than 12 characters get one tab after them and shorter ones get two, so
             // the messages line up roughly in one column.
-            if(str.length()> 12) msg = time + "	tag：" + tag.toString() + "	" + msg.toString() + "\r\n";
+            if(tag.length()> 12) msg = time + "	tag：" + tag.toString() + "	" + msg.toString() + "\r\n";
             else msg = time + "	tag：" + tag.toString() + "		" + msg.toString() + "\r\n";
             String mSystemModel = Build.MODEL;//系统型号
             String mSystemVersion = Build.VERSION.RELEASE;//系统版本号

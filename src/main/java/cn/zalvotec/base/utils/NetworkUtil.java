@@ -76,10 +76,9 @@ public class NetworkUtil {
 								public void onClick(DialogInterface dialogInterface,
 													int which) {
 									try {
-										int sdkVersion = Build.VERSION.SDK_INT;
 										// Settings opens only above SDK 10. On older versions the
 										// click does nothing and the dialog stays up.
-										if (sdkVersion > 10) {
+										if (Build.VERSION.SDK_INT > 10) {
 											dialogInterface.cancel();
 											Intent intent = new Intent(
 													"android.settings.SETTINGS");

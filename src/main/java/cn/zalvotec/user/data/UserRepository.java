@@ -58,9 +58,8 @@ public class UserRepository {
     }
 
     public List<UserBean> getUserList() {
-        List<UserBean> list = GSON.fromJson(mAccounts.getString("list", "[]"), new TypeToken<List<UserBean>>() {
+        return GSON.fromJson(mAccounts.getString("list", "[]"), new TypeToken<List<UserBean>>() {
         }.getType());
-        return list;
     }
 
     public void deleteUser(UserBean bean) {

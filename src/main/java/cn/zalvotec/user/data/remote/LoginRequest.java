@@ -18,8 +18,7 @@ public class LoginRequest extends NetRequest<BaseModel<User>> {
     protected BaseModel<User> onRequestFinish(String resnonse) {
         Type type = new TypeToken<BaseModel<User>>() {
         }.getType();
-        BaseModel<User> baseModel = gson.fromJson(resnonse, type);
-        return baseModel;
+        return gson.fromJson(resnonse, type);
     }
 
     @Override
