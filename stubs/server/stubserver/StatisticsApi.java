@@ -112,7 +112,7 @@ public class StatisticsApi {
                 readings.sort(Comparator.comparing(v -> v.get("DT").getAsString()));
                 JsonObject last = readings.isEmpty() ? new JsonObject() : readings.get(readings.size() - 1);
                 int alarms = alarms(last);
-                if (type == 10000 ? alarms != 0 : type == 10001 ? alarms == 0 : type != 0 && (alarms & type) == 0) continue;
+                if (type == StatisApi.NORMAL ? alarms != 0 : type == StatisApi.ABNORMAL ? alarms == 0 : type != 0 && (alarms & type) == 0) continue;
                 items.add(map("IMEI", d.II, "FullName", d.TN, "RS", d.RS, "WearStatus", readings.isEmpty() ? 0 : 1,
                         "PowerRate", d.PR, "BT", num(last, "BT"), "HR", num(last, "HR"), "BP", last.has("BP") ? last.get("BP").getAsString() : "",
                         "BO", num(last, "BO"), "RR", num(last, "RR"), "CO", (int) num(last, "CO"), "Data", readings));
@@ -129,15 +129,15 @@ public class StatisticsApi {
     static int alarms(JsonObject v) {
         int bits = 0;
         double rr = num(v, "RR"), bo = num(v, "BO"), hr = num(v, "HR");
-        if (rr != 0 && (rr < 12 || rr > 24)) bits |= 4;
-        if (num(v, "CO") > 0) bits |= 8;
-        if (bo != 0 && bo < 95) bits |= 16;
-        if (hr != 0 && (hr <= 60 || hr >= 100)) bits |= 32;
+        if (rr != 0 && (rr < 12 || rr > 24)) bits |= StatisApi.BAD_RR;
+        if (num(v, "CO") > 0) bits |= StatisApi.COUGH;
+        if (bo != 0 && bo < 95) bits |= StatisApi.LOW_BO;
+        if (hr != 0 && (hr <= 60 || hr >= 100)) bits |= StatisApi.BAD_HR;
         if (v.has("BP") && v.get("BP").getAsString().contains("/")) {
             String[] bp = v.get("BP").getAsString().split("/");
-            if (Integer.parseInt(bp[0].trim()) > 140 || Integer.parseInt(bp[1].trim()) < 60) bits |= 64;
+            if (Integer.parseInt(bp[0].trim()) > 140 || Integer.parseInt(bp[1].trim()) < 60) bits |= StatisApi.HIGH_BP;
         }
-        if (num(v, "BT") >= 37.3) bits |= 128;
+        if (num(v, "BT") >= 37.3) bits |= StatisApi.HIGH_BT;
         return bits;
     }
 

@@ -53,7 +53,7 @@ public class DuPermission {
         }
         if (missing.isEmpty()) {
             callback.hasPermission();
-        } else if (mContext instanceof Activity && Build.VERSION.SDK_INT >= 23) {
+        } else if (mContext instanceof Activity && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             RequestFragment fragment = new RequestFragment();
             fragment.mPermissions = missing.toArray(new String[0]);
             fragment.mCallback = callback;
