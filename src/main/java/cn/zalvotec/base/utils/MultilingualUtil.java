@@ -46,7 +46,7 @@ public class MultilingualUtil {
      */
     public static boolean isSupportBuiltinNavigation(boolean environment, int mapType) {
         // True only when environment is set, mapType is 1 and the device runs API 21 or higher.
-        if (environment && mapType == 1 && Build.VERSION.SDK_INT >= 21){
+        if (environment && mapType == 1 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             return true;
         }
         return false;
@@ -90,7 +90,7 @@ public class MultilingualUtil {
                 Configuration config = resources.getConfiguration();
                 // setLocale exists from API 17; older versions take the public locale field
                 // instead.
-                if (Build.VERSION.SDK_INT >= 17) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     config.setLocale(languageModelList.get(i).mLocale);
                 } else {
                     config.locale = languageModelList.get(i).mLocale;

@@ -78,10 +78,10 @@ public class NetworkUtil {
 									try {
 										// Settings opens only above SDK 10. On older versions the
 										// click does nothing and the dialog stays up.
-										if (Build.VERSION.SDK_INT > 10) {
+										if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 											dialogInterface.cancel();
 											Intent intent = new Intent(
-													"android.settings.SETTINGS");
+													Settings.ACTION_SETTINGS);
 											context.startActivity(intent);
 										}
 									} catch (Exception e) {

@@ -89,7 +89,7 @@ public class ImageGridActivity extends Activity {
      * onRequestPermissionsResult.
      */
     private boolean granted(String permission) {
-        if (Build.VERSION.SDK_INT < 23 || checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED) return true;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED) return true;
         requestPermissions(new String[]{permission}, REQUEST_PERMISSION);
         return false;
     }

@@ -87,7 +87,7 @@ public class MainFragment extends BaseFragment {
                         break;
 
                     case 2:
-                        mAdManager.showAdDialog(-12);
+                        mAdManager.showAdDialog(AdManager.ANIM_DOWN_TO_UP);
                         UmengStatisticUtil.setUmengOnEvent(getActivity(), "VKShareAppClickEvent", "分享APP按钮点击事件");
                         break;
                     default:
