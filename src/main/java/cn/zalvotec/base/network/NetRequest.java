@@ -69,16 +69,16 @@ public abstract class NetRequest<T> {
         return request(false, "", 0, false);
     }
 
-    public Observable<T> request(boolean persist, long seconds, boolean b) {
-        return request(persist, "", seconds, b);
+    public Observable<T> request(boolean persist, long seconds, boolean fallbackToCache) {
+        return request(persist, "", seconds, fallbackToCache);
     }
 
     /**
      * With persist the answer is kept for the given seconds under key, URL and params, and a later
-     * call in that time gets it without asking the server; with b a failed call falls back to an
-     * older kept answer.
+     * call in that time gets it without asking the server; with fallbackToCache a failed call falls
+     * back to an older kept answer.
      */
-    public Observable<T> request(final boolean persist, final String key, final long seconds, final boolean b) {
+    public Observable<T> request(final boolean persist, final String key, final long seconds, final boolean fallbackToCache) {
         return Observable.fromCallable(new Callable<T>() {
             @Override
             public T call() throws Exception {
@@ -98,9 +98,9 @@ public abstract class NetRequest<T> {
                         cache.edit().putString(cacheKey, response).putLong(cacheKey + "#time", System.currentTimeMillis()).apply();
                     }
                 } catch (HttpError e) {
-                    result = fallback(cache, b, cacheKey, e.code, e.getMessage());
+                    result = fallback(cache, fallbackToCache, cacheKey, e.code, e.getMessage());
                 } catch (IOException e) {
-                    result = fallback(cache, b, cacheKey, -1, String.valueOf(e.getMessage()));
+                    result = fallback(cache, fallbackToCache, cacheKey, -1, String.valueOf(e.getMessage()));
                 }
                 if (result == null) {
                     throw new IOException(getRequestDiscribe() + " failed");
@@ -110,9 +110,9 @@ public abstract class NetRequest<T> {
         });
     }
 
-    private T fallback(SharedPreferences cache, boolean b, String cacheKey, int code, String msg) {
+    private T fallback(SharedPreferences cache, boolean fallbackToCache, String cacheKey, int code, String msg) {
         LogUtil.e(getRequestDiscribe() + " " + code + " " + msg);
-        String kept = cache != null && b ? cache.getString(cacheKey, null) : null;
+        String kept = cache != null && fallbackToCache ? cache.getString(cacheKey, null) : null;
         return kept != null ? onRequestFinish(kept) : onRequestError(code, msg);
     }
 

@@ -55,8 +55,8 @@ public class NetRequestTest {
         }
     }
 
-    private static String login(boolean persist, long seconds, boolean b) {
-        return new TokenRequest("UserService/v1.0/Authentication/Login").request(persist, "k", seconds, b).blockingFirst();
+    private static String login(boolean persist, long seconds, boolean fallbackToCache) {
+        return new TokenRequest("UserService/v1.0/Authentication/Login").request(persist, "k", seconds, fallbackToCache).blockingFirst();
     }
 
     @Before
