@@ -60,8 +60,8 @@ public class LogUtil {
             SimpleDateFormat sdf1 = new SimpleDateFormat("yy-MM-dd HH:mm:ss", Locale.ENGLISH);//日期格式
             String time = sdf1.format(date);
             String data = sdf.format(date);
-            String path123 = sApplicationContext.getExternalFilesDir(null).getAbsolutePath();//应用的外部文件目录
-            File sdFile = new File(path123+"/魔环/");//指定文件存放的目录
+            String externalFilesPath = sApplicationContext.getExternalFilesDir(null).getAbsolutePath();//应用的外部文件目录
+            File sdFile = new File(externalFilesPath+"/魔环/");//指定文件存放的目录
             if (!sdFile.exists()) {//如果目录不存在
                 sdFile.mkdirs();//新建目录
             }
@@ -69,9 +69,9 @@ public class LogUtil {
             // the messages line up roughly in one column.
             if(tag.length()> 12) msg = time + "	tag：" + tag.toString() + "	" + msg.toString() + "\r\n";
             else msg = time + "	tag：" + tag.toString() + "		" + msg.toString() + "\r\n";
-            String mSystemModel = Build.MODEL;//系统型号
-            String mSystemVersion = Build.VERSION.RELEASE;//系统版本号
-            String username = "手机型号: " + mSystemModel + "," + "系统版本: " + mSystemVersion;
+            String systemModel = Build.MODEL;//系统型号
+            String systemVersion = Build.VERSION.RELEASE;//系统版本号
+            String deviceInfo = "手机型号: " + systemModel + "," + "系统版本: " + systemVersion;
 
             String name="";
             int vercode=0;
@@ -86,41 +86,41 @@ public class LogUtil {
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }
-            String t0 = "应用名称："+name+ "包名：" + ",版本号："+vercode+",版本名："+vername;
+            String appInfo = "应用名称："+name+ "包名：" + ",版本号："+vercode+",版本名："+vername;
             // Header text: device model, OS version, app version and time zone. It is written only
             // when a day's file is first created.
-            String md5= username+"\r\n"+t0 +"\r\n时间标准："+tz.getDisplayName()+",时区ID："+tz.getID()+"\r\n";
+            String header= deviceInfo+"\r\n"+appInfo +"\r\n时间标准："+tz.getDisplayName()+",时区ID："+tz.getID()+"\r\n";
 
-            File cfgFile;//配置文件
+            File logFile;//日志文件
             try {
                 // One file per calendar day, named "mohuanlog" + yyyy-MM-dd + ".txt", so each day
                 // starts a new file.
-                cfgFile = new File(sdFile + "/mohuanlog" + data + ".txt");//文件名
+                logFile = new File(sdFile + "/mohuanlog" + data + ".txt");//文件名
 
-                if (!cfgFile.exists()) {//如果文件不存在则创建新文件
-                    cfgFile.createNewFile();
-                    FileOutputStream fos = new FileOutputStream(cfgFile, true);//打开文件
+                if (!logFile.exists()) {//如果文件不存在则创建新文件
+                    logFile.createNewFile();
+                    FileOutputStream fos = new FileOutputStream(logFile, true);//打开文件
                     //修改文件内容
-                    fos.write(md5.getBytes());//写入字符，  getBytes()获得字符数组
+                    fos.write(header.getBytes());//写入字符，  getBytes()获得字符数组
                     fos.close();//关闭文件输出流
                 }
                 //判断文件大小
-                FileInputStream fis = new FileInputStream(cfgFile);
+                FileInputStream fis = new FileInputStream(logFile);
                 // available() on a newly opened stream stands in for the file length here.
                 long fileSize = fis.available();
                 fis.close();
                 // 1024 * 1024 * 20 = 20971520 bytes.
                 if (fileSize >= (1024 * 1024 * 20)){//20M
-                    cfgFile = new File(sdFile + "/mohuanlog" + data + ".txt");//文件名
-                    if (!cfgFile.exists()) {
-                        cfgFile.createNewFile();
-                        FileOutputStream fos = new FileOutputStream(cfgFile, true);//打开文件
+                    logFile = new File(sdFile + "/mohuanlog" + data + ".txt");//文件名
+                    if (!logFile.exists()) {
+                        logFile.createNewFile();
+                        FileOutputStream fos = new FileOutputStream(logFile, true);//打开文件
                         //修改文件内容
-                        fos.write(md5.getBytes());//写入字符，  getBytes()获得字符数组
+                        fos.write(header.getBytes());//写入字符，  getBytes()获得字符数组
                         fos.close();//关闭文件输出流
                     }
                 }
-                FileOutputStream fos = new FileOutputStream(cfgFile, true);//打开文件
+                FileOutputStream fos = new FileOutputStream(logFile, true);//打开文件
                 //修改文件内容
                 fos.write(msg.getBytes());//写入字符，  getBytes()获得字符数组
                 fos.close();//关闭文件输出流
@@ -145,8 +145,8 @@ public class LogUtil {
                 Date date3 = new Date(lastTime);
                 SimpleDateFormat sdf3 = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);//日期格式
                 String lastOneMonthNmae = sdf3.format(date3);
-                cfgFile = new File(sdFile + "/mohuanlog" + lastOneMonthNmae + ".txt");//文件名
-                if(cfgFile.exists()) cfgFile.delete();
+                logFile = new File(sdFile + "/mohuanlog" + lastOneMonthNmae + ".txt");//文件名
+                if(logFile.exists()) logFile.delete();
             } catch (ParseException e) {
                 e.printStackTrace(); }
 

@@ -68,18 +68,18 @@ public class MultilingualUtil {
             // Locale.toString() can carry a script suffix such as "_#Hans" or "_#Hant". These and
             // "zh_TW" are mapped onto codes that exist in languageModelList, with every Traditional
             // form (zh_CN, zh_TW or zh_HK with "_#Hant") going to zh_HK.
-            String mLanguage = l.toString();
-            LogUtil.e("language " + mLanguage);
-            if (mLanguage.equals("zh_CN_#Hans")) {
-                mLanguage = "zh_CN";
-            } else if (mLanguage.startsWith("zh_") && mLanguage.endsWith("_#Hant")) {
-                mLanguage = "zh_HK";
-            } else if (mLanguage.equals("zh_TW")) {
-                mLanguage = "zh_HK";
+            String language = l.toString();
+            LogUtil.e("language " + language);
+            if (language.equals("zh_CN_#Hans")) {
+                language = "zh_CN";
+            } else if (language.startsWith("zh_") && language.endsWith("_#Hant")) {
+                language = "zh_HK";
+            } else if (language.equals("zh_TW")) {
+                language = "zh_HK";
             }
-            currentLanguage = mLanguage;
+            currentLanguage = language;
         }
-        boolean flag = false;
+        boolean matched = false;
         // Matches by mAbbreviation. On a match, that entry's Locale is applied to the app's
         // resources.
         for (int i = 0; i < languageModelList.size(); i++) {
@@ -96,13 +96,13 @@ public class MultilingualUtil {
                     config.locale = languageModelList.get(i).mLocale;
                 }
                 resources.updateConfiguration(config, dm);
-                flag = true;
+                matched = true;
                 break;
             }
         }
         // With no match, only the stored code becomes en_US. Resources keep whatever locale they
         // already had.
-        if (!flag) {// 未匹配到时默认英语
+        if (!matched) {// 未匹配到时默认英语
             currentLanguage = "en_US";
         }
         // The result is stored even when it came from the system locale, so later calls skip the

@@ -22,14 +22,14 @@ public class NetworkUtil {
 	/**
 	 * The network check's builder and dialog, kept until dismiss() clears them.
 	 */
-	private static AlertDialog.Builder dialog;
+	private static AlertDialog.Builder dialogBuilder;
 
 	public static AlertDialog alertDialog;
 
 	/**
 	 * The GPS check's own builder and dialog, so that neither check shows the other's message.
 	 */
-	private static AlertDialog.Builder gpsDialog;
+	private static AlertDialog.Builder gpsDialogBuilder;
 
 	private static AlertDialog gpsAlertDialog;
 
@@ -64,11 +64,11 @@ public class NetworkUtil {
 			if (info == null) {
 				// The dialog is built once, with the first context passed in, and later calls
 				// reuse it.
-				if (dialog == null) {
-					dialog = new AlertDialog.Builder(context);
-					dialog.setMessage(context.getResources().getString(
+				if (dialogBuilder == null) {
+					dialogBuilder = new AlertDialog.Builder(context);
+					dialogBuilder.setMessage(context.getResources().getString(
 							R.string.nonet));
-					dialog.setPositiveButton(
+					dialogBuilder.setPositiveButton(
 							context.getResources().getString(R.string.opennet),
 							new DialogInterface.OnClickListener() {
 
@@ -90,7 +90,7 @@ public class NetworkUtil {
 								}
 
 							});
-					dialog.setNegativeButton(
+					dialogBuilder.setNegativeButton(
 							context.getResources().getString(
 									R.string.net_cancel),
 							new DialogInterface.OnClickListener() {
@@ -101,7 +101,7 @@ public class NetworkUtil {
 									dialogInterface.cancel();
 								}
 							});
-					alertDialog = dialog.create();
+					alertDialog = dialogBuilder.create();
 				}
 				// Repeated calls show the dialog only if it is not already showing.
 				if (!alertDialog.isShowing())
@@ -147,11 +147,11 @@ public class NetworkUtil {
 	public void checkGPSState(final Context context) {
 		try {
 			if (!isOPen(context)) {
-				if (gpsDialog == null) {
-					gpsDialog = new AlertDialog.Builder(context);
-					gpsDialog.setMessage(context.getResources().getString(
+				if (gpsDialogBuilder == null) {
+					gpsDialogBuilder = new AlertDialog.Builder(context);
+					gpsDialogBuilder.setMessage(context.getResources().getString(
 							R.string.not_open_gps));
-					gpsDialog.setPositiveButton(
+					gpsDialogBuilder.setPositiveButton(
 							context.getResources().getString(R.string.open_gps),
 							new DialogInterface.OnClickListener() {
 
@@ -167,7 +167,7 @@ public class NetworkUtil {
 								}
 
 							});
-					gpsDialog.setNegativeButton(
+					gpsDialogBuilder.setNegativeButton(
 							context.getResources().getString(
 									R.string.net_cancel),
 							new DialogInterface.OnClickListener() {
@@ -178,7 +178,7 @@ public class NetworkUtil {
 									dialogInterface.cancel();
 								}
 							});
-					gpsAlertDialog = gpsDialog.create();
+					gpsAlertDialog = gpsDialogBuilder.create();
 				}
 				if (!gpsAlertDialog.isShowing())
 					gpsAlertDialog.show();
@@ -193,14 +193,14 @@ public class NetworkUtil {
 	 * Clears both checks' fields, so the next check builds a new dialog with the context it is given.
 	 */
 	public static void dismiss() {
-		if (dialog != null) {
-			dialog = null;
+		if (dialogBuilder != null) {
+			dialogBuilder = null;
 		}
 		if (alertDialog != null) {
 			alertDialog.dismiss();
 			alertDialog = null;
 		}
-		gpsDialog = null;
+		gpsDialogBuilder = null;
 		if (gpsAlertDialog != null) {
 			gpsAlertDialog.dismiss();
 			gpsAlertDialog = null;
