@@ -53,7 +53,7 @@ public class SPUtil {
     }
 
 
-    public static SharedPreferences getThis(){
+    public static SharedPreferences getPreferences(){
         return sContext.getSharedPreferences("sp_file_name", Context.MODE_PRIVATE);
     }
 

@@ -39,7 +39,7 @@ public class TimeUtil {
         return shifted(Calendar.HOUR_OF_DAY, hours);
     }
 
-    public static String getStringToday2() {
+    public static String getStringNow() {
         return getNowTime();
     }
 

@@ -194,7 +194,7 @@ public class WorkModeSettingActivity extends BaseActivity {
                             // Without a valid pair, the default window runs from now to three
                             // hours later. The time part is taken after the first space, so the
                             // TimeUtil strings must stay in "date time" form.
-                            deviceMode.startTime = TimeUtil.getStringToday2().split(" ")[1];
+                            deviceMode.startTime = TimeUtil.getStringNow().split(" ")[1];
                             deviceMode.endTime = TimeUtil.getSevralHoursLaterTime(3).split(" ")[1];
                             isMode = true;
                             break;
@@ -206,7 +206,7 @@ public class WorkModeSettingActivity extends BaseActivity {
                         deviceMode.endTime = st[1].length() == 4 ? st[1] : "0" + st[1];
 
                     } else {
-                        deviceMode.startTime = TimeUtil.getStringToday2().split(" ")[1];
+                        deviceMode.startTime = TimeUtil.getStringNow().split(" ")[1];
                         deviceMode.endTime = TimeUtil.getSevralHoursLaterTime(3).split(" ")[1];
                     }
                     break;
