@@ -66,7 +66,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     private PopupAccountList mAccountList;
     private List<UserBean> mAccountPasswordList = new ArrayList<>();
     private LoginViewModel mLoginViewModel;
-    private boolean mainpage_opened = true;
+    private boolean mCanOpenMainPage = true;
     private TextView mTvSelectIp;
     private List<String> ipList = new ArrayList<>();
 
@@ -127,9 +127,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             @Override
             public void onResult(CC cc, CCResult result) {
                 if (result.isSuccess()) {
-                    Object obj = result.getDataItem("camera_key_scan_code_value");
-                    if (obj != null) {
-                        String accountCode = obj.toString();
+                    Object scanCode = result.getDataItem("camera_key_scan_code_value");
+                    if (scanCode != null) {
+                        String accountCode = scanCode.toString();
                         mAccountView.setText(accountCode);
                         mPasswordView.setText("");
                     }
@@ -244,8 +244,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 if (null != responseUser) {
                     if (null != responseUser && responseUser.Code == 1) {
                         LogUtil.e("登录成功，跳转主页");
-                        if (mainpage_opened) {
-                            mainpage_opened = false;
+                        if (mCanOpenMainPage) {
+                            mCanOpenMainPage = false;
                             String ic = "";
                             if (TextUtils.isEmpty(responseUser.Data.ExtraData) || responseUser.Data.ExtraData.equals("{}")) {
 
@@ -293,8 +293,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         });
         mLoginViewModel.isLoading().observe(this, new Observer<Boolean>() {
             @Override
-            public void onChanged(@Nullable Boolean aBoolean) {
-                if (aBoolean) {
+            public void onChanged(@Nullable Boolean loading) {
+                if (loading) {
                     mLoadingDialog.show();
                 } else {
                     mLoadingDialog.dismiss();
@@ -372,8 +372,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case 1011:
-                    int value = SPUtil.getInt("ip_selected", 0);
-                    mTvSelectIp.setText(ipList.get(value) + "IP");
+                    int ipIndex = SPUtil.getInt("ip_selected", 0);
+                    mTvSelectIp.setText(ipList.get(ipIndex) + "IP");
                     break;
             }
         }
