@@ -64,9 +64,9 @@ public class LanguageActivity extends BaseActivity {
 
                 //修改语言
                 mLoadingDialog.show();
-                for (LanguageModel languageModel1 : MultilingualUtil.languageModelList) {
-                    if (languageModel1.mAbbreviation.equals(currentLanguage)) {
-                        languageModel1.mSelected = false;
+                for (LanguageModel previousModel : MultilingualUtil.languageModelList) {
+                    if (previousModel.mAbbreviation.equals(currentLanguage)) {
+                        previousModel.mSelected = false;
                         break;
                     }
                 }
@@ -78,17 +78,17 @@ public class LanguageActivity extends BaseActivity {
                 resources.updateConfiguration(config, dm);
                 BaseActivity.finishAll();
 
-                String mIC = "";
+                String ic = "";
                 if (!TextUtils.isEmpty(mUser.ExtraData) && !mUser.ExtraData.equals("{}")) {
                     JSONObject jsonObject = null;
                     try {
                         jsonObject = new JSONObject(mUser.ExtraData);
-                        mIC = jsonObject.optString("IC");
+                        ic = jsonObject.optString("IC");
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 }
-                switch (mIC) {
+                switch (ic) {
                     case "5":
                     case "6":
                         CC.obtainBuilder("component_shouhu")
