@@ -32,7 +32,7 @@ public class MainFragment extends BaseFragment {
     private RelativeLayout mRlUsedHead;
     private RelativeLayout mISpecilHead;
     private TextView mTvTitle;
-    private int mParamItem;
+    private int mType;
     private AdManager mAdManager;
     private List<AdInfo> advList = new ArrayList<>();
 
@@ -71,7 +71,7 @@ public class MainFragment extends BaseFragment {
             tvName.setText("demoaccount".equalsIgnoreCase(mUser.UserAccount) ? getResources().getString(R.string.text_experience_account) : mUser.UserAccount);
         }
         ListView lv_item = view.findViewById(R.id.lv_item);
-        MainAdapter mainAdapter = new MainAdapter(getContext(), title, imgs, mParamItem);
+        MainAdapter mainAdapter = new MainAdapter(getContext(), title, imgs, mType);
         lv_item.setAdapter(mainAdapter);
         lv_item.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -82,8 +82,8 @@ public class MainFragment extends BaseFragment {
                         startActivity(intent);
                         break;
                     case 1:
-                        Intent intentto = new Intent(getContext(), AboutActivity.class);
-                        startActivity(intentto);
+                        Intent aboutIntent = new Intent(getContext(), AboutActivity.class);
+                        startActivity(aboutIntent);
                         break;
 
                     case 2:
@@ -122,7 +122,7 @@ public class MainFragment extends BaseFragment {
         });
 
 
-        switch (mParamItem) {
+        switch (mType) {
             case 0:
 
                 break;
@@ -140,14 +140,14 @@ public class MainFragment extends BaseFragment {
                 break;
         }
 
-        if (mParamItem != 0) {
+        if (mType != 0) {
             mRlUsedHead.setVisibility(View.GONE);
             mISpecilHead.setVisibility(View.VISIBLE);
             mTvTitle.setText(getString(R.string.text_more));
         }
     }
 
-    public void setType(Integer mParamitem) {
-        this.mParamItem = mParamitem;
+    public void setType(Integer type) {
+        this.mType = type;
     }
 }
