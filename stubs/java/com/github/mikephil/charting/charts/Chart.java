@@ -66,13 +66,13 @@ public abstract class Chart extends View {
     public void setOnChartValueSelectedListener(OnChartValueSelectedListener l) { mListener = l; }
     public void setNoDataText(String text) { mNoDataText = text; invalidate(); }
     public void setNoDataTextColor(int color) { mNoDataTextColor = color; invalidate(); }
-    public void setTouchEnabled(boolean b) { mTouchEnabled = b; }
-    public void setDragEnabled(boolean b) { mDragEnabled = b; }
-    public void setScaleEnabled(boolean b) { mScaleEnabled = b; mScaleYEnabled = b; }
-    public void setScaleYEnabled(boolean b) { mScaleYEnabled = b; }
-    public void setDoubleTapToZoomEnabled(boolean b) { mDoubleTapToZoom = b; }
-    public void setDrawGridBackground(boolean b) { mDrawGridBackground = b; }
-    public void setDrawBorders(boolean b) { mDrawBorders = b; }
+    public void setTouchEnabled(boolean enabled) { mTouchEnabled = enabled; }
+    public void setDragEnabled(boolean enabled) { mDragEnabled = enabled; }
+    public void setScaleEnabled(boolean enabled) { mScaleEnabled = enabled; mScaleYEnabled = enabled; }
+    public void setScaleYEnabled(boolean enabled) { mScaleYEnabled = enabled; }
+    public void setDoubleTapToZoomEnabled(boolean enabled) { mDoubleTapToZoom = enabled; }
+    public void setDrawGridBackground(boolean enabled) { mDrawGridBackground = enabled; }
+    public void setDrawBorders(boolean enabled) { mDrawBorders = enabled; }
     public Highlight getHighlighted() { return mHighlight; }
 
     private boolean hasData() { return mData != null && mData.getEntryCount() > 0; }

@@ -12,9 +12,9 @@ public abstract class AxisBase extends ComponentBase {
     protected IAxisValueFormatter mFormatter;
 
     public void setGranularity(float g) { mGranularity = g; }
-    public void setDrawGridLines(boolean b) { mDrawGridLines = b; }
-    public void setDrawAxisLine(boolean b) { mDrawAxisLine = b; }
-    public void setDrawLabels(boolean b) { mDrawLabels = b; }
+    public void setDrawGridLines(boolean enabled) { mDrawGridLines = enabled; }
+    public void setDrawAxisLine(boolean enabled) { mDrawAxisLine = enabled; }
+    public void setDrawLabels(boolean enabled) { mDrawLabels = enabled; }
     public void setAxisLineWidth(float w) { mAxisLineWidth = w; }
     public void setAxisMinimum(float min) { mCustomMin = true; mMin = min; }
     public void setAxisMaximum(float max) { mCustomMax = true; mMax = max; }

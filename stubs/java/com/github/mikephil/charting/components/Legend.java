@@ -17,8 +17,8 @@ public class Legend extends ComponentBase {
     public void setHorizontalAlignment(LegendHorizontalAlignment h) { mHorizontal = h; }
     public void setOrientation(LegendOrientation o) { mOrientation = o; }
     public void setForm(LegendForm form) { mForm = form; }
-    public void setDrawInside(boolean b) { mDrawInside = b; }
-    public void setWordWrapEnabled(boolean b) { mWordWrap = b; }
+    public void setDrawInside(boolean enabled) { mDrawInside = enabled; }
+    public void setWordWrapEnabled(boolean enabled) { mWordWrap = enabled; }
     public LegendVerticalAlignment getVerticalAlignment() { return mVertical; }
     public LegendHorizontalAlignment getHorizontalAlignment() { return mHorizontal; }
     public LegendOrientation getOrientation() { return mOrientation; }

@@ -9,7 +9,7 @@ public class YAxis extends AxisBase {
 
     public YAxis(AxisDependency side) { mSide = side; }
 
-    public void setDrawZeroLine(boolean b) { mDrawZeroLine = b; }
+    public void setDrawZeroLine(boolean enabled) { mDrawZeroLine = enabled; }
     public boolean isDrawZeroLineEnabled() { return mDrawZeroLine; }
     public AxisDependency getAxisDependency() { return mSide; }
 }

@@ -24,14 +24,14 @@ public class LineDataSet implements ILineDataSet {
     }
 
     public void setLineWidth(float w) { mLineWidth = w; }
-    public void setDrawCircles(boolean b) { mDrawCircles = b; }
-    public void setDrawValues(boolean b) { mDrawValues = b; }
+    public void setDrawCircles(boolean enabled) { mDrawCircles = enabled; }
+    public void setDrawValues(boolean enabled) { mDrawValues = enabled; }
     public void setMode(Mode mode) { mMode = mode; }
     public void setColor(int color) { mColor = color; }
     public void setCircleColor(int color) { mCircleColor = color; }
     public void setHighLightColor(int color) { mHighLightColor = color; }
-    public void setDrawVerticalHighlightIndicator(boolean b) { mVerticalHighlight = b; }
-    public void setDrawHorizontalHighlightIndicator(boolean b) { mHorizontalHighlight = b; }
+    public void setDrawVerticalHighlightIndicator(boolean enabled) { mVerticalHighlight = enabled; }
+    public void setDrawHorizontalHighlightIndicator(boolean enabled) { mHorizontalHighlight = enabled; }
     public void setAxisDependency(YAxis.AxisDependency d) { mDependency = d; }
 
     @Override public String getLabel() { return mLabel; }
