@@ -10,23 +10,23 @@ import com.bigkoo.pickerview.builder.TimePickerBuilder;
 import java.util.Calendar;
 
 public class TimePickerView {
-    private final TimePickerBuilder b;
+    private final TimePickerBuilder mBuilder;
 
     public TimePickerView(TimePickerBuilder builder) {
-        b = builder;
+        mBuilder = builder;
     }
 
     public void show() {
-        Calendar c = b.date != null ? b.date : Calendar.getInstance();
-        DatePickerDialog dialog = new DatePickerDialog(b.context, (view, y, m, d) -> {
+        Calendar c = mBuilder.date != null ? mBuilder.date : Calendar.getInstance();
+        DatePickerDialog dialog = new DatePickerDialog(mBuilder.context, (view, y, m, d) -> {
             Calendar picked = Calendar.getInstance();
             picked.set(y, m, d);
-            b.listener.onTimeSelect(picked.getTime(), null);
+            mBuilder.listener.onTimeSelect(picked.getTime(), null);
         }, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
-        if (b.startDate != null) dialog.getDatePicker().setMinDate(b.startDate.getTimeInMillis());
-        if (b.endDate != null) dialog.getDatePicker().setMaxDate(b.endDate.getTimeInMillis());
-        if (b.submitText != null) dialog.setButton(DialogInterface.BUTTON_POSITIVE, b.submitText, dialog);
-        if (b.cancelText != null) dialog.setButton(DialogInterface.BUTTON_NEGATIVE, b.cancelText, dialog);
+        if (mBuilder.startDate != null) dialog.getDatePicker().setMinDate(mBuilder.startDate.getTimeInMillis());
+        if (mBuilder.endDate != null) dialog.getDatePicker().setMaxDate(mBuilder.endDate.getTimeInMillis());
+        if (mBuilder.submitText != null) dialog.setButton(DialogInterface.BUTTON_POSITIVE, mBuilder.submitText, dialog);
+        if (mBuilder.cancelText != null) dialog.setButton(DialogInterface.BUTTON_NEGATIVE, mBuilder.cancelText, dialog);
         dialog.show();
     }
 }

@@ -55,13 +55,13 @@ public final class CC {
     private final WeakReference<Activity> cancelActivity;
     private final WeakReference<Fragment> cancelFragment;
 
-    private CC(Builder b) {
-        componentName = b.componentName;
-        actionName = b.actionName;
-        context = b.context;
-        params = new HashMap<String, Object>(b.params);
-        cancelActivity = b.activity == null ? null : new WeakReference<Activity>(b.activity);
-        cancelFragment = b.fragment == null ? null : new WeakReference<Fragment>(b.fragment);
+    private CC(Builder builder) {
+        componentName = builder.componentName;
+        actionName = builder.actionName;
+        context = builder.context;
+        params = new HashMap<String, Object>(builder.params);
+        cancelActivity = builder.activity == null ? null : new WeakReference<Activity>(builder.activity);
+        cancelFragment = builder.fragment == null ? null : new WeakReference<Fragment>(builder.fragment);
         callId = componentName + "-" + COUNTER.incrementAndGet();
     }
 
