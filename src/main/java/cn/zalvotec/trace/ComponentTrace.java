@@ -21,7 +21,7 @@ public class ComponentTrace implements IComponent {
     public boolean onCall(CC cc) {
         // For route planning this holds "startLat,startLng;endLat,endLng". For a reset it holds
         // "lat,lng".
-        String result = (String) cc.getParamItem("trace_key_latlng");
+        String result = cc.getParamItem("trace_key_latlng");
         switch (cc.getActionName()) {
             case "trace_route_plan":
                 Context context = cc.getContext();

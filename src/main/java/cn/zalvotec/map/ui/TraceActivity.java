@@ -119,7 +119,7 @@ public class TraceActivity extends BaseActivity implements View.OnClickListener 
             String actionName = cc.getActionName();
             switch (actionName) {
                 case "dynamic_device_receive_livelocation": {
-                    Device receiveDevice = (Device) cc.getParamItem("device_key_device_digital");
+                    Device receiveDevice = cc.getParamItem("device_key_device_digital");
                     // Pushes for other devices are ignored, but every call still gets a success
                     // result below.
                     if (mSelectedDevice.II == receiveDevice.II) {

@@ -433,24 +433,24 @@ public class TrailReplayActivity extends BaseActivity {
         mIncludeTrailReplaySelect = findViewById(R.id.include_trail_replay_select);
         findViewById(R.id.rl_lukuang).setVisibility(View.GONE);
         findViewById(R.id.device_location).setVisibility(View.INVISIBLE);
-        mMapContainer = (FrameLayout) findViewById(R.id.rl_map_container);
-        mSeekBar = (SeekBar) findViewById(R.id.sb_play_progress);
-        mSpeed = (TextView) findViewById(R.id.tv_playback_play_speed);
-        mIvPlaybackPlaySpeed = (ImageView) findViewById(R.id.iv_playback_play_speed);
-        mPlayPause = (ImageView) findViewById(R.id.iv_play_button);
-        mCbMapType = (CheckBox) findViewById(R.id.cb_map_type);
-        mRlSpeedDesc = (RelativeLayout) findViewById(R.id.rl_speed_desc);
-        mLlSpeedDesc = (LinearLayout) findViewById(R.id.ll_speed_desc);
-        mIvSpeedDesc = (ImageView) findViewById(R.id.iv_speed_desc);
+        mMapContainer = findViewById(R.id.rl_map_container);
+        mSeekBar = findViewById(R.id.sb_play_progress);
+        mSpeed = findViewById(R.id.tv_playback_play_speed);
+        mIvPlaybackPlaySpeed = findViewById(R.id.iv_playback_play_speed);
+        mPlayPause = findViewById(R.id.iv_play_button);
+        mCbMapType = findViewById(R.id.cb_map_type);
+        mRlSpeedDesc = findViewById(R.id.rl_speed_desc);
+        mLlSpeedDesc = findViewById(R.id.ll_speed_desc);
+        mIvSpeedDesc = findViewById(R.id.iv_speed_desc);
         mVSpeedDescBg = findViewById(R.id.v_speed_desc_bg);
         if (MultilingualUtil.rtlLayout()) {
             mIvSpeedDesc.setRotation(180f);
             mVSpeedDescBg.setRotation(180f);
         }
-        mRadioGroup = (RadioGroup) findViewById(R.id.radioGroup_playback);
-        mRlPlaybackTime = (RelativeLayout) findViewById(R.id.rl_playback_time);
-        mTvPlaybackStartTime = (TextView) findViewById(R.id.tv_playback_start_time);
-        mTvPlaybackEndTime = (TextView) findViewById(R.id.tv_playback_end_time);
+        mRadioGroup = findViewById(R.id.radioGroup_playback);
+        mRlPlaybackTime = findViewById(R.id.rl_playback_time);
+        mTvPlaybackStartTime = findViewById(R.id.tv_playback_start_time);
+        mTvPlaybackEndTime = findViewById(R.id.tv_playback_end_time);
         // Each option sets QueryType: 1 means the last N routes, 2 means a time range. Time-range
         // options also fill the start and end views that confirm() reads.
         mRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -516,7 +516,7 @@ public class TrailReplayActivity extends BaseActivity {
 
         }
 
-        mTvFilterType = (TextView) findViewById(R.id.tv_filter_type);
+        mTvFilterType = findViewById(R.id.tv_filter_type);
         mTvFilterType.setText(getString(R.string.map_text_filter_type1) + "+" + getString(R.string.map_text_filter_type3));
         // Slot k holds k+1 when that type is on and 0 when it is off. The default turns on 1 and
         // 3, matching the label set just above.
@@ -525,10 +525,10 @@ public class TrailReplayActivity extends BaseActivity {
         mTrackRequestModel.LocateType[1] = 3;
 
         //以上是尾迹选择控件
-        mTvBatteryPrecentP = (TextView) findViewById(R.id.tv_battery_precent_p);
-        mIvBatteryIconP = (ImageView) findViewById(R.id.iv_battery_icon_p);
+        mTvBatteryPrecentP = findViewById(R.id.tv_battery_precent_p);
+        mIvBatteryIconP = findViewById(R.id.iv_battery_icon_p);
         mBottomSheetBehavior = BottomSheetBehavior.from((LinearLayout) findViewById(R.id.ll_bottom_control));
-        final LinearLayout include_trail_replay_control = (LinearLayout) findViewById(R.id.include_trail_replay_control);
+        final LinearLayout include_trail_replay_control = findViewById(R.id.include_trail_replay_control);
         findViewById(R.id.item_route).setBackgroundColor(0);
         mBottomSheetBehavior.setBottomSheetCallback(mBottomSheetCallback);
         // The height is known only after layout. The peek height is the control height plus 20 dp.
@@ -538,16 +538,16 @@ public class TrailReplayActivity extends BaseActivity {
                 mBottomSheetBehavior.setPeekHeight(include_trail_replay_control.getHeight() + ScreenUtil.dip2px(getApplicationContext(), 20));
             }
         });
-        mTvRouteStartTime = (TextView) findViewById(R.id.tv_route_start_time);
-        mTvRouteEndTime = (TextView) findViewById(R.id.tv_route_end_time);
-        mIvRouteStartAddr = (TextView) findViewById(R.id.tv_route_start_addr);
-        mIvRouteEndAddr = (TextView) findViewById(R.id.tv_route_end_addr);
-        mTvRouteMileage = (TextView) findViewById(R.id.tv_route_mileage);
-        mTvRouteDuration = (TextView) findViewById(R.id.tv_route_duration);
-        mTvRouteSpeed = (TextView) findViewById(R.id.tv_route_speed);
+        mTvRouteStartTime = findViewById(R.id.tv_route_start_time);
+        mTvRouteEndTime = findViewById(R.id.tv_route_end_time);
+        mIvRouteStartAddr = findViewById(R.id.tv_route_start_addr);
+        mIvRouteEndAddr = findViewById(R.id.tv_route_end_addr);
+        mTvRouteMileage = findViewById(R.id.tv_route_mileage);
+        mTvRouteDuration = findViewById(R.id.tv_route_duration);
+        mTvRouteSpeed = findViewById(R.id.tv_route_speed);
         tempState = mBottomSheetBehavior.getState();
 
-        ImageView view = (ImageView) findViewById(R.id.iv_head_agent);
+        ImageView view = findViewById(R.id.iv_head_agent);
         view.setVisibility(View.GONE);
         view.setImageResource(R.mipmap.icon_share);
 
@@ -841,9 +841,9 @@ public class TrailReplayActivity extends BaseActivity {
     private void showTypeSelect() {
         mTimeSelectDialog = new AlertDialog.Builder(this, R.style.AlertDialog).create();
         View inflate = View.inflate(this, R.layout.dialog_filter_type, null);
-        final CheckBox tv_filter_type_weixing = (CheckBox) inflate.findViewById(R.id.tv_filter_type_weixing);
-        final CheckBox tv_filter_type_jizhan = (CheckBox) inflate.findViewById(R.id.tv_filter_type_jizhan);
-        final CheckBox tv_filter_type_wifi = (CheckBox) inflate.findViewById(R.id.tv_filter_type_wifi);
+        final CheckBox tv_filter_type_weixing = inflate.findViewById(R.id.tv_filter_type_weixing);
+        final CheckBox tv_filter_type_jizhan = inflate.findViewById(R.id.tv_filter_type_jizhan);
+        final CheckBox tv_filter_type_wifi = inflate.findViewById(R.id.tv_filter_type_wifi);
         //获取上次上次保存的类型
         for (int filterType : mTrackRequestModel.LocateType) {
             switch (Integer.valueOf(filterType)) {
@@ -1068,7 +1068,7 @@ public class TrailReplayActivity extends BaseActivity {
             TrackModel.DataBean.TravelListBean travelListBean = mTravelList.get(i - 1);
             if (travelListBean.IT == 0) {//停留
                 View view = View.inflate(this, R.layout.view_stop_point, null);
-                TextView tvStopNo = (TextView) view.findViewById(R.id.tv_stop_no);
+                TextView tvStopNo = view.findViewById(R.id.tv_stop_no);
                 //获取停留的点序号
                 travelListBean.pno = stopNo;
                 tvStopNo.setText(String.valueOf(stopNo++));
@@ -1213,13 +1213,13 @@ public class TrailReplayActivity extends BaseActivity {
         final TrackModel.DataBean.TrackListBean trackListBean = mTrackList.get(playIndex);
         // The control panel views are looked up on the first call only.
         if (mTvPlaybackPlayerControlAndShowTitle == null) {
-            mTvPlaybackPlayerControlAndShowTitle = (TextView) findViewById(R.id.tv_playback_player_control_and_show_title);
-            mTvPlaybackPlayerControlAndShowTime = (TextView) findViewById(R.id.tv_playback_player_control_and_show_time);
-            mTvPlaybackPlayerControlAndShowSpeed = (TextView) findViewById(R.id.tv_playback_player_control_and_show_speed);
-            mTvPlaybackPlayerControlAndShowNavigation = (TextView) findViewById(R.id.tv_playback_player_control_and_show_navigation);
-            mTvPlaybackPlayerControlAndShowCheckAddr = (TextView) findViewById(R.id.tv_playback_player_control_and_show_check_addr);
-            mTvPlaybackRealJourney = (TextView) findViewById(R.id.tv_playback_real_journey);
-            mTvPlaybackTotalJourney = (TextView) findViewById(R.id.tv_playback_total_journey);
+            mTvPlaybackPlayerControlAndShowTitle = findViewById(R.id.tv_playback_player_control_and_show_title);
+            mTvPlaybackPlayerControlAndShowTime = findViewById(R.id.tv_playback_player_control_and_show_time);
+            mTvPlaybackPlayerControlAndShowSpeed = findViewById(R.id.tv_playback_player_control_and_show_speed);
+            mTvPlaybackPlayerControlAndShowNavigation = findViewById(R.id.tv_playback_player_control_and_show_navigation);
+            mTvPlaybackPlayerControlAndShowCheckAddr = findViewById(R.id.tv_playback_player_control_and_show_check_addr);
+            mTvPlaybackRealJourney = findViewById(R.id.tv_playback_real_journey);
+            mTvPlaybackTotalJourney = findViewById(R.id.tv_playback_total_journey);
         }
 
         mTvPlaybackPlayerControlAndShowTitle.setText(mTerName == null && mDevice != null ? mDevice.TN : mTerName);

@@ -247,7 +247,7 @@ public class ShouHuMainActivity extends BaseActivity {
                 case "dynamic_device_receive_livelocation":
                     mLoadingDialog.dismiss();
                     mDeviceArrayList.clear();
-                    mSelectedDevice = (Device) cc.getParamItem("device_key_device_digital");
+                    mSelectedDevice = cc.getParamItem("device_key_device_digital");
                     mDeviceArrayList.add(mSelectedDevice);
                     mDevicesAvatorAdapter.setData(mDeviceArrayList);
                     drawDevice();
@@ -398,33 +398,33 @@ public class ShouHuMainActivity extends BaseActivity {
 
     private void initView() {
 
-        mMapContainer = (FrameLayout) findViewById(R.id.fl_map_container);
-        mTvLocationStayTime = (TextView) findViewById(R.id.tv_location_stay_time);
-        mTvLocRefreshTime = (TextView) findViewById(R.id.tv_loc_refresh_time);
-        mIvLocTypeImg = (ImageView) findViewById(R.id.iv_loc_type_img);
-        mIvPowerButton = (ImageView) findViewById(R.id.iv_power_button);
-        mIvSignalStrength = (ImageView) findViewById(R.id.iv_signal_strength);
-        mIvBattaryLever = (ImageView) findViewById(R.id.iv_battary_lever);
-        mTvLocType = (TextView) findViewById(R.id.tv_loc_type);
-        mTvBattaryLeverPercent = (TextView) findViewById(R.id.tv_battary_lever_percent);
-        mTvAddress = (TextView) findViewById(R.id.tv_address);
-        mTVWearStatus = (TextView) findViewById(R.id.tv_loc_ws);
-        mTVWalkNumber = (TextView) findViewById(R.id.tv_walk_text);
-        mIvWalkNumber = (ImageView) findViewById(R.id.iv_walk_img);
-        mIvHeartRate = (ImageView) findViewById(R.id.iv_heart_rate);
-        mIvBodyTemperature = (ImageView) findViewById(R.id.iv_body_temperature);
-        mLlPowerButton = (LinearLayout) findViewById(R.id.ll_power_button);
-        mLlSideBarMemberAnagerment = (LinearLayout) findViewById(R.id.ll_side_bar_member_anagerment);
-        mLlMainBottom = (LinearLayout) findViewById(R.id.ll_main_bottom);
-        mLlCall = (LinearLayout) findViewById(R.id.ll_call);
-        mRlMonitor = (RelativeLayout) findViewById(R.id.rl_monitor);
-        mRlSmallChat = (RelativeLayout) findViewById(R.id.rl_small_chat);
+        mMapContainer = findViewById(R.id.fl_map_container);
+        mTvLocationStayTime = findViewById(R.id.tv_location_stay_time);
+        mTvLocRefreshTime = findViewById(R.id.tv_loc_refresh_time);
+        mIvLocTypeImg = findViewById(R.id.iv_loc_type_img);
+        mIvPowerButton = findViewById(R.id.iv_power_button);
+        mIvSignalStrength = findViewById(R.id.iv_signal_strength);
+        mIvBattaryLever = findViewById(R.id.iv_battary_lever);
+        mTvLocType = findViewById(R.id.tv_loc_type);
+        mTvBattaryLeverPercent = findViewById(R.id.tv_battary_lever_percent);
+        mTvAddress = findViewById(R.id.tv_address);
+        mTVWearStatus = findViewById(R.id.tv_loc_ws);
+        mTVWalkNumber = findViewById(R.id.tv_walk_text);
+        mIvWalkNumber = findViewById(R.id.iv_walk_img);
+        mIvHeartRate = findViewById(R.id.iv_heart_rate);
+        mIvBodyTemperature = findViewById(R.id.iv_body_temperature);
+        mLlPowerButton = findViewById(R.id.ll_power_button);
+        mLlSideBarMemberAnagerment = findViewById(R.id.ll_side_bar_member_anagerment);
+        mLlMainBottom = findViewById(R.id.ll_main_bottom);
+        mLlCall = findViewById(R.id.ll_call);
+        mRlMonitor = findViewById(R.id.rl_monitor);
+        mRlSmallChat = findViewById(R.id.rl_small_chat);
         mRlSmallChat.setVisibility(View.GONE);
 
-        mDrawerLayoutUserMain = (DrawerLayout) findViewById(R.id.drawer_layout_user_main);
+        mDrawerLayoutUserMain = findViewById(R.id.drawer_layout_user_main);
         mDrawerLayoutUserMain.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        RecyclerView recyclerView = findViewById(R.id.recycler);
         mGalleryLayoutManager = new GalleryLayoutManager(GalleryLayoutManager.HORIZONTAL);
         mGalleryLayoutManager.attach(recyclerView);
         mGalleryLayoutManager.setCallbackInFling(true);
@@ -439,7 +439,7 @@ public class ShouHuMainActivity extends BaseActivity {
         });
 
 
-        mLlTrailReplayMenu = (RelativeLayout) findViewById(R.id.ll_trail_replay_menu);
+        mLlTrailReplayMenu = findViewById(R.id.ll_trail_replay_menu);
 
 
         /**
@@ -448,11 +448,11 @@ public class ShouHuMainActivity extends BaseActivity {
         initBottomMapTypeSelect();
 
 
-        mTvAlertCount = (TextView) findViewById(R.id.tv_alert_count);
-        mTvDeviceTitleName = (TextView) findViewById(R.id.tv_device_title_name);
-        mTvCurrentMode = (TextView) findViewById(R.id.tv_current_mode);
-        mTvCurrentNoSignal = (TextView) findViewById(R.id.tv_current_no_signal);
-        mRecyclerViewSign = (RecyclerView) findViewById(R.id.rv_device_list_sign);
+        mTvAlertCount = findViewById(R.id.tv_alert_count);
+        mTvDeviceTitleName = findViewById(R.id.tv_device_title_name);
+        mTvCurrentMode = findViewById(R.id.tv_current_mode);
+        mTvCurrentNoSignal = findViewById(R.id.tv_current_no_signal);
+        mRecyclerViewSign = findViewById(R.id.rv_device_list_sign);
         view_sign = findViewById(R.id.view_sign);
 
         //设置 recyclerView 不可以滑动
@@ -494,7 +494,7 @@ public class ShouHuMainActivity extends BaseActivity {
 
         boolean isShowGuide = SPUtil.getBoolean("is_first_show", true);
 
-        LinearLayout individualAndStudent = (LinearLayout) findViewById(R.id.ll_drawer_start);
+        LinearLayout individualAndStudent = findViewById(R.id.ll_drawer_start);
 
         //定义高亮显示的view
         NewbieGuide.with(ShouHuMainActivity.this)
@@ -511,7 +511,7 @@ public class ShouHuMainActivity extends BaseActivity {
 
                         mDrawerLayoutUserMain.openDrawer(GravityCompat.START);
 
-                        LinearLayout individualAndStudent = (LinearLayout) findViewById(R.id.ll_side_bar_member_anagerment);
+                        LinearLayout individualAndStudent = findViewById(R.id.ll_side_bar_member_anagerment);
 
                         NewbieGuide.with(ShouHuMainActivity.this)
                                 .setLabel("member")
@@ -738,7 +738,7 @@ public class ShouHuMainActivity extends BaseActivity {
                                 mLoadingDialog.dismiss();
                             }
 
-                            Device deviceDigital = (Device) result.getDataItem("map_key_selected_device");
+                            Device deviceDigital = result.getDataItem("map_key_selected_device");
                             String url = "";
                             if (result.isSuccess() && deviceDigital != null && !TextUtils.isEmpty(deviceDigital.IID)) {
                                 try {
@@ -847,7 +847,7 @@ public class ShouHuMainActivity extends BaseActivity {
                 clickFromTopDialog = new Dialog(this, R.style.dialog_tip);
                 View inflate = LayoutInflater.from(this).inflate(R.layout.dialog_tip5, null);
 
-                tv_dialog_i_known = (TextView) inflate.findViewById(R.id.tv_dialog_i_known);
+                tv_dialog_i_known = inflate.findViewById(R.id.tv_dialog_i_known);
 
                 clickFromTopDialog.setCanceledOnTouchOutside(true);
                 clickFromTopDialog.setContentView(inflate);
@@ -957,7 +957,7 @@ public class ShouHuMainActivity extends BaseActivity {
                         @Override
                         public void onResult(CC cc, CCResult result) {
                             if (result.isSuccess()) {
-                                Integer i = (Integer) result.getDataItem("order_key_send_result");
+                                Integer i = result.getDataItem("order_key_send_result");
                                 LogUtil.e(cmd + " 下发结果 " + i);
                                 switch (i) {
                                     case 0:
@@ -986,10 +986,10 @@ public class ShouHuMainActivity extends BaseActivity {
         if (mPowerDialog == null) {
             mPowerDialog = new Dialog(this, R.style.dialog_tip);
             View inflate = LayoutInflater.from(this).inflate(R.layout.dialog_tip8, null);
-            tv_power_tips = (TextView) inflate.findViewById(R.id.tv_power_tips);
-            tv_power_tips_hint = (TextView) inflate.findViewById(R.id.tv_power_tips_hint);
-            tv_power_cancel = (TextView) inflate.findViewById(R.id.tv_power_cancel);
-            tv_power_confirm = (TextView) inflate.findViewById(R.id.tv_power_confirm);
+            tv_power_tips = inflate.findViewById(R.id.tv_power_tips);
+            tv_power_tips_hint = inflate.findViewById(R.id.tv_power_tips_hint);
+            tv_power_cancel = inflate.findViewById(R.id.tv_power_cancel);
+            tv_power_confirm = inflate.findViewById(R.id.tv_power_confirm);
             mPowerDialog.setCanceledOnTouchOutside(true);
             mPowerDialog.setContentView(inflate);
             Window dialogWindow = mPowerDialog.getWindow();
@@ -1223,7 +1223,7 @@ public class ShouHuMainActivity extends BaseActivity {
                     @Override
                     public void onResult(CC cc, CCResult result) {
                         if (result.isSuccess() && mSelectedDevice != null) {
-                            String address = (String) result.getDataItem("device_key_device_address");
+                            String address = result.getDataItem("device_key_device_address");
                             if (!TextUtils.isEmpty(address)) {
                                 mTvAddress.setText(address);
                             }
@@ -1620,8 +1620,8 @@ public class ShouHuMainActivity extends BaseActivity {
     private void device2MarkerItem() {
         @SuppressLint("InflateParams") View vFMapWorkModeAvator = View.inflate(this, R.layout.view_for_avator_and_work_mode, null);
         vFMapWorkModeAvator.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        TextView workMode = (TextView) vFMapWorkModeAvator.findViewById(R.id.tv_avator_work_mode);
-        ImageView vIVAvator = (ImageView) vFMapWorkModeAvator.findViewById(R.id.iv_avator_avator);
+        TextView workMode = vFMapWorkModeAvator.findViewById(R.id.tv_avator_work_mode);
+        ImageView vIVAvator = vFMapWorkModeAvator.findViewById(R.id.iv_avator_avator);
 
         final LocationData locationData = new LocationData(mSelectedDevice.LA, mSelectedDevice.LO);
 
@@ -1675,9 +1675,9 @@ public class ShouHuMainActivity extends BaseActivity {
     private void initBottomMapTypeSelect() {
         if (bottomSheetDialog == null) {
             @SuppressLint("InflateParams") View bottomSheet = View.inflate(this, R.layout.dialog_map_type_select, null);
-            map2d = (TextView) bottomSheet.findViewById(R.id.tv_bottom_dialog_2d);
-            satellite = (TextView) bottomSheet.findViewById(R.id.tv_bottom_dialog_satellite);
-            street_view = (TextView) bottomSheet.findViewById(R.id.tv_bottom_dialog_street_view);
+            map2d = bottomSheet.findViewById(R.id.tv_bottom_dialog_2d);
+            satellite = bottomSheet.findViewById(R.id.tv_bottom_dialog_satellite);
+            street_view = bottomSheet.findViewById(R.id.tv_bottom_dialog_street_view);
 
             bottomSheetDialog = new BottomSheetDialog(this);
             bottomSheetDialog.setContentView(bottomSheet);
@@ -1779,7 +1779,7 @@ public class ShouHuMainActivity extends BaseActivity {
                         @Override
                         public void onResult(CC cc, CCResult result) {
                             if (result.isSuccess()) {
-                                Integer i = (Integer) result.getDataItem("order_key_send_result");
+                                Integer i = result.getDataItem("order_key_send_result");
                                 LogUtil.e("点名下发结果 " + i);
                                 switch (i) {
                                     case 0:

@@ -55,10 +55,10 @@ public class WorkModeSettingActivity extends BaseActivity {
     }
 
     private void initView() {
-        rlReturn = (RelativeLayout) findViewById(R.id.rl_return);
-        tvTitle = (TextView) findViewById(R.id.tv_title);
-        btnSave = (TextView) findViewById(R.id.btn_save);
-        recyclerview = (RecyclerView) findViewById(R.id.recyclerview);
+        rlReturn = findViewById(R.id.rl_return);
+        tvTitle = findViewById(R.id.tv_title);
+        btnSave = findViewById(R.id.btn_save);
+        recyclerview = findViewById(R.id.recyclerview);
 
         tvTitle.setText(R.string.title_set_work_mode);
     }
