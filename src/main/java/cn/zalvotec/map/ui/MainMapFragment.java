@@ -734,8 +734,7 @@ public class MainMapFragment extends BaseFragment implements View.OnClickListene
                     }
                     List<LocationData> positions = new ArrayList<>();
                     for (Device device : mDeviceList) {
-                        LocationData center = new LocationData(device.LA, device.LO);
-                        positions.add(center);
+                        positions.add(new LocationData(device.LA, device.LO));
                     }
                     if (mLocationData != null) {
                         positions.add(mLocationData);
