@@ -17,6 +17,7 @@ import android.support.design.widget.FloatingActionButton;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
@@ -731,7 +732,7 @@ public class TraceActivity extends BaseActivity implements View.OnClickListener 
         // Places the popup above the selector: each row is taken as 40dp plus 20dp of padding,
         // then one extra pixel per 1px divider and one more. With four entries the offset is
         // dip2px(180) + 5 px above the selector's top edge.
-        mPopWindow.showAtLocation(mTextNavSelect, 0, location[0], location[1] - ScreenUtil.dip2px(getApplicationContext(), mListNav.size() * 40 + 20) - mListNav.size() - 1);
+        mPopWindow.showAtLocation(mTextNavSelect, Gravity.NO_GRAVITY, location[0], location[1] - ScreenUtil.dip2px(getApplicationContext(), mListNav.size() * 40 + 20) - mListNav.size() - 1);
     }
 
     /**
@@ -809,8 +810,8 @@ public class TraceActivity extends BaseActivity implements View.OnClickListener 
             UmengStatisticUtil.setUmengOnEvent(this, "VKGaodeNavEvent", "使用高德导航");
 
             Intent intent = new Intent();
-            intent.setAction("android.intent.action.VIEW");
-            intent.addCategory("android.intent.category.DEFAULT");
+            intent.setAction(Intent.ACTION_VIEW);
+            intent.addCategory(Intent.CATEGORY_DEFAULT);
             // The package is set so the route URI opens only in the app checked above.
             intent.setPackage("com.autonavi.minimap");
             // Travel mode goes in the t parameter: 0 for car and default, 1 for bus, 2 for walk.

@@ -243,9 +243,9 @@ public class NavigationActivity extends BaseActivity {
         switch (requestCode) {
             case authBaseRequestCode:
                 for (int ret : grantResults) {
-                    // 0 is PERMISSION_GRANTED. Any denied permission shows a toast and closes the
+                    // Any denied permission shows a toast and closes the
                     // activity, so planning never runs without them.
-                    if (ret == 0) {
+                    if (ret == PackageManager.PERMISSION_GRANTED) {
                         continue;
                     } else {
                         Toast.makeText(this,
