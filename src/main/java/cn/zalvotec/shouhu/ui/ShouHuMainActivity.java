@@ -102,7 +102,7 @@ public class ShouHuMainActivity extends BaseActivity {
     private boolean isMapLoaded = false;
     private LocationData mLocationData;
     //判断是否是第一次定位
-    private boolean isLatlogF = true;
+    private boolean isFirstLocation = true;
     //定位是否居中
     private boolean autoCenter = true;
 
@@ -172,7 +172,7 @@ public class ShouHuMainActivity extends BaseActivity {
     private Drawable drawableEnd;
     private RelativeLayout mRlMonitor;
     private RelativeLayout mRlSmallChat;
-    private Dialog clickFromTopDialog;
+    private Dialog noSignalDialog;
     private TextView tv_dialog_i_known;
 
     private BottomSheetDialog bottomSheetDialog;
@@ -183,7 +183,7 @@ public class ShouHuMainActivity extends BaseActivity {
     private TextView tv_power_confirm;
     private PowerOnOffObject mPowerOnOffObject;
     private TextView tv_power_tips_hint;
-    private String mTempLocRefreshTime;
+    private String mLastLocRefreshTime;
     private String animId;
     private String iccid;
     private Device mSelectedDevice;
@@ -294,8 +294,8 @@ public class ShouHuMainActivity extends BaseActivity {
             if (isMapLoaded) {
                 mIMapView.setMyLocation(mLocationData);
             }
-            if (isLatlogF && mSelectedDevice == null && isMapLoaded) {
-                isLatlogF = false;
+            if (isFirstLocation && mSelectedDevice == null && isMapLoaded) {
+                isFirstLocation = false;
                 mIMapView.setCenter(mLocationData);
             }
 
@@ -494,7 +494,7 @@ public class ShouHuMainActivity extends BaseActivity {
 
         boolean isShowGuide = SPUtil.getBoolean("is_first_show", true);
 
-        LinearLayout individualAndStudent = findViewById(R.id.ll_drawer_start);
+        LinearLayout drawerStart = findViewById(R.id.ll_drawer_start);
 
         //定义高亮显示的view
         NewbieGuide.with(ShouHuMainActivity.this)
@@ -511,13 +511,13 @@ public class ShouHuMainActivity extends BaseActivity {
 
                         mDrawerLayoutUserMain.openDrawer(GravityCompat.START);
 
-                        LinearLayout individualAndStudent = findViewById(R.id.ll_side_bar_member_anagerment);
+                        LinearLayout memberManagement = findViewById(R.id.ll_side_bar_member_anagerment);
 
                         NewbieGuide.with(ShouHuMainActivity.this)
                                 .setLabel("member")
                                 .alwaysShow(isShowGuide)
                                 .addGuidePage(GuidePage.newInstance()
-                                        .addHighLight(individualAndStudent)
+                                        .addHighLight(memberManagement)
                                         .setEverywhereCancelable(false)
                                         .setLayoutRes(R.layout.view_guide_2)
                                         .setOnLayoutInflatedListener(new OnLayoutInflatedListener() {
@@ -545,7 +545,7 @@ public class ShouHuMainActivity extends BaseActivity {
                 .alwaysShow(isShowGuide)
                 .addGuidePage(
                         GuidePage.newInstance()
-                                .addHighLight(individualAndStudent, HighLight.Shape.CIRCLE)
+                                .addHighLight(drawerStart, HighLight.Shape.CIRCLE)
                                 .setEverywhereCancelable(false)
                                 .setLayoutRes(R.layout.view_guide_1, R.id.iv_guide1)
                 )
@@ -626,10 +626,10 @@ public class ShouHuMainActivity extends BaseActivity {
             }
         } else if (id == R.id.iv_heart_rate) {
             ToastHelper.showToast("测量心率指令已发送！");
-            update("32040", "");
+            sendMeasureCommand("32040", "");
         } else if (id == R.id.iv_body_temperature) {
             ToastHelper.showToast("测量体温指令已发送！");
-            update("32037", "30");
+            sendMeasureCommand("32037", "30");
         } else if (id == R.id.iv_map_nav) {
             if (mSelectedDevice == null) {//选中设备不为空才进入行程
                 return;
@@ -843,22 +843,22 @@ public class ShouHuMainActivity extends BaseActivity {
         } else if (id == R.id.tv_current_no_signal) {
 
             //显示断网提示弹窗
-            if (clickFromTopDialog == null) {
-                clickFromTopDialog = new Dialog(this, R.style.dialog_tip);
+            if (noSignalDialog == null) {
+                noSignalDialog = new Dialog(this, R.style.dialog_tip);
                 View inflate = LayoutInflater.from(this).inflate(R.layout.dialog_tip5, null);
 
                 tv_dialog_i_known = inflate.findViewById(R.id.tv_dialog_i_known);
 
-                clickFromTopDialog.setCanceledOnTouchOutside(true);
-                clickFromTopDialog.setContentView(inflate);
-                clickFromTopDialog.getWindow().setBackgroundDrawable(getResources().getDrawable(R.drawable.bg_yuanjiao_dialog));
+                noSignalDialog.setCanceledOnTouchOutside(true);
+                noSignalDialog.setContentView(inflate);
+                noSignalDialog.getWindow().setBackgroundDrawable(getResources().getDrawable(R.drawable.bg_yuanjiao_dialog));
 
 
             }
-            clickFromTopDialog.show();
+            noSignalDialog.show();
 
             // 控制 dialog 的宽度
-            Window dialogWindow = clickFromTopDialog.getWindow();
+            Window dialogWindow = noSignalDialog.getWindow();
             WindowManager.LayoutParams attributes = dialogWindow.getAttributes();
             attributes.width = ScreenUtil.dip2px(this, 301);
             dialogWindow.setAttributes(attributes);
@@ -866,7 +866,7 @@ public class ShouHuMainActivity extends BaseActivity {
             tv_dialog_i_known.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    clickFromTopDialog.dismiss();
+                    noSignalDialog.dismiss();
                 }
             });
 
@@ -886,7 +886,7 @@ public class ShouHuMainActivity extends BaseActivity {
                             if (result.isSuccess()) {
                                 iccid = ((Device) result.getDataItem("map_key_selected_device")).TMB;
                                 if (!TextUtils.isEmpty(iccid)) {
-                                    initDialog4();
+                                    showPowerDialog();
                                 } else {
                                     ToastHelper.showToast(getString(R.string.toast_get_iccid_failed));
                                 }
@@ -903,7 +903,7 @@ public class ShouHuMainActivity extends BaseActivity {
         }
     }
 
-    private void update(String cmdCode, String dataValues) {
+    private void sendMeasureCommand(String cmdCode, String dataValues) {
         if (mSelectedDevice == null || (mSelectedDevice.LA == 0.00 && mSelectedDevice.LO == 0.00)) {
             return;
         }
@@ -982,7 +982,7 @@ public class ShouHuMainActivity extends BaseActivity {
     /**
      * 构建 静默电量地位对话框
      */
-    public void initDialog4() {
+    public void showPowerDialog() {
         if (mPowerDialog == null) {
             mPowerDialog = new Dialog(this, R.style.dialog_tip);
             View inflate = LayoutInflater.from(this).inflate(R.layout.dialog_tip8, null);
@@ -1270,10 +1270,10 @@ public class ShouHuMainActivity extends BaseActivity {
             if (!TextUtils.isEmpty(mSelectedDevice.LCT)) {
                 mTvLocRefreshTime.setText(TimeUtil.getShowTime(this, mSelectedDevice.LCT));
             }
-            if (!TextUtils.isEmpty(mSelectedDevice.LCT) && mSelectedDevice.LCT.equals(mTempLocRefreshTime)) {
+            if (!TextUtils.isEmpty(mSelectedDevice.LCT) && mSelectedDevice.LCT.equals(mLastLocRefreshTime)) {
 
             }
-            mTempLocRefreshTime = mSelectedDevice.LCT;
+            mLastLocRefreshTime = mSelectedDevice.LCT;
 
             //定位方式
             int iconResource = -1;
@@ -1727,9 +1727,9 @@ public class ShouHuMainActivity extends BaseActivity {
                         return;
                     }
                     if (MultilingualUtil.getMapType() == 1) {
-                        Intent intent_replay48 = new Intent(ShouHuMainActivity.this, StreetViewActivity.class);
-                        intent_replay48.putExtra("map_key_selected_device", mSelectedDevice);
-                        startActivity(intent_replay48);
+                        Intent intent_street_view = new Intent(ShouHuMainActivity.this, StreetViewActivity.class);
+                        intent_street_view.putExtra("map_key_selected_device", mSelectedDevice);
+                        startActivity(intent_street_view);
                     }
                 }
             });
