@@ -62,7 +62,7 @@ public class PhysicalSignActivity extends BaseActivity {
     private TimePickerView pvTime;
     private TextView btn_check_time;
     private TextView tv_sign_number_unit;
-    private String currentTime;//查询的时间
+    private String queryDate;//查询的时间
     private String checkTime;//展示在Button上的时间
 
     private DateViewModel mDateViewModel;
@@ -81,7 +81,7 @@ public class PhysicalSignActivity extends BaseActivity {
     private String imei;//设备 id
     private String mTerName;
     private ImageView iv_arrow;
-    private boolean isChecked = true;//用户点击事件，刷新title
+    private boolean summaryPending = true;//用户点击事件，刷新title
 
     private final ArrayList<String> timeStr = new ArrayList<>();
     private final ArrayList<String> titles = new ArrayList<>(); //数据名称
@@ -106,7 +106,7 @@ public class PhysicalSignActivity extends BaseActivity {
             mTerName = intent.getStringExtra("TerName");
         }
 
-        currentTime = TimeUtil.getCurrentTime("yyyyMMdd");
+        queryDate = TimeUtil.getCurrentTime("yyyyMMdd");
         checkTime = TimeUtil.getCurrentTime("yyyy-MM-dd");
         // initListener must run after initView: initView checks a radio button before any change
         // listener exists, so no request fires while mDateViewModel is still null. subscribeUI
@@ -203,12 +203,12 @@ public class PhysicalSignActivity extends BaseActivity {
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 // Switching metric makes the next response refill the summary. It also resets the
                 // date to today and hides the help bubble.
-                isChecked = true;//按钮操作给默认赋值
+                summaryPending = true;//按钮操作给默认赋值
                 tv_today.setSelected(true);
                 tv_yesterday.setSelected(false);
                 tv_custom.setSelected(false);
                 iv_arrow.setSelected(false);
-                currentTime = TimeUtil.getCurrentTime("yyyyMMdd");
+                queryDate = TimeUtil.getCurrentTime("yyyyMMdd");
                 checkTime = TimeUtil.getCurrentTime("yyyy-MM-dd");
                 //切换时显示帮助按钮，隐藏帮助气泡
                 iv_help.setVisibility(View.VISIBLE);
@@ -248,7 +248,7 @@ public class PhysicalSignActivity extends BaseActivity {
                     tv_sign_unit.setText(getResources().getString(R.string.shouhu_sign_text_unit) + "cpm");
                 }
                 // The request uses the newly chosen field, the same device, and today's date.
-                mDateViewModel.getSignList(mFieldName, imei, currentTime);
+                mDateViewModel.getSignList(mFieldName, imei, queryDate);
             }
         });
         mRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -260,7 +260,7 @@ public class PhysicalSignActivity extends BaseActivity {
                 if (mIsLoading) {//正在加载中，重复点击不处理
                     return;
                 }
-                mDateViewModel.getSignList(mFieldName, imei, currentTime);
+                mDateViewModel.getSignList(mFieldName, imei, queryDate);
             }
         });
 
@@ -286,11 +286,11 @@ public class PhysicalSignActivity extends BaseActivity {
 
             @Override
             public void onTimeSelect(Date date, View v) {//选中事件回调
-                // currentTime ("yyyyMMdd") is what gets sent to the server. checkTime
+                // queryDate ("yyyyMMdd") is what gets sent to the server. checkTime
                 // ("yyyy-MM-dd") is only shown on the button.
-                currentTime = getTime(date);
+                queryDate = getTime(date);
                 checkTime = getDateTime(date);
-                mDateViewModel.getSignList(mFieldName, imei, currentTime);
+                mDateViewModel.getSignList(mFieldName, imei, queryDate);
             }
         }).setType(new boolean[]{true, true, true, false, false, false})// 只显示年月日
                 .setCancelText(getResources().getString(R.string.playback_cancel))//取消按钮文字
@@ -320,11 +320,11 @@ public class PhysicalSignActivity extends BaseActivity {
 
         mDateViewModel.getIsLoading().observe(this, new Observer<Boolean>() {
             @Override
-            public void onChanged(Boolean aBoolean) {
+            public void onChanged(Boolean isLoading) {
                 // mIsLoading mirrors the loading LiveData so pull-to-refresh can drop requests
                 // made while one is in flight.
-                mIsLoading = aBoolean;
-                if (aBoolean) {
+                mIsLoading = isLoading;
+                if (isLoading) {
                     mLoadingDialog.show();
                 } else {
                     mLoadingDialog.dismiss();
@@ -364,11 +364,11 @@ public class PhysicalSignActivity extends BaseActivity {
                     // reading.
                     StatisticSignBean itemSign = listSign.get(endIndex);
                     // The summary (number, description, colour, last time) is filled only for the
-                    // first response after isChecked is set. isChecked is set at start and on a
+                    // first response after summaryPending is set. summaryPending is set at start and on a
                     // metric switch. Later refreshes and date changes redraw only the chart and
                     // the date label.
-                    if (isChecked) {
-                        isChecked = false;//只需要执行一次就取消不在改变状态
+                    if (summaryPending) {
+                        summaryPending = false;//只需要执行一次就取消不在改变状态
                         if (mFieldName.equals("BT")) {//体温
                             tv_sign_number.setText(String.valueOf(itemSign.BT).equals("0") ? "--" : String.valueOf(itemSign.BT));
                             if (itemSign.BT != 0 && itemSign.BT >= 37.4) setSignTextColor(alarmColor);
@@ -477,8 +477,8 @@ public class PhysicalSignActivity extends BaseActivity {
                     }
 
                 } else {//没有拿到数据
-                    if (isChecked) {
-                        isChecked = false;//只需要执行一次就取消不在改变状态
+                    if (summaryPending) {
+                        summaryPending = false;//只需要执行一次就取消不在改变状态
                         tv_sign_time.setText("--");
                         tv_sign_descripe.setText("--");
                         tv_sign_number.setText("--");
@@ -494,7 +494,7 @@ public class PhysicalSignActivity extends BaseActivity {
         };
 
         //获取数据
-        mDateViewModel.getSignList(mFieldName, imei, currentTime).observe(this, mDateViewModelObserver);
+        mDateViewModel.getSignList(mFieldName, imei, queryDate).observe(this, mDateViewModelObserver);
     }
 
     /**
@@ -521,9 +521,9 @@ public class PhysicalSignActivity extends BaseActivity {
             tv_yesterday.setSelected(false);
             pvTime.show();
         } else if (id == R.id.tv_today) {
-            currentTime = TimeUtil.getCurrentTime("yyyyMMdd");
+            queryDate = TimeUtil.getCurrentTime("yyyyMMdd");
             checkTime = TimeUtil.getCurrentTime("yyyy-MM-dd");
-            mDateViewModel.getSignList(mFieldName, imei, currentTime);
+            mDateViewModel.getSignList(mFieldName, imei, queryDate);
             tv_custom.setSelected(false);
             tv_today.setSelected(true);
             tv_yesterday.setSelected(false);
@@ -531,13 +531,13 @@ public class PhysicalSignActivity extends BaseActivity {
         } else if (id == R.id.tv_yesterday) {
             // The query and label dates are both computed from the device clock when this is
             // tapped.
-            currentTime = getYestodayTime();
+            queryDate = getYestodayTime();
             checkTime = getYestodayDateTime();
             tv_custom.setSelected(false);
             tv_today.setSelected(false);
             iv_arrow.setSelected(false);
             tv_yesterday.setSelected(true);
-            mDateViewModel.getSignList(mFieldName, imei, currentTime);
+            mDateViewModel.getSignList(mFieldName, imei, queryDate);
         } else if (id == R.id.iv_help) {//点击帮助
             if (tv_help.getVisibility() == View.VISIBLE) {
                 tv_help.setVisibility(View.GONE);
@@ -571,7 +571,7 @@ public class PhysicalSignActivity extends BaseActivity {
         timeStr.clear(); //X轴数据清空
         titles.clear();//描述清空
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
-        SimpleDateFormat format1 = new SimpleDateFormat("HH:mm", Locale.ENGLISH);
+        SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm", Locale.ENGLISH);
         if (mFieldName.equals("BT")) titles.add(getString(R.string.shouhu_sign_text_tp));
         if (mFieldName.equals("HR")) titles.add(getString(R.string.shouhu_sign_text_bpm));
         if (mFieldName.equals("BP")) {
@@ -588,7 +588,7 @@ public class PhysicalSignActivity extends BaseActivity {
         // to keep that alignment.
         for (int i = 0; i < list.size(); i++) {//描述横轴数据
             try {
-                showDate = format1.format(format.parse(list.get(i).DT));
+                showDate = timeFormat.format(format.parse(list.get(i).DT));
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -729,59 +729,59 @@ public class PhysicalSignActivity extends BaseActivity {
         // ylist holds one value list per line. Index j of ylist matches titles.get(j) and
         // colors[j]. colors has two entries, so at most two lines can be drawn.
         List<ArrayList<Float>> ylist = new ArrayList<>();
-        ArrayList<Float> y1list = new ArrayList<>();
+        ArrayList<Float> lineValues = new ArrayList<>();
         for (int i = 0; i < list.size(); i++) {
-            StatisticSignBean orderReleaseDateInfo = list.get(i);
+            StatisticSignBean reading = list.get(i);
             if (mFieldName.equals("BP")) {
                 float sbp = 0f;
                 float dbp = 0f;
-                if (!TextUtils.isEmpty(orderReleaseDateInfo.BP)) {
-                    String[] bp = orderReleaseDateInfo.BP.split("/");
+                if (!TextUtils.isEmpty(reading.BP)) {
+                    String[] bp = reading.BP.split("/");
                     sbp = Float.valueOf(bp[0]);
                     dbp = Float.valueOf(bp[1]);
                 }
                 //收缩压和舒张压两条线
                 for (int j = 0; j < 2; j++) {
                     if (i == 0) {
-                        y1list = new ArrayList<>();
-                        ylist.add(y1list);
+                        lineValues = new ArrayList<>();
+                        ylist.add(lineValues);
                     } else {
-                        y1list = ylist.get(j);
+                        lineValues = ylist.get(j);
                     }
-                    y1list.add(j == 0 ? sbp : j == 1 ? dbp : 0f);
+                    lineValues.add(j == 0 ? sbp : j == 1 ? dbp : 0f);
                 }
             } else if (mFieldName.equals("BT")) {
-                // Single-line metrics create their one list on the first item and append to y1list
+                // Single-line metrics create their one list on the first item and append to lineValues
                 // for every later item.
                 if (i == 0) {
-                    y1list = new ArrayList<>();
-                    ylist.add(y1list);
+                    lineValues = new ArrayList<>();
+                    ylist.add(lineValues);
                 }
-                y1list.add((float) orderReleaseDateInfo.BT);
+                lineValues.add((float) reading.BT);
             } else if (mFieldName.equals("HR")) {
                 if (i == 0) {
-                    y1list = new ArrayList<>();
-                    ylist.add(y1list);
+                    lineValues = new ArrayList<>();
+                    ylist.add(lineValues);
                 }
-                y1list.add((float) orderReleaseDateInfo.HR);
+                lineValues.add((float) reading.HR);
             } else if (mFieldName.equals("BO")) {
                 if (i == 0) {
-                    y1list = new ArrayList<>();
-                    ylist.add(y1list);
+                    lineValues = new ArrayList<>();
+                    ylist.add(lineValues);
                 }
-                y1list.add((float) orderReleaseDateInfo.BO);
+                lineValues.add((float) reading.BO);
             } else if (mFieldName.equals("CO")) {
                 if (i == 0) {
-                    y1list = new ArrayList<>();
-                    ylist.add(y1list);
+                    lineValues = new ArrayList<>();
+                    ylist.add(lineValues);
                 }
-                y1list.add((float) orderReleaseDateInfo.CO);
+                lineValues.add((float) reading.CO);
             } else if (mFieldName.equals("RR")) {
                 if (i == 0) {
-                    y1list = new ArrayList<>();
-                    ylist.add(y1list);
+                    lineValues = new ArrayList<>();
+                    ylist.add(lineValues);
                 }
-                y1list.add((float) orderReleaseDateInfo.RR);
+                lineValues.add((float) reading.RR);
             }
         }
 
