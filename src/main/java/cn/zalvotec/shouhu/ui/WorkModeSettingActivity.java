@@ -34,7 +34,7 @@ public class WorkModeSettingActivity extends BaseActivity {
     private List<DeviceMode> modeList = new ArrayList<>();
     private WorkModeSettingAdapter mWorkAdapter;
     private DeviceMode selectedDeviceMode;
-    private String strMode;
+    private String currentMode;
 
     private HourAndMinutePickerForFlyMode mFlyStartTimePicker, mFlyEndTimePicker;
     private HourPickerForSleepMode mSleepStartTimePicker, mSleepEndTimePicker;
@@ -51,7 +51,7 @@ public class WorkModeSettingActivity extends BaseActivity {
         initModel();
         initData();
         // Pickers are created last. The click handlers return early while a picker is still null.
-        initDatePicker();
+        initTimePickers();
     }
 
     private void initView() {
@@ -72,23 +72,23 @@ public class WorkModeSettingActivity extends BaseActivity {
             order.OrderCode = code;
             orders.add(order);
         }
-        getData(orders);
+        addModeRows(orders);
     }
 
     /**
      * Turns device orders into work mode rows and appends them to modeList. The row whose name
-     * equals strMode is marked checked and becomes the selection.
+     * equals currentMode is marked checked and becomes the selection.
      */
-    private void getData(List<DeviceOrder> deviceModelList) {
+    private void addModeRows(List<DeviceOrder> orders) {
 
         DeviceMode deviceMode = new DeviceMode();
 
         // An empty list leaves modeList and the selection unchanged.
-        if (deviceModelList.size() <= 0) {
+        if (orders.size() <= 0) {
             return;
         }
 
-        for (DeviceOrder order : deviceModelList) {
+        for (DeviceOrder order : orders) {
             boolean isMode = false;
             deviceMode = new DeviceMode();
             switch (order.OrderCode) {
@@ -228,7 +228,7 @@ public class WorkModeSettingActivity extends BaseActivity {
 
             // The current mode is matched by display name, not order code. A renamed string
             // resource would leave no row checked.
-            if (TextUtils.equals(strMode, deviceMode.orderMode)) {
+            if (TextUtils.equals(currentMode, deviceMode.orderMode)) {
                 deviceMode.isChecked = true;
                 selectedDeviceMode = deviceMode;
             }
@@ -352,17 +352,17 @@ public class WorkModeSettingActivity extends BaseActivity {
                 if (mLoadingDialog != null && mLoadingDialog.isShow()) break;
                 if (selectedDeviceMode == null) break; // nothing picked yet
 
-                if (TextUtils.equals(strMode, "VK1181")) {
+                if (TextUtils.equals(currentMode, "VK1181")) {
                     ToastHelper.showToast(getString(R.string.toast_sleep_mode_can_not_set_again_tip));
                     return;
                 }
 
-                if (TextUtils.equals(strMode, selectedDeviceMode.orderMode)) {
-                    ToastHelper.showToast(getString(R.string.toast_device_mode_is_same) + strMode);
+                if (TextUtils.equals(currentMode, selectedDeviceMode.orderMode)) {
+                    ToastHelper.showToast(getString(R.string.toast_device_mode_is_same) + currentMode);
                     return;
                 }
 
-                String str = "";
+                String orderValue = "";
                 if (TextUtils.equals(selectedDeviceMode.orderCode, "VK1181")) {
                     if (TextUtils.equals(selectedDeviceMode.startTime, ":") || TextUtils.equals(selectedDeviceMode.startTime, "")) {
                         ToastHelper.showToast(getString(R.string.starttime_not_none));
@@ -381,7 +381,7 @@ public class WorkModeSettingActivity extends BaseActivity {
                     // matches the "start,end" form that parsing accepts.
                     String st = selectedDeviceMode.startTime.split(":")[0];
                     String ed = selectedDeviceMode.endTime.split(":")[0];
-                    str = st + "," + ed;
+                    orderValue = st + "," + ed;
 
                 } else if (TextUtils.equals(selectedDeviceMode.orderCode, "VK1213")) {//飞行模式
                     if (TextUtils.equals(selectedDeviceMode.startTime, selectedDeviceMode.endTime)) {
@@ -390,7 +390,7 @@ public class WorkModeSettingActivity extends BaseActivity {
                     }
 
                     // Fly mode times are joined unchanged, for example "0930,1230".
-                    str = selectedDeviceMode.startTime + "," + selectedDeviceMode.endTime;
+                    orderValue = selectedDeviceMode.startTime + "," + selectedDeviceMode.endTime;
                 }
 
                 if (mLoadingDialog != null) {
@@ -404,7 +404,7 @@ public class WorkModeSettingActivity extends BaseActivity {
      * Builds the four looping time pickers. Each result is written into selectedDeviceMode, which
      * a row click sets before any picker opens.
      */
-    private void initDatePicker() {
+    private void initTimePickers() {
 
         mSleepStartTimePicker = new HourPickerForSleepMode(this, new HourPickerForSleepMode.ResultHandler() {
             @Override
