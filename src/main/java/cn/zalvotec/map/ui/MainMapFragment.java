@@ -89,9 +89,9 @@ public class MainMapFragment extends BaseFragment implements View.OnClickListene
     /**定位*/
     private IGeolocation mIGeolocation;
     /**是否是首次绘制设备图标*/
-    private boolean isDeviceF = true;
+    private boolean isFirstDeviceDraw = true;
     /**是否是首次定位*/
-    private boolean isLatlogF = true;
+    private boolean isFirstLocation = true;
 
     /**View*/
     private View mRootView;
@@ -129,7 +129,7 @@ public class MainMapFragment extends BaseFragment implements View.OnClickListene
         }
     };
 
-    private IDynamicComponent mDynamicComponent2 = new IDynamicComponent() {
+    private IDynamicComponent mDeviceDynamicComponent = new IDynamicComponent() {
         @Override
         public boolean onCall(CC cc) {
             switch (cc.getActionName()) {
@@ -196,13 +196,13 @@ public class MainMapFragment extends BaseFragment implements View.OnClickListene
                 case "dynamic_main_map_restart_loop": {
                     deleteFence();
                     isShowAll = true;
-                    isDeviceF = true;
+                    isFirstDeviceDraw = true;
                     Device dataItem = cc.getParamItem("map_key_selected_device");
                     if (dataItem != null) {
                         // mSelectedDevice must be non-null here; only the fence field is copied.
                         mSelectedDevice.deviceFence = dataItem.deviceFence;
                         isShowAll = false;
-                        isDeviceF = true;
+                        isFirstDeviceDraw = true;
                     } else {
                         mSelectedDevice = null;
                         drawMoreDevice();
@@ -317,8 +317,8 @@ public class MainMapFragment extends BaseFragment implements View.OnClickListene
             }
             // Only the first fix centres the map, and only if no devices are listed and the map is
             // loaded. Otherwise the flag stays set and a later fix may still centre it.
-            if (isLatlogF && mDeviceList.size() == 0 && isMapLoaded) {
-                isLatlogF = false;
+            if (isFirstLocation && mDeviceList.size() == 0 && isMapLoaded) {
+                isFirstLocation = false;
                 mIMapView.setCenter(mLocationData);
             }
         }
@@ -422,8 +422,8 @@ public class MainMapFragment extends BaseFragment implements View.OnClickListene
         LocationManager locationManager = (LocationManager)getActivity().getSystemService(Context.LOCATION_SERVICE);
         // Only the GPS provider is checked. If it is off, the user is sent to the system location
         // settings instead of being asked for permission.
-        boolean networkProvider = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
-        if(networkProvider){
+        boolean gpsEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+        if(gpsEnabled){
             DuPermission.with(getContext()).permissions(Manifest.permission.ACCESS_FINE_LOCATION).showDialog(true).modifyDialogMsg(String.format(Locale.ENGLISH,getString(R.string.map_access_fine_location),getString(R.string.app_name))).request(new PermissionCallback() { @Override public void hasPermission() {
                 LogUtil.e("初始化定位");
                 initLocation();
@@ -521,19 +521,19 @@ public class MainMapFragment extends BaseFragment implements View.OnClickListene
         // The stored value is shifted by 1000 ms, and a missing entry defaults to 0. A result of
         // exactly 1000 therefore means "no record". A stored 5000 becomes a start of 6000.
         long startTime = SPUtil.getLong(mSelectedDevice.II + "refresh_start_time", 0) + 1000;
-        String GstrStartTime;
+        String startTimeText;
         // With no record, the start is one day back (toOldDayCount is -1), and it goes through the
         // same UTC conversion as the end time.
         if (startTime == 1000) {
             Calendar calendar = Calendar.getInstance();
             calendar.add(Calendar.DAY_OF_YEAR, toOldDayCount);
-            GstrStartTime = TimeZoneUtil.GetUTCStrFromGTMStr(
+            startTimeText = TimeZoneUtil.GetUTCStrFromGTMStr(
                     TimeUtil.getStringFromLong(calendar.getTimeInMillis()), "");
         } else {
-            GstrStartTime = TimeUtil.getStringFromLong(startTime);
+            startTimeText = TimeUtil.getStringFromLong(startTime);
         }
 
-        String GstrEndTime = TimeZoneUtil.GetUTCStrFromGTMStr(
+        String endTimeText = TimeZoneUtil.GetUTCStrFromGTMStr(
                 TimeUtil.getStringFromLong(System.currentTimeMillis()), "");
 
         // The new-message count is requested only when AccountType is not 1.
@@ -541,8 +541,8 @@ public class MainMapFragment extends BaseFragment implements View.OnClickListene
             CC.obtainBuilder("component_device")
                     .setActionName("device_get_new_count_by_imei")
                     .addParam("map_key_selected_device", mSelectedDevice)
-                    .addParam("device_key_start_time", GstrStartTime)
-                    .addParam("device_key_end_time", GstrEndTime)
+                    .addParam("device_key_start_time", startTimeText)
+                    .addParam("device_key_end_time", endTimeText)
                     .build()
                     .callAsyncCallbackOnMainThread(new IComponentCallback() {
                         @Override
@@ -568,7 +568,7 @@ public class MainMapFragment extends BaseFragment implements View.OnClickListene
     public void onResume() {
         // Both dynamic components are registered only while the page is resumed, and polling runs
         // only in the same window.
-        CC.registerComponent(mDynamicComponent2);
+        CC.registerComponent(mDeviceDynamicComponent);
         super.onResume();
         CC.registerComponent(mDynamicComponent);
         mIMapView.onResume();
@@ -578,7 +578,7 @@ public class MainMapFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void onPause() {
         // Mirrors onResume, so no pushes or polling reach a paused page.
-        CC.unregisterComponent(mDynamicComponent2);
+        CC.unregisterComponent(mDeviceDynamicComponent);
         super.onPause();
         CC.unregisterComponent(mDynamicComponent);
         mIMapView.onPause();
@@ -646,15 +646,15 @@ public class MainMapFragment extends BaseFragment implements View.OnClickListene
             } else {
                 mIMapView.moveCircle(mFenceCircleId, center, Color.argb(alpha, 0xFF, 0x00, 0x00));
             }
-            LocationData activedC = new LocationData(mSelectedDevice.LA, mSelectedDevice.LO);
+            LocationData devicePosition = new LocationData(mSelectedDevice.LA, mSelectedDevice.LO);
             // Below a getDistance of 300 no line is drawn, and a line already drawn is left as it
             // was.
-            if (mIMapView.getDistance(activedC, center) < 300) {
+            if (mIMapView.getDistance(devicePosition, center) < 300) {
                 return;
             }
             List<LocationData> positions = new ArrayList<>();
             positions.add(center);
-            positions.add(activedC);
+            positions.add(devicePosition);
             if (mFenceLineId == null) {
                 mFenceLineId = mIMapView.drawLine(positions, Color.RED, 4);
             } else {
@@ -922,18 +922,18 @@ public class MainMapFragment extends BaseFragment implements View.OnClickListene
         if (mDeviceList.size() == 0) {
             return;
         }
-        List<LocationData> markerItems = new ArrayList<>();
+        List<LocationData> positions = new ArrayList<>();
         for (Device device : mDeviceList) {
-            markerItems.add(new LocationData(device.LA,device.LO));
+            positions.add(new LocationData(device.LA,device.LO));
         }
         if (mLocationData != null) {
-            markerItems.add(mLocationData);
+            positions.add(mLocationData);
         }
         // Bounds are set only while the activity is alive. The own location, when known, is
         // included in the fit with 240 dp padding.
         if (getActivity() != null && !getActivity().isFinishing()) {
             int padding = ScreenUtil.dip2px(getContext(), 240);
-            mIMapView.setMapBounds(markerItems,
+            mIMapView.setMapBounds(positions,
                     padding, padding, true);
         }
     }
@@ -981,7 +981,7 @@ public class MainMapFragment extends BaseFragment implements View.OnClickListene
 
         // This runs only on the first draw in overview mode. Later list refreshes leave the camera
         // and the selection alone.
-        if (isShowAll && isDeviceF) {
+        if (isShowAll && isFirstDeviceDraw) {
             showAllDevices();
             //商户 用户 需要直接显示个
             //经销商不用
@@ -991,20 +991,20 @@ public class MainMapFragment extends BaseFragment implements View.OnClickListene
                 last_selected_IMEI = SPUtil.getLong("last_selected_IMEI", 0);
                 for (int i = 0; i < mDeviceList.size(); i++) {
                     if (mDeviceList.get(i).II == last_selected_IMEI) {
-                        isDeviceF = false;
+                        isFirstDeviceDraw = false;
                         break;
                     }
                 }
-                if (isDeviceF) {
+                if (isFirstDeviceDraw) {
                     last_selected_IMEI = mDeviceList.get(0).II;
-                    isDeviceF = false;
+                    isFirstDeviceDraw = false;
                 }
                 if(isMapLoaded){
                     mOnMarkerClickListener.onMarkerClick(last_selected_IMEI);
                 }
             }
             // Cleared for agents too, so they are never auto-selected.
-            isDeviceF = false;
+            isFirstDeviceDraw = false;
         }
     }
 
@@ -1014,56 +1014,56 @@ public class MainMapFragment extends BaseFragment implements View.OnClickListene
      * 将设备列表转换为地图标记，选中的设备单独绘制
      */
     public List<MarkerItem> changeDevice2MarkItem(List<Device> deviceList) {
-        List<MarkerItem> c = new ArrayList<>();
+        List<MarkerItem> markerItems = new ArrayList<>();
         if (!isAdded()) {
-            return c;
+            return markerItems;
         }
-        Device deviceT = null;
-        MarkerItem markerItemT = null;
-        SimpleDateFormat mFormStr = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
+        Device cachedDevice = null;
+        MarkerItem unselectedMarker = null;
+        SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
         for (Device device : deviceList) {
             //选中展开当前车辆
             if (mSelectedDevice == null || device.II != mSelectedDevice.II) {
                 // mDeviceLruCache is written only on a cache miss, so a later LT is always
                 // compared against the device first cached under that II, not against the last one
                 // drawn.
-                deviceT = mDeviceLruCache.get(device.II);
-                markerItemT = null;
-                if (deviceT == null) {
-                    markerItemT = device2MarkerItem(device);
-                    mMarkerItemLruCache.put(device.II, markerItemT);
+                cachedDevice = mDeviceLruCache.get(device.II);
+                unselectedMarker = null;
+                if (cachedDevice == null) {
+                    unselectedMarker = device2MarkerItem(device);
+                    mMarkerItemLruCache.put(device.II, unselectedMarker);
                     mDeviceLruCache.put(device.II, device);
                 } else {
                     // An empty LT always rebuilds the marker and flags it with needChange, because
                     // there is no time to compare.
                     if (TextUtils.isEmpty(device.LT)) {
                         //新渲染
-                        markerItemT = device2MarkerItem(device);
-                        markerItemT.needChange = true;
-                        mMarkerItemLruCache.put(device.II, markerItemT);
+                        unselectedMarker = device2MarkerItem(device);
+                        unselectedMarker.needChange = true;
+                        mMarkerItemLruCache.put(device.II, unselectedMarker);
                     } else {
                         // Both times are parsed as "yyyy-MM-dd HH:mm:ss". A marker is rebuilt only
                         // when the new LT is strictly later; an equal or older LT reuses the
-                        // cached MarkerItem with needChange false. If parsing fails, markerItemT
+                        // cached MarkerItem with needChange false. If parsing fails, unselectedMarker
                         // stays null and this device is left out of the returned list.
                         try {
-                            Date date1 = mFormStr.parse(device.LT);
-                            Date date2 = mFormStr.parse(deviceT.LT);
+                            Date date1 = timeFormat.parse(device.LT);
+                            Date date2 = timeFormat.parse(cachedDevice.LT);
                             if (date1.after(date2)) {//新渲染
-                                markerItemT = device2MarkerItem(device);
-                                markerItemT.needChange = true;
-                                mMarkerItemLruCache.put(device.II, markerItemT);
+                                unselectedMarker = device2MarkerItem(device);
+                                unselectedMarker.needChange = true;
+                                mMarkerItemLruCache.put(device.II, unselectedMarker);
                             } else {
-                                markerItemT = mMarkerItemLruCache.get(device.II);
-                                markerItemT.needChange = false;
+                                unselectedMarker = mMarkerItemLruCache.get(device.II);
+                                unselectedMarker.needChange = false;
                             }
                         } catch (ParseException e) {
                             LogUtil.e(e.getMessage());
                         }
                     }
                 }
-                if (markerItemT != null) {
-                    c.add(markerItemT);
+                if (unselectedMarker != null) {
+                    markerItems.add(unselectedMarker);
                 } else {
                     LogUtil.e("获取图标资源出错");
                 }
@@ -1092,7 +1092,7 @@ public class MainMapFragment extends BaseFragment implements View.OnClickListene
                 if (!isShowAll) {
                     mDeviceLruCache.evictAll();
                     mMarkerItemLruCache.evictAll();
-                    c.clear();
+                    markerItems.clear();
                     break;
                 }
             }
@@ -1103,7 +1103,7 @@ public class MainMapFragment extends BaseFragment implements View.OnClickListene
             mIMapView.removeMarker(mMarkerID);
             mMarkerID = null;
         }
-        return c;
+        return markerItems;
     }
 
     private MarkerItem device2MarkerItem(Device device) {
@@ -1196,8 +1196,8 @@ public class MainMapFragment extends BaseFragment implements View.OnClickListene
         // status colour.
         mTvBody.setTextColor(isTouch ? Color.WHITE : Color.parseColor(statusColor));
         mTvBody.setText(device.TN);
-        LocationData locationData1 = new LocationData(device.LA, device.LO);
-        return new MarkerItem(locationData1, markerView, device.II);
+        LocationData locationData = new LocationData(device.LA, device.LO);
+        return new MarkerItem(locationData, markerView, device.II);
     }
 
     /**
