@@ -128,8 +128,8 @@ public class TrailReplayActivity extends BaseActivity {
     private List<TrackModel.DataBean.TravelListBean> mTravelList = new ArrayList<>();
     private TextView mTvRouteStartTime;
     private TextView mTvRouteEndTime;
-    private TextView mIvRouteStartAddr;
-    private TextView mIvRouteEndAddr;
+    private TextView mTvRouteStartAddr;
+    private TextView mTvRouteEndAddr;
     private TextView mTvRouteMileage;
     private TextView mTvRouteDuration;
     private TextView mTvRouteSpeed;
@@ -152,10 +152,10 @@ public class TrailReplayActivity extends BaseActivity {
     private TextView mTvPlaybackRealJourney;
     private TextView mTvPlaybackTotalJourney;
 
-    int tempState;
+    int lastSheetState;
 
     /**
-     * tempState holds the last settled state. Zoom changes only on a real collapse from expanded
+     * lastSheetState holds the last settled state. Zoom changes only on a real collapse from expanded
      * or expand from collapsed. Dragging and settling are ignored.
      */
     BottomSheetBehavior.BottomSheetCallback mBottomSheetCallback = new BottomSheetBehavior.BottomSheetCallback() {
@@ -163,20 +163,20 @@ public class TrailReplayActivity extends BaseActivity {
         public void onStateChanged(@NonNull View bottomSheet, int newState) {
             switch (newState) {
                 case BottomSheetBehavior.STATE_COLLAPSED:
-                    if (tempState == BottomSheetBehavior.STATE_EXPANDED) {
+                    if (lastSheetState == BottomSheetBehavior.STATE_EXPANDED) {
                         mIMapView.zoomIn(true);
                     }
-                    tempState = mBottomSheetBehavior.getState();
+                    lastSheetState = mBottomSheetBehavior.getState();
                     break;
 
                 case BottomSheetBehavior.STATE_DRAGGING:
                     break;
 
                 case BottomSheetBehavior.STATE_EXPANDED:
-                    if (tempState == BottomSheetBehavior.STATE_COLLAPSED) {
+                    if (lastSheetState == BottomSheetBehavior.STATE_COLLAPSED) {
                         mIMapView.zoomIn(false);
                     }
-                    tempState = mBottomSheetBehavior.getState();
+                    lastSheetState = mBottomSheetBehavior.getState();
                     break;
 
                 case BottomSheetBehavior.STATE_HIDDEN:
@@ -226,18 +226,18 @@ public class TrailReplayActivity extends BaseActivity {
     };
     private boolean hasRadian = true;
     /**
-     * Progress comes from the map animation. temp makes the panel refresh only when the index
+     * Progress comes from the map animation. lastIndex makes the panel refresh only when the index
      * actually changes, and that refresh is posted to the UI thread.
      */
     private NewAnimListener mNewAnimListener = new NewAnimListener() {
-        int temp = 0;
+        int lastIndex = 0;
 
         @Override
         public void progress(int i) {
             playIndex = i;
             mSeekBar.setProgress(i);
-            if (temp != i) {
-                temp = i;
+            if (lastIndex != i) {
+                lastIndex = i;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -261,7 +261,7 @@ public class TrailReplayActivity extends BaseActivity {
 
     };
     private List<Long> infoWindowPoints = new ArrayList<>();
-    private Long lastP;
+    private Long lastMarkerId;
     /**
      * Marker ids encode what was tapped. Stop markers use 1 to mTravelList.size() and map to
      * mTravelList.get(id - 1); alarm markers use -1 to -mAlarmList.size() and map to
@@ -270,37 +270,37 @@ public class TrailReplayActivity extends BaseActivity {
      */
     OnMarkerClickListener mOnMarkerClickListener = new OnMarkerClickListener() {
         @Override
-        public void onMarkerClick(final long p) {
+        public void onMarkerClick(final long markerId) {
             /*
              * -1 到 -size 向下递减 告警属性
              * 1 到 size 向上递增 停留属性
-             * 根据 p 来获取点的属性 更新气泡信息
+             * 根据 markerId 来获取点的属性 更新气泡信息
              */
-            if (p >= mTravelList.size() + 1 || p <= -mAlarmList.size() - 1 || p == 0) {
+            if (markerId >= mTravelList.size() + 1 || markerId <= -mAlarmList.size() - 1 || markerId == 0) {
                 return;
             }
 
-            // Tapping the marker whose bubble is already open closes it, and lastP is cleared so
+            // Tapping the marker whose bubble is already open closes it, and lastMarkerId is cleared so
             // the next tap on it opens it again.
-            if (mIMapView.isInfoWindowShow() && lastP != null && lastP == p) {
+            if (mIMapView.isInfoWindowShow() && lastMarkerId != null && lastMarkerId == markerId) {
                 mIMapView.hideInfoWindow();
-                lastP = null;
+                lastMarkerId = null;
                 return;
             } else {
-                lastP = p;
+                lastMarkerId = markerId;
             }
 
             final InfoWindowCreater infoWindowCreater = new InfoWindowCreater(TrailReplayActivity.this);
             LocationData position;
             View infoWindowView;
             int customerValue;
-            if (p > 0) {
-                TrackModel.DataBean.TravelListBean travelListBean = mTravelList.get((int) (p - 1));
+            if (markerId > 0) {
+                TrackModel.DataBean.TravelListBean travelListBean = mTravelList.get((int) (markerId - 1));
                 position = new LocationData(travelListBean.SLA, travelListBean.SLO);
                 customerValue = travelListBean.SA;
                 infoWindowView = infoWindowCreater.create(TrailReplayActivity.this, travelListBean, stopNo);
             } else {//alarm
-                TrackModel.DataBean.AlarmListBean alarmListBean = mAlarmList.get((int) Math.abs(p) - 1);
+                TrackModel.DataBean.AlarmListBean alarmListBean = mAlarmList.get((int) Math.abs(markerId) - 1);
                 position = new LocationData(alarmListBean.LA, alarmListBean.LO);
                 customerValue = alarmListBean.CA;
                 infoWindowView = infoWindowCreater.create(alarmListBean);
@@ -330,7 +330,7 @@ public class TrailReplayActivity extends BaseActivity {
                     });
         }
     };
-    boolean isTD = false;
+    boolean isDragging = false;
     /**
      * Only user drags move playback. Progress set by the animation or by goAhead is ignored here.
      */
@@ -346,15 +346,15 @@ public class TrailReplayActivity extends BaseActivity {
 
         @Override
         public void onStartTrackingTouch(SeekBar seekBar) {
-            // isTD blocks changeSpeed while the thumb is held. The animation is stopped so it does
+            // isDragging blocks changeSpeed while the thumb is held. The animation is stopped so it does
             // not fight the drag.
-            isTD = true;
+            isDragging = true;
             mIMapView.stopNewAnim(true);
         }
 
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
-            isTD = false;
+            isDragging = false;
             // The animation is rebuilt at the dropped index. isPause was not changed during the
             // drag, so it still says whether playback was running before.
             mIMapView.initNewAnim(mPoints, resId, 0f, animSpeed, mNewAnimListener, playIndex, hasRadian);
@@ -540,12 +540,12 @@ public class TrailReplayActivity extends BaseActivity {
         });
         mTvRouteStartTime = findViewById(R.id.tv_route_start_time);
         mTvRouteEndTime = findViewById(R.id.tv_route_end_time);
-        mIvRouteStartAddr = findViewById(R.id.tv_route_start_addr);
-        mIvRouteEndAddr = findViewById(R.id.tv_route_end_addr);
+        mTvRouteStartAddr = findViewById(R.id.tv_route_start_addr);
+        mTvRouteEndAddr = findViewById(R.id.tv_route_end_addr);
         mTvRouteMileage = findViewById(R.id.tv_route_mileage);
         mTvRouteDuration = findViewById(R.id.tv_route_duration);
         mTvRouteSpeed = findViewById(R.id.tv_route_speed);
-        tempState = mBottomSheetBehavior.getState();
+        lastSheetState = mBottomSheetBehavior.getState();
 
         ImageView view = findViewById(R.id.iv_head_agent);
         view.setVisibility(View.GONE);
@@ -594,8 +594,8 @@ public class TrailReplayActivity extends BaseActivity {
         // no-trail toast instead.
         mViewModel.getTrailList().observe(this, new Observer<TrackModel>() {
             @Override
-            public void onChanged(@Nullable final TrackModel device) {
-                if (device.Data == null || device.Data.TrackList.size() <= 2) {
+            public void onChanged(@Nullable final TrackModel trackModel) {
+                if (trackModel.Data == null || trackModel.Data.TrackList.size() <= 2) {
                     ToastHelper.showToast(getString(R.string.map_not_trail));
                     // selectType is set only by the filter dialog. An empty result after a filter
                     // change rebuilds the filter label and reopens the dialog. Otherwise the range
@@ -603,10 +603,10 @@ public class TrailReplayActivity extends BaseActivity {
                     if (selectType){
                         selectType = false;
                         StringBuilder stringBuilder = new StringBuilder();
-                        boolean isNull = false;
+                        boolean anyTypeOff = false;
                         for (Integer locateType : mTrackRequestModel.LocateType) {
                             if (locateType == 0){
-                                isNull = true;
+                                anyTypeOff = true;
                                 continue;
                             }
                             switch (locateType) {
@@ -621,7 +621,7 @@ public class TrailReplayActivity extends BaseActivity {
                                     break;
                             }
                         }
-                        String filter = isNull?stringBuilder.toString().substring(0, stringBuilder.length() - 1)
+                        String filter = anyTypeOff?stringBuilder.toString().substring(0, stringBuilder.length() - 1)
                                 : getString(R.string.map_filter_type_all);
                         mTvFilterType.setText(filter);
                         showTypeSelect();
@@ -631,7 +631,7 @@ public class TrailReplayActivity extends BaseActivity {
 
                 } else {
                     selectType = false;
-                    initAnim(device);
+                    initAnim(trackModel);
                 }
             }
         });
@@ -746,8 +746,8 @@ public class TrailReplayActivity extends BaseActivity {
             changeSpeed();
         } else if (v.getId() == R.id.iv_set_screen_center) {
             if (mPoints != null && mPoints.size() > 0) {
-                int speed = ScreenUtil.dip2px(getApplicationContext(), 300);
-                mIMapView.setMapBounds(mPoints, speed, speed, true);
+                int padding = ScreenUtil.dip2px(getApplicationContext(), 300);
+                mIMapView.setMapBounds(mPoints, padding, padding, true);
             }
         } else if (v.getId() == R.id.btn_playback_cancel) {
             // With no track loaded there is nothing to return to, so cancel closes the activity.
@@ -832,14 +832,14 @@ public class TrailReplayActivity extends BaseActivity {
         }
     }
 
-    private AlertDialog mTimeSelectDialog;
+    private AlertDialog mFilterTypeDialog;
 
     /**
      * A new dialog is built on each call. The checkboxes start from the current LocateType slots,
      * and zero slots match no case.
      */
     private void showTypeSelect() {
-        mTimeSelectDialog = new AlertDialog.Builder(this, R.style.AlertDialog).create();
+        mFilterTypeDialog = new AlertDialog.Builder(this, R.style.AlertDialog).create();
         View inflate = View.inflate(this, R.layout.dialog_filter_type, null);
         final CheckBox tv_filter_type_weixing = inflate.findViewById(R.id.tv_filter_type_weixing);
         final CheckBox tv_filter_type_jizhan = inflate.findViewById(R.id.tv_filter_type_jizhan);
@@ -861,7 +861,7 @@ public class TrailReplayActivity extends BaseActivity {
         inflate.findViewById(R.id.tv_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                mTimeSelectDialog.dismiss();
+                mFilterTypeDialog.dismiss();
             }
         });
         inflate.findViewById(R.id.tv_confirm).setOnClickListener(new View.OnClickListener() {
@@ -906,11 +906,11 @@ public class TrailReplayActivity extends BaseActivity {
                 // selectType tells the trail observer that the query came from this dialog.
                 confirm();
                 mTvFilterType.setText(filter);
-                mTimeSelectDialog.dismiss();
+                mFilterTypeDialog.dismiss();
             }
         });
-        mTimeSelectDialog.setView(inflate);
-        mTimeSelectDialog.show();
+        mFilterTypeDialog.setView(inflate);
+        mFilterTypeDialog.show();
     }
 
     /**
@@ -931,8 +931,8 @@ public class TrailReplayActivity extends BaseActivity {
 
             // dateCheck returns true when the range is invalid. Launches that pass terName still
             // query even when the check fails.
-            boolean b = dateCheck(strStartTime, strEndTime);
-            if (b && mTerName == null)
+            boolean invalid = dateCheck(strStartTime, strEndTime);
+            if (invalid && mTerName == null)
                 return;
 
             mTrackRequestModel.StartTime = TimeZoneUtil.GetUTCStrFromGTMStr(strStartTime, "yyyy-MM-dd HH:mm");
@@ -959,8 +959,8 @@ public class TrailReplayActivity extends BaseActivity {
             }
 
             Date limitTime = sdf.parse(TimeUtil.get90DaysAgoTime());
-            long startTime1 = limitTime.getTime();
-            if (startTime1 > startTime) {
+            long limitStart = limitTime.getTime();
+            if (limitStart > startTime) {
                 ToastHelper.showToast(getString(R.string.beyond_the_limit_of_time));
                 return true;
             }
@@ -1016,30 +1016,30 @@ public class TrailReplayActivity extends BaseActivity {
             // <=60, <=90 and above that. colorList therefore ends up with one entry fewer than
             // mPoints.
             if (i != mTrackList.size() - 1) {
-                String limeColor;
-                String placeColor;
+                String backgroundColor;
+                String lineColor;
                 // 0-30规划速度 40绿色02be02 背景6402be02
                 if (mTrackList.get(i + 1).SP <= 30) {
-                    limeColor = "#6402be02";    //背景
-                    placeColor = "#02be02";     // 线
+                    backgroundColor = "#6402be02";    //背景
+                    lineColor = "#02be02";     // 线
                 }
                 // 31-60 40409fff 蓝色409fff 背景64409fff
                 else if (mTrackList.get(i + 1).SP <= 60) {
-                    limeColor = "#64409fff";
-                    placeColor = "#409fff";
+                    backgroundColor = "#64409fff";
+                    lineColor = "#409fff";
                 }
                 // 61-90 ff8000 橙色ff8000
                 else if (mTrackList.get(i + 1).SP <= 90) {
-                    limeColor = "#64ff8000";
-                    placeColor = "#ff8000";
+                    backgroundColor = "#64ff8000";
+                    lineColor = "#ff8000";
                 }
                 // >90 ea0101 红色ea0101
                 else {
-                    limeColor = "#64ea0101";
-                    placeColor = "#ea0101";
+                    backgroundColor = "#64ea0101";
+                    lineColor = "#ea0101";
                 }
 
-                colorList.add(Color.parseColor(placeColor));
+                colorList.add(Color.parseColor(lineColor));
             }
         }
 
@@ -1098,8 +1098,8 @@ public class TrailReplayActivity extends BaseActivity {
         mIMapView.addMoreMarker(markerList, 2, mOnMarkerClickListener);
 
         if (mPoints != null && mPoints.size() > 0) {
-            int speed = ScreenUtil.dip2px(getApplicationContext(), 300);
-            mIMapView.setMapBounds(mPoints, speed, speed, false);
+            int padding = ScreenUtil.dip2px(getApplicationContext(), 300);
+            mIMapView.setMapBounds(mPoints, padding, padding, false);
         }
 
         // Icon must be non-null here, because a switch on a null String throws
@@ -1164,7 +1164,7 @@ public class TrailReplayActivity extends BaseActivity {
                     public void onResult(CC cc, CCResult result) {
                         if (result.isSuccess()) {
                             String address = result.getDataItem("device_key_device_address");
-                            mIvRouteStartAddr.setText(address);
+                            mTvRouteStartAddr.setText(address);
                         }
                     }
                 });
@@ -1179,7 +1179,7 @@ public class TrailReplayActivity extends BaseActivity {
                     public void onResult(CC cc, CCResult result) {
                         if (result.isSuccess()) {
                             String address = result.getDataItem("device_key_device_address");
-                            mIvRouteEndAddr.setText(address);
+                            mTvRouteEndAddr.setText(address);
                         }
                     }
                 });
@@ -1321,7 +1321,7 @@ public class TrailReplayActivity extends BaseActivity {
      * unchanged.
      */
     public void changeSpeed() {
-        if (isTD) return;
+        if (isDragging) return;
         if (animSpeed == 500) {
             animSpeed = 1000;
             mSpeed.setText(R.string.playback_player_and_show_speed_2x);
