@@ -21,18 +21,18 @@ public class ComponentTrace implements IComponent {
     public boolean onCall(CC cc) {
         // For route planning this holds "startLat,startLng;endLat,endLng". For a reset it holds
         // "lat,lng".
-        String result = cc.getParamItem("trace_key_latlng");
+        String latLng = cc.getParamItem("trace_key_latlng");
         switch (cc.getActionName()) {
             case "trace_route_plan":
                 Context context = cc.getContext();
                 Intent intent = new Intent(context, NavigationActivity.class);
-                intent.putExtra("trace_key_latlng", result);
+                intent.putExtra("trace_key_latlng", latLng);
                 // NEW_TASK is required because the caller's context may not be an Activity.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
                 break;
             case "trace_reset_end_point":
-                String[] split = result.split(",");
+                String[] split = latLng.split(",");
                 double latitude = Double.parseDouble(split[0]);
                 double longitude = Double.parseDouble(split[1]);
                 LogUtil.e("重设导航点 latitude" + latitude + " :longitude " + longitude);

@@ -179,7 +179,7 @@ public class TraceActivity extends BaseActivity implements View.OnClickListener 
     private String tatalDistance = "";
     private String straightDistance = "";
     //路线规划是否失败
-    private boolean planResult = false;
+    private boolean planFailed = false;
     private GoogleRouteDirectionViewModel googleViewModel;
     /**
      * Draws the route line from the directions response and shows its rounded length. It also
@@ -317,21 +317,21 @@ public class TraceActivity extends BaseActivity implements View.OnClickListener 
         // The stored value is a position in mListNav saved by the popup, and -1 means nothing was
         // saved. Position 3 exists only when built-in navigation was added as the fourth entry, so
         // it is reset to -1 when that entry is missing.
-        int navIsContains = SPUtil.getInt("trace_type_int", -1);
-        if (navIsContains == 3) {
+        int savedNavIndex = SPUtil.getInt("trace_type_int", -1);
+        if (savedNavIndex == 3) {
             if (!MultilingualUtil.isSupportBuiltinNavigation(mZHEdition, mapType)) {
-                navIsContains = -1;
+                savedNavIndex = -1;
             }
         }
-        if (navIsContains > mListNav.size()) {
-            navIsContains = -1;
+        if (savedNavIndex > mListNav.size()) {
+            savedNavIndex = -1;
         }
-        if (navIsContains != -1) {
-            mTextNavSelect.setText(mListNav.get(navIsContains));
+        if (savedNavIndex != -1) {
+            mTextNavSelect.setText(mListNav.get(savedNavIndex));
         }
         // With no usable saved choice the label depends on mapType. For mapType 2 the label keeps
         // whatever text the layout gave it.
-        if (navIsContains == -1) {
+        if (savedNavIndex == -1) {
             switch (mapType) {
                 case 1:
                     if (MultilingualUtil.isSupportBuiltinNavigation(mZHEdition, mapType)) {
@@ -377,7 +377,7 @@ public class TraceActivity extends BaseActivity implements View.OnClickListener 
                 public void routePlanResult(boolean success, double distance) {
                     mLoadingDialog.dismiss();
                     if (!success) {
-                        planResult = true;
+                        planFailed = true;
                         ToastHelper.showToast(getString(R.string.nav_route_plan_failed));
                     } else {
                         // Same rounding as the web route: 49 m becomes 0.0 and hides the row, and
@@ -464,9 +464,9 @@ public class TraceActivity extends BaseActivity implements View.OnClickListener 
                 mPopWindow.dismiss();
             }
             // Navigation needs a phone fix (a positive straight length), no loading dialog, and no
-            // failed route plan. planResult is set to true only when routePlanResult reports
+            // failed route plan. planFailed is set to true only when routePlanResult reports
             // failure.
-            if (mStraightLength <= 0 || mLoadingDialog.isShow() || planResult) {
+            if (mStraightLength <= 0 || mLoadingDialog.isShow() || planFailed) {
                 return;
             }
             //导航类别
@@ -697,8 +697,8 @@ public class TraceActivity extends BaseActivity implements View.OnClickListener 
         mPopLV.setDivider(ContextCompat.getDrawable(getApplicationContext(), R.color.main_dark_gray));
         mPopLV.setDividerHeight(1);
         mPopLV.setEnabled(true);
-        ArrayAdapter<String> adapter3 = new ArrayAdapter<>(getApplicationContext(), R.layout.item_navigation_pop, mListNav);
-        mPopLV.setAdapter(adapter3);
+        ArrayAdapter<String> adapter = new ArrayAdapter<>(getApplicationContext(), R.layout.item_navigation_pop, mListNav);
+        mPopLV.setAdapter(adapter);
         mPopLV.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

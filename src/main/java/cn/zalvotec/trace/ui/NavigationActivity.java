@@ -212,7 +212,7 @@ public class NavigationActivity extends BaseActivity {
                             case 8000:
                                 LogUtil.e("路线规划成功准备进入导航");
                                 mLoadingDialog.dismiss();
-                                isF = false;
+                                isBeforeGuidance = false;
                                 Intent intent = new Intent(NavigationActivity.this, BNGuideActivity.class);
                                 // NEW_TASK lets the guidance screen start from this handler
                                 // callback.
@@ -280,14 +280,14 @@ public class NavigationActivity extends BaseActivity {
     /**
      * True until route planning opens guidance.
      */
-    boolean isF = true;
+    boolean isBeforeGuidance = true;
 
     @Override
     protected void onResume() {
         super.onResume();
         // A resume after guidance was opened means the user came back from it to this blank
         // screen, so the activity closes. Earlier resumes (after the permission dialog) keep it.
-        if (!isF) {
+        if (!isBeforeGuidance) {
             finish();
         }
     }
