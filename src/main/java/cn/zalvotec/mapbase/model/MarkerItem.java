@@ -24,7 +24,7 @@ public class MarkerItem implements ClusterItem {
     /**
      * Holds the last AMap icon built from view for each tagId, capped at 100 entries.
      */
-    LruCache<String,BitmapDescriptor> temp = new LruCache<>(100);
+    LruCache<String,BitmapDescriptor> iconCache = new LruCache<>(100);
     public MarkerItem(LocationData locationData, int resId, long tagId){
         this.locationData = locationData;
         this.resId = resId;
@@ -55,9 +55,9 @@ public class MarkerItem implements ClusterItem {
         if (view!=null){
             BitmapDescriptor bitmapDescriptor = BitmapDescriptorFactory.fromView(view);
             if (bitmapDescriptor!=null){
-                temp.put(""+tagId,bitmapDescriptor);
+                iconCache.put(""+tagId,bitmapDescriptor);
             }else {
-                bitmapDescriptor = temp.get(""+tagId);
+                bitmapDescriptor = iconCache.get(""+tagId);
             }
             return bitmapDescriptor;
         }else {

@@ -65,7 +65,7 @@ public class GregorianDatePicker {
                     mHandler.handle(new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(picked.getTime()));
                     return;
                 }
-                TimePickerDialog time = new TimePickerDialog(mContext, new TimePickerDialog.OnTimeSetListener() {
+                TimePickerDialog timeDialog = new TimePickerDialog(mContext, new TimePickerDialog.OnTimeSetListener() {
                     @Override
                     public void onTimeSet(TimePicker view, int hour, int minute) {
                         picked.set(Calendar.HOUR_OF_DAY, hour);
@@ -73,8 +73,8 @@ public class GregorianDatePicker {
                         mHandler.handle(mFormat.format(picked.getTime()));
                     }
                 }, picked.get(Calendar.HOUR_OF_DAY), picked.get(Calendar.MINUTE), true);
-                mDialog = time;
-                time.show();
+                mDialog = timeDialog;
+                timeDialog.show();
             }
         }, picked.get(Calendar.YEAR), picked.get(Calendar.MONTH), picked.get(Calendar.DAY_OF_MONTH));
         dialog.getDatePicker().setMinDate(mStart.getTimeInMillis());
