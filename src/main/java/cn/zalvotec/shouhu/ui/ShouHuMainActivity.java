@@ -1246,7 +1246,7 @@ public class ShouHuMainActivity extends BaseActivity {
                 mIMapView.setCenter(deviceLocation, 18);
             }
             mDevicesAvatorAdapter.notifyDataSetChanged();
-            device2MarkerItem();
+            drawDeviceMarker();
         }
     }
 
@@ -1617,7 +1617,7 @@ public class ShouHuMainActivity extends BaseActivity {
     }
 
     //绘出带名称的点
-    private void device2MarkerItem() {
+    private void drawDeviceMarker() {
         @SuppressLint("InflateParams") View vFMapWorkModeAvator = View.inflate(this, R.layout.view_for_avator_and_work_mode, null);
         vFMapWorkModeAvator.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         TextView workMode = vFMapWorkModeAvator.findViewById(R.id.tv_avator_work_mode);
