@@ -102,7 +102,7 @@ public class ShouHuMainActivity extends BaseActivity {
     private boolean isMapLoaded = false;
     private LocationData mLocationData;
     //判断是否是第一次定位
-    private boolean isLatlogF = true;
+    private boolean isFirstLocation = true;
     //定位是否居中
     private boolean autoCenter = true;
 
@@ -172,7 +172,7 @@ public class ShouHuMainActivity extends BaseActivity {
     private Drawable drawableEnd;
     private RelativeLayout mRlMonitor;
     private RelativeLayout mRlSmallChat;
-    private Dialog clickFromTopDialog;
+    private Dialog noSignalDialog;
     private TextView tv_dialog_i_known;
 
     private BottomSheetDialog bottomSheetDialog;
@@ -183,7 +183,7 @@ public class ShouHuMainActivity extends BaseActivity {
     private TextView tv_power_confirm;
     private PowerOnOffObject mPowerOnOffObject;
     private TextView tv_power_tips_hint;
-    private String mTempLocRefreshTime;
+    private String mLastLocRefreshTime;
     private String animId;
     private String iccid;
     private Device mSelectedDevice;
@@ -247,7 +247,7 @@ public class ShouHuMainActivity extends BaseActivity {
                 case "dynamic_device_receive_livelocation":
                     mLoadingDialog.dismiss();
                     mDeviceArrayList.clear();
-                    mSelectedDevice = (Device) cc.getParamItem("device_key_device_digital");
+                    mSelectedDevice = cc.getParamItem("device_key_device_digital");
                     mDeviceArrayList.add(mSelectedDevice);
                     mDevicesAvatorAdapter.setData(mDeviceArrayList);
                     drawDevice();
@@ -294,8 +294,8 @@ public class ShouHuMainActivity extends BaseActivity {
             if (isMapLoaded) {
                 mIMapView.setMyLocation(mLocationData);
             }
-            if (isLatlogF && mSelectedDevice == null && isMapLoaded) {
-                isLatlogF = false;
+            if (isFirstLocation && mSelectedDevice == null && isMapLoaded) {
+                isFirstLocation = false;
                 mIMapView.setCenter(mLocationData);
             }
 
@@ -398,33 +398,33 @@ public class ShouHuMainActivity extends BaseActivity {
 
     private void initView() {
 
-        mMapContainer = (FrameLayout) findViewById(R.id.fl_map_container);
-        mTvLocationStayTime = (TextView) findViewById(R.id.tv_location_stay_time);
-        mTvLocRefreshTime = (TextView) findViewById(R.id.tv_loc_refresh_time);
-        mIvLocTypeImg = (ImageView) findViewById(R.id.iv_loc_type_img);
-        mIvPowerButton = (ImageView) findViewById(R.id.iv_power_button);
-        mIvSignalStrength = (ImageView) findViewById(R.id.iv_signal_strength);
-        mIvBattaryLever = (ImageView) findViewById(R.id.iv_battary_lever);
-        mTvLocType = (TextView) findViewById(R.id.tv_loc_type);
-        mTvBattaryLeverPercent = (TextView) findViewById(R.id.tv_battary_lever_percent);
-        mTvAddress = (TextView) findViewById(R.id.tv_address);
-        mTVWearStatus = (TextView) findViewById(R.id.tv_loc_ws);
-        mTVWalkNumber = (TextView) findViewById(R.id.tv_walk_text);
-        mIvWalkNumber = (ImageView) findViewById(R.id.iv_walk_img);
-        mIvHeartRate = (ImageView) findViewById(R.id.iv_heart_rate);
-        mIvBodyTemperature = (ImageView) findViewById(R.id.iv_body_temperature);
-        mLlPowerButton = (LinearLayout) findViewById(R.id.ll_power_button);
-        mLlSideBarMemberAnagerment = (LinearLayout) findViewById(R.id.ll_side_bar_member_anagerment);
-        mLlMainBottom = (LinearLayout) findViewById(R.id.ll_main_bottom);
-        mLlCall = (LinearLayout) findViewById(R.id.ll_call);
-        mRlMonitor = (RelativeLayout) findViewById(R.id.rl_monitor);
-        mRlSmallChat = (RelativeLayout) findViewById(R.id.rl_small_chat);
+        mMapContainer = findViewById(R.id.fl_map_container);
+        mTvLocationStayTime = findViewById(R.id.tv_location_stay_time);
+        mTvLocRefreshTime = findViewById(R.id.tv_loc_refresh_time);
+        mIvLocTypeImg = findViewById(R.id.iv_loc_type_img);
+        mIvPowerButton = findViewById(R.id.iv_power_button);
+        mIvSignalStrength = findViewById(R.id.iv_signal_strength);
+        mIvBattaryLever = findViewById(R.id.iv_battary_lever);
+        mTvLocType = findViewById(R.id.tv_loc_type);
+        mTvBattaryLeverPercent = findViewById(R.id.tv_battary_lever_percent);
+        mTvAddress = findViewById(R.id.tv_address);
+        mTVWearStatus = findViewById(R.id.tv_loc_ws);
+        mTVWalkNumber = findViewById(R.id.tv_walk_text);
+        mIvWalkNumber = findViewById(R.id.iv_walk_img);
+        mIvHeartRate = findViewById(R.id.iv_heart_rate);
+        mIvBodyTemperature = findViewById(R.id.iv_body_temperature);
+        mLlPowerButton = findViewById(R.id.ll_power_button);
+        mLlSideBarMemberAnagerment = findViewById(R.id.ll_side_bar_member_anagerment);
+        mLlMainBottom = findViewById(R.id.ll_main_bottom);
+        mLlCall = findViewById(R.id.ll_call);
+        mRlMonitor = findViewById(R.id.rl_monitor);
+        mRlSmallChat = findViewById(R.id.rl_small_chat);
         mRlSmallChat.setVisibility(View.GONE);
 
-        mDrawerLayoutUserMain = (DrawerLayout) findViewById(R.id.drawer_layout_user_main);
+        mDrawerLayoutUserMain = findViewById(R.id.drawer_layout_user_main);
         mDrawerLayoutUserMain.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        RecyclerView recyclerView = findViewById(R.id.recycler);
         mGalleryLayoutManager = new GalleryLayoutManager(GalleryLayoutManager.HORIZONTAL);
         mGalleryLayoutManager.attach(recyclerView);
         mGalleryLayoutManager.setCallbackInFling(true);
@@ -439,7 +439,7 @@ public class ShouHuMainActivity extends BaseActivity {
         });
 
 
-        mLlTrailReplayMenu = (RelativeLayout) findViewById(R.id.ll_trail_replay_menu);
+        mLlTrailReplayMenu = findViewById(R.id.ll_trail_replay_menu);
 
 
         /**
@@ -448,11 +448,11 @@ public class ShouHuMainActivity extends BaseActivity {
         initBottomMapTypeSelect();
 
 
-        mTvAlertCount = (TextView) findViewById(R.id.tv_alert_count);
-        mTvDeviceTitleName = (TextView) findViewById(R.id.tv_device_title_name);
-        mTvCurrentMode = (TextView) findViewById(R.id.tv_current_mode);
-        mTvCurrentNoSignal = (TextView) findViewById(R.id.tv_current_no_signal);
-        mRecyclerViewSign = (RecyclerView) findViewById(R.id.rv_device_list_sign);
+        mTvAlertCount = findViewById(R.id.tv_alert_count);
+        mTvDeviceTitleName = findViewById(R.id.tv_device_title_name);
+        mTvCurrentMode = findViewById(R.id.tv_current_mode);
+        mTvCurrentNoSignal = findViewById(R.id.tv_current_no_signal);
+        mRecyclerViewSign = findViewById(R.id.rv_device_list_sign);
         view_sign = findViewById(R.id.view_sign);
 
         //设置 recyclerView 不可以滑动
@@ -494,7 +494,7 @@ public class ShouHuMainActivity extends BaseActivity {
 
         boolean isShowGuide = SPUtil.getBoolean("is_first_show", true);
 
-        LinearLayout individualAndStudent = (LinearLayout) findViewById(R.id.ll_drawer_start);
+        LinearLayout drawerStart = findViewById(R.id.ll_drawer_start);
 
         //定义高亮显示的view
         NewbieGuide.with(ShouHuMainActivity.this)
@@ -511,13 +511,13 @@ public class ShouHuMainActivity extends BaseActivity {
 
                         mDrawerLayoutUserMain.openDrawer(GravityCompat.START);
 
-                        LinearLayout individualAndStudent = (LinearLayout) findViewById(R.id.ll_side_bar_member_anagerment);
+                        LinearLayout memberManagement = findViewById(R.id.ll_side_bar_member_anagerment);
 
                         NewbieGuide.with(ShouHuMainActivity.this)
                                 .setLabel("member")
                                 .alwaysShow(isShowGuide)
                                 .addGuidePage(GuidePage.newInstance()
-                                        .addHighLight(individualAndStudent)
+                                        .addHighLight(memberManagement)
                                         .setEverywhereCancelable(false)
                                         .setLayoutRes(R.layout.view_guide_2)
                                         .setOnLayoutInflatedListener(new OnLayoutInflatedListener() {
@@ -545,7 +545,7 @@ public class ShouHuMainActivity extends BaseActivity {
                 .alwaysShow(isShowGuide)
                 .addGuidePage(
                         GuidePage.newInstance()
-                                .addHighLight(individualAndStudent, HighLight.Shape.CIRCLE)
+                                .addHighLight(drawerStart, HighLight.Shape.CIRCLE)
                                 .setEverywhereCancelable(false)
                                 .setLayoutRes(R.layout.view_guide_1, R.id.iv_guide1)
                 )
@@ -626,10 +626,10 @@ public class ShouHuMainActivity extends BaseActivity {
             }
         } else if (id == R.id.iv_heart_rate) {
             ToastHelper.showToast("测量心率指令已发送！");
-            update("32040", "");
+            sendMeasureCommand("32040", "");
         } else if (id == R.id.iv_body_temperature) {
             ToastHelper.showToast("测量体温指令已发送！");
-            update("32037", "30");
+            sendMeasureCommand("32037", "30");
         } else if (id == R.id.iv_map_nav) {
             if (mSelectedDevice == null) {//选中设备不为空才进入行程
                 return;
@@ -738,7 +738,7 @@ public class ShouHuMainActivity extends BaseActivity {
                                 mLoadingDialog.dismiss();
                             }
 
-                            Device deviceDigital = (Device) result.getDataItem("map_key_selected_device");
+                            Device deviceDigital = result.getDataItem("map_key_selected_device");
                             String url = "";
                             if (result.isSuccess() && deviceDigital != null && !TextUtils.isEmpty(deviceDigital.IID)) {
                                 try {
@@ -843,22 +843,22 @@ public class ShouHuMainActivity extends BaseActivity {
         } else if (id == R.id.tv_current_no_signal) {
 
             //显示断网提示弹窗
-            if (clickFromTopDialog == null) {
-                clickFromTopDialog = new Dialog(this, R.style.dialog_tip);
+            if (noSignalDialog == null) {
+                noSignalDialog = new Dialog(this, R.style.dialog_tip);
                 View inflate = LayoutInflater.from(this).inflate(R.layout.dialog_tip5, null);
 
-                tv_dialog_i_known = (TextView) inflate.findViewById(R.id.tv_dialog_i_known);
+                tv_dialog_i_known = inflate.findViewById(R.id.tv_dialog_i_known);
 
-                clickFromTopDialog.setCanceledOnTouchOutside(true);
-                clickFromTopDialog.setContentView(inflate);
-                clickFromTopDialog.getWindow().setBackgroundDrawable(getResources().getDrawable(R.drawable.bg_yuanjiao_dialog));
+                noSignalDialog.setCanceledOnTouchOutside(true);
+                noSignalDialog.setContentView(inflate);
+                noSignalDialog.getWindow().setBackgroundDrawable(getResources().getDrawable(R.drawable.bg_yuanjiao_dialog));
 
 
             }
-            clickFromTopDialog.show();
+            noSignalDialog.show();
 
             // 控制 dialog 的宽度
-            Window dialogWindow = clickFromTopDialog.getWindow();
+            Window dialogWindow = noSignalDialog.getWindow();
             WindowManager.LayoutParams attributes = dialogWindow.getAttributes();
             attributes.width = ScreenUtil.dip2px(this, 301);
             dialogWindow.setAttributes(attributes);
@@ -866,7 +866,7 @@ public class ShouHuMainActivity extends BaseActivity {
             tv_dialog_i_known.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    clickFromTopDialog.dismiss();
+                    noSignalDialog.dismiss();
                 }
             });
 
@@ -886,7 +886,7 @@ public class ShouHuMainActivity extends BaseActivity {
                             if (result.isSuccess()) {
                                 iccid = ((Device) result.getDataItem("map_key_selected_device")).TMB;
                                 if (!TextUtils.isEmpty(iccid)) {
-                                    initDialog4();
+                                    showPowerDialog();
                                 } else {
                                     ToastHelper.showToast(getString(R.string.toast_get_iccid_failed));
                                 }
@@ -903,7 +903,7 @@ public class ShouHuMainActivity extends BaseActivity {
         }
     }
 
-    private void update(String cmdCode, String dataValues) {
+    private void sendMeasureCommand(String cmdCode, String dataValues) {
         if (mSelectedDevice == null || (mSelectedDevice.LA == 0.00 && mSelectedDevice.LO == 0.00)) {
             return;
         }
@@ -957,7 +957,7 @@ public class ShouHuMainActivity extends BaseActivity {
                         @Override
                         public void onResult(CC cc, CCResult result) {
                             if (result.isSuccess()) {
-                                Integer i = (Integer) result.getDataItem("order_key_send_result");
+                                Integer i = result.getDataItem("order_key_send_result");
                                 LogUtil.e(cmd + " 下发结果 " + i);
                                 switch (i) {
                                     case 0:
@@ -982,14 +982,14 @@ public class ShouHuMainActivity extends BaseActivity {
     /**
      * 构建 静默电量地位对话框
      */
-    public void initDialog4() {
+    public void showPowerDialog() {
         if (mPowerDialog == null) {
             mPowerDialog = new Dialog(this, R.style.dialog_tip);
             View inflate = LayoutInflater.from(this).inflate(R.layout.dialog_tip8, null);
-            tv_power_tips = (TextView) inflate.findViewById(R.id.tv_power_tips);
-            tv_power_tips_hint = (TextView) inflate.findViewById(R.id.tv_power_tips_hint);
-            tv_power_cancel = (TextView) inflate.findViewById(R.id.tv_power_cancel);
-            tv_power_confirm = (TextView) inflate.findViewById(R.id.tv_power_confirm);
+            tv_power_tips = inflate.findViewById(R.id.tv_power_tips);
+            tv_power_tips_hint = inflate.findViewById(R.id.tv_power_tips_hint);
+            tv_power_cancel = inflate.findViewById(R.id.tv_power_cancel);
+            tv_power_confirm = inflate.findViewById(R.id.tv_power_confirm);
             mPowerDialog.setCanceledOnTouchOutside(true);
             mPowerDialog.setContentView(inflate);
             Window dialogWindow = mPowerDialog.getWindow();
@@ -1223,7 +1223,7 @@ public class ShouHuMainActivity extends BaseActivity {
                     @Override
                     public void onResult(CC cc, CCResult result) {
                         if (result.isSuccess() && mSelectedDevice != null) {
-                            String address = (String) result.getDataItem("device_key_device_address");
+                            String address = result.getDataItem("device_key_device_address");
                             if (!TextUtils.isEmpty(address)) {
                                 mTvAddress.setText(address);
                             }
@@ -1246,7 +1246,7 @@ public class ShouHuMainActivity extends BaseActivity {
                 mIMapView.setCenter(deviceLocation, 18);
             }
             mDevicesAvatorAdapter.notifyDataSetChanged();
-            device2MarkerItem();
+            drawDeviceMarker();
         }
     }
 
@@ -1270,10 +1270,10 @@ public class ShouHuMainActivity extends BaseActivity {
             if (!TextUtils.isEmpty(mSelectedDevice.LCT)) {
                 mTvLocRefreshTime.setText(TimeUtil.getShowTime(this, mSelectedDevice.LCT));
             }
-            if (!TextUtils.isEmpty(mSelectedDevice.LCT) && mSelectedDevice.LCT.equals(mTempLocRefreshTime)) {
+            if (!TextUtils.isEmpty(mSelectedDevice.LCT) && mSelectedDevice.LCT.equals(mLastLocRefreshTime)) {
 
             }
-            mTempLocRefreshTime = mSelectedDevice.LCT;
+            mLastLocRefreshTime = mSelectedDevice.LCT;
 
             //定位方式
             int iconResource = -1;
@@ -1617,11 +1617,11 @@ public class ShouHuMainActivity extends BaseActivity {
     }
 
     //绘出带名称的点
-    private void device2MarkerItem() {
+    private void drawDeviceMarker() {
         @SuppressLint("InflateParams") View vFMapWorkModeAvator = View.inflate(this, R.layout.view_for_avator_and_work_mode, null);
         vFMapWorkModeAvator.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        TextView workMode = (TextView) vFMapWorkModeAvator.findViewById(R.id.tv_avator_work_mode);
-        ImageView vIVAvator = (ImageView) vFMapWorkModeAvator.findViewById(R.id.iv_avator_avator);
+        TextView workMode = vFMapWorkModeAvator.findViewById(R.id.tv_avator_work_mode);
+        ImageView vIVAvator = vFMapWorkModeAvator.findViewById(R.id.iv_avator_avator);
 
         final LocationData locationData = new LocationData(mSelectedDevice.LA, mSelectedDevice.LO);
 
@@ -1675,9 +1675,9 @@ public class ShouHuMainActivity extends BaseActivity {
     private void initBottomMapTypeSelect() {
         if (bottomSheetDialog == null) {
             @SuppressLint("InflateParams") View bottomSheet = View.inflate(this, R.layout.dialog_map_type_select, null);
-            map2d = (TextView) bottomSheet.findViewById(R.id.tv_bottom_dialog_2d);
-            satellite = (TextView) bottomSheet.findViewById(R.id.tv_bottom_dialog_satellite);
-            street_view = (TextView) bottomSheet.findViewById(R.id.tv_bottom_dialog_street_view);
+            map2d = bottomSheet.findViewById(R.id.tv_bottom_dialog_2d);
+            satellite = bottomSheet.findViewById(R.id.tv_bottom_dialog_satellite);
+            street_view = bottomSheet.findViewById(R.id.tv_bottom_dialog_street_view);
 
             bottomSheetDialog = new BottomSheetDialog(this);
             bottomSheetDialog.setContentView(bottomSheet);
@@ -1727,9 +1727,9 @@ public class ShouHuMainActivity extends BaseActivity {
                         return;
                     }
                     if (MultilingualUtil.getMapType() == 1) {
-                        Intent intent_replay48 = new Intent(ShouHuMainActivity.this, StreetViewActivity.class);
-                        intent_replay48.putExtra("map_key_selected_device", mSelectedDevice);
-                        startActivity(intent_replay48);
+                        Intent intent_street_view = new Intent(ShouHuMainActivity.this, StreetViewActivity.class);
+                        intent_street_view.putExtra("map_key_selected_device", mSelectedDevice);
+                        startActivity(intent_street_view);
                     }
                 }
             });
@@ -1779,7 +1779,7 @@ public class ShouHuMainActivity extends BaseActivity {
                         @Override
                         public void onResult(CC cc, CCResult result) {
                             if (result.isSuccess()) {
-                                Integer i = (Integer) result.getDataItem("order_key_send_result");
+                                Integer i = result.getDataItem("order_key_send_result");
                                 LogUtil.e("点名下发结果 " + i);
                                 switch (i) {
                                     case 0:
