@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static stubserver.ServerRule.await;
 
 import android.app.Activity;
+import android.arch.lifecycle.ViewModelProviders;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
@@ -31,6 +32,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zalvotec.indiamarket.ytmb.FakeComponent;
 import com.zalvotec.indiamarket.ytmb.R;
+import com.zalvotec.indiamarket.ytmb.viewmodel.AlarmDataViewModel;
+import com.zalvotec.indiamarket.ytmb.viewmodel.HomeViewModel;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -123,8 +126,12 @@ public class HomeFragmentTest {
         main = MainActivityTest.openAfterLogin("agent01");
         HomeFragment home = tab(main, HomeFragment.class);
         root = home.getView();
+        // The first load asks twice (subscribe and resume); a test that changes the server's data
+        // waits for both answers, so a late first answer can't overwrite a later one.
         await(() -> rows(list(R.id.rv_fun_list), R.id.text).endsWith("More") && !alarms().isEmpty()
-                && rows(list(R.id.rv_device_list_s), R.id.tv_device_state_title).startsWith("All"));
+                && rows(list(R.id.rv_device_list_s), R.id.tv_device_state_title).startsWith("All")
+                && !Boolean.TRUE.equals(ViewModelProviders.of(home).get(HomeViewModel.class).getIsLoading().getValue())
+                && !Boolean.TRUE.equals(ViewModelProviders.of(home).get(AlarmDataViewModel.class).getIsLoading().getValue()));
         return home;
     }
 
