@@ -13,12 +13,12 @@ import java.util.ArrayList;
  */
 public class GetFamilyAccountRequest extends NetRequest<BaseModel<ArrayList<FamilyModel>>> {
     @Override
-    protected BaseModel<ArrayList<FamilyModel>> onRequestFinish(String s) {
-        return gson.fromJson(s, new TypeToken<BaseModel<ArrayList<FamilyModel>>>(){}.getType());
+    protected BaseModel<ArrayList<FamilyModel>> onRequestFinish(String response) {
+        return gson.fromJson(response, new TypeToken<BaseModel<ArrayList<FamilyModel>>>(){}.getType());
     }
 
     @Override
-    protected BaseModel<ArrayList<FamilyModel>> onRequestError(int i, String msg) {
+    protected BaseModel<ArrayList<FamilyModel>> onRequestError(int errCode, String msg) {
         BaseModel<ArrayList<FamilyModel>> model = new BaseModel<>();
         model.Code = 0;
         model.Message = msg;

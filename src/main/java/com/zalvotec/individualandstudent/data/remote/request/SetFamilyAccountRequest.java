@@ -8,12 +8,12 @@ import cn.zalvotec.base.network.NetRequest;
  */
 public class SetFamilyAccountRequest extends NetRequest<BaseModel> {
     @Override
-    protected BaseModel onRequestFinish(String s) {
-        return gson.fromJson(s, BaseModel.class);
+    protected BaseModel onRequestFinish(String response) {
+        return gson.fromJson(response, BaseModel.class);
     }
 
     @Override
-    protected BaseModel onRequestError(int i, String msg) {
+    protected BaseModel onRequestError(int errCode, String msg) {
         BaseModel model = new BaseModel();
         model.Code = 0;
         model.Message = msg;

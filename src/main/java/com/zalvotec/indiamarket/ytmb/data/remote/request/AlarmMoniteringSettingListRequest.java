@@ -14,15 +14,15 @@ public class AlarmMoniteringSettingListRequest extends NetRequest<AlarmDataModel
      */
     private AlarmDataModel errorModel;
     @Override
-    protected AlarmDataModel onRequestFinish(String s) {
-        return gson.fromJson(s, AlarmDataModel.class);
+    protected AlarmDataModel onRequestFinish(String response) {
+        return gson.fromJson(response, AlarmDataModel.class);
     }
 
     /**
      * Never returns null: errors come back as Code 0 with the message.
      */
     @Override
-    protected AlarmDataModel onRequestError(int i, String msg) {
+    protected AlarmDataModel onRequestError(int errCode, String msg) {
         errorModel = new AlarmDataModel();
         errorModel.Code = 0;
         errorModel.Message = msg;

@@ -10,15 +10,15 @@ public class AlarmStatisRequest extends NetRequest<AlarmStatisticsModel> {
      * AlarmStatisticsModel fixes the list type, so no TypeToken is needed here.
      */
     @Override
-    protected AlarmStatisticsModel onRequestFinish(String s) {
-        return gson.fromJson(s,AlarmStatisticsModel.class);
+    protected AlarmStatisticsModel onRequestFinish(String response) {
+        return gson.fromJson(response,AlarmStatisticsModel.class);
     }
 
     /**
      * Failures return a fresh model with Code 0 and the message kept, and the list left unset.
      */
     @Override
-    protected AlarmStatisticsModel onRequestError(int i, String msg) {
+    protected AlarmStatisticsModel onRequestError(int errCode, String msg) {
         AlarmStatisticsModel model = new AlarmStatisticsModel();
         model.Code = 0;
         model.Message = msg;

@@ -14,16 +14,16 @@ public class AlarmStatisticsListRequest extends NetRequest<AlarmStatisticsModel>
      */
     private AlarmStatisticsModel errorModel;
     @Override
-    protected AlarmStatisticsModel onRequestFinish(String s) {
+    protected AlarmStatisticsModel onRequestFinish(String response) {
         // Malformed JSON makes Gson throw JsonSyntaxException.
-        return gson.fromJson(s, AlarmStatisticsModel.class);
+        return gson.fromJson(response, AlarmStatisticsModel.class);
     }
 
     /**
      * Errors yield Code 0 and the message rather than null.
      */
     @Override
-    protected AlarmStatisticsModel onRequestError(int i, String msg) {
+    protected AlarmStatisticsModel onRequestError(int errCode, String msg) {
         errorModel = new AlarmStatisticsModel();
         errorModel.Code = 0;
         errorModel.Message = msg;

@@ -15,18 +15,18 @@ import java.util.List;
  */
 public class AllAPPFunsRequest  extends NetRequest<BaseModel<List<AppFunModel>>> {
     @Override
-    protected BaseModel<List<AppFunModel>> onRequestFinish(String s) {
+    protected BaseModel<List<AppFunModel>> onRequestFinish(String response) {
 
         // The anonymous TypeToken keeps the element type, so items parse as AppFunModel, not maps.
         Type listType = new TypeToken<BaseModel<List<AppFunModel>>>(){}.getType();
-        return gson.fromJson(s, listType);
+        return gson.fromJson(response, listType);
     }
 
     /**
      * Callers receive Code 0 and the message; no function list is set.
      */
     @Override
-    protected BaseModel onRequestError(int i, String msg) {
+    protected BaseModel onRequestError(int errCode, String msg) {
         BaseModel model = new AlarmDataModel();
         model.Code = 0;
         model.Message = msg;

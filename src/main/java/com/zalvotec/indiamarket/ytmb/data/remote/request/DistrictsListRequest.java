@@ -15,17 +15,17 @@ import java.util.List;
  */
 public class DistrictsListRequest extends NetRequest<BaseModel<List<DistrictsModel>>> {
     @Override
-    protected BaseModel<List<DistrictsModel>> onRequestFinish(String s) {
+    protected BaseModel<List<DistrictsModel>> onRequestFinish(String response) {
         // Without the TypeToken, Gson would parse list items as maps, not DistrictsModel.
         Type listType = new TypeToken<BaseModel<List<DistrictsModel>>>(){}.getType();
-        return gson.fromJson(s, listType);
+        return gson.fromJson(response, listType);
     }
 
     /**
      * Returns a plain BaseModel with Code 0 and the message; the list stays unset.
      */
     @Override
-    protected BaseModel onRequestError(int i, String msg) {
+    protected BaseModel onRequestError(int errCode, String msg) {
         BaseModel<List<DistrictsModel>> model = new BaseModel<>();
 
         model.Code = 0;

@@ -14,16 +14,16 @@ public class SaveUserAPPFunsRequest extends NetRequest<BaseModel> {
      * primitives.
      */
     @Override
-    protected BaseModel onRequestFinish(String s) {
+    protected BaseModel onRequestFinish(String response) {
 
-        return gson.fromJson(s,BaseModel.class);
+        return gson.fromJson(response,BaseModel.class);
     }
 
     /**
      * Errors return Code 0 plus the message, never null.
      */
     @Override
-    protected BaseModel onRequestError(int i, String msg) {
+    protected BaseModel onRequestError(int errCode, String msg) {
         BaseModel model = new AlarmDataModel();
         model.Code = 0;
         model.Message = msg;

@@ -16,19 +16,19 @@ import java.util.List;
 public class SignStatisRequest extends NetRequest<BaseModel<List<SignAlarmModel>>> {
 
     @Override
-    protected BaseModel<List<SignAlarmModel>> onRequestFinish(String s) {
+    protected BaseModel<List<SignAlarmModel>> onRequestFinish(String response) {
 
         // The TypeToken subclass keeps List<SignAlarmModel>, so items parse as that class, not
         // maps.
         Type listType = new TypeToken<BaseModel<List<SignAlarmModel>>>(){}.getType();
-        return gson.fromJson(s, listType);
+        return gson.fromJson(response, listType);
     }
 
     /**
      * Never returns null: failures carry Code 0 and the message, with no list set.
      */
     @Override
-    protected BaseModel onRequestError(int i, String msg) {
+    protected BaseModel onRequestError(int errCode, String msg) {
         BaseModel model = new AlarmDataModel();
         model.Code = 0;
         model.Message = msg;

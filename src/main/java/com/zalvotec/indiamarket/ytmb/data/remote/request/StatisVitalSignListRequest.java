@@ -15,17 +15,17 @@ import java.util.List;
 public class StatisVitalSignListRequest extends NetRequest<BaseModel<List<StatisticSignModel>>> {
 
     @Override
-    protected BaseModel<List<StatisticSignModel>> onRequestFinish(String s) {
+    protected BaseModel<List<StatisticSignModel>> onRequestFinish(String response) {
         // TypeToken keeps the element type, so items come back as StatisticSignModel objects.
         Type listType = new TypeToken<BaseModel<List<StatisticSignModel>>>(){}.getType();
-        return gson.fromJson(s, listType);
+        return gson.fromJson(response, listType);
     }
 
     /**
      * Errors give a plain BaseModel with Code 0, the message, and no list.
      */
     @Override
-    protected BaseModel onRequestError(int i, String msg) {
+    protected BaseModel onRequestError(int errCode, String msg) {
         BaseModel<List<StatisticSignModel>> model = new BaseModel<>();
         model.Code = 0;
         model.Message = msg;

@@ -15,19 +15,19 @@ import java.util.List;
  */
 public class UserAPPFunsRequest extends NetRequest<BaseModel<List<AppFunModel>>> {
     @Override
-    protected BaseModel<List<AppFunModel>> onRequestFinish(String s) {
+    protected BaseModel<List<AppFunModel>> onRequestFinish(String response) {
 
         // The anonymous TypeToken keeps List<AppFunModel>, so Gson builds AppFunModel items, not
         // maps.
         Type listType = new TypeToken<BaseModel<List<AppFunModel>>>(){}.getType();
-        return gson.fromJson(s, listType);
+        return gson.fromJson(response, listType);
     }
 
     /**
      * Callers get Code 0 and the error message; the function list is unset.
      */
     @Override
-    protected BaseModel onRequestError(int i, String msg) {
+    protected BaseModel onRequestError(int errCode, String msg) {
         BaseModel model = new AlarmDataModel();
         model.Code = 0;
         model.Message = msg;

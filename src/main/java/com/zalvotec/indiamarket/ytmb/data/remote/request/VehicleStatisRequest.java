@@ -12,17 +12,17 @@ import java.util.List;
 
 public class VehicleStatisRequest extends NetRequest<BaseModel<List<VehicleStatisModel>>> {
     @Override
-    protected BaseModel<List<VehicleStatisModel>> onRequestFinish(String s) {
+    protected BaseModel<List<VehicleStatisModel>> onRequestFinish(String response) {
         // TypeToken keeps List<VehicleStatisModel>, so items parse into that class by field name.
         Type listType = new TypeToken<BaseModel<List<VehicleStatisModel>>>(){}.getType();
-        return gson.fromJson(s, listType);
+        return gson.fromJson(response, listType);
     }
 
     /**
      * Failures return Code 0 and the message instead of throwing.
      */
     @Override
-    protected BaseModel onRequestError(int i, String msg) {
+    protected BaseModel onRequestError(int errCode, String msg) {
         BaseModel model = new AlarmDataModel();
         model.Code = 0;
         model.Message = msg;
