@@ -23,8 +23,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class Banner extends FrameLayout {
-    /** Indicator positions (setIndicatorGravity). */
-    public static final int LEFT = 5, CENTER = 6, RIGHT = 7;
     private static final long DELAY_MS = 2000;
 
     private final ViewPager mPager;
@@ -75,7 +73,7 @@ public class Banner extends FrameLayout {
 
     public Banner setIndicatorGravity(int gravity) {
         LayoutParams lp = (LayoutParams) mIndicator.getLayoutParams();
-        lp.gravity = Gravity.BOTTOM | (gravity == LEFT ? Gravity.LEFT : gravity == RIGHT ? Gravity.RIGHT : Gravity.CENTER_HORIZONTAL);
+        lp.gravity = Gravity.BOTTOM | (gravity == BannerConfig.LEFT ? Gravity.LEFT : gravity == BannerConfig.RIGHT ? Gravity.RIGHT : Gravity.CENTER_HORIZONTAL);
         mIndicator.setLayoutParams(lp);
         return this;
     }

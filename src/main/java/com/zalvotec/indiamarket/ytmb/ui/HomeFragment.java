@@ -40,6 +40,7 @@ import com.zalvotec.indiamarket.ytmb.utils.GlideImageLoader;
 import com.zalvotec.indiamarket.ytmb.viewmodel.AlarmDataViewModel;
 import com.zalvotec.indiamarket.ytmb.viewmodel.HomeViewModel;
 import com.youth.banner.Banner;
+import com.youth.banner.BannerConfig;
 import com.youth.banner.listener.OnBannerListener;
 
 import java.util.ArrayList;
@@ -229,7 +230,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         images.add(R.mipmap.welcome_publicitypage_04);
         mBanner.setImages(images)
                 .setImageLoader(new GlideImageLoader())
-                .setIndicatorGravity(6).setOnBannerListener(this)
+                .setIndicatorGravity(BannerConfig.CENTER).setOnBannerListener(this)
                 .start();
 
     }

@@ -41,6 +41,7 @@ import com.wxy.chinamapview.model.ChinaMapModel;
 import com.wxy.chinamapview.model.ProvinceModel;
 import com.wxy.chinamapview.view.ChinaMapView;
 import com.youth.banner.Banner;
+import com.youth.banner.BannerConfig;
 import com.youth.banner.listener.OnBannerListener;
 
 import java.util.ArrayList;
@@ -173,7 +174,7 @@ public class HomeSignFragment extends BaseFragment implements View.OnClickListen
         //设置图片加载器
         mBanner.setImages(imageUrls)
                 .setImageLoader(new GlideImageLoader())
-                .setIndicatorGravity(6)
+                .setIndicatorGravity(BannerConfig.CENTER)
                 .setOnBannerListener(this)
                 .start();
     }
